@@ -1,0 +1,19 @@
+package app.analytics
+
+import android.os.Bundle
+import Y8.c_2
+
+interface Analytics {
+
+  fun logEvent(key: String, extras: Bundle? = null)
+  fun setUserProperty(name: String, value: Any?)
+
+  companion object : c_2 {
+    // Resolves the Analytics instance through getKoin on every call, then forwards key and extras
+    // to it.
+    fun logEvent(key: String, extras: Bundle? = null) {
+      getKoin().b().d<Analytics>(Analytics::class, null, null).logEvent(key, extras)
+    }
+  }
+
+}

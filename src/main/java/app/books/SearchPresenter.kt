@@ -1,0 +1,115 @@
+package app.books
+
+import app.extensions.setIfChanged
+import app.lists.ListDisplay
+import app.mapper.Mapper
+import app.predicate.ChristmasModePredicate
+import app.resolver.ModelResolver
+import app.usecase.BookLocalizationGetter
+import com.bridano.lorvirio.R
+import com.bridano.lorvirio.models.database.Book
+import com.bridano.lorvirio.models.database.BookLocalization
+import com.bridano.lorvirio.models.enums.BookType
+import com.bridano.lorvirio.scenes.home.models.BookRow
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import logging.Logger
+
+class SearchPresenter(
+    private val errorLogger: Logger,
+    private val modelResolver: ModelResolver,
+    private val canShowErrorsPredicate: ChristmasModePredicate<Any?>,
+    private val canGoToBook: ChristmasModePredicate<BookRow>,
+    private val throwableToStringMapper: Mapper<Throwable, String>,
+    private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow?>,
+    private val getBooksFromDatabase: BookLocalizationGetter<String?, List<BookRow>?>,
+    private val getBookLocalization: BookLocalizationGetter<String?, BookLocalization?>,
+    private val deleteBook: BookLocalizationGetter<String?, Unit>,
+    private val dispatcher: CoroutineDispatcher
+) : BookListPresenter {
+    override lateinit var view: BookListCallback
+    /**
+     * Created in start() and cancelled in stop(); any launch before start() throws, and launches
+     * after stop() run in a cancelled scope until start() is called again.
+     */
+    private lateinit var job: Job
+    private var search: String? = null
+
+    private fun doRefreshBooks() {
+        view.onLoadStarted()
+        CoroutineScope(dispatcher + job).launch {
+            // Shows the loaded books, or the placeholder when there are none
+            with(ListDisplay) {
+                this@SearchPresenter.displayList(
+                    getBooksFromDatabase.get(search),
+                    view::displayBooks,
+                    view::displayNoBooksPlaceholder
+                )
+            }
+        }
+    }
+
+    override fun search(search: String?) {
+        // The query is trimmed before it is stored; a null query stays null.
+        setIfChanged(this::search, search?.trim(), this@SearchPresenter::refreshBooks)
+    }
+
+    override fun onError(exception: Throwable) {
+        if (canShowErrorsPredicate.apply(null)) {
+            view.showErrorMessage(throwableToStringMapper.map(exception))
+        }
+
+        // Logged every time, even when the message is hidden from the user.
+        errorLogger.logThrowable(exception)
+    }
+
+    override fun addBook(book: BookRow) {
+        if (canGoToBook.apply(book)) {
+            view.onBookTypeSelected(book.id, book.type)
+        } else {
+            view.showMessage(
+                when (book.type) {
+                    BookType.STORY -> R.string.error_cannot_get_books_right_now
+                    BookType.NURSERY_RHYME -> R.string.error_cannot_get_nursery_rhymes_right_now
+                }
+            )
+        }
+    }
+
+    override fun refreshBooks() = doRefreshBooks()
+
+    override fun onDeleteStoryClick(book: BookRow) {
+        CoroutineScope(dispatcher + job).launch {
+            deleteBook.get(book.id)
+            // Reached only after deleteBook returns; if it throws, the view is not updated.
+            view.onBookUpdated(book)
+        }
+    }
+
+    override fun start() {
+        // A fresh Job each start, because a cancelled Job cannot be reused for new coroutines.
+        job = Job()
+        doRefreshBooks()
+    }
+
+    override fun stop() {
+        job.cancel()
+    }
+
+    override fun refreshBook(bookId: String) {
+        CoroutineScope(dispatcher + job).launch {
+            // Any null step (no model, no localization, no row) ends the refresh without telling
+            // the view.
+            val book = modelResolver.resolve(bookId) ?: return@launch
+            val localization = getBookLocalization.get(book.id)
+            if (localization != null) {
+                val row = bookToRow.map(book to localization)
+                if (row != null) {
+                    view.onBookAdded(row)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.di
+
+import com.bridano.lorvirio.providers.AppLifecycleFileProvider
+import com.bridano.lorvirio.providers.DatedLogFileProvider
+import com.bridano.lorvirio.providers.NamedDirectoryProvider
+import com.bridano.lorvirio.providers.Provider
+import koin.KoinComponent
+import logging2.AsyncLogger
+import logging2.CompositeLogger
+import logging2.FileLogger
+import logging2.Logger
+import logging2.TagLogger
+import logging2.TimestampLogger
+import java.io.File
+
+object AnalyticsModule : KoinComponent {
+    /**
+     * The layers run outside in: async first, then the timestamp, then the dated file write.
+     */
+    private fun createCache(dirProvider: Provider<File>, cacheType: String): Logger {
+        return AsyncLogger.create(
+            TimestampLogger.create(
+                FileLogger.create(
+                    DatedLogFileProvider.create(dirProvider, cacheType)
+                ), format = "yyyy-MM-dd'T'HH:mm:ss"
+            )
+        )
+    }
+
+    /**
+     * Each read of these properties builds a new logger chain, with new file providers.
+     */
+    val analyticsCache: Logger
+        get() = createCache(NamedDirectoryProvider.analyticsDir(), "analytics")
+
+    val crashCache: Logger
+        get() = createCache(NamedDirectoryProvider.crashDir(), "crash")
+
+    /**
+     * Here createCache's chain, already async, is wrapped in a second AsyncLogger.
+     */
+    val curlCache: Logger
+        get() = AsyncLogger.create(createCache(NamedDirectoryProvider.curlDir(), "curl"))
+
+    /**
+     * Entries go to both a timestamped file and a tag logger; only the file branch gets
+     * timestamps.
+     */
+    val appLifecycleLog: Logger
+        get() = AsyncLogger.create(
+            CompositeLogger.create(
+                TimestampLogger.create(
+                    FileLogger.create(AppLifecycleFileProvider.create())
+                ),
+                TagLogger("AppLifecycleLog")
+            )
+        )
+}

@@ -1,0 +1,31 @@
+package app.di
+
+import app.format.DateToStringMapper
+import koin.KoinComponent
+import java.lang.reflect.Type
+import java.util.Date
+import rest.Converter
+import rest.RestClient
+
+class DateToStringConverterFactory(private val dateToStringMapper: DateToStringMapper) : Converter.Factory(), KoinComponent {
+
+    override fun stringConverter(
+        type: Type,
+        annotations: Array<out Annotation>,
+        retrofit: RestClient,
+    ): Converter<*, String>? {
+        if (type == Date::class.java) {
+            // A null Date argument throws NullPointerException here.
+            return Converter<Date, String> { date -> dateToStringMapper.map(date!!) }
+        }
+        // Every type other than Date falls back to the base factory.
+        return super.stringConverter(type, annotations, retrofit)
+    }
+
+    companion object {
+        /**
+         * This is the same pattern as createIsoGson, with no zone offset.
+         */
+        fun create() = DateToStringConverterFactory(DateToStringMapper("yyyy-MM-dd'T'HH:mm:ss"))
+    }
+}

@@ -1,0 +1,82 @@
+package app.di
+
+import android.content.Context
+import app.mapper.ThrowableMessageMapper
+import http.Cache
+import http.CacheControl
+import http.HttpClient
+import interceptors.SharedInterceptor
+import koin.KoinComponent
+import network.AnalyticsInterceptor
+import network.DebugInterceptor
+import network.DebugSettings
+import network.FailureLoggingInterceptor
+import network.HeaderInterceptor
+import network.LoggingInterceptor
+import java.util.concurrent.TimeUnit
+
+object HttpModule : KoinComponent {
+    /**
+     * This is built once, when HttpModule initialises, so every default client shares this
+     * curlCache chain. Each defaultBuilder call also reads curlCache twice more, creating two new
+     * chains.
+     */
+    private val curlCacheInterceptor = LoggingInterceptor(AnalyticsModule.curlCache)
+
+    /**
+     * Each request is rewritten to accept cached responses up to 60 days stale.
+     */
+    private fun HttpClient.Builder.cacheInterceptor() = addInterceptor { chain ->
+        chain.proceed(
+            chain.request()
+                .newBuilder()
+                .cacheControl(
+                    CacheControl.Builder()
+                        .maxStale(60, TimeUnit.DAYS)
+                        .build()
+                )
+                .build()
+        )
+    }
+
+    private fun defaultBuilder(): HttpClient.Builder {
+        return getKoin().rootScope().get<HttpClient.Builder>(HttpClient.Builder::class, null, null)
+            .connectTimeout(1, TimeUnit.MINUTES)
+            .readTimeout(1, TimeUnit.MINUTES)
+            .writeTimeout(1, TimeUnit.MINUTES)
+            .addInterceptor(SharedInterceptor)
+            .addInterceptor(HeaderInterceptor())
+            .addInterceptor(AnalyticsInterceptor(AnalyticsModule.curlCache))
+            .addInterceptor(
+                FailureLoggingInterceptor(
+                    AnalyticsModule.curlCache,
+                    getKoin().rootScope().get<ThrowableMessageMapper>(ThrowableMessageMapper::class, null, null)
+                )
+            )
+            .addInterceptor(curlCacheInterceptor)
+            .addInterceptor(DebugInterceptor.create(DebugSettings()))
+    }
+
+    private fun imageBuilder(): HttpClient.Builder {
+        return getKoin().rootScope().get<HttpClient.Builder>(HttpClient.Builder::class, null, null)
+            .connectTimeout(1, TimeUnit.MINUTES)
+            .readTimeout(1, TimeUnit.MINUTES)
+            .cache(Cache(getKoin().rootScope().get<Context>(Context::class, null, null).cacheDir, 367000000L))
+            .cacheInterceptor()
+    }
+
+    fun imageClient() = imageBuilder()
+        .addInterceptor(HeaderInterceptor("image/*"))
+        .build()
+
+    fun mediaClient() = imageBuilder()
+        .addInterceptor(HeaderInterceptor())
+        .build()
+
+    /**
+     * Each read builds a new client with its own interceptor instances.
+     */
+    val httpClient: HttpClient
+        get() = defaultBuilder()
+            .build()
+}

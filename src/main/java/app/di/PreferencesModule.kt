@@ -1,0 +1,26 @@
+package app.di
+
+import android.content.SharedPreferences
+import koin.KoinComponent
+import storage.DefaultValueConverter
+import storage.PreferenceStore
+
+object PreferencesModule : KoinComponent {
+    /**
+     * Each read builds a new store over the same Koin-resolved SharedPreferences. Only the name,
+     * "books" or "params", separates the two stores.
+     */
+    val bookPreferences: PreferenceStore
+        get() = PreferenceStore(
+            getKoin().rootScope().get<DefaultValueConverter>(DefaultValueConverter::class, null, null),
+            getKoin().rootScope().get<SharedPreferences>(SharedPreferences::class, null, null),
+            "books"
+        )
+
+    val paramsPreferences: PreferenceStore
+        get() = PreferenceStore(
+            getKoin().rootScope().get<DefaultValueConverter>(DefaultValueConverter::class, null, null),
+            getKoin().rootScope().get<SharedPreferences>(SharedPreferences::class, null, null),
+            "params"
+        )
+}

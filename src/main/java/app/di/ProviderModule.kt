@@ -1,0 +1,12 @@
+package app.di
+
+import koin.KoinComponent
+import service.DefaultService
+
+/**
+ * Both services are separate instances, created once when ProviderModule is first accessed.
+ */
+object ProviderModule : KoinComponent {
+    val defaultService = DefaultService()
+    val cachedService = DefaultService()
+}

@@ -1,0 +1,186 @@
+package app.di2
+
+import android.app.ActivityManager
+import android.app.KeyguardManager
+import android.app.NotificationManager
+import android.bluetooth.BluetoothManager
+import android.content.ContentResolver
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.content.res.AssetManager
+import android.content.res.Resources
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import app.activity.AskForAppUpdateCallback
+import app.activity.ActivityLoggingCallback
+import app.activity.BookReadingCallback
+import app.activity.NotificationPermissionCallback
+import app.activity.PushMessageDeepLinkCallback
+import app.activity.ThemePromoCallback
+import app.analytics.Analytics
+import app.analytics.AnalyticsExtrasDecorator
+import app.analytics.LoggingAnalytics
+import app.di.AnalyticsModule
+import app.di.DateFormats
+import app.di.GsonFactory
+import app.mapper.IntentToPushMessageMapper
+import app.mapper.OffersMapper
+import app.mapper.StackTraceMapper
+import app.startup.AppInitializer
+import app.startup.CompositeAppInitializer
+import app.support.mail.ChooserMailer
+import app.support.mail.Mailer
+import app.support.mail.TechnicalDetailsMailer
+import ui.snackbar.CustomSnackbar
+import com.bridano.lorvirio.analytics.firebase.FirebaseAnalyticsTracker
+import com.bridano.lorvirio.analytics.firebase.FirebaseRemoteConfigWrapper
+import com.bridano.lorvirio.providers.AndroidIdProvider
+import com.bridano.lorvirio.providers.LanguageProvider
+import com.bridano.lorvirio.providers.PackageNameProvider
+import com.bridano.lorvirio.providers.RemoteConfigProvider
+import com.bridano.lorvirio.system.lifecycle.CreatingPlayerNotificationChannelLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.EmptyStoryIdFixLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.FetchPurchasesLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.FetchingMagicianCountLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.ForcingMagicianThemeRefreshLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.InsertingThemesLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.LoggingAppLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.LoggingCrashLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.RefreshingRemoteConfigLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.ResettingMagicianCountLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.SettingChristmasMusicLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.SettingUserPropertiesLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.StoringCrashlyticsCustomKeysLifecycleObserver
+import com.bridano.lorvirio.system.lifecycle.TracingAppUsageLifecycleObserver
+import com.bridano.lorvirio.system.preferences.PreferencesJsonExporter
+import com.bridano.lorvirio.usecases.CheckAppUpdate
+import com.bridano.lorvirio.usecases.GetMagicianCount
+import com.bridano.lorvirio.usecases.InsertDefaultMagicianThemesIfNeeded
+import com.bridano.lorvirio.usecases.ValidatePromoCode
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import concurrency.ExecutorProvider
+import config.RemoteConfig
+import device.DeviceInfo
+import device.DeviceStatus
+import storage.StorageHelper
+import logging.CompositeLogger
+import logging.CrashlyticsLogger
+import logging.ExceptionFilteringLogger
+import logging.Logger
+import logging.LogcatLogger
+import org.koin.dsl.module
+import parsing.DateParser
+import time.Chronometer
+import time.SystemChronometer
+import christmas.ChristmasModePredicateImpl
+import christmas.DefaultChristmasModePredicate
+import realm.RealmInitializer
+import usage.AppUsageCounter
+import permissions.DefaultPermissionDecider
+import permissions.PermissionDecider
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+/**
+ * Each factory builds a new instance on every get(), while the two single bindings are built once
+ * and then shared.
+ */
+val appModule = module {
+
+    // RealmInitializer is the only initializer passed, so the composite runs just that one.
+    factory<AppInitializer> { CompositeAppInitializer(
+        RealmInitializer
+    )}
+
+    factory<Resources> { get<Context>().resources }
+    factory<AssetManager> { get<Context>().assets }
+    factory<PackageManager> { get<Context>().packageManager }
+    factory<ContentResolver> { get<Context>().contentResolver }
+    // Android returns the same instance for the same name, so every resolution shares one private
+    // "global" store.
+    factory<SharedPreferences> { get<Context>().getSharedPreferences("global", Context.MODE_PRIVATE) }
+    factory<Chronometer> { SystemChronometer() }
+    factory<PermissionDecider> { DefaultPermissionDecider(get(), get()) }
+    factory { get<Context>().getSystemService(ActivityManager::class.java) }
+    factory { get<Context>().getSystemService(ConnectivityManager::class.java) }
+    factory { get<Context>().getSystemService(BluetoothManager::class.java) }
+    factory { get<Context>().getSystemService(KeyguardManager::class.java) }
+    factory { get<Context>().getSystemService(WifiManager::class.java) }
+    factory<PreferencesJsonExporter> { PreferencesJsonExporter(get()) }
+    // edit() gives a new Editor on each resolution, so injected editors don't share pending
+    // changes. Each must apply or commit its own.
+    factory<SharedPreferences.Editor> { get<SharedPreferences>().edit() }
+    factory<StorageHelper> { StorageHelper.create(get<Context>()) }
+    // The cast makes a null service fail when this binding is resolved, not later at first use.
+    factory<LocationManager> { get<Context>().getSystemService(LocationManager::class.java) as LocationManager }
+
+    factory<FirebaseCrashlytics> { FirebaseCrashlytics.getInstance() }
+    // The Firebase tracker is innermost: the extras decorator wraps it, and LoggingAnalytics wraps
+    // both.
+    factory<Analytics> { LoggingAnalytics.create(AnalyticsExtrasDecorator.create(FirebaseAnalyticsTracker(get())), false) }
+    factory<FirebaseRemoteConfigWrapper> { FirebaseRemoteConfigWrapper(get(), get<DateParser>(), GsonFactory.getDateGson(), get<RemoteConfigProvider>()) }
+    // Bound to a new wrapper on each get, so no RemoteConfig state is shared between consumers.
+    factory<RemoteConfig> { get<FirebaseRemoteConfigWrapper>() }
+    // The pattern is day-month-year then 24-hour time. Locale.ROOT keeps the output the same
+    // whatever the device language.
+    factory<CrashlyticsLogger> { CrashlyticsLogger(get(), get(), get(), DateFormats.dateFormatter("dd-MM-yyyy HH:mm", Locale.ROOT), get<LanguageProvider>(), get<AndroidIdProvider>())}
+    factory<ExceptionFilteringLogger> { ExceptionFilteringLogger(get<CrashlyticsLogger>()) }
+    // Only the Crashlytics branch goes through ExceptionFilteringLogger, so Logcat still receives
+    // every entry.
+    factory<Logger> { CompositeLogger(get<ExceptionFilteringLogger>(), LogcatLogger()) }
+
+    // Arguments are positional: the first three are 4000 ms and the last is 1000 ms.
+    factory<CustomSnackbar.DurationsInMillis> { CustomSnackbar.DurationsInMillis(
+        TimeUnit.SECONDS.toMillis(4L),
+        TimeUnit.SECONDS.toMillis(4L),
+        TimeUnit.SECONDS.toMillis(4L),
+        TimeUnit.SECONDS.toMillis(1L)
+    ) }
+    // getSystemService with a name returns Any?, so the cast is needed and throws if the service
+    // is null.
+    factory<NotificationManager> { get<Context>().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager }
+    factory<NotificationHelper> { DefaultNotificationHelper(get(), get()) }
+    factory<DeviceInfo> { DeviceInfo(get(), get(), get(), get(), get(), get(), get()) }
+    // DeviceStatus resolves to a new DeviceInfo each time, not a shared one.
+    factory<DeviceStatus> { get<DeviceInfo>() }
+    factory<Mailer> { TechnicalDetailsMailer.FACTORY.instantiateMail(ChooserMailer()) }
+
+    factory<NotificationPermissionCallback> { NotificationPermissionCallback(get(), get(), get()) }
+    factory<BookReadingCallback> { BookReadingCallback(get(), get(), get()) }
+    factory<ThemePromoCallback> { ThemePromoCallback(get(), get(), get<ChristmasModePredicateImpl>()) }
+    factory<ActivityLoggingCallback> { ActivityLoggingCallback(AnalyticsModule.analyticsCache()) }
+    factory<PushMessageDeepLinkCallback> { PushMessageDeepLinkCallback(get<IntentToPushMessageMapper>()) }
+    // Single, so state held by this callback lasts for the whole Koin lifetime, unlike the factory
+    // callbacks above.
+    single<AskForAppUpdateCallback> { AskForAppUpdateCallback(get(), get(), get<CheckAppUpdate>()) }
+
+    factory<AppUsageCounter> { AppUsageCounter(get(), get()) }
+
+    // ExecutorProvider.get() is called outside Koin on each resolution of these observers.
+    factory<RefreshingRemoteConfigLifecycleObserver> { RefreshingRemoteConfigLifecycleObserver(get(), ExecutorProvider.get()) }
+    factory<FetchPurchasesLifecycleObserver> { FetchPurchasesLifecycleObserver(
+        get(),
+        get(),
+        get(),
+        get(),
+        get(),
+        get<OffersMapper>(),
+        get<ValidatePromoCode>(),
+        ExecutorProvider.get()
+    ) }
+    factory<FetchingMagicianCountLifecycleObserver> { FetchingMagicianCountLifecycleObserver(get(), get(), get<GetMagicianCount>(), ExecutorProvider.get()) }
+    factory<ResettingMagicianCountLifecycleObserver> { ResettingMagicianCountLifecycleObserver(get(), get<GetMagicianCount>(), ExecutorProvider.get()) }
+    factory<CreatingPlayerNotificationChannelLifecycleObserver> { CreatingPlayerNotificationChannelLifecycleObserver(get(), get(), get<PackageNameProvider>()) }
+    // Single, so every resolution gets the same tracing observer.
+    single<TracingAppUsageLifecycleObserver> { TracingAppUsageLifecycleObserver(get()) }
+    factory<SettingChristmasMusicLifecycleObserver> { SettingChristmasMusicLifecycleObserver(get(), get<DefaultChristmasModePredicate>()) }
+    factory<StoringCrashlyticsCustomKeysLifecycleObserver> { StoringCrashlyticsCustomKeysLifecycleObserver(get()) }
+    factory<InsertingThemesLifecycleObserver> { InsertingThemesLifecycleObserver(get<InsertDefaultMagicianThemesIfNeeded>(), ExecutorProvider.get()) }
+    factory<LoggingCrashLifecycleObserver> { LoggingCrashLifecycleObserver(AnalyticsModule.crashCache(), get<StackTraceMapper>()) }
+    factory<LoggingAppLifecycleObserver> { LoggingAppLifecycleObserver(AnalyticsModule.analyticsCache()) }
+    factory<EmptyStoryIdFixLifecycleObserver> { EmptyStoryIdFixLifecycleObserver(get()) }
+    factory<ForcingMagicianThemeRefreshLifecycleObserver> { ForcingMagicianThemeRefreshLifecycleObserver(get(), get(), get()) }
+    factory<SettingUserPropertiesLifecycleObserver> { SettingUserPropertiesLifecycleObserver(get(), get<AndroidIdProvider>()) }
+}

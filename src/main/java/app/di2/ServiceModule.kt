@@ -1,0 +1,46 @@
+package app.di2
+
+import D8.z_2
+
+import app.di.GsonFactory
+import app.di.RetrofitModule
+
+import org.koin.dsl.module
+
+import api.ApiService
+import api.MagicianService
+import api.PromoService
+
+private val serviceModule = module {
+
+    factory<z_2.a_2> {
+        z_2.a_2()
+    }
+
+    // Factory binding, so each injection builds a new Gson and Retrofit instance and no client is
+    // shared between callers.
+    factory<ApiService> {
+        // All three services share the same ISO Gson and default Retrofit setup and differ only in
+        // interface.
+        val tmdbGson = GsonFactory.createIsoGson()
+        RetrofitModule
+            .createRetrofitWithDefaults(tmdbGson)
+            .create<ApiService>(ApiService::class.java)
+    }
+
+    factory<MagicianService> {
+        val magicianGson = GsonFactory.createIsoGson()
+        RetrofitModule
+            .createRetrofitWithDefaults(magicianGson)
+            .create<MagicianService>(MagicianService::class.java)
+    }
+
+    factory<PromoService> {
+        val gson = GsonFactory.createIsoGson()
+        RetrofitModule
+            .createRetrofitWithDefaults(gson)
+            .create<PromoService>(PromoService::class.java)
+    }
+}
+
+fun getServiceModule() = serviceModule

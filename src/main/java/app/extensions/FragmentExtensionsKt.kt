@@ -1,0 +1,65 @@
+package app.extensions
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.a_2
+
+import d.d_2
+
+internal fun <E : Fragment> E.withArguments(args: Bundle.() -> Unit): E =
+    this.apply {
+        // Reuses an existing Bundle, so earlier arguments are kept and keys set here overwrite
+        // them.
+        arguments =
+            ensureArguments().apply {
+                args()
+            }
+    }
+
+internal fun Fragment.registerResultLauncher(callback: (action: Int, data: Intent?) -> Unit) =
+    registerForActivityResult(
+        d_2(),
+    ) { result ->
+        callback(result.b(), result.a())
+    }
+
+/**
+ * Finishes the activity only when findNavController gives null.
+ */
+internal fun Fragment.popBackOrFinish() =
+    findNavController()?.Z() ?: activity?.finish()
+
+internal fun Fragment.findNavController() =
+    try {
+        // Any exception becomes null so callers can use the activity fallback.
+        a_2.a(this)
+    } catch (e: Exception) {
+        null
+    }
+
+internal fun Fragment.ensureArguments(): Bundle = arguments ?: Bundle()
+
+internal fun Bundle.putBookId(value: String): Bundle = putStringArg("com.bridano.lorvirio.extra.KEY_BOOK_ID", value)
+
+/**
+ * A missing id reads as an empty string, never null.
+ */
+internal fun Bundle.getBookId(): String = getString("com.bridano.lorvirio.extra.KEY_BOOK_ID") ?: ""
+
+internal fun Bundle.putStringArg(
+    key: String,
+    value: String,
+): Bundle =
+    apply {
+        putString(key, value)
+    }
+
+internal fun Bundle.putIntArg(
+    key: String,
+    value: Int,
+): Bundle =
+    apply {
+        putInt(key, value)
+    }

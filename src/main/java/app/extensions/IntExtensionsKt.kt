@@ -1,0 +1,17 @@
+package app.extensions
+
+// Random value within from..until (both inclusive), or 0 if the range is empty
+internal fun reduceRange(
+    from: Int,
+    until: Int,
+): Int = (from..until).randomOrNull() ?: 0
+
+@Throws(Exception::class)
+internal fun Int?.throwIfApiError() {
+    this?.let {
+        // Only code 1 throws; null and every other code pass.
+        if (it == 1) throw Exception("Api error")
+    }
+}
+
+internal fun Int.findFirstZero(): Int? = nullIfMatches(this) { it == 0 }

@@ -1,0 +1,32 @@
+package app.extensions
+
+import android.animation.Animator
+import animation.AnimationEndListener
+import com.airbnb.lottie.LottieAnimationView
+
+fun LottieAnimationView.playWithCallback(
+    hideOnFinish: Boolean = false,
+    onAnimationEnd: () -> Unit = {},
+) {
+    // On end, the view is hidden before onAnimationEnd runs. hideOnFinish sets whether both the
+    // show and the hide animate.
+    i(
+        object : AnimationEndListener {
+            override fun onAnimationEnd(animation: Animator) {
+                w()
+                updateVisibility(
+                    isVisible = false,
+                    animate = hideOnFinish,
+                )
+                y()
+                onAnimationEnd.invoke()
+            }
+        },
+    )
+
+    x()
+    updateVisibility(
+        isVisible = true,
+        animate = hideOnFinish,
+    )
+}

@@ -1,0 +1,52 @@
+package app.hero.type
+
+import app.christmas.ChristmasModePredicate
+import app.localization.BookLocalizationGetter
+import app.magician.Gender
+import app.magician.HeroType
+import com.bridano.lorvirio.scenes.magician.models.ThemeRow
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+class HeroTypePresenter(
+    private val canUseThemeRowPredicate: ChristmasModePredicate<ThemeRow.ImageThemeRow>,
+    private val getMagicianCustomHeroTypes: BookLocalizationGetter<Gender, List<ThemeRow>>,
+    private val dispatcher: CoroutineDispatcher
+) : HeroTypeContract {
+
+    override lateinit var view: HeroTypeView
+    override lateinit var gender: Gender
+    private lateinit var job: Job
+
+    override fun onThemeRowSelected(row: ThemeRow.ImageThemeRow.DefaultThemeRow) {
+        if (canUseThemeRowPredicate.apply(row)) {
+            // A row whose id maps to no HeroType is ignored, with neither navigation nor the
+            // unavailable message.
+            HeroType.fromDbId(row.id)?.let {
+                view.navigateToHeroType(it)
+            }
+        } else {
+            view.showUnavailableRow(row)
+        }
+    }
+
+    override fun start() {
+        // Each start gets a new Job because a cancelled Job cannot run new children. stop()
+        // cancels it, which also cancels any pending row load.
+        job = Job()
+        refreshData()
+    }
+
+    override fun stop() {
+        job.cancel()
+    }
+
+    fun refreshData() {
+        CoroutineScope(dispatcher + job).launch {
+            val rows = getMagicianCustomHeroTypes.get(gender)
+            view.showRows(rows)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.hero.type
+
+import app.magician.HeroType
+import com.bridano.lorvirio.scenes.magician.models.ThemeRow
+
+interface HeroTypeView {
+
+    fun showRows(rows: List<ThemeRow>)
+
+    /**
+     * Called instead of navigating when the predicate rejects the row.
+     */
+    fun showUnavailableRow(row: ThemeRow.ImageThemeRow.DefaultThemeRow)
+
+    fun navigateToHeroType(type: HeroType)
+}

@@ -1,0 +1,448 @@
+package app.home
+
+import app.analytics.Analytics
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.cardview.widget.CardView
+import androidx.core.view.isVisible
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import animation.SpringAnimationConfig
+import app.ui.base.BaseActivity
+import app.books.BookListAdapter
+import com.airbnb.lottie.LottieAnimationView
+import com.bridano.lorvirio.R
+import com.bridano.lorvirio.models.enums.BookCategory
+import com.bridano.lorvirio.scenes.book.BookActivity
+import com.bridano.lorvirio.scenes.home.HomeActivity
+import com.bridano.lorvirio.scenes.home.models.BookCategoryData
+import com.bridano.lorvirio.scenes.home.models.BookRow
+import com.bridano.lorvirio.scenes.magician.MagicianActivity
+import com.bridano.lorvirio.scenes.magician.surprise.MagicianSurpriseLoadingActivity
+import com.bridano.lorvirio.scenes.onboarding.OnboardingActivity
+import com.bridano.lorvirio.scenes.purchase.PurchaseActivity
+import com.bridano.lorvirio.scenes.settings.SettingsActivity
+import com.bridano.lorvirio.utils.requestAppReview
+import com.google.android.material.button.MaterialButton
+import app.dialog.DialogBuilder
+import extensions.animateClick
+import extensions.fadeIn
+import extensions.getBookId
+import extensions.putStringArg
+import extensions.registerResultLauncher
+import extensions.scaleOut
+import extensions.setVisibleWithSpring
+import extensions.updateVisibility
+import org.koin.android.ext.android.get
+import org.koin.android.ext.android.inject
+import ui.snackbar.CustomSnackbar
+import sync.SyncManager
+
+class HomeFragment : Fragment(), HomeView {
+
+    val viewModel: HomePresenter by inject()
+
+    private val appContext: Context = get()
+    private val booksAdapter = BookCategoryAdapter()
+    private val bookDurationReceiver = BookDurationReceiver()
+    private val premiumReceiver = PremiumChangeReceiver()
+
+    private lateinit var premiumIcon: AppCompatImageView
+    private lateinit var premiumIconLottieExplosion: LottieAnimationView
+    private lateinit var christmasGarland: LottieAnimationView
+
+    private val syncManager: SyncManager = get()
+    private val syncCallback = SyncCallback()
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.home_fragment, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        syncManager.removeListener(syncCallback)
+        viewModel.stop()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Categories reload on every resume, so lists changed on other screens show up when the
+        // user returns here.
+        viewModel.loadCategories()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        recyclerView = view.findViewById(R.id.recyclerView)
+        val layoutManager = LinearLayoutManager(requireActivity())
+        recyclerView.layoutManager = layoutManager
+        // Scroll state is restored only once the adapter has items, so a position saved before
+        // categories load is not applied to an empty list.
+        booksAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY)
+        booksAdapter.context = requireActivity()
+        booksAdapter.onRowClick = { bookData ->
+            viewModel.onBookSelected(bookData)
+            if (bookData.title != null) {
+                Analytics.DEFAULT.logEvent(
+                    "home_book_click",
+                    Bundle()
+                        .putStringArg("value", bookData.id)
+                        .putStringArg("type", bookData.category.rawValue.toString())
+                )
+            }
+        }
+        booksAdapter.onRowViewClick = { bookData, view ->
+            if (bookData.category == BookCategory.MINE) {
+                showDeleteAnimation(view)
+            }
+        }
+        booksAdapter.onRowAction = { book ->
+            if (book.category == BookCategory.MINE) {
+                viewModel.removeBook(book)
+            }
+        }
+        recyclerView.adapter = booksAdapter
+        emptyPlaceHolder = view.findViewById(R.id.empty_placeholder)
+        progressView = view.findViewById(R.id.progress_bar)
+        newBooksIndicatorView = view.findViewById(R.id.topView)
+        with(newBooksIndicatorView) {
+            with(findViewById<AppCompatButton>(R.id.retry_button)) {
+                setOnClickListener {
+                    viewModel.onRetry()
+                    Analytics.DEFAULT.logEvent("home_new_books_update_click")
+                    hideNewBooksIndicator()
+                }
+            }
+            with(findViewById<AppCompatButton>(R.id.cancel_button)) {
+                setOnClickListener {
+                    Analytics.DEFAULT.logEvent("home_new_books_later_click")
+                    hideNewBooksIndicator()
+                }
+            }
+            with(findViewById<TextView>(R.id.message)) {
+                setText(R.string.home_books_available_message)
+            }
+        }
+        magicianHeaderView = view.findViewById(R.id.magicianHeader)
+        with(magicianHeaderView) {
+            with(findViewById<CardView>(R.id.magician_header_button)) {
+                setOnClickListener {
+                    Analytics.DEFAULT.logEvent("home_magician_build_click")
+                    animateClick(vibrate = true)
+                    viewModel.onMagicianBuildClick()
+                }
+            }
+            with(findViewById<CardView>(R.id.magician_header_surprise_button)) {
+                magicianHeaderSurpriseButton = this
+                setOnClickListener {
+                    Analytics.DEFAULT.logEvent("home_magician_surprise_click")
+                    animateClick(vibrate = true)
+                    viewModel.onMagicianSurpriseClick()
+                }
+            }
+        }
+        view.findViewById<MaterialButton>(R.id.home_settings_button).setOnClickListener {
+            it.animateClick(vibrate = true)
+            Analytics.DEFAULT.logEvent("home_settings_click")
+            startActivity(SettingsActivity.Companion.createIntent())
+        }
+        premiumIcon = view.findViewById(R.id.premium_icon)
+        premiumIconLottieExplosion = view.findViewById(R.id.premium_icon_lottie_explosion)
+        christmasGarland = view.findViewById(R.id.christmas_garland)
+        // Both receivers use the application context with RECEIVER_NOT_EXPORTED, so only
+        // broadcasts sent from inside this app reach them.
+        appContext.registerReceiver(
+            bookDurationReceiver,
+            IntentFilter("com.bridano.lorvirio.ACTION_BOOK_DURATION_CHANGED"), Context.RECEIVER_NOT_EXPORTED
+        )
+        appContext.registerReceiver(
+            premiumReceiver,
+            IntentFilter("com.bridano.lorvirio.ACTION_PREMIUM_VERSION_CHANGED"), Context.RECEIVER_NOT_EXPORTED
+        )
+        // The listener is added and the view attached before start(), so anything start() triggers
+        // already has a view to report to. onDestroyView undoes the listener and the presenter in
+        // the matching order.
+        syncManager.addListener(syncCallback)
+        viewModel.attachView(this)
+        viewModel.start()
+    }
+
+    private inner class BookDurationReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            viewModel.openBook(intent.getBookId())
+        }
+    }
+
+    private inner class PremiumChangeReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            // A premium change resets the presenter's view state and every tab, as a successful
+            // purchase does.
+            viewModel.onViewDetached()
+            (activity as? HomeActivity)?.resetAllTabs()
+        }
+    }
+
+    private inner class SyncCallback : SyncManager.Listener() {
+
+        override fun onSyncComplete(wasFirstSync: Boolean, gotNewBooks: Boolean) {
+            // The first sync and syncs with no new books are ignored; only a later sync that
+            // brought new books starts a load.
+            if (!wasFirstSync && gotNewBooks) {
+                activity?.run {
+                    // Sync results are moved onto the UI thread. If the fragment has no activity,
+                    // the result is dropped.
+                    runOnUiThread {
+                        viewModel.onLoadStarted()
+                    }
+                }
+            }
+        }
+
+        override fun onSyncError(error: Throwable) {
+            activity?.run {
+                runOnUiThread {
+                    viewModel.handleError(error)
+                }
+            }
+        }
+    }
+
+    /**
+     * Plays the delete animation on a Lottie row and registers a touch listener with the activity,
+     * so the next touch scales it out and stops it.
+     */
+    private fun showDeleteAnimation(view: View) {
+        (view as? LottieAnimationView)?.run {
+            fadeIn()
+            playAnimation()
+        }
+        (activity as? HomeActivity)?.addTouchListener(view, LottieTouchListener())
+    }
+
+    private fun hideNewBooksIndicator() {
+        // SCALE_Y runs from 1 to 0 with damping 1, so the banner collapses without bouncing.
+        newBooksIndicatorView.setVisibleWithSpring(
+            false,
+            SpringAnimationConfig(
+                DynamicAnimation.SCALE_Y,
+                start = 1f,
+                end = 0f,
+                stiffness = 1500f,
+                dampingRatio = 1f
+            )
+        )
+    }
+
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var progressView: ProgressBar
+
+    private lateinit var emptyPlaceHolder: View
+    private lateinit var newBooksIndicatorView: ViewGroup
+    private lateinit var magicianHeaderView: ViewGroup
+    private lateinit var magicianHeaderSurpriseButton: CardView
+
+    override fun showLoading() {
+        // This only hides the premium icon and its explosion; no progress view is touched.
+        premiumIcon.isVisible = false
+        premiumIconLottieExplosion.isVisible = false
+    }
+
+    override fun hideLoading() {
+        magicianHeaderSurpriseButton.isVisible = true
+    }
+
+    override fun showCategories(books: List<BookCategoryData>) {
+        magicianHeaderView.isVisible = true
+        emptyPlaceHolder.isVisible = false
+        progressView.isVisible = false
+        recyclerView.isVisible = true
+        booksAdapter.setCategories(books)
+    }
+
+    override fun showNoBooks() {
+        // Shows the premium icon and plays its explosion animation.
+        premiumIcon.updateVisibility(true, true)
+        premiumIconLottieExplosion.isVisible = true
+        premiumIconLottieExplosion.playAnimation()
+    }
+
+    override fun showBook(bookRow: BookRow) {
+        (activity as? HomeActivity)?.resetSearchTab()
+        // Runs only when a MINE category exists. The book is removed from the outer adapter and
+        // from the inner list of row 0. If row 0 is not bound, only the outer adapter changes.
+        booksAdapter.mineCategory?.run {
+            booksAdapter.removeBook(bookRow)
+            (recyclerView.findViewHolderForAdapterPosition(0) as BookCategoryAdapter.CategoryViewHolder?)?.let { viewHolder ->
+                val adapter =
+                    viewHolder.booksRecyclerView.adapter as BookListAdapter
+                adapter.removeItem(bookRow)
+            }
+        }
+    }
+
+    override fun showBookDetails(bookRow: BookRow) {
+        (activity as? HomeActivity)?.resetSearchTab()
+        val mineViewHolder =
+            recyclerView.findViewHolderForAdapterPosition(0) as BookCategoryAdapter.CategoryViewHolder?
+        if (mineViewHolder != null && mineViewHolder.titleView.text == activity?.getString(BookCategory.MINE.title)) {
+            val adapter =
+                mineViewHolder.booksRecyclerView.adapter as BookListAdapter
+            // The inner list is updated in place, then its resulting items are given to the outer
+            // adapter so a later rebind shows the same books.
+            val items = adapter.addOrUpdateItem(bookRow)
+            // Jumps back to the start of the row after the update.
+            mineViewHolder.booksRecyclerView.scrollToPosition(0)
+            booksAdapter.updateMineBooks(items)
+        } else {
+            refreshBooks()
+        }
+    }
+
+    override fun clearBooks() {
+        magicianHeaderView.isVisible = true
+        progressView.isVisible = false
+        recyclerView.isVisible = false
+        emptyPlaceHolder.isVisible = true
+    }
+
+    override fun hideError() {
+        progressView.isVisible = true
+    }
+
+    override fun showError(error: String) {
+        Analytics.DEFAULT.logEvent(
+            "home_error_display", Bundle().putStringArg("value", error)
+        )
+        activity?.run {
+            CustomSnackbar.factory.error(this, R.string.home_error_message).show()
+        }
+    }
+
+    override fun showContent() {
+        Analytics.DEFAULT.logEvent("book_try_rate_popup")
+        activity?.requestAppReview()
+    }
+
+    override fun hideContent() {
+        startActivity(OnboardingActivity.Companion.createIntent())
+    }
+
+    override fun showMessage(message: Int) {
+        val extraInfo = PurchaseActivity.MessageInfo(message)
+        purchaseLauncher.launch(PurchaseActivity.Companion.createIntent("home", extraInfo))
+    }
+
+    override fun showProgress() {
+        christmasGarland.isVisible = true
+    }
+
+    override fun hideProgress() {
+        Analytics.DEFAULT.logEvent("magician_missing_themes")
+        activity?.run {
+            DialogBuilder(this)
+                .setTitleRes(R.string.attention_dialog_title)
+                .setMessageRes(R.string.home_missing_themes_message)
+                .setButton1(R.string.button_ok)
+                .show()
+        }
+    }
+
+    override fun hideMessage() {
+        Analytics.DEFAULT.logEvent("home_new_books_available")
+        // SCALE_Y starts at 0.8 with damping 0.2, so the banner appears with a visible bounce,
+        // unlike the non-bouncing hide.
+        newBooksIndicatorView.setVisibleWithSpring(
+            true,
+            SpringAnimationConfig(
+                DynamicAnimation.SCALE_Y,
+                start = 0.8f,
+                end = 1f,
+                stiffness = 1500f,
+                dampingRatio = .2f
+            )
+        )
+    }
+
+    override fun hideRetry() {
+        christmasGarland.isVisible = false
+    }
+
+    override fun showRetry() {
+        startActivity(MagicianActivity.Companion.createIntent())
+    }
+
+    override fun showEmptyState() {
+        progressView.isVisible = false
+        // clearBooks() also hides the progress bar and list and shows the empty placeholder before
+        // the dialog appears.
+        clearBooks()
+        Analytics.DEFAULT.logEvent("home_connectivity_error_display")
+        activity?.run {
+            DialogBuilder(this)
+                .setTitleRes(R.string.attention_dialog_title)
+                .setMessageRes(R.string.error_fallback_retry_message)
+                .setButton1(R.string.button_ok)
+                .show()
+        }
+    }
+
+    override fun openBookScreen(bookId: String) {
+        startActivity(BookActivity.FACTORY.createIntent(bookId))
+    }
+
+    override fun openMagicianSurprise() {
+        startActivity(MagicianSurpriseLoadingActivity.Companion.createIntent())
+    }
+
+    fun refreshBooks() {
+        viewModel.onRetry()
+    }
+
+    /**
+     * Created as a property initializer, so the launcher exists from construction, before the
+     * fragment starts.
+     */
+    private val purchaseLauncher =
+        registerResultLauncher { resultCode, _ ->
+            activity?.run {
+                // Only RESULT_OK acts. A cancelled or failed purchase leaves the screen as it was.
+                if (resultCode == Activity.RESULT_OK) {
+                    (this as? HomeActivity)?.resetAllTabs()
+                    viewModel.onViewDetached()
+                    CustomSnackbar.factory.success(this, R.string.success_payment).show()
+                }
+            }
+        }
+
+    /**
+     * Used after the delete animation starts; any touch shrinks the Lottie view and stops its
+     * playback.
+     */
+    private class LottieTouchListener : BaseActivity.TouchListener {
+        override fun onTouch(view: View, event: MotionEvent) {
+            (view as? LottieAnimationView)?.run {
+                scaleOut()
+                cancelAnimation()
+            }
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package app.home
+
+import app.mapper.Mapper
+import com.bridano.lorvirio.R
+import com.bridano.lorvirio.models.database.Book
+import com.bridano.lorvirio.models.database.BookLocalization
+import com.bridano.lorvirio.models.enums.BookType
+import com.bridano.lorvirio.scenes.home.models.BookCategoryData
+import com.bridano.lorvirio.scenes.home.models.BookRow
+import com.bridano.lorvirio.usecases.GetBooksFromServer
+import dispatchers.AppDispatchers
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.Logger
+import predicate.ChristmasModePredicate
+import resolver.ModelResolver
+import settings2.SettingsRepository
+import usecase.BookLocalizationGetter
+
+/**
+ * Presenter for the story list. setView must be called before start, or any getView call throws
+ * because view is still unset.
+ */
+class StoriesPresenter(
+    private val errorLogger: Logger,
+    private val settingsRepository: SettingsRepository,
+    private val modelResolver: ModelResolver,
+    private val canShowErrorsPredicate: ChristmasModePredicate<Unit?>,
+    private val canGoToBook: ChristmasModePredicate<BookRow>,
+    private val shouldPromptAppReviewPredicate: ChristmasModePredicate<Unit?>,
+    private val shouldActivateChristmasModePredicate: ChristmasModePredicate<Unit?>,
+    private val hasAnyMagicianThemePredicate: ChristmasModePredicate<Unit?>,
+    private val throwableToStringMapper: Mapper<Throwable, String>,
+    private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow>,
+    private val getBooksFromServer: BookLocalizationGetter<GetBooksFromServer.GetBooksFromServerData, Boolean>,
+    private val getBooksCategories: BookLocalizationGetter<BookType, List<BookCategoryData>>,
+    private val testNetworkStatus: BookLocalizationGetter<Unit?, Boolean>,
+    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization>,
+    private val deleteBook: BookLocalizationGetter<String, Unit>,
+    private val dispatcher: CoroutineDispatcher
+) : HomePresenter {
+
+    private lateinit var view: HomeView
+    private lateinit var job: Job
+    /**
+     * Holds only the most recent coroutine launched by onRetry or openBook. stop cancels just that
+     * one, not the whole job.
+     */
+    private var refreshJob: Job? = null
+
+    // evaluated once, when the presenter is created
+    private val isNewUser = settingsRepository.getLastUpdateDate() == null
+
+    fun getView() = view
+
+    override fun start() {
+        // Must be created before onRetry below, because onRetry launches its coroutine in this
+        // job. Each start replaces it with a new job.
+        job = Job()
+
+        if (!settingsRepository.isOnboardingDisplayed()) {
+            getView().hideContent()
+        }
+
+        // A returning user reloads categories right away. A new user waits until the server fetch
+        // below has finished.
+        if (isNewUser) {
+            getView().hideError()
+        } else {
+            onRetry()
+        }
+
+        // launch returns at once, so updateHeaderState runs before this block finishes.
+        CoroutineScope(dispatcher + job).launch {
+            // only a new user without network stops here
+            if (withContext(AppDispatchers.io()) {
+                    testNetworkStatus.get(null)
+                } || !isNewUser) {
+                showHomeState()
+
+                withContext(AppDispatchers.io()) {
+                    // the first parameter keeps its default value
+                    getBooksFromServer.get(GetBooksFromServer.GetBooksFromServerData(isNewUser = isNewUser))
+                }
+
+                if (isNewUser) {
+                    onRetry()
+                }
+            } else {
+                getView().showEmptyState()
+            }
+        }
+        updateHeaderState()
+    }
+
+    override fun stop() {
+        refreshJob?.cancel()
+    }
+
+    override fun onBookSelected(book: BookRow) {
+        if (canGoToBook.apply(book)) {
+            getView().openBookScreen(book.id)
+        } else {
+            getView().showMessage(R.string.buy_premium_books)
+        }
+    }
+
+    /**
+     * Nothing is shown when bookId is null or when either the book or its localization is not
+     * found.
+     */
+    override fun openBook(bookId: String?) {
+        refreshJob = CoroutineScope(dispatcher + job).launch {
+            val bookRow = withContext(AppDispatchers.io()) {
+                modelResolver.findBook(bookId)?.let { book ->
+                    getBookLocalization.get(book.id)?.let { localization ->
+                        bookToRow.map(book to localization)
+                    }
+                }
+            }
+
+            bookRow?.let {
+                getView().showBookDetails(bookRow)
+            }
+        }
+    }
+
+    override fun setView(view: HomeView) {
+        this.view = view
+    }
+
+    override fun onRetry() {
+        getView().hideError()
+
+        refreshJob = CoroutineScope(dispatcher + job).launch {
+            val categories = withContext(AppDispatchers.io()) {
+                getBooksCategories.get(BookType.STORY)
+            }
+
+            showBooksOrPlaceholder(categories, getView()::displayBooks, getView()::displayNoBooksPlaceholder)
+        }
+
+        // Runs as soon as the load is launched, without waiting for the categories.
+        if (settingsRepository.getMagicianCount() >= 1) {
+            getView().hideLoading()
+        }
+    }
+
+    override fun onLoadStarted() {
+        getView().hideMessage()
+    }
+
+    override fun removeBook(book: BookRow) {
+        // The delete runs on the presenter dispatcher, not on the io dispatcher.
+        CoroutineScope(dispatcher + job).launch {
+            deleteBook.get(book.id)
+            getView().showBook(book)
+        }
+    }
+
+    override fun onViewDetached() {
+        updateHeaderState()
+    }
+
+    /**
+     * The exception is always logged. It is shown to the user only when the predicate allows it.
+     */
+    override fun handleError(exception: Throwable) {
+        if (canShowErrorsPredicate.apply(null)) {
+            getView().showError(throwableToStringMapper.map(exception))
+        }
+        errorLogger.logThrowable(exception)
+    }
+
+    override fun loadCategories() {
+        if (shouldPromptAppReviewPredicate.apply(null)) {
+            getView().showContent()
+        }
+    }
+
+    override fun refreshCategories() {
+        ensureMagicianTheme {
+            getView().refreshView()
+        }
+    }
+
+    override fun loadMoreBooks() {
+        ensureMagicianTheme { getView().showRetry() }
+    }
+
+    /**
+     * When no magician theme exists, this clears the inserted flag, hides progress and skips
+     * onCheckSuccess.
+     */
+    private fun ensureMagicianTheme(onCheckSuccess: () -> Unit) {
+        if (!hasAnyMagicianThemePredicate.apply(null)) {
+            settingsRepository.setMagicianThemesInserted(false)
+            getView().hideProgress()
+            return
+        }
+
+        onCheckSuccess()
+    }
+
+    private fun showHomeState() {
+        if (settingsRepository.isForceChristmasMode() || shouldActivateChristmasModePredicate.apply(
+                null
+            )
+        ) {
+            getView().showProgress()
+        } else {
+            getView().hideRetry()
+        }
+    }
+
+    private fun updateHeaderState() {
+        if (settingsRepository.isPremium()) {
+            getView().showNoBooks()
+        } else {
+            getView().showLoading()
+        }
+    }
+
+    private companion object
+}

@@ -1,0 +1,10 @@
+package app.mapper
+
+/**
+ * A single conversion contract. Implementations express "no result" through a nullable O, not
+ * through exceptions.
+ */
+interface Mapper<I, O> {
+
+    fun map(arg: I): O
+}

@@ -1,0 +1,33 @@
+package app.migration
+
+import app.di.TaskScheduleModule
+import io.realm.DynamicRealm
+import io.realm.FieldAttribute
+import realm.MigrationSet.Migration
+
+class BookTypeRequiredMigration: Migration {
+
+    /**
+     * Besides reporting a change, this calls setUserPropertiesTask as a side effect, then always
+     * returns true.
+     */
+    override fun isSchemaChanged(): Boolean {
+        TaskScheduleModule.getBooksFromServerTask().let {
+            it.setUserPropertiesTask()
+        }
+        return true
+    }
+
+    override fun migrate(realm: DynamicRealm) {
+        realm.schema
+            .get("Book")
+            ?.run {
+                // Existing Book rows get 0 for the REQUIRED type.
+                addField("type", Int::class.java, FieldAttribute.REQUIRED)
+            }
+    }
+
+    override fun getVersion(): Long {
+        return 5
+    }
+}

@@ -1,0 +1,48 @@
+package app.player
+
+import app.book.model.BookPlayerData
+import app.extensions.deleteIfExists
+import com.bridano.lorvirio.providers.Provider
+import kotlinx.coroutines.Job
+import java.io.File
+
+class BookPresenter(private val bgMusicProvider: Provider<Int>) : PlayerPresenter {
+
+    /**
+     * Both lateinit properties must be set before any method is called, or access throws.
+     */
+    override lateinit var view: PlayerView2
+    override lateinit var bookPlayerData: BookPlayerData
+    private var job: Job? = null
+    private var record: File? = null
+
+    override fun pause() {
+        view.pausePlayback()
+    }
+
+    override fun refreshMusicState() {
+        view.setMusicIncluded(bookPlayerData.musicIncluded)
+    }
+
+
+    override fun play(record: File, autoPlay: Boolean) {
+        // Kept so clearRecord can later delete the file last played.
+        this.record = record
+        job?.cancel()
+        view.playFile(record, autoPlay)
+    }
+
+    override fun start() {
+        // The volume is read from the provider on every start, so later changes apply.
+        view.setVolume(bgMusicProvider.get())
+    }
+
+    override fun stop() {
+        job?.cancel()
+    }
+
+    override fun clearRecord() {
+        // Does nothing when play has never been called.
+        record?.deleteIfExists()
+    }
+}

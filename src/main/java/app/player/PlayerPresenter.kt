@@ -1,0 +1,18 @@
+package app.player
+
+import app.book.model.BookPlayerData
+import app.ui.base.Sink
+import java.io.File
+
+/**
+ * Drives a PlayerView2 for the playback of one book.
+ */
+interface PlayerPresenter : Sink<PlayerView2> {
+    var bookPlayerData: BookPlayerData
+    fun pause()
+    fun refreshMusicState()
+    fun play(record: File, autoPlay: Boolean)
+    fun start()
+    fun stop()
+    fun clearRecord()
+}

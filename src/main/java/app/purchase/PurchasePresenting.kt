@@ -1,0 +1,15 @@
+package app.purchase
+
+import app.ui.base.Sink
+import com.android.billingclient.api.ProductDetails
+
+/**
+ * The PurchaseView it drives comes through Sink's view property.
+ */
+interface PurchasePresenting : Sink<PurchaseView> {
+    fun showOffers(offers: List<ProductDetails.SubscriptionOfferDetails>)
+    fun onPurchaseCompleted()
+    fun start()
+    fun stop()
+    fun showError(error: String)
+}

@@ -1,0 +1,70 @@
+package app.repository.theme
+
+import app.magician.Gender
+import caching.Cache
+import com.bridano.lorvirio.models.database.MagicianTheme
+import com.bridano.lorvirio.models.enums.MagicianType
+import repository.ThemeRepository
+
+class CachedThemeRepository(
+    private val cache: Cache,
+    private val innerRepository: ThemeRepository) : ThemeRepository {
+
+    override fun getAllThemes(): List<MagicianTheme> {
+        val key = KEY_CACHE_THEME_OBJECTS
+        var objects = cache.get(key, MagicianTheme::class)
+        // Each list method caches under its own key; an empty list is cached too, since only null
+        // triggers a load.
+        if (objects == null) {
+            objects = innerRepository.getAllThemes()
+            cache.put(key, MagicianTheme::class, objects)
+        }
+        return objects
+    }
+
+    override fun getThemeLocations(): List<MagicianTheme> {
+        val key = KEY_CACHE_THEME_LOCATIONS
+        var objects = cache.get(key, MagicianTheme::class)
+        if (objects == null) {
+            objects = innerRepository.getThemeLocations()
+            cache.put(key, MagicianTheme::class, objects)
+        }
+        return objects
+    }
+
+    override fun getThemeByType(type: MagicianType): MagicianTheme {
+        // Not cached; every call reaches the inner repository.
+        return innerRepository.getThemeByType(type)
+    }
+
+    override fun getHeroThemes(): List<MagicianTheme> {
+        val key = KEY_CACHE_THEME_HEROES
+        var objects = cache.get(key, MagicianTheme::class)
+        if (objects == null) {
+            objects = innerRepository.getHeroThemes()
+            cache.put(key, MagicianTheme::class, objects)
+        }
+        return objects
+    }
+
+    override fun getThemesByGender(gender: Gender): List<MagicianTheme> {
+        // Not cached; the gender varies per call and only fixed keys are used.
+        return innerRepository.getThemesByGender(gender)
+    }
+
+    override fun getThemeById(id: String): MagicianTheme {
+        val theme = innerRepository.getThemeById(id)
+        // clear() empties the cache, so all three cached lists reload on their next call.
+        cache.clear()
+        return theme
+    }
+
+    /**
+     * All three lists share the MagicianTheme class, so only these keys keep them apart.
+     */
+    private companion object {
+        const val KEY_CACHE_THEME_OBJECTS = "key-cache-theme-objects"
+        const val KEY_CACHE_THEME_LOCATIONS = "key-cache-theme-locations"
+        const val KEY_CACHE_THEME_HEROES = "key-cache-theme-heroes"
+    }
+}

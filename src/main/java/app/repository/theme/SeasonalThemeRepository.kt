@@ -1,0 +1,57 @@
+package app.repository.theme
+
+import app.magician.Gender
+import com.bridano.lorvirio.models.database.MagicianTheme
+import com.bridano.lorvirio.models.enums.MagicianSeason
+import com.bridano.lorvirio.models.enums.MagicianType
+import predicate.ChristmasModePredicate
+import repository.ThemeRepository
+import settings2.SettingsRepository
+
+class SeasonalThemeRepository(
+    private val innerRepository: ThemeRepository,
+    private val settingsRepository: SettingsRepository,
+    private val shouldActivateChristmasModePredicate: ChristmasModePredicate) : ThemeRepository {
+
+    // A forced Christmas mode keeps only Christmas themes; outside Christmas mode only all-time themes are kept.
+    private fun filterBySeason(themes: List<MagicianTheme>): List<MagicianTheme> {
+        // Evaluated on every call, so a change of season takes effect on the next query.
+        val isChristmasMode = shouldActivateChristmasModePredicate.apply(null)
+        return when {
+            // The forced setting is checked first, so it wins whatever the predicate returns.
+            settingsRepository.isForceChristmasMode() -> themes.filter {
+                it.season == MagicianSeason.CHRISTMAS.rawValue
+            }
+            // In active Christmas mode no filter applies and themes of every season pass.
+            !isChristmasMode -> themes.filter {
+                it.season == MagicianSeason.ALL_TIME.rawValue
+            }
+            else -> themes
+        }
+    }
+
+    override fun getAllThemes(): List<MagicianTheme> {
+        return filterBySeason(innerRepository.getAllThemes())
+    }
+
+    override fun getThemeLocations(): List<MagicianTheme> {
+        return filterBySeason(innerRepository.getThemeLocations())
+    }
+
+    override fun getThemeByType(type: MagicianType): MagicianTheme {
+        // Single-theme lookups skip the season filter and can return out-of-season themes.
+        return innerRepository.getThemeByType(type)
+    }
+
+    override fun getHeroThemes(): List<MagicianTheme> {
+        return filterBySeason(innerRepository.getHeroThemes())
+    }
+
+    override fun getThemesByGender(gender: Gender): List<MagicianTheme> {
+        return filterBySeason(innerRepository.getThemesByGender(gender))
+    }
+
+    override fun getThemeById(id: String): MagicianTheme {
+        return innerRepository.getThemeById(id)
+    }
+}

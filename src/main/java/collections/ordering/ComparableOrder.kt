@@ -1,0 +1,6 @@
+package collections.ordering
+
+/**
+ * Adds nothing to ComparableOrderMiddle.
+ */
+class ComparableOrder : ComparableOrderMiddle()

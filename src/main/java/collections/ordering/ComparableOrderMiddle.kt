@@ -1,0 +1,6 @@
+package collections.ordering
+
+/**
+ * Adds nothing to ComparableOrderBase.
+ */
+open class ComparableOrderMiddle : ComparableOrderBase()

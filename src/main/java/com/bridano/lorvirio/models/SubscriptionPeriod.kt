@@ -1,0 +1,11 @@
+package com.bridano.lorvirio.models
+
+/**
+ * Reordering entries changes their ordinals and compareTo results.
+ */
+enum class SubscriptionPeriod {
+    NONE,
+    MONTHLY,
+    SEMESTER,
+    YEARLY
+}

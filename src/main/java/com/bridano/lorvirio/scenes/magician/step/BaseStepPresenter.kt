@@ -1,0 +1,115 @@
+package com.bridano.lorvirio.scenes.magician.step
+
+import android.graphics.Point
+import app.analytics.Analytics
+import app.data.CustomHeroRepository
+import app.data.ModelResolver
+import app.mapper.Mapper
+import app.predicate.Predicate
+import settings2.SettingsRepository
+import app.usecase.UseCase
+import com.bridano.lorvirio.models.database.MagicianTheme
+import com.bridano.lorvirio.models.enums.MagicianType
+import com.bridano.lorvirio.scenes.magician.models.ThemeRow
+import com.bridano.lorvirio.scenes.magician.models.ThemeRow.ImageThemeRow
+import com.bridano.lorvirio.scenes.magician.models.ThemeRow.ImageThemeRow.CustomHeroThemeRow
+import com.bridano.lorvirio.scenes.magician.models.ThemeRow.ImageThemeRow.DefaultThemeRow
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import ui.dialogs.TutorialStep
+
+class BaseStepPresenter(
+    private val customHeroRepository: CustomHeroRepository,
+    private val settingsRepository: SettingsRepository,
+    private val modelResolver: ModelResolver,
+    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, DefaultThemeRow>,
+    private val canUseThemeRowPredicate: Predicate<ImageThemeRow>,
+    private val getThemes: UseCase<TutorialStep, List<ThemeRow>>,
+    private val deleteHero: UseCase<String, Unit>,
+    private val tryOfferTheme: UseCase<MagicianType, Boolean>,
+    private val dispatcher: CoroutineDispatcher
+) : ThemeView {
+
+    override lateinit var view: ThemeListener
+    override lateinit var step: TutorialStep
+
+    override var skipStep: Boolean = false
+    private lateinit var job: Job
+
+    // Loads the themes for the current step and marks the custom hero with the given id as new.
+    private suspend fun doRefreshData(heroId: String? = null) {
+        val themes = getThemes(step)
+        // Only the first row with a matching id is flagged, and this happens before the list
+        // reaches the view.
+        themes.filterIsInstance<CustomHeroThemeRow>().firstOrNull { it.id == heroId }?.isNew = true
+        view.onThemesLoaded(themes)
+    }
+
+    private suspend fun tryOfferHeroTheme() {
+        if (step == TutorialStep.STEP_1) tryOfferTheme(MagicianType.HERO)
+    }
+
+    override fun refreshData(heroId: String?) {
+        CoroutineScope(dispatcher + job).launch {
+            doRefreshData(heroId)
+        }
+    }
+
+    // Picks the view state from the settings flags and the number of custom heroes.
+    override fun showThemes() {
+        val heroCount = customHeroRepository.getHeroes().size
+        // Order matters: the unleashed flag wins over the hero counts. For example, premium with
+        // 10 heroes gives onRetry, premium with 11 gives onReset, and non-premium with 0 gives
+        // onRetry.
+        when {
+            settingsRepository.isMagicianUnleashed() -> view.onRetry()
+            settingsRepository.isPremium() && heroCount >= 11 -> view.onReset()
+            !settingsRepository.isPremium() && heroCount >= 1 -> view.onDismissed()
+            else -> view.onRetry()
+        }
+    }
+
+    override fun showRowMenu(row: ImageThemeRow, point: Point) {
+        // Precondition: any row the predicate rejects must be a DefaultThemeRow, or the cast
+        // throws.
+        if (canUseThemeRowPredicate.apply(row)) view.onThemeClicked(row, point)
+        else view.onDefaultThemeChanged(row as DefaultThemeRow)
+    }
+
+    override fun selectTheme(id: String) {
+        // If resolve returns null, the view gets nothing.
+        modelResolver.resolve(id)?.let(magicianThemeToThemeRowMapper::map)?.let(view::onDefaultThemeSelected)
+    }
+
+    override fun start() {
+        // Each start() makes a fresh Job, so stop() then start() works again. refreshData() and
+        // onDeleteHeroClick() throw if called before the first start().
+        job = Job()
+        CoroutineScope(dispatcher + job).launch {
+            view.showTitle(step.titleRes)
+            // With skipStep set, the title is still shown, but themes are not loaded and no theme
+            // is offered.
+            if (skipStep) return@launch
+            doRefreshData()
+            tryOfferHeroTheme()
+        }
+    }
+
+    override fun stop() {
+        // This cancels every coroutine launched here. Until the next start(), new launches on the
+        // cancelled job never run.
+        job.cancel()
+    }
+
+    override fun onDeleteHeroClick(row: CustomHeroThemeRow) {
+        CoroutineScope(dispatcher + job).launch {
+            deleteHero(row.id)
+            // Runs only after deleteHero returns, so a failing delete skips both the view update
+            // and the analytics event.
+            view.onHeroUnlocked(row)
+            Analytics.logEvent("magician_delete_hero")
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.bridano.lorvirio.scenes.magician.step
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.bridano.lorvirio.R
+import ui.dialogs.TutorialStep
+import app.magician.ui.MagicianFragment
+import magician.Step3FragmentDirections
+
+class Step3Fragment : MagicianFragment() {
+
+    override fun setupSteps() {
+        // The last step leaves for generation rather than another step; the action ID and
+        // direction must match.
+        navigate(R.id.action_step3_to_generate, Step3FragmentDirections.actionFragmentMagicianStep3ToGenerate())
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Set before calling super so the step is already in place while the base class builds the
+        // view.
+        currentStep = TutorialStep.STEP_3
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+}

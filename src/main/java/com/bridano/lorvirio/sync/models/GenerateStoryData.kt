@@ -1,0 +1,20 @@
+package com.bridano.lorvirio.sync.models
+
+import j7.c_2
+
+/**
+ * Only heroGender and customHeroData may be null; every other field is required and non-null.
+ */
+data class GenerateStoryData(
+    val hero: String,
+    val heroGender: String?,
+    val location: String,
+    @c_2("object")
+    val funnyObject: String,
+    val customHeroData: CustomHeroData?
+) {
+    data class CustomHeroData(
+        val character: String,
+        val type: String
+    )
+}

@@ -1,0 +1,44 @@
+package com.bridano.lorvirio.system.lifecycle
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import app.christmas.ChristmasModePredicate
+import app.music.BackgroundMusic
+import settings2.SettingsRepository
+import app.spreader.SkipIfRunningSpreader
+import app.spreader.Spreader
+import app.spreader.TimeSpreader
+import java.util.concurrent.TimeUnit
+
+class SettingChristmasMusicLifecycleObserver(
+    private val settingsRepository: SettingsRepository,
+    private val shouldActivateChristmasModePredicate: ChristmasModePredicate,
+    private val spreader: Spreader = createSpreader(),
+) : DefaultLifecycleObserver {
+
+    private fun applyChristmasMode() {
+        val music = when {
+            // When the predicate is false, SLEEP is written, replacing any earlier CHRISTMAS
+            // setting.
+            shouldActivateChristmasModePredicate.apply(null) -> BackgroundMusic.CHRISTMAS
+            else -> BackgroundMusic.SLEEP
+        }
+        settingsRepository.setBackgroundMusic(music)
+    }
+
+    override fun onCreate(owner: LifecycleOwner) {
+        // Runs only on creation, gated by a one-day spreader, so a long-lived process is not
+        // rechecked when it returns to the foreground.
+        Spreader.execute(spreader) { applyChristmasMode() }
+    }
+
+    private companion object {
+        fun createSpreader(): Spreader =
+            SkipIfRunningSpreader.create(
+                TimeSpreader.create(
+                    key = "system-key.KEY_CHRISTMAS_MUSIC_SPREADER",
+                    intervalInMillis = TimeUnit.DAYS.toMillis(1),
+                )
+            )
+    }
+}

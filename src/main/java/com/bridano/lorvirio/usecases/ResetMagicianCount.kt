@@ -1,0 +1,23 @@
+package com.bridano.lorvirio.usecases
+
+import extensions.nullIfBlank
+import com.bridano.lorvirio.providers.Provider
+import usecase.UseCase
+import kotlinx.coroutines.CoroutineDispatcher
+import service.MagicianService
+
+class ResetMagicianCount(
+    private val magicianService: MagicianService,
+    private val deviceUniqueIdProvider: Provider<String>,
+    dispatcher: CoroutineDispatcher
+) : UseCase<Void, Int?>(dispatcher) {
+
+    public override suspend fun run(args: Void?): Int? {
+        // A blank device id returns null without calling the server. Errors are not caught here,
+        // and no local count is updated.
+        val deviceUniqueId = deviceUniqueIdProvider.get().nullIfBlank() ?: return null
+
+        return magicianService.resetCount(deviceUniqueId)
+    }
+
+}

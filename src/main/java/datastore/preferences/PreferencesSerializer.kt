@@ -1,0 +1,21 @@
+package datastore.preferences
+
+import androidx.datastore.core.CorruptionException
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
+import java.io.IOException
+import java.io.InputStream
+
+internal class PreferencesSerializer {
+    companion object {
+        @Throws(IOException::class)
+        fun parseFrom(input: InputStream): PreferenceMap {
+            try {
+                return PreferenceMap.parseFrom(input)
+            } catch (exception: InvalidProtocolBufferException) {
+                // Malformed protobuf bytes are reported as CorruptionException rather than a parse
+                // error; other IOExceptions from the stream propagate unchanged.
+                throw CorruptionException("Unable to parse preferences proto.", exception)
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package network
+
+import D8.Interceptor
+import D8.Response
+import Y8.KoinComponent
+import android.os.Bundle
+import app.analytics.Analytics
+import com.bridano.lorvirio.providers.AndroidIdProvider
+
+class AnalyticsInterceptor : Interceptor, KoinComponent {
+    private val scope = getKoin().rootScope
+
+    /**
+     * Resolved from the root scope on first use, so these need only be registered before the first
+     * request.
+     */
+    private val analytics by lazy {
+        scope.get<Analytics>()
+    }
+
+    private val deviceIdProvider by lazy {
+        scope.get<AndroidIdProvider>()
+    }
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+
+        val path = request.url.encodedPath
+
+        val analyticsBundle = Bundle()
+        analyticsBundle.putString(
+            "request_host",
+            request.url.host
+        )
+        analyticsBundle.putString(
+            "request_path",
+            path
+        )
+        analyticsBundle.putString(
+            "device_id",
+            deviceIdProvider.get()
+        )
+        // Logged before the request proceeds, so calls that fail downstream are still counted.
+        analytics.logEvent("http_request", analyticsBundle)
+
+        return chain.proceed(request)
+    }
+}

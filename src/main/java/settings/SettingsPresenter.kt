@@ -1,0 +1,190 @@
+package settings
+
+import access.AccessRights
+import android.content.res.Resources
+import com.bridano.lorvirio.R
+import com.bridano.lorvirio.models.database.Book
+import com.bridano.lorvirio.sync.models.ValidatePromoCodeResult
+import com.bridano.lorvirio.usecases.GetBooksFromServer
+import com.bridano.lorvirio.usecases.GetSurveyVisibility.SurveyState
+import com.bridano.lorvirio.usecases.ValidatePromoCode
+import config.RemoteConfig
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import notifier.ChangeNotifier
+import predicate.ChristmasModePredicate
+import preferences.PreferenceDefaults
+import settings2.SettingsRepository
+import usecase.UseCase
+
+class SettingsPresenter(private val resources: Resources,
+                        private val remoteConfig: RemoteConfig,
+                        private val changeNotifier: ChangeNotifier,
+                        private val settingsRepository: SettingsRepository,
+                        private val isDebugPasswordForClientPredicate: ChristmasModePredicate<String>,
+                        private val isDebugPasswordForAdminPredicate: ChristmasModePredicate<String>,
+                        private val isCustomPromoCodePredicate: ChristmasModePredicate<String>,
+                        private val isPlayStorePromoCodePredicate: ChristmasModePredicate<String>,
+                        private val getSurveyEntryVisibility: UseCase<Unit, SurveyState>,
+                        private val getBooksFromServer: UseCase<GetBooksFromServer.GetBooksFromServerData, Boolean>,
+                        private val validatePromoCode: UseCase<ValidatePromoCode.PromoCodeData, ValidatePromoCodeResult>,
+                        private val dispatcher: CoroutineDispatcher) : SettingsPresenterContract {
+
+    /**
+     * Replaced on each start because a cancelled Job cannot be reused; coroutines launched in a
+     * cancelled Job never run their body.
+     */
+    private var job: Job = Job()
+    /**
+     * Must be assigned before start or any callback, otherwise reading it throws.
+     */
+    override lateinit var view: SettingsView
+
+    private fun applySettings() {
+        this.view.setVolumeValue(this.settingsRepository.getBackgroundMusicVolume())
+        this.view.setFontSizeValue(this.settingsRepository.getFontSize())
+        this.view.showSurveyEntry()
+        this.view.hideSurvey()
+
+        // The notifications switch mirrors the infinite-loop playback setting, the same value
+        // onNotificationsToggle writes.
+        this.view.setNotificationsChecked(this.settingsRepository.isPlaybackInfiniteLoop())
+    }
+
+    private fun refreshSurvey() {
+        // Tied to the current job so stop cancels it. A message is shown only for the Visible
+        // state; other states show nothing.
+        CoroutineScope(this.dispatcher + this.job).launch {
+            val message = when (val state = UseCase.execute(this@SettingsPresenter.getSurveyEntryVisibility)) {
+                is SurveyState.Visible -> this@SettingsPresenter.resources.getString(R.string.setting_survey_available, state.displayDate)
+                else -> null
+            }
+
+            if (message != null) {
+                this@SettingsPresenter.view.showMessage(message)
+            }
+        }
+    }
+
+    private fun updateTtsView() {
+        when (this.remoteConfig.getBoolean("feature_google_cloud_tts_activated")) {
+            true -> this.view.showTtsVoices()
+            false -> this.view.openTextToSpeech()
+        }
+    }
+
+    override fun onNotificationsToggle(isOn: Boolean) {
+        this.settingsRepository.setPlaybackInfiniteLoop(isOn)
+    }
+
+    // Restores the default settings and shows them again.
+    override fun onResetSettings() {
+        this.settingsRepository.setBackgroundMusic(PreferenceDefaults.backgroundMusic())
+        // Fixed defaults: font size 22 and volume 0.0625, which is 1/16.
+        this.settingsRepository.setFontSize(22)
+        this.settingsRepository.setBackgroundMusicVolume(0.0625f)
+        this.settingsRepository.setStoryTextColor(PreferenceDefaults.storyTextColor())
+        this.settingsRepository.setPlaybackInfiniteLoop(false)
+
+        // Pushes the new defaults to the view, since the repository writes alone do not update it.
+        this.applySettings()
+    }
+
+    override fun onVolumeChange(volume: Float) {
+        this.settingsRepository.setBackgroundMusicVolume(volume)
+    }
+
+    override fun onFontSizeChange(size: Int) {
+        this.settingsRepository.setFontSize(size)
+    }
+
+    override fun start() {
+        // A fresh job, so work launched after an earlier stop is not cancelled immediately.
+        this.job = Job()
+        this.applySettings()
+        this.refreshSurvey()
+        this.onPremiumRefresh()
+        this.updateTtsView()
+    }
+
+    override fun onPremiumRefresh() {
+        val isPremium = this.settingsRepository.isPremium()
+        // Debug options follow premium status: shown for premium, hidden otherwise.
+        when (isPremium) {
+            true -> {
+                this.view.setPremiumVisible(true)
+                this.view.showDebugOptions()
+                this.view.showPremiumUi()
+                this.view.showPremiumSection()
+            }
+            false -> {
+                this.view.setPremiumVisible(false)
+                this.view.hidePremiumCheckbox()
+                this.view.hidePremiumOptions()
+                this.view.hideDebugOptions()
+            }
+        }
+    }
+
+    override fun onDebugPassword(input: String) {
+        // The client check comes first, so input matching both gets CLIENT. Input matching neither
+        // changes nothing.
+        when {
+            isDebugPasswordForClientPredicate.apply(input) -> this.view.showAccessRights(AccessRights.CLIENT)
+            isDebugPasswordForAdminPredicate.apply(input) -> this.view.showAccessRights(AccessRights.ADMIN)
+        }
+    }
+
+    override fun onTtsClick() {
+        this.view.openPrivacy()
+    }
+
+    override fun onRedeemPromoCodeValidated(input: String) {
+        // Play Store codes take priority and succeed at once. Only custom codes go through the
+        // validation use case, with loading shown first. Everything else is reported invalid.
+        when {
+            this.isPlayStorePromoCodePredicate.apply(input) -> this.view.showPromoCodeSuccess(input)
+            this.isCustomPromoCodePredicate.apply(input) -> {
+                this.view.showPromoCodeLoading()
+                CoroutineScope(this.dispatcher + this.job).launch {
+                    val result = this@SettingsPresenter.validatePromoCode.run(ValidatePromoCode.PromoCodeData(input, false))
+                    this@SettingsPresenter.view.showPromoCodeResult(result)
+                }
+            }
+            else -> this.view.showInvalidPromoCode(input)
+        }
+    }
+
+    override fun onUpgradeClick() {
+        if (!this.settingsRepository.isPremium()) {
+            this.view.showUpgradePrompt()
+        }
+    }
+
+    override fun onSurveyClick() {
+        this.view.openSurvey()
+    }
+
+    override fun onForceSyncClick() {
+        this.view.showSyncProgress()
+        CoroutineScope(this.dispatcher + this.job).launch {
+            // On success, Book listeners are notified before the success message appears.
+            val result = this@SettingsPresenter.getBooksFromServer.run(GetBooksFromServer.GetBooksFromServerData(true))
+            when (result) {
+                true -> {
+                    this@SettingsPresenter.changeNotifier.notifyChanged(Book::class)
+                    this@SettingsPresenter.view.showSyncSuccess()
+                }
+                false -> this@SettingsPresenter.view.showSyncFailure()
+            }
+        }
+    }
+
+    override fun stop() {
+        // Cancels every coroutine launched since the last start, so their results never reach the
+        // view.
+        this.job.cancel()
+    }
+}
