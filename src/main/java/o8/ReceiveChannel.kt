@@ -1,6 +1,7 @@
 package o8
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.channels.ChannelIterator
 
 /**
  * Covariant in E, so a ReceiveChannel<Int> can be used as ReceiveChannel<Number>.
@@ -8,7 +9,7 @@ import java.util.concurrent.CancellationException
 interface ReceiveChannel<out E> {
     suspend fun receive(): E
 
-    fun iterator(): f_2<E>
+    fun iterator(): ChannelIterator<E>
 
     fun c(): Any?
 

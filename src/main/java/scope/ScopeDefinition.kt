@@ -1,7 +1,7 @@
 package scope
 
-import a9.BeanDefinition
-import f9.Qualifier
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.qualifier.Qualifier
 
 class ScopeDefinition(
     val qualifier: Qualifier

@@ -1,6 +1,6 @@
 package app.koin
 
-import koin.KoinApplication
+import org.koin.core.KoinApplication
 import org.koin.core.error.KoinAppAlreadyStartedException
 
 object KoinHolder {
