@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.sync.models
 
-import j7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only heroGender and customHeroData may be null; every other field is required and non-null.
@@ -9,7 +9,7 @@ data class GenerateStoryData(
     val hero: String,
     val heroGender: String?,
     val location: String,
-    @c_2("object")
+    @SerializedName("object")
     val funnyObject: String,
     val customHeroData: CustomHeroData?
 ) {

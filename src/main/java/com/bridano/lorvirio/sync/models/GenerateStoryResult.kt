@@ -1,14 +1,14 @@
 package com.bridano.lorvirio.sync.models
 
 import com.bridano.lorvirio.scenes.magician.models.MagicianData
-import j7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The three transient vars are skipped by serializers that honor transient fields and can be set
  * after construction.
  */
 data class GenerateStoryResult(
-    @c_2("storyId")
+    @SerializedName("storyId")
     val bookId: String,
     val story: String,
     val title: String,
