@@ -1,5 +1,7 @@
 package app.magician
 
+import com.bridano.lorvirio.R
+
 // Selectable heroes of the magician game.
 // `dbId` is the stored identifier of the hero, `titleRes` the string resource
 // of its name and `drawableRes` the drawable resource of its image.

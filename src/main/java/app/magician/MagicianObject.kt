@@ -2,6 +2,7 @@ package app.magician
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import com.bridano.lorvirio.R
 
 /**
  * Maps each object to a string id matched by findById, plus a title string and an image. Same
