@@ -30,11 +30,11 @@ object RealmInitializer : AppInitializer {
         // Initializing Realm.
         Realm.init(application.applicationContext)
         val config = RealmConfiguration.Builder()
-            .a(true)
-            .e(migrationSet.getLatestVersion())
+            .allowWritesOnUiThread(true)
+            .schemaVersion(migrationSet.getLatestVersion())
             .migration(migrationSet.createRealmMigration())
-            .b()
-        Realm.S0(config)
+            .build()
+        Realm.setDefaultConfiguration(config)
     }
 
     private fun createMigrations(): MigrationSet {

@@ -5,7 +5,7 @@ import com.bridano.lorvirio.models.database.Param
 import io.realm.Realm
 import realm.RealmExecutor
 
-class ParamRepository(private val realmExecutor: RealmExecutor) : app.data.ParamRepository {
+class ParamRepository(private val realmExecutor: RealmExecutor) : app.domain.ParamRepository {
 
     override fun getParams(): List<Param> = realmExecutor.executeTransaction { realm -> realm.queryParams() }
 

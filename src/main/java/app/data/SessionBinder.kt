@@ -6,5 +6,5 @@ import app.session.SessionRepository
 /**
  * Declares no members of its own; the constructor only stores its two dependencies.
  */
-class SessionBinder(private val sessionRepository: SessionRepository, private val modelResolver: ModelResolver) : app.data.SessionBinder {
+class SessionBinder(private val sessionRepository: SessionRepository, private val modelResolver: ModelResolver) {
 }

@@ -5,14 +5,15 @@ import io.realm.Case
 import io.realm.Realm
 import io.realm.RealmModel
 import io.realm.RealmQuery
-import io.realm.W_2
+import io.realm.RealmList
 import storage.RealmDeleter
+import kotlin.reflect.KCallable
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
 
 // Count is taken before the matching objects are deleted
 fun <E : RealmModel> RealmQuery<E>.deleteAllAndCount(): Int {
-    val results = k()
+    val results = findAll()
     val size = results.size
     results.forEach(RealmDeleter::deleteModel)
     return size
@@ -24,18 +25,18 @@ fun <E : RealmModel> RealmQuery<E>.deleteAllAndCount(): Int {
 fun <E : RealmModel> RealmQuery<E>.equalToInt(
     field: KProperty<Int?>,
     value: Int?,
-): RealmQuery<E> = apply { i(field.name, value) }
+): RealmQuery<E> = apply { equalTo(field.name, value) }
 
 fun <E : RealmModel> RealmQuery<E>.equalToString(
     field: KProperty<String>,
     value: String?,
     case: Case = Case.SENSITIVE,
-): RealmQuery<E> = apply { j(field.name, value, case) }
+): RealmQuery<E> = apply { equalTo(field.name, value, case) }
 
 fun <E : RealmModel> RealmQuery<E>.equalToBoolean(
-    field: KProperty<Boolean>,
+    field: KCallable<Boolean>,
     value: Boolean,
-) = apply { h(field.name, value) }
+) = apply { equalTo(field.name, value) }
 
 /**
  * A null value adds no condition, so every row matches on that field.
@@ -51,14 +52,14 @@ fun <E : RealmModel> RealmQuery<E>.equalToIfNotNull(
 fun <E : RealmModel> RealmQuery<E>.inStrings(
     field: KProperty<String>,
     values: Collection<String>,
-): RealmQuery<E> = apply { o(field.name, values.toTypedArray()) }
+): RealmQuery<E> = apply { `in`(field.name, values.toTypedArray()) }
 
 fun <E : RealmModel> RealmQuery<E>.inIntegers(
     field: KProperty<Int>,
     values: Collection<Int>,
-): RealmQuery<E> = apply { n(field.name, values.toTypedArray()) }
+): RealmQuery<E> = apply { `in`(field.name, values.toTypedArray()) }
 
-fun <E : RealmModel> RealmQuery<E>.isNull(field: KProperty<*>): RealmQuery<E> = apply { s(field.name) }
+fun <E : RealmModel> RealmQuery<E>.isNull(field: KProperty<*>): RealmQuery<E> = apply { isNull(field.name) }
 
 /**
  * Rows flagged as deleted are kept out by matching isDeleted == false.
@@ -68,9 +69,11 @@ fun <E : RealmModel> RealmQuery<E>.notDeleted(): RealmQuery<E> = equalToBoolean(
 /**
  * Elements are added in list order.
  */
-fun <E : RealmModel> List<E>.toRealmList(): W_2<E> = W_2<E>().apply { addAll(this@toRealmList) }
+fun <E : RealmModel> List<E>.toRealmList(): RealmList<E> = RealmList<E>().apply { addAll(this@toRealmList) }
 
 /**
  * The Kotlin class is handed over as its Java class.
  */
 fun <E : RealmModel> Realm.createQuery(type: KClass<E>): RealmQuery<E> = where(type.java)
+
+inline fun <reified E : RealmModel> Realm.createQuery(): RealmQuery<E> = createQuery(E::class)

@@ -15,7 +15,7 @@ class AddReaderIdMigration: Migration {
             }
     }
 
-    override fun getVersion(): Long {
+    override val version: Long get() {
         return 7
     }
 }

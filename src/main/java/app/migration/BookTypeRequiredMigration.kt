@@ -11,7 +11,7 @@ class BookTypeRequiredMigration: Migration {
      * Besides reporting a change, this calls setUserPropertiesTask as a side effect, then always
      * returns true.
      */
-    override fun isSchemaChanged(): Boolean {
+    override val isSchemaChanged: Boolean get() {
         TaskScheduleModule.getBooksFromServerTask().let {
             it.setUserPropertiesTask()
         }
@@ -27,7 +27,7 @@ class BookTypeRequiredMigration: Migration {
             }
     }
 
-    override fun getVersion(): Long {
+    override val version: Long get() {
         return 5
     }
 }

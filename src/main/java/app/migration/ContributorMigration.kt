@@ -10,7 +10,7 @@ class ContributorMigration: Migration {
     /**
      * Calls setUserPropertiesTask as a side effect before always reporting a schema change.
      */
-    override fun isSchemaChanged(): Boolean {
+    override val isSchemaChanged: Boolean get() {
         TaskScheduleModule.getBooksFromServerTask().let {
             it.setUserPropertiesTask()
         }
@@ -38,7 +38,7 @@ class ContributorMigration: Migration {
             }
     }
 
-    override fun getVersion(): Long {
+    override val version: Long get() {
         return 6
     }
 }

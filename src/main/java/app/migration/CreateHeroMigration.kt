@@ -21,7 +21,7 @@ class CreateHeroMigration: Migration {
     /**
      * Version 0 creates Hero, which the later migrations in this file set extend.
      */
-    override fun getVersion(): Long {
+    override val version: Long get() {
         return 0
     }
 }

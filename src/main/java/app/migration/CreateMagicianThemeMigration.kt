@@ -30,7 +30,7 @@ class CreateMagicianThemeMigration: Migration {
             ?.addField("gender", Int::class.java, FieldAttribute.REQUIRED)
     }
 
-    override fun getVersion(): Long {
+    override val version: Long get() {
         return 1
     }
 }

@@ -71,7 +71,7 @@ class HeroBookQuizMigration: Migration {
             }
     }
 
-    override fun getVersion(): Long {
+    override val version: Long get() {
         return 2
     }
 }

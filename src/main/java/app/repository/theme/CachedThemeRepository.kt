@@ -10,49 +10,49 @@ class CachedThemeRepository(
     private val cache: Cache,
     private val innerRepository: ThemeRepository) : ThemeRepository {
 
-    override fun getAllThemes(): List<MagicianTheme> {
+    override val objectThemes: List<MagicianTheme> get() {
         val key = KEY_CACHE_THEME_OBJECTS
         var objects = cache.get(key, MagicianTheme::class)
         // Each list method caches under its own key; an empty list is cached too, since only null
         // triggers a load.
         if (objects == null) {
-            objects = innerRepository.getAllThemes()
+            objects = innerRepository.objectThemes
             cache.put(key, MagicianTheme::class, objects)
         }
         return objects
     }
 
-    override fun getThemeLocations(): List<MagicianTheme> {
+    override val locationThemes: List<MagicianTheme> get() {
         val key = KEY_CACHE_THEME_LOCATIONS
         var objects = cache.get(key, MagicianTheme::class)
         if (objects == null) {
-            objects = innerRepository.getThemeLocations()
+            objects = innerRepository.locationThemes
             cache.put(key, MagicianTheme::class, objects)
         }
         return objects
     }
 
-    override fun getThemeByType(type: MagicianType): MagicianTheme {
+    override fun getTheme(type: MagicianType): MagicianTheme? {
         // Not cached; every call reaches the inner repository.
-        return innerRepository.getThemeByType(type)
+        return innerRepository.getTheme(type)
     }
 
-    override fun getHeroThemes(): List<MagicianTheme> {
+    override val heroThemes: List<MagicianTheme> get() {
         val key = KEY_CACHE_THEME_HEROES
         var objects = cache.get(key, MagicianTheme::class)
         if (objects == null) {
-            objects = innerRepository.getHeroThemes()
+            objects = innerRepository.heroThemes
             cache.put(key, MagicianTheme::class, objects)
         }
         return objects
     }
 
-    override fun getThemesByGender(gender: Gender): List<MagicianTheme> {
+    override fun getCustomHeroThemes(gender: Gender): List<MagicianTheme> {
         // Not cached; the gender varies per call and only fixed keys are used.
-        return innerRepository.getThemesByGender(gender)
+        return innerRepository.getCustomHeroThemes(gender)
     }
 
-    override fun getThemeById(id: String): MagicianTheme {
+    override fun getThemeById(id: String): MagicianTheme? {
         val theme = innerRepository.getThemeById(id)
         // clear() empties the cache, so all three cached lists reload on their next call.
         cache.clear()

@@ -5,13 +5,13 @@ import android.content.Intent
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.models.enums.CostType
 import com.bridano.lorvirio.models.enums.MagicianType
-import extensions.createQuery
-import extensions.equalToBoolean
-import extensions.equalToInt
-import extensions.equalToString
-import extensions.inIntegers
-import extensions.isNull
-import extensions.putGiftThemeId
+import app.extensions.createQuery
+import app.extensions.equalToBoolean
+import app.extensions.equalToInt
+import app.extensions.equalToString
+import app.extensions.inIntegers
+import app.extensions.isNull
+import app.extensions.putGiftThemeId
 import io.realm.Realm
 import kotlin.jvm.internal.Ref
 import app.magician.Gender
@@ -39,7 +39,7 @@ class RealmThemeRepository(
      * a theme gifted, it no longer qualifies here.
      */
     override fun getTheme(type: MagicianType): MagicianTheme? = realmExecutor.executeTransaction {
-        findUngiftedPaidTheme(type, it)?.let(it::b0)
+        findUngiftedPaidTheme(type, it)?.let(it::copyFromRealm)
     }
 
     override val heroThemes: List<MagicianTheme>
@@ -78,7 +78,7 @@ class RealmThemeRepository(
                 .equalToInt(MagicianTheme::cost, CostType.PAID.rawValue)
                 .equalToBoolean(MagicianTheme::gift, false)
                 .isNull(MagicianTheme::giftDate)
-                .l()
+                .findFirst()
 
         // Gender-neutral themes are included for either gender; no gender means no filter.
         private fun queryThemes(
@@ -87,7 +87,7 @@ class RealmThemeRepository(
             realm: Realm
         ): List<MagicianTheme> = realm.createQuery<MagicianTheme>()
             .equalToInt(MagicianTheme::type, type.rawValue)
-            .b().apply {
+            .beginGroup().apply {
                 // NO_MATTER, like null, falls to else and adds no filter.
                 when (gender) {
                     Gender.MALE ->
@@ -97,7 +97,7 @@ class RealmThemeRepository(
                     else -> Unit
                 }
             }
-            .f().findAll().map(realm::b0)
+            .endGroup().findAll().map(realm::copyFromRealm)
 
         private fun giftThemeTransaction(
             result: Ref.ObjectRef<MagicianTheme>,
@@ -105,7 +105,7 @@ class RealmThemeRepository(
             owner: RealmThemeRepository,
             realm: Realm
         ) {
-            realm.A0 {
+            realm.executeTransaction {
                 markThemeGifted(result, realm, id, owner, it)
             }
         }
@@ -120,13 +120,13 @@ class RealmThemeRepository(
         ) {
             result.element = realm.createQuery<MagicianTheme>()
                 .equalToString(MagicianTheme::id, id)
-                .l()?.let(realm::b0)
+                .findFirst()?.let(realm::copyFromRealm)
                 ?.also {
                     it.gift = true
                     // A non-null giftDate is what keeps this theme out of findUngiftedPaidTheme
                     // afterward.
                     it.giftDate = owner.dateTimeProvider.now()
-                    realm.l0(it)
+                    realm.copyToRealmOrUpdate(it)
                     owner.context.sendBroadcast(
                         Intent("com.bridano.lorvirio.ACTION_THEME_GIFTED").putGiftThemeId(id)
                     )

@@ -30,28 +30,28 @@ class SeasonalThemeRepository(
         }
     }
 
-    override fun getAllThemes(): List<MagicianTheme> {
-        return filterBySeason(innerRepository.getAllThemes())
+    override val objectThemes: List<MagicianTheme> get() {
+        return filterBySeason(innerRepository.objectThemes)
     }
 
-    override fun getThemeLocations(): List<MagicianTheme> {
-        return filterBySeason(innerRepository.getThemeLocations())
+    override val locationThemes: List<MagicianTheme> get() {
+        return filterBySeason(innerRepository.locationThemes)
     }
 
-    override fun getThemeByType(type: MagicianType): MagicianTheme {
+    override fun getTheme(type: MagicianType): MagicianTheme? {
         // Single-theme lookups skip the season filter and can return out-of-season themes.
-        return innerRepository.getThemeByType(type)
+        return innerRepository.getTheme(type)
     }
 
-    override fun getHeroThemes(): List<MagicianTheme> {
-        return filterBySeason(innerRepository.getHeroThemes())
+    override val heroThemes: List<MagicianTheme> get() {
+        return filterBySeason(innerRepository.heroThemes)
     }
 
-    override fun getThemesByGender(gender: Gender): List<MagicianTheme> {
-        return filterBySeason(innerRepository.getThemesByGender(gender))
+    override fun getCustomHeroThemes(gender: Gender): List<MagicianTheme> {
+        return filterBySeason(innerRepository.getCustomHeroThemes(gender))
     }
 
-    override fun getThemeById(id: String): MagicianTheme {
+    override fun getThemeById(id: String): MagicianTheme? {
         return innerRepository.getThemeById(id)
     }
 }

@@ -1,0 +1,10 @@
+package realm
+
+import io.realm.Realm
+
+/**
+ * Opens the default Realm for the block and closes it afterwards.
+ */
+class RealmExecutorImpl : RealmExecutor {
+    override fun <E> executeTransaction(block: (Realm) -> E): E = Realm.getDefaultInstance().use(block)
+}
