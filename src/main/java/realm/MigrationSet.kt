@@ -6,7 +6,7 @@ import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import settings2.SettingsRepository
-import timing.Chronometer
+import time.Chronometer
 
 /**
  * Helper class that contains list of all the [MigrationSet.Migration]s.
@@ -84,7 +84,7 @@ class MigrationSet(private val migrations: List<Migration>) : KoinComponent {
                     // the flag nor any later migration is reached.
                     if (migration.isSchemaChanged) {
                         val settings: SettingsRepository = get()
-                        settings.setSchemaChanged(true)
+                        settings.shouldForceFullSync = true
                     }
 
                     val d = chronometer.stop()

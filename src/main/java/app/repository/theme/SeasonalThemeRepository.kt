@@ -11,7 +11,7 @@ import settings2.SettingsRepository
 class SeasonalThemeRepository(
     private val innerRepository: ThemeRepository,
     private val settingsRepository: SettingsRepository,
-    private val shouldActivateChristmasModePredicate: ChristmasModePredicate) : ThemeRepository {
+    private val shouldActivateChristmasModePredicate: ChristmasModePredicate<Unit?>) : ThemeRepository {
 
     // A forced Christmas mode keeps only Christmas themes; outside Christmas mode only all-time themes are kept.
     private fun filterBySeason(themes: List<MagicianTheme>): List<MagicianTheme> {
@@ -19,7 +19,7 @@ class SeasonalThemeRepository(
         val isChristmasMode = shouldActivateChristmasModePredicate.apply(null)
         return when {
             // The forced setting is checked first, so it wins whatever the predicate returns.
-            settingsRepository.isForceChristmasMode() -> themes.filter {
+            settingsRepository.isForceChristmasMode -> themes.filter {
                 it.season == MagicianSeason.CHRISTMAS.rawValue
             }
             // In active Christmas mode no filter applies and themes of every season pass.
