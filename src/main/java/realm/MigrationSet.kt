@@ -2,7 +2,7 @@ package realm
 
 import io.realm.DynamicRealm
 import io.realm.RealmMigration
-import logging.Logger
+import timber.log.Timber as Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import settings2.SettingsRepository
