@@ -2,8 +2,8 @@ package com.bridano.lorvirio.mappers.prompt
 
 import com.google.gson.reflect.TypeToken
 import config.RemoteConfig
-import domain.PromptType
-import json.JsonKey
+import prompt.PromptType
+import com.google.gson.annotations.SerializedName as JsonKey
 import app.mapper.Mapper
 
 class PromptConfigMapper(
