@@ -19,7 +19,7 @@ class AsyncLogger(private val delegate: Logger, private val executor: Executor) 
          */
         private var worker : Executor = Executors.newSingleThreadExecutor()
 
-        fun Logger.async() : Logger = AsyncLogger(this, worker)
+        fun create(logger: Logger) : Logger = AsyncLogger(logger, worker)
 
     }
 

@@ -11,7 +11,7 @@ class CompositeLogger(private val loggers: List<Logger>): Logger {
 
     companion object{
 
-        fun Logger.plus(logger: Logger) = CompositeLogger(this, logger)
+        fun create(first: Logger, logger: Logger) = CompositeLogger(first, logger)
 
     }
 

@@ -4,8 +4,9 @@ import com.bridano.lorvirio.providers.Provider
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
+import org.koin.core.component.KoinComponent
 
-class FileLogger(private val reportFolder: Provider<File>) : Logger, Y8.c_2 {
+class FileLogger(private val reportFolder: Provider<File>) : Logger, KoinComponent {
 
     override fun log(arg: String) {
 
@@ -26,9 +27,9 @@ class FileLogger(private val reportFolder: Provider<File>) : Logger, Y8.c_2 {
     }
 
 
-    companion object : Y8.c_2 {
+    companion object : KoinComponent {
 
-        fun Provider<File>.create() = FileLogger(this)
+        fun create(reportFolder: Provider<File>) = FileLogger(reportFolder)
 
     }
 

@@ -4,6 +4,7 @@ import app.di.DateFormats
 import app.mapper.Mapper
 import time.DateTimeProvider
 import java.util.Date
+import org.koin.core.component.KoinComponent
 
 class TimestampLogger(private val delegate: Logger, private val clock: DateTimeProvider, private val formatter: Mapper<Date, String>): Logger {
 
@@ -13,14 +14,14 @@ class TimestampLogger(private val delegate: Logger, private val clock: DateTimeP
     override fun log(arg: String) = with(clock){ delegate.log("${formatter.map(now())}: $arg") }
 
 
-    companion object : Y8.c_2 {
+    companion object : KoinComponent {
 
         /**
          * The default pattern shows local time to the second, with no zone.
          */
-        fun Logger.create(format: String = "yyyy-MM-dd'T'HH:mm:ss") =
+        fun create(logger: Logger, format: String = "yyyy-MM-dd'T'HH:mm:ss") =
 
-                TimestampLogger(this, getKoin().b().d(DateTimeProvider::class, null, null), DateFormats.formatWithDefaults(format))
+                TimestampLogger(logger, getKoin().get(DateTimeProvider::class, null, null), DateFormats.formatterFor(format))
 
     }
 

@@ -1,7 +1,7 @@
 package app.analytics
 
 import android.os.Bundle
-import Y8.c_2
+import org.koin.core.component.KoinComponent as c_2
 
 interface Analytics {
 
@@ -12,7 +12,7 @@ interface Analytics {
     // Resolves the Analytics instance through getKoin on every call, then forwards key and extras
     // to it.
     fun logEvent(key: String, extras: Bundle? = null) {
-      getKoin().b().d<Analytics>(Analytics::class, null, null).logEvent(key, extras)
+      getKoin().get<Analytics>(Analytics::class, null, null).logEvent(key, extras)
     }
   }
 

@@ -2,18 +2,19 @@ package app.analytics
 
 import android.os.Bundle
 import app.extensions.mapIf
+import timber.log.Timber
 
 class LoggingAnalytics(private val delegate: Analytics) : Analytics {
 
   override fun logEvent(key: String, extras: Bundle?) {
     // The delegate is called first, so a throwing delegate skips the log line.
     delegate.logEvent(key, extras)
-    p9.a_2.g("Analytics").a("log '$key`. Extras=$extras'")
+    Timber.tag("Analytics").d("log '$key`. Extras=$extras'")
   }
 
   override fun setUserProperty(name: String, value: Any?) {
     delegate.setUserProperty(name, value)
-    p9.a_2.g("Analytics").a("set user property '${name}=$value'")
+    Timber.tag("Analytics").d("set user property '${name}=$value'")
 
   }
 

@@ -2,9 +2,9 @@ package app.di
 
 import com.bridano.lorvirio.providers.AppLifecycleFileProvider
 import com.bridano.lorvirio.providers.DatedLogFileProvider
-import com.bridano.lorvirio.providers.NamedDirectoryProvider
+import com.bridano.lorvirio.providers.DirectoryProvider as NamedDirectoryProvider
 import com.bridano.lorvirio.providers.Provider
-import koin.KoinComponent
+import org.koin.core.component.KoinComponent
 import logging2.AsyncLogger
 import logging2.CompositeLogger
 import logging2.FileLogger

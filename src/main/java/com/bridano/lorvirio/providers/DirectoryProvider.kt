@@ -16,5 +16,10 @@ class DirectoryProvider(private val context: Context, private val name: String) 
 
         // Needs a Context registered in Koin.
         fun provideAudiosDirectory() = DirectoryProvider(get(), "audios")
+
+        // The log folders that AnalyticsModule writes and LogFileFactory zips.
+        fun analyticsDir() = DirectoryProvider(get(), "analytics")
+        fun crashDir() = DirectoryProvider(get(), "crash")
+        fun curlDir() = DirectoryProvider(get(), "curl")
     }
 }

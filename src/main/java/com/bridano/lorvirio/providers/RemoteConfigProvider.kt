@@ -37,6 +37,6 @@ class RemoteConfigProvider(
 
         // Applies the bundled defaults from config/default.json to the created config
         private fun createConfig(provider: RemoteConfigProvider): FirebaseRemoteConfig = provider.firebaseConfigFactory()
-            .apply { y(provider.readDefaultConfig()) }
+            .apply { setDefaultsAsync(provider.readDefaultConfig()) }
     }
 }

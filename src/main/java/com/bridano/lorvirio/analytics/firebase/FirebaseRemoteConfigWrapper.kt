@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.analytics.firebase
 
-import a7.j_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings as j_2
 import com.bridano.lorvirio.providers.Provider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
@@ -15,6 +15,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import timber.log.Timber
 import app.mapper.Mapper
 
 class FirebaseRemoteConfigWrapper(
@@ -44,7 +45,7 @@ class FirebaseRemoteConfigWrapper(
         return try {
             gson.fromJson(remoteConfig.getString(key), type)
         } catch (ex: JsonSyntaxException) {
-            p9.a_2.h("Format error with key $key.")
+            Timber.e("Format error with key $key.")
             null
         }
     }
@@ -60,10 +61,10 @@ class FirebaseRemoteConfigWrapper(
             // The 1-second intervals apply only between the first and last settings calls. The
             // defaults are passed again before resuming.
             suspendCancellableCoroutine { continuation ->
-                remoteConfig.w(buildSettings(minimumFetchIntervalInSeconds = 1, debugModeMinimumFetchIntervalInSeconds = 1)).c { settingsTask ->
-                    remoteConfig.i().c { fetchTask ->
-                        remoteConfig.w(buildSettings())
-                        continuation.resume(fetchTask.p())
+                remoteConfig.setConfigSettingsAsync(buildSettings(minimumFetchIntervalInSeconds = 1, debugModeMinimumFetchIntervalInSeconds = 1)).addOnCompleteListener { settingsTask ->
+                    remoteConfig.fetchAndActivate().addOnCompleteListener { fetchTask ->
+                        remoteConfig.setConfigSettingsAsync(buildSettings())
+                        continuation.resume(fetchTask.isSuccessful)
                     }
                 }
             }
@@ -78,15 +79,15 @@ class FirebaseRemoteConfigWrapper(
         minimumFetchIntervalInSeconds: Long = TimeUnit.HOURS.toSeconds(1),
         debugModeMinimumFetchIntervalInSeconds: Long = TimeUnit.MINUTES.toSeconds(5)
     ): j_2 {
-        return j_2.b_2()
-            .d(
+        return j_2.Builder()
+            .setMinimumFetchIntervalInSeconds(
                 if (appDecider.isDebug()) debugModeMinimumFetchIntervalInSeconds else minimumFetchIntervalInSeconds
             )
-            .c()
+            .build()
     }
 
     private fun applySettings(remoteConfig: FirebaseRemoteConfig, settings: j_2): FirebaseRemoteConfig {
-        remoteConfig.w(settings)
+        remoteConfig.setConfigSettingsAsync(settings)
         return remoteConfig
     }
 }
