@@ -1,6 +1,6 @@
 package app.di
 
-import koin.KoinComponent
+import org.koin.core.component.KoinComponent
 import schedule.ChainedSchedule
 import schedule.PeriodicTask
 import schedule.Schedule
@@ -24,23 +24,18 @@ object TaskScheduleModule : KoinComponent {
     /**
      * Each read creates a new task object under the same name.
      */
-    val getBooksFromServerTask: OneShotTask
-        get() = createOneShotTask("get-books-from-server", TimeUnit.HOURS, 1)
+    fun getBooksFromServerTask(): OneShotTask = createOneShotTask("get-books-from-server", TimeUnit.HOURS, 1)
 
-    val setUserPropertiesTask: PeriodicTask
-        get() = createPeriodicTask("setting-user-properties", TimeUnit.DAYS, 1)
+    fun setUserPropertiesTask(): PeriodicTask = createPeriodicTask("setting-user-properties", TimeUnit.DAYS, 1)
 
     /**
      * The periodic task is wrapped first, then chained.
      */
-    val fetchPurchaseSpreaderTask: Schedule
-        get() = ChainedSchedule.create(
+    fun fetchPurchaseSpreaderTask(): Schedule = ChainedSchedule.create(
             WrappedSchedule.create(createPeriodicTask("fetch-purchase-spreader", TimeUnit.HOURS, 1))
         )
 
-    val validatePromoCodeTask: Schedule
-        get() = WrappedSchedule.create(createPeriodicTask("validate-promo-code", TimeUnit.DAYS, 1))
+    fun validatePromoCodeTask(): Schedule = WrappedSchedule.create(createPeriodicTask("validate-promo-code", TimeUnit.DAYS, 1))
 
-    val askForAppUpdateTask: OneShotTask
-        get() = createOneShotTask("ask-for-app-update", TimeUnit.DAYS, 1)
+    fun askForAppUpdateTask(): OneShotTask = createOneShotTask("ask-for-app-update", TimeUnit.DAYS, 1)
 }

@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.a_2
+import androidx.navigation.fragment.NavHostFragment
 
-import d.d_2
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as d_2
 
 internal fun <E : Fragment> E.withArguments(args: Bundle.() -> Unit): E =
     this.apply {
@@ -22,19 +22,19 @@ internal fun Fragment.registerResultLauncher(callback: (action: Int, data: Inten
     registerForActivityResult(
         d_2(),
     ) { result ->
-        callback(result.b(), result.a())
+        callback(result.resultCode, result.data)
     }
 
 /**
  * Finishes the activity only when findNavController gives null.
  */
 internal fun Fragment.popBackOrFinish() =
-    findNavController()?.Z() ?: activity?.finish()
+    findNavController()?.popBackStack() ?: activity?.finish()
 
 internal fun Fragment.findNavController() =
     try {
         // Any exception becomes null so callers can use the activity fallback.
-        a_2.a(this)
+        NavHostFragment.findNavController(this)
     } catch (e: Exception) {
         null
     }

@@ -11,12 +11,18 @@ import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
-import P7.c_2
+import jp.wasabeef.blurry.Blurry as c_2
 
 internal fun ImageView.clearImageState() {
     resetImage(true)
     resetTransform(false)
 }
+
+// Back to full opacity, faded in when animate is set.
+private fun ImageView.resetImage(animate: Boolean) = if (animate) animate().alpha(1f).start() else alpha = 1f
+
+// Back to the normal scale, eased when animate is set.
+private fun ImageView.resetTransform(animate: Boolean) = if (animate) animate().scaleX(1f).scaleY(1f).start() else { scaleX = 1f; scaleY = 1f }
 
 internal fun ImageView.setImageResourceTinted(
     src: Int,
@@ -35,14 +41,14 @@ internal fun ImageView.setBlurredBackground(
         try {
             val bitmap =
                 c_2
-                    .b(ctx)
-                    .b(25)
-                    .c(2)
-                    .a(rootView)
-                    .a()
+                    .with(ctx)
+                    .radius(25)
+                    .sampling(2)
+                    .capture(rootView)
+                    .get()
 
             setImageDrawable(BitmapDrawable(resources, bitmap))
-            showWithFade(true, true)
+            updateVisibility(isVisible = true, withAnimation = true)
         } catch (e: Exception) {
             (object : KoinComponent {}).get<Logger>().logThrowable(e)
         }

@@ -14,4 +14,4 @@ internal fun Int?.throwIfApiError() {
     }
 }
 
-internal fun Int.findFirstZero(): Int? = nullIfMatches(this) { it == 0 }
+internal fun Int.findFirstZero(): Int? = nullIfMatches { it == 0 }

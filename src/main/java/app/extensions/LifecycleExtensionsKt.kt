@@ -11,5 +11,5 @@ fun Application.registerActivityCallbacks(vararg callbacks: Application.Activity
 fun Application.addLifecycleObservers(vararg observers: LifecycleObserver) {
     // This lifecycle belongs to the whole process, not to any single activity.
     val appLifecycle = ProcessLifecycleOwner.get().lifecycle
-    for (observer in observers) appLifecycle.a(observer)
+    for (observer in observers) appLifecycle.addObserver(observer)
 }

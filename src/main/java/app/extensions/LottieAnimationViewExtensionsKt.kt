@@ -10,23 +10,23 @@ fun LottieAnimationView.playWithCallback(
 ) {
     // On end, the view is hidden before onAnimationEnd runs. hideOnFinish sets whether both the
     // show and the hide animate.
-    i(
+    addAnimatorListener(
         object : AnimationEndListener {
             override fun onAnimationEnd(animation: Animator) {
-                w()
+                cancelAnimation()
                 updateVisibility(
                     isVisible = false,
-                    animate = hideOnFinish,
+                    withAnimation = hideOnFinish,
                 )
-                y()
+                removeAllAnimatorListeners()
                 onAnimationEnd.invoke()
             }
         },
     )
 
-    x()
+    playAnimation()
     updateVisibility(
         isVisible = true,
-        animate = hideOnFinish,
+        withAnimation = hideOnFinish,
     )
 }

@@ -1,8 +1,8 @@
 package app.extensions
 
 import androidx.annotation.IdRes
-import androidx.navigation.d_2
-import s1.i_2
+import androidx.navigation.NavController as d_2
+import androidx.navigation.NavDirections as i_2
 
 /**
  * Runs V(directions) only when G()?.s() equals from. A null G() skips it.
@@ -11,7 +11,7 @@ fun d_2.navigateIfAt(
     @IdRes from: Int,
     directions: i_2,
 ) {
-    if (G()?.s() == from) {
-        V(directions)
+    if (currentDestination?.id == from) {
+        navigate(directions)
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.media3.datasource.RawResourceDataSource
 import androidx.media3.exoplayer.ExoPlayer
 
-import i0.q_2
+import androidx.media3.common.MediaItem as q_2
 
 import java.io.File
 
@@ -18,11 +18,11 @@ private fun ExoPlayer.setItemAndPlay(
     autoPlay: Boolean,
     loop: Boolean,
 ) {
-    m(mediaItem)
-    x(autoPlay)
+    setMediaItem(mediaItem)
+    playWhenReady = autoPlay
     // 2 repeats everything, 0 turns repeating off
-    I(if (loop) 2 else 0)
-    b()
+    repeatMode = if (loop) 2 else 0
+    prepare()
 }
 
 /**
@@ -35,7 +35,7 @@ internal fun ExoPlayer.playRawResource(
     loop: Boolean = false,
 ) {
     setItemAndPlay(
-        mediaItem = q_2.b(RawResourceDataSource.buildRawResourceUri(resId)),
+        mediaItem = q_2.fromUri(RawResourceDataSource.buildRawResourceUri(resId)),
         autoPlay = autoPlay,
         loop = loop,
     )
@@ -47,7 +47,7 @@ internal fun ExoPlayer.playFile(
     loop: Boolean = false,
 ) {
     setItemAndPlay(
-        mediaItem = q_2.b(Uri.fromFile(file)),
+        mediaItem = q_2.fromUri(Uri.fromFile(file)),
         autoPlay = autoPlay,
         loop = loop,
     )
@@ -56,5 +56,5 @@ internal fun ExoPlayer.playFile(
 internal fun ExoPlayer.restart() {
     // Rewinds to position 0 before j() is called.
     seekTo(0)
-    j()
+    play()
 }

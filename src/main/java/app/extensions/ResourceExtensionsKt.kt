@@ -3,11 +3,11 @@ package app.extensions
 import android.content.res.Resources
 import android.graphics.ColorFilter
 import androidx.core.content.ContextCompat
-import com.airbnb.lottie.I_2
+import com.airbnb.lottie.LottieProperty as I_2
 import com.airbnb.lottie.LottieAnimationView
-import com.airbnb.lottie.Q_2
-import lottiemodel.LayerPath
-import lottievalue.PropertyCallback
+import com.airbnb.lottie.SimpleColorFilter as Q_2
+import com.airbnb.lottie.model.KeyPath as LayerPath
+import com.airbnb.lottie.value.LottieValueCallback as PropertyCallback
 
 fun LottieAnimationView.applyColorFilter(colorRes: Int) {
     val color = ContextCompat.getColor(context, colorRes)
@@ -15,7 +15,7 @@ fun LottieAnimationView.applyColorFilter(colorRes: Int) {
     // "**" matches every layer, so the whole animation is tinted.
     val keyPath = LayerPath("**")
     val callback = PropertyCallback<ColorFilter>(colorFilter)
-    k(keyPath, I_2.K, callback)
+    addValueCallback(keyPath, I_2.COLOR_FILTER, callback)
 }
 
 /**

@@ -1,9 +1,13 @@
 package app.extensions
 
-import app.animation.SpringAnimationConfig
-import K.F0_2
-import K.d0_2
-import X.m_2
+import animation.SpringAnimationConfig
+import androidx.core.view.WindowInsetsCompat as F0_2
+import androidx.core.view.ViewCompat as d0_2
+import androidx.dynamicanimation.animation.SpringForce as m_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import androidx.core.content.res.ResourcesCompat
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -176,7 +180,7 @@ fun View.fadeIn() {
         // Cancelling keeps a running fade-out's end action from hiding the view again, since
         // withEndAction only runs when an animation ends normally.
         v.animate().cancel()
-        v.animate().alpha(1.0f).setInterpolator(c0.b_2()).start()
+        v.animate().alpha(1.0f).setInterpolator(FastOutSlowInInterpolator()).start()
     }
 }
 
@@ -189,7 +193,7 @@ fun View.hideWithAnimation(makeInvisible: Boolean = false, afterDelay: Long = 0L
         if (afterDelay == 0L) {
             this.animate().cancel()
             this.animate().alpha(0.0f)
-                .setInterpolator(c0.b_2()).withEndAction {
+                .setInterpolator(FastOutSlowInInterpolator()).withEndAction {
                     setHiddenVisibility(this, makeInvisible)
                 }
                 .start()
@@ -205,7 +209,7 @@ fun View.hideWithAnimation(makeInvisible: Boolean = false, afterDelay: Long = 0L
 private fun fadeOutAndHide(view: View, makeInvisible: Boolean) {
     view.animate().cancel()
     view.animate().alpha(0.0f)
-        .setInterpolator(c0.b_2()).withEndAction {
+        .setInterpolator(FastOutSlowInInterpolator()).withEndAction {
             setHiddenVisibility(view, makeInvisible)
         }
         .start()
@@ -225,34 +229,34 @@ private fun View.buildTapTarget(context: Context, title: Int, description: Int?)
     TapTarget.forView(this,
             context.getString(title),
             description?.let { context.getString(it) })
-        .o(2131099685)
-        .n(1f)
-        .q(2131100523)
-        .x(25)
-        .v(2131100523)
-        .f(20)
-        .d(2131100523)
-        .t(2131100523)
-        .u(B.h_2.g(context, 2131296257))
-        .h(2131099685)
-        .k(false)
-        .b(true)
-        .z(true)
-        .s(30)
+        .outerCircleColor(2131099685)
+        .outerCircleAlpha(1f)
+        .targetCircleColor(2131100523)
+        .titleTextSize(25)
+        .titleTextColor(2131100523)
+        .descriptionTextSize(20)
+        .descriptionTextColor(2131100523)
+        .textColor(2131100523)
+        .textTypeface(ResourcesCompat.getFont(context, 2131296257))
+        .dimColor(2131099685)
+        .drawShadow(false)
+        .cancelable(true)
+        .tintTarget(true)
+        .targetRadius(30)
 
 /**
  * Both overridden callbacks invoke onClick.
  */
 private fun createTapTargetListener(onClick: () -> Unit): TapTargetView.Listener =
     object : TapTargetView.Listener() {
-        override fun a(view: TapTargetView?) {
-            super.a(view)
-            view?.j(true)
+        override fun onTargetClick(view: TapTargetView?) {
+            super.onTargetClick(view)
+            view?.dismiss(true)
             onClick.invoke()
         }
 
-        override fun c(view: TapTargetView?) {
-            super.c(view)
+        override fun onTargetCancel(view: TapTargetView?) {
+            super.onTargetCancel(view)
             onClick.invoke()
         }
     }
@@ -309,27 +313,27 @@ fun GridLayoutManager.setSpanSizeLookup(block: (Int) -> Int): GridLayoutManager 
  * onEnd runs whatever the canceled flag passed to the end listener says.
  */
 fun View.animateSpring(
-    property: X.h_2.s_2,
+    property: DynamicAnimation.ViewProperty,
     startValue: Float,
     finalValue: Float,
     stiffness: Float,
     dampingRatio: Float,
     onEnd: () -> Unit = { Unit }
-): X.l_2 {
-    val spring = X.l_2(
+): SpringAnimation {
+    val spring = SpringAnimation(
         this,
         property
     ).apply {
-        n(startValue)
+        setStartValue(startValue)
     }
     val force = m_2(finalValue).apply {
-        f(stiffness)
-        d(dampingRatio)
+        setStiffness(stiffness)
+        setDampingRatio(dampingRatio)
     }
     spring.apply {
-        x(force)
-        q()
-        b { animation, canceled, value, velocity ->
+        setSpring(force)
+        start()
+        addEndListener { animation, canceled, value, velocity ->
             onEnd.invoke()
         }
     }
@@ -340,13 +344,13 @@ fun View.animateSpring(
 fun View.applyInsetPadding(topInset: Boolean = false, bottomInset: Boolean = false){
     // Padding is replaced, not added to, so repeated inset dispatches don't pile up. Left and
     // right padding are left as they were.
-    d0_2.B0(this) { view, insets ->
-        val innerPadding = insets.f(F0_2.n_2.d())
+    d0_2.setOnApplyWindowInsetsListener(this) { view, insets ->
+        val innerPadding = insets.getInsets(F0_2.Type.systemBars())
         view.setPadding(
             view.paddingLeft,
-            if (topInset) innerPadding.b else this.paddingTop,
+            if (topInset) innerPadding.top else this.paddingTop,
             view.paddingRight,
-            if (bottomInset) innerPadding.d else this.paddingBottom
+            if (bottomInset) innerPadding.bottom else this.paddingBottom
         )
         insets
     }
@@ -367,14 +371,14 @@ fun View.bounceScale(soft: Boolean = false, relativeScale: Boolean = false) {
     val springDampingRatio = if (soft) 0.2f else 0.15f
     val endValue = if (relativeScale) (scaleX + 0.1f) else 1f
     animateSpring(
-        X.h_2.q,
+        DynamicAnimation.SCALE_X,
         startValue,
         endValue,
         springStiffness,
         springDampingRatio
     )
     animateSpring(
-        X.h_2.r,
+        DynamicAnimation.SCALE_Y,
         startValue,
         endValue,
         springStiffness,

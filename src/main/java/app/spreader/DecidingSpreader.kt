@@ -1,6 +1,6 @@
 package app.spreader
 
-import app.decider.AppDecider
+import decider.AppDecider
 import org.koin.core.component.KoinComponent
 
 class DecidingSpreader(

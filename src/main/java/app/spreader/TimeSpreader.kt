@@ -3,7 +3,7 @@ package app.spreader
 import android.content.SharedPreferences
 import app.book.sync.ExecutionTracker
 import app.book.sync.SharedPrefsExecutionTracker
-import app.time.DateTimeProvider
+import time.DateTimeProvider
 import org.koin.core.component.KoinComponent
 
 class TimeSpreader(

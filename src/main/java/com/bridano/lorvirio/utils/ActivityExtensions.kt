@@ -44,13 +44,13 @@ fun Activity.askAppReview() {
         if (request.isSuccessful) {
             try {
                 manager.launchReviewFlow(this, request.result)
-                    .addOnCompleteListener { promptDecider.markPrompted(PromptType.APP_REVIEW) }
+                    .addOnCompleteListener { promptDecider.markShown(PromptType.APP_REVIEW) }
                     .addOnFailureListener { errorLogger.logThrowable(it) }
             } catch (e: Throwable) {
                 errorLogger.logThrowable(e)
             }
         } else {
-            promptDecider.markPrompted(PromptType.APP_REVIEW)
+            promptDecider.markShown(PromptType.APP_REVIEW)
         }
     }
 }
