@@ -43,7 +43,7 @@ private val providersModule = module {
     factory<DateTimeProvider> { DateTimeProviderImpl() }
     // Plain get() resolves by constructor parameter type; an unregistered type fails only when
     // this provider is first requested.
-    factory<ApiBaseUrlProvider> { ApiBaseUrlProvider(get(), get()) }
+    factory<ApiBaseUrlProvider> { ApiBaseUrlProvider(get()) }
     factory<ThemeIndexProvider> {
         ThemeIndexProvider(get())
     }

@@ -8,7 +8,7 @@ import app.di.RetrofitModule
 import org.koin.dsl.module
 
 import api.ApiService
-import api.MagicianService
+import service.MagicianService
 import api.PromoService
 
 private val serviceModule = module {

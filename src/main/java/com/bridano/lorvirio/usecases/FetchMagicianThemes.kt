@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import api.MagicianService
+import service.MagicianService
 import com.bridano.lorvirio.sync.models.GetMagicianThemesToInsertResult
 import base.UseCase
 import kotlinx.coroutines.CoroutineDispatcher

@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import extensions.throwIfApiError
+import app.extensions.throwIfApiError
 import app.mapper.Mapper
 import service.MagicianService
 import usecase.UseCase
@@ -24,7 +24,7 @@ class GenerateQuiz(
     try {
       result = magicianService.generateQuiz(GenerateQuizData(arg))
       // API errors are raised before the quiz XML is parsed.
-      throwIfApiError(result.result)
+      result.result.throwIfApiError()
       val quiz = Persister().read(QuizData::class.java, result.quiz)
       return QuizResult.Success(result.id, quiz)
     } catch (exception: Exception) {

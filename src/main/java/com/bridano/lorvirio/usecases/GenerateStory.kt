@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import extensions.throwIfApiError
+import app.extensions.throwIfApiError
 import app.mapper.Mapper
 import service.MagicianService
 import usecase.UseCase

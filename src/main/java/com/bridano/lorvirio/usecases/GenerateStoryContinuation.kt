@@ -5,7 +5,7 @@ import service.MagicianService
 import usecase.UseCase
 import com.bridano.lorvirio.sync.models.GenerateStoryContinuationData
 import com.bridano.lorvirio.usecases.GenerateStory.Result
-import extensions.throwIfApiError
+import app.extensions.throwIfApiError
 import kotlinx.coroutines.CoroutineDispatcher
 
 class GenerateStoryContinuation(

@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import app.api.ApiService
+import api.ApiService
 import app.book.sync.ExecutionTracker
 import app.book.sync.SyncListener
 import app.di.TaskScheduleModule

@@ -18,7 +18,9 @@ class InternetConnectionChecker(
 ) : UseCase<Nothing?, Boolean>(dispatcher) {
 
     private companion object {
-        private const val URL = "https://www.google.com"
+        // The probe's address is a setting (system property lorvirio.probe.url), so that a run or a test points it
+        // at this machine.
+        private val URL: String get() = System.getProperty("lorvirio.probe.url") ?: "https://www.google.com"
     }
 
     override suspend fun suspendRun(arg: Nothing?): Boolean {

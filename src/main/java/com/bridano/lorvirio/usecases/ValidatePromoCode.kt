@@ -2,7 +2,7 @@ package com.bridano.lorvirio.usecases
 
 import android.os.Bundle
 import app.analytics.Analytics
-import app.promo.PromoService
+import api.PromoService
 import settings2.SettingsRepository
 import app.time.Chronometer
 import app.usecase.UseCase
