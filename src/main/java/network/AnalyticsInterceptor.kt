@@ -1,14 +1,14 @@
 package network
 
-import D8.Interceptor
-import D8.Response
-import Y8.KoinComponent
+import okhttp3.Interceptor
+import okhttp3.Response
+import org.koin.core.component.KoinComponent
 import android.os.Bundle
 import app.analytics.Analytics
 import com.bridano.lorvirio.providers.AndroidIdProvider
 
 class AnalyticsInterceptor : Interceptor, KoinComponent {
-    private val scope = getKoin().rootScope
+    private val scope = getKoin().scopeRegistry.rootScope
 
     /**
      * Resolved from the root scope on first use, so these need only be registered before the first

@@ -1,7 +1,7 @@
 package network
 
-import D8.Interceptor
-import D8.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 
 class DebugInterceptor : Interceptor {
 

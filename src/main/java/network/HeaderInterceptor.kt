@@ -1,9 +1,9 @@
 package network
 
-import D8.Interceptor
-import D8.Response
-import Y8.KoinComponent
-import Y8.get
+import okhttp3.Interceptor
+import okhttp3.Response
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import android.os.Build
 import com.bridano.lorvirio.models.SubscriptionPeriod
 import com.bridano.lorvirio.providers.AndroidIdProvider

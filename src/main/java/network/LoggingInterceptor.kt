@@ -1,14 +1,14 @@
 package network
 
-import D8.Request
-import D8.Interceptor
-import D8.Response
-import S8.GzipSource
-import S8.buffer
-import S8.source
+import okhttp3.Request
+import okhttp3.Interceptor
+import okhttp3.Response
+import okio.GzipSource
+import okio.buffer
+import okio.source
 import logging2.Logger
 import org.brotli.dec.BrotliInputStream
-import p9.Timber
+import timber.log.Timber
 import java.nio.charset.Charset
 import kotlin.math.ln
 import kotlin.math.pow

@@ -1,18 +1,18 @@
 package app.di
 
 import app.format.DateToStringMapper
-import koin.KoinComponent
+import org.koin.core.component.KoinComponent
 import java.lang.reflect.Type
 import java.util.Date
-import rest.Converter
-import rest.RestClient
+import retrofit2.Converter
+import retrofit2.Retrofit
 
 class DateToStringConverterFactory(private val dateToStringMapper: DateToStringMapper) : Converter.Factory(), KoinComponent {
 
     override fun stringConverter(
         type: Type,
         annotations: Array<out Annotation>,
-        retrofit: RestClient,
+        retrofit: Retrofit,
     ): Converter<*, String>? {
         if (type == Date::class.java) {
             // A null Date argument throws NullPointerException here.

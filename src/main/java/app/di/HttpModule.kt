@@ -2,14 +2,14 @@ package app.di
 
 import android.content.Context
 import app.mapper.ThrowableMessageMapper
-import http.Cache
-import http.CacheControl
-import http.HttpClient
+import okhttp3.Cache
+import okhttp3.CacheControl
+import okhttp3.OkHttpClient
 import interceptors.SharedInterceptor
-import koin.KoinComponent
+import org.koin.core.component.KoinComponent
 import network.AnalyticsInterceptor
 import network.DebugInterceptor
-import network.DebugSettings
+import network.DebugInterceptor.Companion.chooseInterceptor
 import network.FailureLoggingInterceptor
 import network.HeaderInterceptor
 import network.LoggingInterceptor
@@ -26,7 +26,7 @@ object HttpModule : KoinComponent {
     /**
      * Each request is rewritten to accept cached responses up to 60 days stale.
      */
-    private fun HttpClient.Builder.cacheInterceptor() = addInterceptor { chain ->
+    private fun OkHttpClient.Builder.cacheInterceptor() = addInterceptor { chain ->
         chain.proceed(
             chain.request()
                 .newBuilder()
@@ -39,29 +39,29 @@ object HttpModule : KoinComponent {
         )
     }
 
-    private fun defaultBuilder(): HttpClient.Builder {
-        return getKoin().rootScope().get<HttpClient.Builder>(HttpClient.Builder::class, null, null)
+    private fun defaultBuilder(): OkHttpClient.Builder {
+        return getKoin().get<OkHttpClient.Builder>(OkHttpClient.Builder::class, null, null)
             .connectTimeout(1, TimeUnit.MINUTES)
             .readTimeout(1, TimeUnit.MINUTES)
             .writeTimeout(1, TimeUnit.MINUTES)
             .addInterceptor(SharedInterceptor)
             .addInterceptor(HeaderInterceptor())
-            .addInterceptor(AnalyticsInterceptor(AnalyticsModule.curlCache))
+            .addInterceptor(AnalyticsInterceptor())
             .addInterceptor(
                 FailureLoggingInterceptor(
                     AnalyticsModule.curlCache,
-                    getKoin().rootScope().get<ThrowableMessageMapper>(ThrowableMessageMapper::class, null, null)
+                    getKoin().get<ThrowableMessageMapper>(ThrowableMessageMapper::class, null, null)
                 )
             )
             .addInterceptor(curlCacheInterceptor)
-            .addInterceptor(DebugInterceptor.create(DebugSettings()))
+            .addInterceptor(DebugInterceptor().chooseInterceptor())
     }
 
-    private fun imageBuilder(): HttpClient.Builder {
-        return getKoin().rootScope().get<HttpClient.Builder>(HttpClient.Builder::class, null, null)
+    private fun imageBuilder(): OkHttpClient.Builder {
+        return getKoin().get<OkHttpClient.Builder>(OkHttpClient.Builder::class, null, null)
             .connectTimeout(1, TimeUnit.MINUTES)
             .readTimeout(1, TimeUnit.MINUTES)
-            .cache(Cache(getKoin().rootScope().get<Context>(Context::class, null, null).cacheDir, 367000000L))
+            .cache(Cache(getKoin().get<Context>(Context::class, null, null).cacheDir, 367000000L))
             .cacheInterceptor()
     }
 
@@ -76,7 +76,7 @@ object HttpModule : KoinComponent {
     /**
      * Each read builds a new client with its own interceptor instances.
      */
-    val httpClient: HttpClient
+    val httpClient: OkHttpClient
         get() = defaultBuilder()
             .build()
 }

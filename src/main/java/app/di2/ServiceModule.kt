@@ -1,6 +1,6 @@
 package app.di2
 
-import D8.z_2
+import okhttp3.OkHttpClient
 
 import app.di.GsonFactory
 import app.di.RetrofitModule
@@ -13,8 +13,8 @@ import api.PromoService
 
 private val serviceModule = module {
 
-    factory<z_2.a_2> {
-        z_2.a_2()
+    factory<OkHttpClient.Builder> {
+        OkHttpClient.Builder()
     }
 
     // Factory binding, so each injection builds a new Gson and Retrofit instance and no client is
