@@ -3,7 +3,7 @@ package logging
 import com.bridano.lorvirio.models.enums.Language
 import com.bridano.lorvirio.providers.Provider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import datetime.DateTimeProvider
+import time.DateTimeProvider
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -66,7 +66,7 @@ internal class CrashlyticsLogger(
         )
 
         // The same instant feeds both the formatted time and the offset below.
-        val now = dateTimeProvider.currentDate()
+        val now = dateTimeProvider.now()
         setCustomKey(
             key = "now",
             value = dateFormatter.map(now)

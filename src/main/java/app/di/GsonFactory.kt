@@ -11,10 +11,10 @@ object GsonFactory {
      */
     fun createIsoGson() = GsonBuilder()
         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-        .e(NullToEmptyStringAdapter())
+        .registerTypeAdapterFactory(NullToEmptyStringAdapter())
         .create()
 
     fun createDateGson() = GsonBuilder()
-        .d(Date::class.java, DateAdapter.DEFAULT)
+        .registerTypeAdapter(Date::class.java, DateAdapter.create())
         .create()
 }

@@ -1,7 +1,7 @@
 package app.di
 
 import android.content.SharedPreferences
-import koin.KoinComponent
+import org.koin.core.component.KoinComponent
 import storage.DefaultValueConverter
 import storage.PreferenceStore
 
@@ -12,15 +12,15 @@ object PreferencesModule : KoinComponent {
      */
     val bookPreferences: PreferenceStore
         get() = PreferenceStore(
-            getKoin().rootScope().get<DefaultValueConverter>(DefaultValueConverter::class, null, null),
-            getKoin().rootScope().get<SharedPreferences>(SharedPreferences::class, null, null),
+            getKoin().get<DefaultValueConverter>(DefaultValueConverter::class, null, null),
+            getKoin().get<SharedPreferences>(SharedPreferences::class, null, null),
             "books"
         )
 
     val paramsPreferences: PreferenceStore
         get() = PreferenceStore(
-            getKoin().rootScope().get<DefaultValueConverter>(DefaultValueConverter::class, null, null),
-            getKoin().rootScope().get<SharedPreferences>(SharedPreferences::class, null, null),
+            getKoin().get<DefaultValueConverter>(DefaultValueConverter::class, null, null),
+            getKoin().get<SharedPreferences>(SharedPreferences::class, null, null),
             "params"
         )
 }

@@ -1,6 +1,6 @@
 package app.di
 
-import koin.KoinComponent
+import org.koin.core.component.KoinComponent
 import service.DefaultService
 
 /**

@@ -1,6 +1,6 @@
 package app.json
 
-import app.date.DateFormatter
+import app.format.DateToStringMapper as DateFormatter
 import app.date.DateParser
 import app.mapper.Mapper
 import com.google.gson.JsonDeserializationContext

@@ -1,6 +1,6 @@
 package app.mapper
 
-import app.config.RemoteConfig
+import config.RemoteConfig
 import app.extensions.StringDecryptorHolder
 import app.extensions.nullIfBlank
 

@@ -1,7 +1,7 @@
 package app.lorvirio.dump
 
 import app.backup.CacheZipWriter
-import app.lorvirio.info.BookLocalizationGetter
+import usecase.BookLocalizationGetter
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.nio.charset.Charset
@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class InfosDumpWriter(
-    private val infoContentProvider: BookLocalizationGetter
+    private val infoContentProvider: BookLocalizationGetter<Nothing?, String>
 ) : CacheZipWriter {
     override suspend fun zipCacheFolder(cacheFolder: File, stream: ZipOutputStream) {
         withContext(Dispatchers.IO) {

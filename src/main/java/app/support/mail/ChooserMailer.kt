@@ -2,7 +2,7 @@ package app.support.mail
 
 import android.content.Context
 import android.content.Intent
-import app.R
+import com.bridano.lorvirio.R
 
 class ChooserMailer : Mailer {
   override suspend fun instantiateMail(

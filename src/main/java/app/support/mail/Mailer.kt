@@ -1,8 +1,8 @@
 package app.support.mail
 
 import android.content.Context
-import app.R
-import app.coroutines.AppDispatchers
+import com.bridano.lorvirio.R
+import dispatchers.AppDispatchers
 import app.dialog.DialogBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -2,8 +2,8 @@ package app.support.mail
 
 import android.content.Context
 import android.content.res.Resources
-import app.R
-import app.localization.BookLocalizationGetter
+import com.bridano.lorvirio.R
+import usecase.BookLocalizationGetter
 import app.modules.UseCaseFactory
 import org.koin.core.component.KoinComponent
 
@@ -12,7 +12,7 @@ import org.koin.core.component.KoinComponent
  */
 class TechnicalDetailsMailer(
   private val resources: Resources,
-  private val getTechnicalInfos: BookLocalizationGetter,
+  private val getTechnicalInfos: BookLocalizationGetter<Nothing?, String>,
   private val innerMailer: Mailer,
 ) : Mailer {
   override suspend fun instantiateMail(
@@ -48,7 +48,7 @@ class TechnicalDetailsMailer(
     fun Mailer.create(): TechnicalDetailsMailer {
       return TechnicalDetailsMailer(
         getKoin().get(),
-        UseCaseFactory.createBookLocalizationGetter(),
+        UseCaseFactory.createUseCase(),
         this,
       )
     }
