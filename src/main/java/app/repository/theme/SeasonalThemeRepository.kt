@@ -11,7 +11,7 @@ import settings2.SettingsRepository
 class SeasonalThemeRepository(
     private val innerRepository: ThemeRepository,
     private val settingsRepository: SettingsRepository,
-    private val shouldActivateChristmasModePredicate: ChristmasModePredicate) : ThemeRepository {
+    private val shouldActivateChristmasModePredicate: ChristmasModePredicate<Unit?>) : ThemeRepository {
 
     // A forced Christmas mode keeps only Christmas themes; outside Christmas mode only all-time themes are kept.
     private fun filterBySeason(themes: List<MagicianTheme>): List<MagicianTheme> {
@@ -19,7 +19,7 @@ class SeasonalThemeRepository(
         val isChristmasMode = shouldActivateChristmasModePredicate.apply(null)
         return when {
             // The forced setting is checked first, so it wins whatever the predicate returns.
-            settingsRepository.isForceChristmasMode() -> themes.filter {
+            settingsRepository.isForceChristmasMode -> themes.filter {
                 it.season == MagicianSeason.CHRISTMAS.rawValue
             }
             // In active Christmas mode no filter applies and themes of every season pass.
@@ -30,28 +30,28 @@ class SeasonalThemeRepository(
         }
     }
 
-    override fun getAllThemes(): List<MagicianTheme> {
-        return filterBySeason(innerRepository.getAllThemes())
+    override val objectThemes: List<MagicianTheme> get() {
+        return filterBySeason(innerRepository.objectThemes)
     }
 
-    override fun getThemeLocations(): List<MagicianTheme> {
-        return filterBySeason(innerRepository.getThemeLocations())
+    override val locationThemes: List<MagicianTheme> get() {
+        return filterBySeason(innerRepository.locationThemes)
     }
 
-    override fun getThemeByType(type: MagicianType): MagicianTheme {
+    override fun getTheme(type: MagicianType): MagicianTheme? {
         // Single-theme lookups skip the season filter and can return out-of-season themes.
-        return innerRepository.getThemeByType(type)
+        return innerRepository.getTheme(type)
     }
 
-    override fun getHeroThemes(): List<MagicianTheme> {
-        return filterBySeason(innerRepository.getHeroThemes())
+    override val heroThemes: List<MagicianTheme> get() {
+        return filterBySeason(innerRepository.heroThemes)
     }
 
-    override fun getThemesByGender(gender: Gender): List<MagicianTheme> {
-        return filterBySeason(innerRepository.getThemesByGender(gender))
+    override fun getCustomHeroThemes(gender: Gender): List<MagicianTheme> {
+        return filterBySeason(innerRepository.getCustomHeroThemes(gender))
     }
 
-    override fun getThemeById(id: String): MagicianTheme {
+    override fun getThemeById(id: String): MagicianTheme? {
         return innerRepository.getThemeById(id)
     }
 }
