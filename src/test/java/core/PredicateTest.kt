@@ -17,7 +17,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import com.bridano.lorvirio.models.enums.BookCategory
+import com.bridano.lorvirio.models.enums.BookType
+import com.bridano.lorvirio.models.enums.CostType
+import com.bridano.lorvirio.scenes.home.models.BookRow
+import predicates.CanGoToBookPredicate
 import prompt.PromptDeciderImpl
+import settings2.PreferencesRepository
 import prompt.PromptType
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +43,18 @@ class PredicateTest {
         val expected = mapOf(at(Calendar.NOVEMBER, 30) to false, at(Calendar.DECEMBER, 1) to true,
             at(Calendar.JANUARY, 6) to true, at(Calendar.JANUARY, 7) to false)
         expected.forEach { (millis, on) -> clock.millis = millis; assertEquals(on, christmas.apply(null)) }
+    }
+
+    @Test
+    fun aPaidBookNeedsPremium() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("premium", Context.MODE_PRIVATE)
+        val settings = PreferencesRepository(prefs)
+        val canGo = CanGoToBookPredicate(settings)
+        fun row(cost: CostType) = BookRow("id", null, null, null, 0, null, null, cost, BookCategory.fromIndex(0), BookType.fromIndex(0), null)
+        assertTrue(canGo.apply(row(CostType.FREE)))
+        assertFalse(canGo.apply(row(CostType.PAID)))
+        settings.isPremium = true
+        assertTrue(canGo.apply(row(CostType.PAID)))
     }
 
     @Test

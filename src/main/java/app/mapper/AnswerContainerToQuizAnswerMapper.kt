@@ -11,6 +11,6 @@ class AnswerContainerToQuizAnswerMapper : Mapper<AnswerContainerToQuizAnswerMapp
         // A new random UUID is generated on every call, so mapping the same answer twice yields
         // two distinct records.
         text = arg.answer.text
-        valid = arg.answer.valid
+        isValid = arg.answer.valid
     }
 }

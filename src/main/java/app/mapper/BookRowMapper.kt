@@ -22,7 +22,7 @@ class BookRowMapper(
             title = localization.title,
             summary = localization.summary,
             duration = secondsToDurationMapper.map(localization.duration),
-            seconds = localization.duration,
+            durationInSeconds = localization.duration,
             tags = localization.tags,
             coverUrl = book.coverUrl,
             cost = CostType.fromIndex(book.cost),

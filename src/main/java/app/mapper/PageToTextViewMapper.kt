@@ -24,8 +24,8 @@ class PageToTextViewMapper(
     ).apply {
         text = arg.contentText
         // The font size is read on every call, so each new view reflects the current setting.
-        textSize = settingsRepository.getFontSize()
+        textSize = settingsRepository.fontSize.toFloat()
         // Bottom padding keeps the text clear of the area sized by the show-more height.
-        setPadding(0, 0, 0, pxToDp(resources.getDimension(R.dimen.bookpages_page_show_more_height)).toInt())
+        setPadding(0, 0, 0, resources.getDimension(R.dimen.bookpages_page_show_more_height).pxToDp().toInt())
     }
 }

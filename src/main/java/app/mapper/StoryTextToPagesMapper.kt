@@ -1,7 +1,7 @@
 package app.mapper
 
 import app.extensions.filterBlankLines
-import app.provider.DateTimeProvider
+import time.DateTimeProvider
 import com.bridano.lorvirio.models.database.Page
 import java.util.UUID
 

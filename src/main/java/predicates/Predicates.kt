@@ -1,0 +1,36 @@
+package predicates
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.bridano.lorvirio.models.enums.CostType
+import com.bridano.lorvirio.scenes.home.models.BookRow
+import predicate.ChristmasModePredicate
+import repository.ThemeRepository
+import settings2.SettingsRepository
+
+/** The user has premium, from a purchase or a validated promo code. */
+class PremiumPredicate(private val settingsRepository: SettingsRepository) : ChristmasModePredicate<Any?> {
+    override fun apply(arg: Any?) = settingsRepository.isPremium
+}
+
+/** A free book opens for everyone, a paid one only with premium. */
+class CanGoToBookPredicate(private val settingsRepository: SettingsRepository) : ChristmasModePredicate<BookRow> {
+    override fun apply(arg: BookRow) = arg.cost == CostType.FREE || settingsRepository.isPremium
+}
+
+/** Some hero, location or object theme is stored. */
+class HasAnyMagicianThemePredicate(private val themeRepository: ThemeRepository) : ChristmasModePredicate<Unit?> {
+    override fun apply(arg: Unit?) = with(themeRepository) {
+        heroThemes.isNotEmpty() || locationThemes.isNotEmpty() || objectThemes.isNotEmpty()
+    }
+}
+
+/** Errors are shown only while the app is on screen. */
+class CanShowErrorsPredicate : ChristmasModePredicate<Any?> {
+    override fun apply(arg: Any?) = ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+}
+
+/** A Play Store promo code: 20 or more capital letters and digits, redeemed by the store. */
+class PlayStorePromoCodePredicate : ChristmasModePredicate<String> {
+    override fun apply(arg: String) = arg.trim().matches(Regex("[A-Z0-9]{20,}"))
+}
