@@ -18,7 +18,18 @@ import com.bridano.lorvirio.providers.Provider
 import io.realm.Case
 import io.realm.Realm
 import io.realm.RealmConfiguration
+import app.book.sync.SharedPrefsExecutionTracker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import settings2.SettingsRepository
+import time.Chronometer
+import time.SystemChronometer
+import java.lang.reflect.Proxy
+import java.util.Date
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,10 +44,7 @@ class RealmDatabaseTest {
     private val holder = RealmHolderImpl()
 
     @Before
-    fun openRealm() {
-        Realm.init(RuntimeEnvironment.getApplication())
-        Realm.setDefaultConfiguration(RealmConfiguration.Builder().build())
-    }
+    fun openRealm() = RealmInitializer.initialize(RuntimeEnvironment.getApplication())
 
     private fun save(vararg models: io.realm.RealmModel) {
         holder.beginTransaction()
@@ -90,6 +98,36 @@ class RealmDatabaseTest {
                 assertEquals(2, realm.createQuery<BookLocalization>().inStrings(BookLocalization::id, listOf("l1", "l3")).deleteAllAndCount())
             }
             assertEquals(listOf("l2"), ids(realm.createQuery<BookLocalization>()))
+        }
+    }
+
+    @Test
+    fun anOlderStoreIsMigratedFromItsOwnVersionOnce() {
+        var fullSync = false
+        val settings = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SettingsRepository::class.java)) { _, method, args ->
+            if (method.name == "setShouldForceFullSync") fullSync = args[0] as Boolean
+            null
+        } as SettingsRepository
+        val preferences = RuntimeEnvironment.getApplication().getSharedPreferences("test", 0)
+        startKoin { modules(module { factory<Chronometer> { SystemChronometer() }; single { settings }; single { preferences } }) }
+        try {
+            val booksSync = SharedPrefsExecutionTracker.create("get-books-from-server", 3_600_000L)
+            booksSync.recordExecution(true, Date())
+            Realm.setDefaultConfiguration(RealmConfiguration.Builder().schemaVersion(6).build())
+            save(book("b1", BookType.STORY))
+
+            // From version 6 the contributor migration runs: it asks for a full sync and a new book sync.
+            RealmInitializer.initialize(RuntimeEnvironment.getApplication())
+            assertEquals(listOf("b1"), BookRepository(executor, object : Provider<Language> { override fun get() = Language.EN }).getBooksByType(null).map { it.id })
+            assertTrue(fullSync)
+            assertTrue(booksSync.canExecute(Date()))
+
+            fullSync = false
+            RealmInitializer.initialize(RuntimeEnvironment.getApplication())
+            executor.executeTransaction { }
+            assertFalse(fullSync)
+        } finally {
+            stopKoin()
         }
     }
 }

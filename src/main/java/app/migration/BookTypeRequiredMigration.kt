@@ -8,12 +8,12 @@ import realm.MigrationSet.Migration
 class BookTypeRequiredMigration: Migration {
 
     /**
-     * Besides reporting a change, this calls setUserPropertiesTask as a side effect, then always
-     * returns true.
+     * Besides reporting a change, this clears the book sync's last run as a side effect, so the
+     * books are fetched again, then always returns true.
      */
     override val isSchemaChanged: Boolean get() {
         TaskScheduleModule.getBooksFromServerTask().let {
-            it.setUserPropertiesTask()
+            it.clear()
         }
         return true
     }

@@ -8,11 +8,11 @@ import realm.MigrationSet.Migration
 class ContributorMigration: Migration {
 
     /**
-     * Calls setUserPropertiesTask as a side effect before always reporting a schema change.
+     * Clears the book sync's last run as a side effect before always reporting a schema change.
      */
     override val isSchemaChanged: Boolean get() {
         TaskScheduleModule.getBooksFromServerTask().let {
-            it.setUserPropertiesTask()
+            it.clear()
         }
         return true
     }
