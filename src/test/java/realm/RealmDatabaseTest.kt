@@ -2,6 +2,8 @@ package realm
 
 import android.app.Application
 import app.data.BookRepository
+import app.data.RealmModelResolver
+import app.repository.hero.RealmHeroRepository
 import app.extensions.createQuery
 import app.extensions.deleteAllAndCount
 import app.extensions.equalToIfNotNull
@@ -11,6 +13,7 @@ import app.extensions.isNull
 import app.extensions.toRealmList
 import com.bridano.lorvirio.models.database.Book
 import com.bridano.lorvirio.models.database.BookLocalization
+import com.bridano.lorvirio.models.database.Hero
 import com.bridano.lorvirio.models.database.Page
 import com.bridano.lorvirio.models.enums.BookType
 import com.bridano.lorvirio.models.enums.Language
@@ -21,6 +24,7 @@ import io.realm.RealmConfiguration
 import app.book.sync.SharedPrefsExecutionTracker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -85,6 +89,25 @@ class RealmDatabaseTest {
     }
 
     @Test
+    fun resolverReturnsDetachedCopiesAndNullForUnknownIds() {
+        save(book("b1", BookType.STORY))
+        val resolver = RealmModelResolver(executor)
+
+        assertNull(resolver.getBook(null))
+        assertNull(resolver.getBook("nope"))
+        resolver.getBook("b1")!!.type = BookType.NURSERY_RHYME.rawValue
+        assertEquals(BookType.STORY.rawValue, resolver.getBook("b1")!!.type)
+    }
+
+    @Test
+    fun deletedHeroesAreLeftOutAndTheNewestComesFirst() {
+        fun hero(id: String, time: Long, deleted: Boolean = false) = Hero().apply { this.id = id; timestamp = Date(time); setDeleted(deleted) }
+        save(hero("old", 1), hero("new", 3), hero("gone", 2, deleted = true))
+
+        assertEquals(listOf("new", "old"), RealmHeroRepository(executor).getAllHeroes().map { it.id })
+    }
+
+    @Test
     fun queryHelpersFilterOnTheNamedFields() {
         save(localization("l1", "Book", Language.EN), localization("l2", "book", Language.FR), localization("l3", "other", Language.EN).apply { quizId = "q" })
 
@@ -118,7 +141,7 @@ class RealmDatabaseTest {
 
             // From version 6 the contributor migration runs: it asks for a full sync and a new book sync.
             RealmInitializer.initialize(RuntimeEnvironment.getApplication())
-            assertEquals(listOf("b1"), BookRepository(executor, object : Provider<Language> { override fun get() = Language.EN }).getBooksByType(null).map { it.id })
+            assertEquals("b1", RealmModelResolver(executor).getBook("b1")?.id)
             assertTrue(fullSync)
             assertTrue(booksSync.canExecute(Date()))
 
