@@ -2,7 +2,7 @@ package app.repository.theme
 
 import app.magician.Gender
 import app.magician.HeroType
-import caching.MemoryCache
+import service.DefaultService
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.models.enums.CostType
 import com.bridano.lorvirio.models.enums.MagicianSeason
@@ -64,7 +64,7 @@ class ThemeRepositoriesTest {
     @Test
     fun cachedRepositoryReadsEachListOnceUntilAThemeIsTakenById() {
         stored += theme("A")
-        val repository = CachedThemeRepository(MemoryCache(), inner)
+        val repository = CachedThemeRepository(DefaultService(), inner)
 
         repository.objectThemes
         stored += theme("B")
