@@ -17,6 +17,6 @@ class CustomHeroThemeRowMapper : Mapper<Hero, CustomHeroThemeRow> {
         name = arg.name,
         gender = Gender.fromValue(value = arg.gender),
         type = HeroType.fromValue(value = arg.type),
-        character = HeroCharacter.fromIndex(value = arg.character)
+        character = HeroCharacter.fromIndex(rawValue = arg.character)
     )
 }

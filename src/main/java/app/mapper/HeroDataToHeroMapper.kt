@@ -1,7 +1,7 @@
 package app.mapper
 
 import app.extensions.withoutElement
-import app.provider.DateTimeProvider
+import time.DateTimeProvider
 import com.bridano.lorvirio.models.database.Hero
 import com.bridano.lorvirio.models.enums.HeroCharacter
 import com.bridano.lorvirio.scenes.book.models.HeroData

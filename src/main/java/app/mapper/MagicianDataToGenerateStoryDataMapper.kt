@@ -30,13 +30,13 @@ class MagicianDataToGenerateStoryDataMapper(
         // When step1 is null, the gender defaults to NO_MATTER.
         val heroGender = arg.step1?.gender ?: Gender.NO_MATTER
         return GenerateStoryData(
-            heroTitle = resolveTitle(row = arg.step1),
-            gender = heroGender
+            hero = resolveTitle(row = arg.step1),
+            heroGender = heroGender
                 .takeIf { listOf(Gender.FEMALE, Gender.MALE).contains(element = it) }
                 ?.let { resources.getString(it.titleRes) },
-            locationTitle = resolveTitle(row = arg.step2),
-            objectTitle = resolveTitle(row = arg.step3),
-            custom = (arg.step1 as? CustomHeroThemeRow)?.run {
+            location = resolveTitle(row = arg.step2),
+            funnyObject = resolveTitle(row = arg.step3),
+            customHeroData = (arg.step1 as? CustomHeroThemeRow)?.run {
                 // Custom details are sent only when step1 is a custom hero row, and the character
                 // title depends on gender.
                 GenerateStoryData.CustomHeroData(

@@ -33,8 +33,8 @@ class MagicianThemeToThemeRowMapper(
         title = title,
         drawableId = drawableId,
         gender = Gender.fromValue(value = gender),
-        cost = CostType.fromIndex(value = cost),
-        hasGift = gift,
+        cost = CostType.fromIndex(rawValue = cost),
+        gift = gift,
         hiddenDetailedTitle = hiddenDetailedTitle
     )
 
@@ -44,7 +44,7 @@ class MagicianThemeToThemeRowMapper(
      */
     override fun map(arg: MagicianTheme): DefaultThemeRow? = when {
         arg.type == MagicianType.HERO.rawValue -> {
-            MagicianHero.fromId(id = arg.id)?.let {
+            MagicianHero.findById(id = arg.id)?.let {
                 arg.toDefaultRow(
                     title = it.titleRes,
                     drawableId = it.drawableRes,
@@ -53,21 +53,21 @@ class MagicianThemeToThemeRowMapper(
             }
         }
         arg.type == MagicianType.LOCATION.rawValue -> {
-            MagicianLocation.fromId(id = arg.id)?.let {
+            MagicianLocation.findById(id = arg.id)?.let {
                 arg.toDefaultRow(
-                    title = it.titleResId,
-                    drawableId = it.drawableResId,
-                    hiddenDetailedTitle = magicianLocationToDetailedLocationMapper.map(arg = it.titleResId)
+                    title = it.getTitleResId(),
+                    drawableId = it.getDrawableResId(),
+                    hiddenDetailedTitle = magicianLocationToDetailedLocationMapper.map(arg = it.getTitleResId())
                 )
             }
         }
         // Objects and custom heroes never get a detailed title. Only heroes and locations consult
         // the detail mappers.
         arg.type == MagicianType.OBJECT.rawValue -> {
-            MagicianObject.fromId(id = arg.id)?.let {
+            MagicianObject.findById(id = arg.id)?.let {
                 arg.toDefaultRow(
-                    title = it.titleResId,
-                    drawableId = it.drawableResId,
+                    title = it.getTitleResId(),
+                    drawableId = it.getDrawableResId(),
                     hiddenDetailedTitle = null
                 )
             }

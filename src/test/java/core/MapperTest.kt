@@ -1,0 +1,69 @@
+package core
+
+import android.app.Application
+import android.content.res.Resources
+import app.magician.Gender
+import app.mapper.MagicianDataToGenerateStoryDataMapper
+import app.mapper.MagicianThemeToThemeRowMapper
+import app.mapper.Mapper
+import com.bridano.lorvirio.R
+import com.bridano.lorvirio.models.database.MagicianTheme
+import com.bridano.lorvirio.models.enums.CostType
+import com.bridano.lorvirio.models.enums.MagicianType
+import com.bridano.lorvirio.scenes.magician.models.MagicianData
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MapperTest {
+    private val resources = RuntimeEnvironment.getApplication().resources
+    private val detail = object : Mapper<Int, Int?> { override fun map(arg: Int) = R.string.app_name }
+    private val rows = MagicianThemeToThemeRowMapper(detail, detail)
+
+    @Before
+    fun koin() {
+        startKoin { modules(module { single<Resources> { resources } }) }
+    }
+
+    @After
+    fun stop() = stopKoin()
+
+    private fun theme(id: String, type: MagicianType, gender: Gender) = MagicianTheme().apply {
+        this.id = id
+        this.type = type.rawValue
+        this.gender = gender.value
+        cost = CostType.PAID.rawValue
+    }
+
+    @Test
+    fun aThemeBecomesARowByItsTypeAndIdAndAnUnknownOneIsDropped() {
+        val witch = rows.map(theme("heroWitch", MagicianType.HERO, Gender.FEMALE))!!
+        assertEquals(R.string.magician_hero_witch, witch.title)
+        assertEquals(CostType.PAID, witch.cost)
+        assertEquals(R.string.app_name, witch.hiddenDetailedTitle)
+        assertNull(rows.map(theme("heroNobody", MagicianType.HERO, Gender.FEMALE)))
+        assertNull(rows.map(theme("heroWitch", MagicianType.UNKNOWN, Gender.FEMALE)))
+    }
+
+    @Test
+    fun theStoryRequestNamesTheHeroGenderOnlyForAGirlOrABoy() {
+        val stories = MagicianDataToGenerateStoryDataMapper(resources)
+        fun data(gender: Gender) = rows.map(theme("heroWitch", MagicianType.HERO, gender)).let { MagicianData(it, it, it) }
+        val girl = stories.map(data(Gender.FEMALE))
+        assertEquals(resources.getString(R.string.app_name), girl.hero)
+        assertEquals(resources.getString(Gender.FEMALE.titleRes), girl.heroGender)
+        assertNull(girl.customHeroData)
+        assertNull(stories.map(data(Gender.NO_MATTER)).heroGender)
+    }
+}
