@@ -7,7 +7,7 @@ package usecase
 interface BookLocalizationGetter<in P, out R> {
     suspend operator fun invoke(arg: P): R
 
-    suspend fun get(arg: P): R = invoke(arg)
+    suspend operator fun get(arg: P): R = invoke(arg)
 
     suspend fun execute(arg: P): R = invoke(arg)
 

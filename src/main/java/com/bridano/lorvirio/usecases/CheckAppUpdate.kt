@@ -6,7 +6,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.gson.reflect.TypeToken
 import config.RemoteConfig
-import core.UseCase
+import usecase.UseCase
 import logging.Logger
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineDispatcher
@@ -43,7 +43,7 @@ class CheckAppUpdate(
    */
   private fun resolveUpdateCode() = remoteConfig.getObject<UpdateInfo>(
     key = "app_updates",
-    type = UpdateInfoTypeToken().d()
+    type = UpdateInfoTypeToken().type
   )?.findHighestPriority().let {
     when (it) {
       UpdateInfo.Version.UpdatePriority.FLEXIBLE -> 0
@@ -65,7 +65,7 @@ class CheckAppUpdate(
             callback.resume(CheckAppUpdateResult.Canceled)
           } else {
             val isFlexibleUpdateAllowed =
-              info.c() == 2 and info.isUpdateTypeAllowed(updateCode)
+              info.updateAvailability() == 2 && info.isUpdateTypeAllowed(updateCode)
 
             if (isFlexibleUpdateAllowed) {
               callback.resume(CheckAppUpdateResult.NeedUpdate(info, updateCode))
@@ -77,7 +77,7 @@ class CheckAppUpdate(
         params.appUpdateInfo.addOnFailureListener {
           // Failures are logged before being returned as Error.
           errorLogger.logThrowable(it)
-          callback.resume(CheckAppUpdateResult.Error(throwable = it))
+          callback.resume(CheckAppUpdateResult.Error(exception = it))
         }
         params.appUpdateInfo.addOnCanceledListener { callback.resume(CheckAppUpdateResult.Canceled) }
       }

@@ -3,11 +3,12 @@ package com.bridano.lorvirio.usecases
 import realm.RealmExecutor
 import app.extensions.equalToString
 import app.extensions.inStrings
-import app.usecase.UseCase
+import usecase.UseCase
 import com.bridano.lorvirio.models.database.Book
 import com.bridano.lorvirio.models.database.BookLocalization
 import com.bridano.lorvirio.models.database.Page
 import io.realm.Realm
+import io.realm.kotlin.deleteFromRealm
 import kotlinx.coroutines.CoroutineDispatcher
 
 /**

@@ -5,7 +5,7 @@ import usecase.UseCase
 import app.mapper.Mapper
 import time.DateTimeProvider
 import decider.AppDecider
-import extensions.toDate
+import app.extensions.toDate
 import settings2.SettingsRepository
 import com.bridano.lorvirio.providers.Provider
 import com.bridano.lorvirio.system.purchase.Offers
@@ -38,8 +38,8 @@ class DeviceDiagnosticsDump(
 
     override suspend fun suspendRun(arg: Nothing?): String {
         val dump = StringBuilder()
-        val now = dateTimeProvider.getNow()
-        val nowUtc = dateTimeProvider.getLocalDateTime()
+        val now = dateTimeProvider.now()
+        val nowUtc = dateTimeProvider.localNow()
         // Formatted with the default locale, so the zone text next to the zone id can vary with
         // device settings.
         val timezoneShortName = SimpleDateFormat(
@@ -49,9 +49,9 @@ class DeviceDiagnosticsDump(
         // Timestamp reads the system clock through Date(), while Now comes from dateTimeProvider,
         // so the two lines can differ.
         dump.append("Timestamp: ${dateFormatter.map(Date())}").append('\n')
-        dump.append("Timezone: ${dateTimeProvider.getTimeZone().id} $timezoneShortName").append('\n')
+        dump.append("Timezone: ${dateTimeProvider.timeZone().id} $timezoneShortName").append('\n')
         dump.append("Now: ${dateFormatter.map(now)}").append('\n')
-        dump.append("NowUtc: ${dateFormatter.map(nowUtc.toDate())}").append('\n')
+        dump.append("NowUtc: ${dateFormatter.map(nowUtc.toDate()!!)}").append('\n')
         // The DumpType line is written only when a type was passed in; null leaves it out.
         dumpType?.let { dump.append("DumpType: ${it.label}").append('\n') }
         // This version is fixed text and does not follow the installed build.
@@ -73,7 +73,7 @@ class DeviceDiagnosticsDump(
     private fun formatSelectedOffer(): String {
         val selectedOffer = selectedOfferProvider.get()
         return selectedOffer?.let {
-            "${it.getPeriod().name} (${it.price})"
+            "${it.period.name} (${it.price})"
         } ?: "unknown"
     }
 }

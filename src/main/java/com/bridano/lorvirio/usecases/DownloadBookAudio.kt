@@ -2,16 +2,16 @@ package com.bridano.lorvirio.usecases
 
 import android.os.Bundle
 import app.analytics.Analytics
-import extensions.copyToFileSuspend
-import extensions.deleteIfExists
-import extensions.sha512Hex
+import app.extensions.copyToFileSuspend
+import app.extensions.deleteIfExists
+import app.extensions.sha512Hex
 import com.bridano.lorvirio.models.database.AudioVoice
 import com.bridano.lorvirio.models.database.BookLocalization
 import com.bridano.lorvirio.providers.Provider
-import repositories.BookRepository
+import app.domain.BookRepository
 import listeners.SyncListener
-import base.BookLocalizationGetter
-import base.UseCase
+import usecase.BookLocalizationGetter
+import usecase.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -28,8 +28,8 @@ class DownloadBookAudio(
     private val listener: SyncListener,
     private val audioFolderProvider: Provider<File>,
     private val okHttpClient: OkHttpClient,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization>,
-    private val getBookAudio: BookLocalizationGetter<String, File>,
+    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
+    private val getBookAudio: BookLocalizationGetter<String, File?>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<String, File?>(dispatcher) {
     override suspend fun suspendRun(arg: String): File? {

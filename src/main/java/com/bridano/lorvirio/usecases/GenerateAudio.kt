@@ -2,9 +2,9 @@ package com.bridano.lorvirio.usecases
 
 import android.content.Context
 import app.book.model.BookDuration
-import audio.Result
-import extensions.copyToFile
-import extensions.getVideoDurationSeconds
+import app.book.model.Result
+import app.extensions.copyToFile
+import app.extensions.getVideoDurationSeconds
 import app.mapper.Mapper
 import service.MagicianService
 import usecase.BookLocalizationGetter

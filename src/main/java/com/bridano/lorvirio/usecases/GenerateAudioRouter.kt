@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import audio.Result
+import app.book.model.Result
 import app.book.model.SynthesizeTextToFileArg
 import config.RemoteConfig
 import usecase.BookLocalizationGetter

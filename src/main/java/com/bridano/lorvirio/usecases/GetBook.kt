@@ -4,11 +4,11 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.TextView
 import app.book.model.BookData
-import extensions.dpToPx
-import extensions.dropLast
+import app.extensions.dpToPx
+import app.extensions.dropLast
 import app.mapper.Mapper
-import repository.BookRepository
-import repository.ModelResolver
+import app.domain.BookRepository
+import app.domain.ModelResolver
 import usecase.BookLocalizationGetter
 import usecase.UseCase
 import androidx.core.content.ContextCompat
@@ -25,7 +25,7 @@ class GetBook(
     private val bookRepository: BookRepository,
     private val pageToTextViewMapper: Mapper<Page, TextView>,
     private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
-    private val getReaderContributor: BookLocalizationGetter<String, ContributorData?>,
+    private val getReaderContributor: BookLocalizationGetter<String, ContributorData>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<String, BookData?>(dispatcher) {
 
@@ -108,7 +108,7 @@ class GetBook(
         else if (side == 0) tv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
         else if (side == 1) tv.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
 
-        tv.compoundDrawablePadding = 8.dpToPx
+        tv.compoundDrawablePadding = 8.dpToPx()
     }
 
     private fun setRandomDrawable(tv: TextView) {
@@ -125,7 +125,7 @@ class GetBook(
 
     override suspend fun suspendRun(arg: String): BookData? {
         // A missing book or localization yields null, but a missing reader contributor does not.
-        val book = modelResolver.resolveBook(arg) ?: return null
+        val book = modelResolver.getBook(arg) ?: return null
         val localization = getBookLocalization[book.id] ?: return null
         val pages = bookRepository.getPages(localization.id)
         val pageTvs = pages.map { page -> pageToTextViewMapper.map(page) }

@@ -1,15 +1,15 @@
 package com.bridano.lorvirio.usecases
 
 import app.extensions.equalToString
-import app.usecase.BookLocalizationGetter
-import app.usecase.UseCase
+import usecase.BookLocalizationGetter
+import usecase.UseCase
 import com.bridano.lorvirio.models.database.BookLocalization
 import kotlinx.coroutines.CoroutineDispatcher
 import realm.RealmExecutor
 
 class GetBookContinuationFromDatabase(
     private val realmExecutor: RealmExecutor,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization>,
+    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<String, BookLocalization?>(dispatcher) {
 

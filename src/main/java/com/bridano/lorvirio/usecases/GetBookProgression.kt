@@ -1,12 +1,12 @@
 package com.bridano.lorvirio.usecases
 
-import app.usecase.BookLocalizationGetter
-import app.usecase.UseCase
+import usecase.BookLocalizationGetter
+import usecase.UseCase
 import com.bridano.lorvirio.models.database.BookLocalization
 import kotlinx.coroutines.CoroutineDispatcher
 
 class GetBookProgression(
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization>,
+    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<String, Long?>(dispatcher) {
 

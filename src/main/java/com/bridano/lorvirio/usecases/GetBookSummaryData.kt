@@ -1,8 +1,8 @@
 package com.bridano.lorvirio.usecases
 
-import extensions.findFirstZero
+import app.extensions.findFirstZero
 import app.mapper.Mapper
-import model.ModelResolver
+import app.domain.ModelResolver
 import usecase.BookLocalizationGetter
 import usecase.UseCase
 import com.bridano.lorvirio.mappers.models.ContributorData
@@ -16,12 +16,12 @@ class GetBookSummaryData(
     private val modelResolver: ModelResolver,
     private val secondsToDurationMapper: Mapper<Int, String>,
     private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
-    private val getReaderContributor: BookLocalizationGetter<String?, ContributorData?>,
+    private val getReaderContributor: BookLocalizationGetter<String?, ContributorData>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<String, BookSummaryData?>(dispatcher) {
 
     override suspend fun suspendRun(param: String): BookSummaryData? {
-        val book: Book? = modelResolver.resolve(param)
+        val book: Book? = modelResolver.getBook(param)
 
         // Only a missing localization returns null; an unresolved book still yields a summary,
         // with reader and category left to null handling.

@@ -12,22 +12,22 @@ import com.bridano.lorvirio.models.enums.BookType
 import com.bridano.lorvirio.scenes.home.models.BookCategoryData
 import com.bridano.lorvirio.scenes.home.models.BookRow
 import kotlinx.coroutines.CoroutineDispatcher
-import predicates.ChristmasModePredicate
-import books.BookRepository
+import predicate.ChristmasModePredicate
+import app.domain.BookRepository
 import settings2.SettingsRepository
 
 class GetBooksCategories(
     private val resources: Resources,
     private val bookRepository: BookRepository,
     private val settingsRepository: SettingsRepository,
-    private val shouldActivateChristmasModePredicate: ChristmasModePredicate,
-    private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow?>,
+    private val shouldActivateChristmasModePredicate: ChristmasModePredicate<Unit?>,
+    private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow>,
     private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
     dispatcher: CoroutineDispatcher
-) : UseCase<BookType, List<BookCategoryData>>(dispatcher) {
+) : UseCase<BookType?, List<BookCategoryData>>(dispatcher) {
 
     override suspend fun suspendRun(arg: BookType?): List<BookCategoryData> {
-        val books = bookRepository.getBooks(arg)
+        val books = bookRepository.getBooksByType(arg)
         val categoryToBooks = mutableMapOf<Int, MutableList<Book>>()
 
         books.forEach { book ->
@@ -114,7 +114,7 @@ class GetBooksCategories(
 
     private fun toBookRows(bookLocalizations: List<Pair<Book, BookLocalization>>): List<BookRow> {
         // Books that the mapper turns into null are dropped.
-        val bookRows = bookLocalizations.mapNotNull { bookToRow(it) }
+        val bookRows = bookLocalizations.mapNotNull { bookToRow.map(it) }
         return bookRows
     }
 
@@ -123,7 +123,7 @@ class GetBooksCategories(
      * the newest.
      */
     private fun sortRows(rows: List<BookRow>): List<BookRow> {
-        return if (settingsRepository.isPremium()) {
+        return if (settingsRepository.isPremium) {
             rows.sortedWith(NewestFirstComparator())
         } else {
             rows.sortedWith(NewestTiebreakComparator(CostComparator()))

@@ -1,9 +1,9 @@
 package com.bridano.lorvirio.usecases
 
 import app.mapper.Mapper
-import app.repository.BookRepository
-import app.usecase.BookLocalizationGetter
-import app.usecase.UseCase
+import app.domain.BookRepository
+import usecase.BookLocalizationGetter
+import usecase.UseCase
 import com.bridano.lorvirio.models.database.Book
 import com.bridano.lorvirio.models.database.BookLocalization
 import com.bridano.lorvirio.scenes.home.models.BookRow
@@ -13,15 +13,15 @@ import java.text.Normalizer
 class GetBooksFromDatabase(
 	private val bookRepository: BookRepository,
 	private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow>,
-	private val getBookLocalization: BookLocalizationGetter<String, BookLocalization>,
+	private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
 	dispatcher: CoroutineDispatcher
 ) :
-	UseCase<String, List<BookRow>>(dispatcher) {
+	UseCase<String?, List<BookRow>>(dispatcher) {
 
 	override suspend fun suspendRun(arg: String?): List<BookRow> {
 		// Books without a localization are dropped, and rows the mapper returns null for are
 		// dropped too; the rest are ordered newest creationDate first.
-		return bookRepository.getAll()
+		return bookRepository.getBooksByType(null)
 			.mapNotNull { book -> getBookLocalization.get(book.id)?.let { localization -> book to localization } }
 			.filter {
 				when (arg) {

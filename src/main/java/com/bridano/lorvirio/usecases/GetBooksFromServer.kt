@@ -9,11 +9,11 @@ import app.extensions.deleteAllAndCount
 import app.extensions.formatIsoUtc
 import app.extensions.inStrings
 import app.extensions.nullIfTrue
-import app.notification.ChangeNotifier
-import app.repository.BookRepository
+import notifier.ChangeNotifier
+import app.domain.BookRepository
 import settings2.SettingsRepository
-import app.time.DateTimeProvider
-import app.usecase.UseCase
+import time.DateTimeProvider
+import usecase.UseCase
 import com.bridano.lorvirio.models.database.Book
 import com.bridano.lorvirio.models.enums.BookState
 import com.bridano.lorvirio.models.enums.BookVisibility
@@ -37,17 +37,17 @@ class GetBooksFromServer(
 	private val dateTimeProvider: DateTimeProvider,
 	dispatcher: CoroutineDispatcher,
 	private val scheduler: ExecutionTracker = TaskScheduleModule.getBooksFromServerTask()
-) : UseCase<GetBooksFromServer.GetBooksFromServerData, Boolean>(dispatcher) {
+) : UseCase<GetBooksFromServer.GetBooksFromServerData?, Boolean>(dispatcher) {
 
 	override suspend fun suspendRun(arg: GetBooksFromServerData?): Boolean {
 		// Force a full sync when requested or when the local library is nearly empty
-		arg?.ignoreLastSyncDate = settingsRepository.getShouldForceFullSync() || arg?.ignoreLastSyncDate == true || bookRepository.count() < 10
+		arg?.ignoreLastSyncDate = settingsRepository.shouldForceFullSync || arg?.ignoreLastSyncDate == true || bookRepository.getLocalizationCount() < 10
 
 		// With a null arg no forced full sync applies, so only the scheduler decides.
 		if (arg?.ignoreLastSyncDate == true || scheduler.canExecute(dateTimeProvider.now())) {
 			// Recorded before the sync runs, so a failed sync still counts as an execution.
 			scheduler.recordExecution(true, dateTimeProvider.now())
-			return run(arg)
+			return sync(arg)
 		}
 
 		// Skipping is reported as success, so true does not mean a sync happened.
@@ -56,7 +56,7 @@ class GetBooksFromServer(
 
 	private suspend fun fetchBooksAndSave(arg: GetBooksFromServerData?): List<Book> {
 		// On a full sync the date is dropped, so the server is asked for every book.
-		val lastSyncDate = settingsRepository.getLastUpdateDate()
+		val lastSyncDate = settingsRepository.lastUpdateDate
 			.nullIfTrue(arg?.ignoreLastSyncDate == true)
 			?.formatIsoUtc()
 
@@ -91,16 +91,16 @@ class GetBooksFromServer(
 		listener.onSyncFinished(arg?.isFirstSync == true, booksData.books.isNotEmpty())
 
 		// Reached only without an exception, so a failed forced sync stays forced next time.
-		settingsRepository.setForceFullSync(false)
+		settingsRepository.shouldForceFullSync = false
 		return booksData.books
 	}
 
 	private fun getVisibilityValue(): Int =
-		(if (settingsRepository.getIsBetaMode()) BookVisibility.BETA else BookVisibility.PUBLIC).rawValue
+		(if (settingsRepository.isBetaMode) BookVisibility.BETA else BookVisibility.PUBLIC).rawValue
 
 	private fun getLanguageValue() = appLanguageProvider.get().rawValue
 
-	private suspend fun run(arg: GetBooksFromServerData?): Boolean {
+	private suspend fun sync(arg: GetBooksFromServerData?): Boolean {
 		try {
 			listener.onSyncStarted()
 
@@ -120,7 +120,7 @@ class GetBooksFromServer(
 	}
 
 	private fun updateLastSyncDate() {
-		settingsRepository.setLastUpdateDate(dateTimeProvider.localNow())
+		settingsRepository.saveLastUpdateDate(dateTimeProvider.localNow())
 	}
 
 	data class GetBooksFromServerData(

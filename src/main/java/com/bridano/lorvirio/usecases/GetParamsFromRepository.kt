@@ -1,8 +1,8 @@
 package com.bridano.lorvirio.usecases
 
 import com.bridano.lorvirio.models.database.Param
-import repositories.ParamRepository
-import base.BlockingUseCase
+import app.domain.ParamRepository
+import usecase.BlockingUseCase
 import kotlinx.coroutines.CoroutineDispatcher
 
 class GetParamsFromRepository(
@@ -12,7 +12,7 @@ class GetParamsFromRepository(
     /**
      * The argument is ignored, and all stored params are returned.
      */
-    override fun loadParams(arg: String): List<Param> {
+    override fun run(arg: String): List<Param> {
         return paramRepository.getParams()
     }
 }

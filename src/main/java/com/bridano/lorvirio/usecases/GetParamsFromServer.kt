@@ -1,17 +1,18 @@
 package com.bridano.lorvirio.usecases
 
 import api.ApiService
-import extensions.formatIsoUtc
+import app.extensions.formatIsoUtc
 import app.spreader.SkipIfRunningSpreader
 import app.spreader.Spreader
+import app.spreader.Spreader.Companion.executeWithSuccessAsync
 import app.spreader.TimeSpreader
 import com.bridano.lorvirio.models.database.Param
 import com.bridano.lorvirio.models.enums.Language
 import com.bridano.lorvirio.providers.Provider
-import changes.ChangeNotifier
+import notifier.ChangeNotifier
 import settings2.SettingsRepository
-import base.UseCase
-import device.DateTimeProvider
+import usecase.UseCase
+import time.DateTimeProvider
 import kotlinx.coroutines.CoroutineDispatcher
 import logging.Logger
 import realm.RealmHolder
@@ -31,7 +32,7 @@ class GetParamsFromServer(
     override suspend fun suspendRun(arg: Void?) {
         // Runs through the spreader, so overlapping or too-frequent calls may be skipped. Errors
         // are logged rather than thrown to the caller.
-        Spreader.executeAsync(spreader) {
+        spreader.executeWithSuccessAsync {
             try {
                 fetchParamsAndSave()
                 // The sync time is saved only after params are stored, so a failed fetch is
@@ -45,7 +46,7 @@ class GetParamsFromServer(
 
     private suspend fun fetchParamsAndSave(): List<Param> {
         // This is null when no sync date is stored yet.
-        val dateLastSync = settingsRepository.getLastUpdateDate()?.formatIsoUtc()
+        val dateLastSync = settingsRepository.lastUpdateDate?.formatIsoUtc()
         val newParams = apiService.fetchParams(dateLastSync, getLanguageRawValue())
 
         realmHolder.beginTransaction()
@@ -65,12 +66,12 @@ class GetParamsFromServer(
     }
 
     private fun saveLastSyncTime() {
-        settingsRepository.setLastUpdateDate(dateTimeProvider.now())
+        settingsRepository.saveLastUpdateDate(dateTimeProvider.localNow())
     }
 
     private companion object {
         fun createSpreader(): Spreader {
-            return SkipIfRunningSpreader.wrap(
+            return SkipIfRunningSpreader(
                 TimeSpreader.create(
                     "system-key.KEY_PARAMS_SYNC_SPREADER",
                     TimeUnit.MINUTES.toMillis(5)

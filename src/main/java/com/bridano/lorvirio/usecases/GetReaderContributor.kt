@@ -1,8 +1,8 @@
 package com.bridano.lorvirio.usecases
 
 import android.content.res.Resources
-import extensions.nullIfBlank
-import repository.ModelResolver
+import app.extensions.nullIfBlank
+import app.domain.ModelResolver
 import usecase.BookLocalizationGetter
 import usecase.UseCase
 import com.bridano.lorvirio.R
@@ -18,11 +18,11 @@ class GetReaderContributor(
     private val modelResolver: ModelResolver,
     private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
     dispatcher: CoroutineDispatcher
-) : UseCase<String, ContributorData>(dispatcher) {
-    override suspend fun suspendRun(arg: String): ContributorData {
-        val book = modelResolver.findBook(arg)
+) : UseCase<String?, ContributorData>(dispatcher) {
+    override suspend fun suspendRun(arg: String?): ContributorData {
+        val book = modelResolver.getBook(arg)
         val contributorId = resolveContributorId(book)
-        val contributor = modelResolver.findContributor(contributorId)
+        val contributor = modelResolver.getContributor(contributorId)
 
         return ContributorData(
             name = resolveDisplayName(book, contributor),

@@ -1,7 +1,7 @@
 package com.bridano.lorvirio.usecases
 
 import config.RemoteConfig
-import extensions.formatDayMonth
+import app.extensions.formatDayMonth
 import app.mapper.Mapper
 import time.DateTimeProvider
 import usecase.BlockingUseCase

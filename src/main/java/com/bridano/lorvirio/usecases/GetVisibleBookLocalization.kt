@@ -1,8 +1,8 @@
 package com.bridano.lorvirio.usecases
 
-import app.repository.book.BookRepository
+import app.domain.BookRepository
 import settings2.SettingsRepository
-import app.usecase.BlockingUseCase
+import usecase.BlockingUseCase
 import com.bridano.lorvirio.models.database.BookLocalization
 import com.bridano.lorvirio.models.enums.BookVisibility
 import com.bridano.lorvirio.models.enums.Language
@@ -22,7 +22,7 @@ class GetVisibleBookLocalization(
         val visibleBookLocalizations = bookLocalizations.filter {
             // Beta mode admits PUBLIC and BETA; otherwise only PUBLIC passes. The setting is read
             // once per localization.
-            if (settingsRepository.getBetaMode()) {
+            if (settingsRepository.isBetaMode) {
                 listOf(
                     BookVisibility.PUBLIC.rawValue,
                     BookVisibility.BETA.rawValue

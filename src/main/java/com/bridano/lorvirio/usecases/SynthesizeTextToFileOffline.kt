@@ -1,7 +1,7 @@
 package com.bridano.lorvirio.usecases
 
-import core.BookLocalizationGetter
-import core.UseCase
+import usecase.BookLocalizationGetter
+import usecase.UseCase
 import android.content.Context
 import android.os.Bundle
 import android.speech.tts.TextToSpeech
@@ -32,7 +32,7 @@ class SynthesizeTextToFileOffline(
     private val errorLogger: Logger,
     private val audioFolderProvider: Provider<File>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
-    private val getTextToSpeechOffline: BookLocalizationGetter<Unit, TextToSpeech?>,
+    private val getTextToSpeechOffline: BookLocalizationGetter<Nothing?, TextToSpeech?>,
     private val updateBookDuration: BookLocalizationGetter<BookDuration, Unit>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<SynthesizeTextToFileArg, Result>(dispatcher) {
@@ -121,7 +121,7 @@ class SynthesizeTextToFileOffline(
             }
         } catch (exception: Exception) {
             Result.Error(
-                error = throwableToStringMapper.map(exception)
+                message = throwableToStringMapper.map(exception)
             )
             return null
         } finally {
@@ -201,7 +201,7 @@ class SynthesizeTextToFileOffline(
         } catch (exception: Exception) {
             // A partly written output file is removed so it is not taken as valid audio.
             outputFile.deleteIfExists()
-            return Result.Error(error = throwableToStringMapper.map(exception))
+            return Result.Error(message = throwableToStringMapper.map(exception))
         }
     }
 
@@ -215,7 +215,7 @@ class SynthesizeTextToFileOffline(
         val videoDuration = file.getVideoDurationSeconds(context)
         updateBookDuration.execute(
             BookDuration(
-                localizationId = bookLocalizationId,
+                bookLocalizationId = bookLocalizationId,
                 duration = videoDuration
             )
         )

@@ -2,7 +2,7 @@ package com.bridano.lorvirio.usecases
 
 import android.content.Context
 import android.os.Bundle
-import extensions.booleanToString
+import app.extensions.booleanToString
 import com.bridano.lorvirio.models.enums.Language
 import com.bridano.lorvirio.providers.Provider
 import com.bridano.lorvirio.system.purchase.Offers
@@ -18,7 +18,7 @@ class TrackSelectedOffer(
     private val deviceUniqueIdProvider: Provider<String>,
     private val selectedOfferProvider: Provider<Offers.Offer?>,
     dispatcher: CoroutineDispatcher
-) : BlockingUseCase<Void, Unit>(dispatcher) {
+) : BlockingUseCase<Void?, Unit>(dispatcher) {
 
     public override fun run(args: Void?) {
         val selectedOffer = selectedOfferProvider.get()
@@ -40,7 +40,7 @@ class TrackSelectedOffer(
             putString("app_language", appLanguageProvider.get().rawValue.toString())
             // A missing offer or period is reported as "NONE".
             putString("app_subscriptionPeriod", selectedOffer?.period?.name ?: "NONE")
-            putString("app_subscriptionIsEnabled", booleanToString(selectedOffer?.isEnabled == true))
+            putString("app_subscriptionIsEnabled", (selectedOffer?.isEnabled == true).booleanToString())
         }
 
         AppEventsLogger.newLogger(context).logPurchase(BigDecimal.valueOf(priceAmount), currency, parameters)

@@ -5,9 +5,9 @@ import android.content.Intent
 import app.book.model.BookDuration
 import app.extensions.equalToString
 import app.extensions.putBookId
-import app.extensions.where
-import app.repository.book.ModelResolver
-import app.usecase.UseCase
+import app.extensions.createQuery
+import app.domain.ModelResolver
+import usecase.UseCase
 import com.bridano.lorvirio.models.database.BookLocalization
 import kotlinx.coroutines.CoroutineDispatcher
 import realm.RealmExecutor
@@ -20,7 +20,7 @@ class UpdateBookDuration(
 ) : UseCase<BookDuration, Unit>(dispatcher) {
 
     override suspend fun suspendRun(arg: BookDuration) {
-        val bookLocalization = modelResolver.resolve(arg.bookLocalizationId)
+        val bookLocalization = modelResolver.getBookLocalization(arg.bookLocalizationId)
 
         // Skips both the write and the broadcast when the localization is unknown or its duration
         // already matches.
@@ -34,7 +34,7 @@ class UpdateBookDuration(
                     // copyFromRealm, the copy gets the new duration, and copyToRealmOrUpdate
                     // writes it back.
                     val storedLocalization = realm
-                        .where(BookLocalization::class)
+                        .createQuery(BookLocalization::class)
                         .equalToString(BookLocalization::id, bookLocalization.id)
                         .findFirst()
                         ?.let(realm::copyFromRealm)

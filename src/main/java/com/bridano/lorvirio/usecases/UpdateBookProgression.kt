@@ -2,16 +2,16 @@ package com.bridano.lorvirio.usecases
 
 import app.book.model.BookProgression
 import app.extensions.equalToString
-import app.extensions.where
-import app.usecase.BookLocalizationGetter
-import app.usecase.UseCase
+import app.extensions.createQuery
+import usecase.BookLocalizationGetter
+import usecase.UseCase
 import com.bridano.lorvirio.models.database.BookLocalization
 import kotlinx.coroutines.CoroutineDispatcher
 import realm.RealmExecutor
 
 class UpdateBookProgression(
     private val realmExecutor: RealmExecutor,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization>,
+    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<BookProgression, Unit>(dispatcher) {
 
@@ -24,7 +24,7 @@ class UpdateBookProgression(
                     // The row is re-read by id, detached, given the new progression and written
                     // back. A row gone since the first lookup is left untouched.
                     realm
-                        .where(BookLocalization::class)
+                        .createQuery(BookLocalization::class)
                         .equalToString(BookLocalization::id, localization.id)
                         .findFirst()
                         ?.let(realm::copyFromRealm)

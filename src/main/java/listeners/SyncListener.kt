@@ -1,0 +1,8 @@
+package listeners
+
+/** Told how the download of a book's audio goes; each event may be ignored. */
+interface SyncListener {
+    fun onStart() {}
+    fun onComplete() {}
+    fun onError(error: Throwable) {}
+}
