@@ -29,10 +29,10 @@ import org.junit.Assert.assertTrue
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
+import settings2.PreferencesRepository
 import settings2.SettingsRepository
 import time.Chronometer
 import time.SystemChronometer
-import java.lang.reflect.Proxy
 import java.util.Date
 import org.junit.Before
 import org.junit.Test
@@ -126,13 +126,9 @@ class RealmDatabaseTest {
 
     @Test
     fun anOlderStoreIsMigratedFromItsOwnVersionOnce() {
-        var fullSync = false
-        val settings = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SettingsRepository::class.java)) { _, method, args ->
-            if (method.name == "setShouldForceFullSync") fullSync = args[0] as Boolean
-            null
-        } as SettingsRepository
         val preferences = RuntimeEnvironment.getApplication().getSharedPreferences("test", 0)
-        startKoin { modules(module { factory<Chronometer> { SystemChronometer() }; single { settings }; single { preferences } }) }
+        val settings = PreferencesRepository(preferences)
+        startKoin { modules(module { factory<Chronometer> { SystemChronometer() }; single<SettingsRepository> { settings }; single { preferences } }) }
         try {
             val booksSync = SharedPrefsExecutionTracker.create("get-books-from-server", 3_600_000L)
             booksSync.recordExecution(true, Date())
@@ -142,13 +138,13 @@ class RealmDatabaseTest {
             // From version 6 the contributor migration runs: it asks for a full sync and a new book sync.
             RealmInitializer.initialize(RuntimeEnvironment.getApplication())
             assertEquals("b1", RealmModelResolver(executor).getBook("b1")?.id)
-            assertTrue(fullSync)
+            assertTrue(settings.shouldForceFullSync)
             assertTrue(booksSync.canExecute(Date()))
 
-            fullSync = false
+            settings.shouldForceFullSync = false
             RealmInitializer.initialize(RuntimeEnvironment.getApplication())
             executor.executeTransaction { }
-            assertFalse(fullSync)
+            assertFalse(settings.shouldForceFullSync)
         } finally {
             stopKoin()
         }
