@@ -2,6 +2,8 @@ package realm
 
 import android.app.Application
 import app.data.BookRepository
+import app.data.RealmModelResolver
+import app.repository.hero.RealmHeroRepository
 import app.extensions.createQuery
 import app.extensions.deleteAllAndCount
 import app.extensions.equalToIfNotNull
@@ -11,6 +13,7 @@ import app.extensions.isNull
 import app.extensions.toRealmList
 import com.bridano.lorvirio.models.database.Book
 import com.bridano.lorvirio.models.database.BookLocalization
+import com.bridano.lorvirio.models.database.Hero
 import com.bridano.lorvirio.models.database.Page
 import com.bridano.lorvirio.models.enums.BookType
 import com.bridano.lorvirio.models.enums.Language
@@ -18,7 +21,19 @@ import com.bridano.lorvirio.providers.Provider
 import io.realm.Case
 import io.realm.Realm
 import io.realm.RealmConfiguration
+import app.book.sync.SharedPrefsExecutionTracker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import settings2.PreferencesRepository
+import settings2.SettingsRepository
+import time.Chronometer
+import time.SystemChronometer
+import java.util.Date
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,10 +48,7 @@ class RealmDatabaseTest {
     private val holder = RealmHolderImpl()
 
     @Before
-    fun openRealm() {
-        Realm.init(RuntimeEnvironment.getApplication())
-        Realm.setDefaultConfiguration(RealmConfiguration.Builder().build())
-    }
+    fun openRealm() = RealmInitializer.initialize(RuntimeEnvironment.getApplication())
 
     private fun save(vararg models: io.realm.RealmModel) {
         holder.beginTransaction()
@@ -77,6 +89,25 @@ class RealmDatabaseTest {
     }
 
     @Test
+    fun resolverReturnsDetachedCopiesAndNullForUnknownIds() {
+        save(book("b1", BookType.STORY))
+        val resolver = RealmModelResolver(executor)
+
+        assertNull(resolver.getBook(null))
+        assertNull(resolver.getBook("nope"))
+        resolver.getBook("b1")!!.type = BookType.NURSERY_RHYME.rawValue
+        assertEquals(BookType.STORY.rawValue, resolver.getBook("b1")!!.type)
+    }
+
+    @Test
+    fun deletedHeroesAreLeftOutAndTheNewestComesFirst() {
+        fun hero(id: String, time: Long, deleted: Boolean = false) = Hero().apply { this.id = id; timestamp = Date(time); setDeleted(deleted) }
+        save(hero("old", 1), hero("new", 3), hero("gone", 2, deleted = true))
+
+        assertEquals(listOf("new", "old"), RealmHeroRepository(executor).getAllHeroes().map { it.id })
+    }
+
+    @Test
     fun queryHelpersFilterOnTheNamedFields() {
         save(localization("l1", "Book", Language.EN), localization("l2", "book", Language.FR), localization("l3", "other", Language.EN).apply { quizId = "q" })
 
@@ -90,6 +121,32 @@ class RealmDatabaseTest {
                 assertEquals(2, realm.createQuery<BookLocalization>().inStrings(BookLocalization::id, listOf("l1", "l3")).deleteAllAndCount())
             }
             assertEquals(listOf("l2"), ids(realm.createQuery<BookLocalization>()))
+        }
+    }
+
+    @Test
+    fun anOlderStoreIsMigratedFromItsOwnVersionOnce() {
+        val preferences = RuntimeEnvironment.getApplication().getSharedPreferences("test", 0)
+        val settings = PreferencesRepository(preferences)
+        startKoin { modules(module { factory<Chronometer> { SystemChronometer() }; single<SettingsRepository> { settings }; single { preferences } }) }
+        try {
+            val booksSync = SharedPrefsExecutionTracker.create("get-books-from-server", 3_600_000L)
+            booksSync.recordExecution(true, Date())
+            Realm.setDefaultConfiguration(RealmConfiguration.Builder().schemaVersion(6).build())
+            save(book("b1", BookType.STORY))
+
+            // From version 6 the contributor migration runs: it asks for a full sync and a new book sync.
+            RealmInitializer.initialize(RuntimeEnvironment.getApplication())
+            assertEquals("b1", RealmModelResolver(executor).getBook("b1")?.id)
+            assertTrue(settings.shouldForceFullSync)
+            assertTrue(booksSync.canExecute(Date()))
+
+            settings.shouldForceFullSync = false
+            RealmInitializer.initialize(RuntimeEnvironment.getApplication())
+            executor.executeTransaction { }
+            assertFalse(settings.shouldForceFullSync)
+        } finally {
+            stopKoin()
         }
     }
 }
