@@ -1,7 +1,7 @@
 package com.bridano.lorvirio.usecases
 
 import app.mapper.Mapper
-import core.UseCase
+import usecase.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
