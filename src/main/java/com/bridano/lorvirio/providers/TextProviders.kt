@@ -6,6 +6,7 @@ import app.di.DateFormats
 import com.bridano.lorvirio.models.enums.StoryTextColor
 import music.BackgroundMusic
 import predicate.ChristmasModePredicate
+import settings2.SettingsRepository
 import time.DateTimeProvider
 
 /** String resources joined by blank lines. */
@@ -34,4 +35,9 @@ class ThemeNamesProvider(
     override fun get() = BackgroundMusic.entries
         .filter { it != BackgroundMusic.CHRISTMAS || christmasModePredicate.apply(null) }
         .map { it.label }
+}
+
+/** The raw audio of the background music chosen in the settings. */
+class ThemeIndexProvider(private val settingsRepository: SettingsRepository) : Provider<Int> {
+    override fun get() = settingsRepository.backgroundMusic.rawRes
 }
