@@ -43,6 +43,8 @@ internal fun Fragment.ensureArguments(): Bundle = arguments ?: Bundle()
 
 internal fun Bundle.putBookId(value: String): Bundle = putStringArg("com.bridano.lorvirio.extra.KEY_BOOK_ID", value)
 
+fun Intent.putBookId(bookId: String): Intent = putExtra("com.bridano.lorvirio.BOOK_ID", bookId)
+
 /**
  * A missing id reads as an empty string, never null.
  */

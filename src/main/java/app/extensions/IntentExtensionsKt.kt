@@ -46,8 +46,6 @@ fun Intent.getQuizValidAnswersCount(): Int = getIntExtra("com.bridano.lorvirio.K
  */
 fun Intent.getWithGiftAnimation(): Boolean = getBooleanExtra("com.bridano.lorvirio.extra.KEY_WITH_GIFT_ANIMATION", false)
 
-fun Intent.putBookId(bookId: String): Intent = putExtra("com.bridano.lorvirio.BOOK_ID", bookId)
-
 fun Intent.putBookType(type: BookType): Intent = putExtra("com.bridano.lorvirio.KEY_BOOK_TYPE", type.rawValue)
 
 fun Intent.putDebugMenuRights(rights: AccessRights): Intent = putExtra("com.bridano.lorvirio.KEY_DEBUG_MENU_RIGHTS", rights.toRawValue())

@@ -11,9 +11,9 @@ class ClearMagicianThemes(
     private val realmExecutor: RealmExecutor,
     private val settingsRepository: SettingsRepository,
     dispatcher: CoroutineDispatcher
-) : BlockingUseCase<Void, Unit>(dispatcher) {
+) : BlockingUseCase<Unit?, Unit>(dispatcher) {
 
-    public override fun run(args: Void?) {
+    public override fun run(args: Unit?) {
         realmExecutor.executeTransaction { clearMagicianThemesInTransaction(it) }
     }
 
@@ -25,7 +25,7 @@ class ClearMagicianThemes(
 
         // With the flag cleared, InsertDefaultMagicianThemesIfNeeded inserts the defaults again on
         // its next run.
-        settingsRepository.setMagicianThemesInserted(false)
+        settingsRepository.isMagicianThemesInserted = false
     }
 
     // Deletes through the outer realm; the transaction's realm is not used

@@ -3,7 +3,7 @@ package com.bridano.lorvirio.usecases
 import realm.RealmExecutor
 import app.di.ProviderModule
 import app.extensions.equalToString
-import app.usecase.UseCase
+import usecase.UseCase
 import com.bridano.lorvirio.models.database.Hero
 import io.realm.Realm
 import kotlinx.coroutines.CoroutineDispatcher
@@ -21,7 +21,7 @@ class DeleteHeroUseCase(
             deleteHeroInRealm(arg, realm)
         }
         // Cleared after the transaction, even when no hero matched the id.
-        ProviderModule.cache.clear()
+        ProviderModule.cachedService.clear()
     }
 
     private fun deleteHeroInRealm(arg: String, realm: Realm) {

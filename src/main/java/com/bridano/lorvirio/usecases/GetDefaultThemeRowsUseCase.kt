@@ -17,9 +17,9 @@ internal class GetDefaultThemeRowsUseCase(
      * Returns default themes in repository order. Any the mapper returns null for are skipped, so
      * the result may be shorter than the source or empty.
      */
-    override fun execute(arg: Nothing?): List<ThemeRow> {
+    override fun run(arg: Nothing?): List<ThemeRow> {
         val result = mutableListOf<ThemeRow>()
-        themeRepository.getDefaultThemes().forEach {
+        themeRepository.locationThemes.forEach {
             val themeRow = magicianThemeToThemeRowMapper.map(it)
             if (themeRow != null) {
                 result.add(themeRow)

@@ -18,9 +18,9 @@ internal class GetFilteredThemeRowsUseCase(
      * Returns themes for the given gender in repository order. Themes the mapper returns null for
      * are dropped, so the list may be shorter or empty.
      */
-    override fun execute(arg: Gender): List<ThemeRow> {
+    override fun run(arg: Gender): List<ThemeRow> {
         val result = mutableListOf<ThemeRow>()
-        themeRepository.getThemesByGender(arg).forEach {
+        themeRepository.getCustomHeroThemes(arg).forEach {
             val themeRow = magicianThemeToThemeRowMapper.map(it)
             if (themeRow != null) {
                 result.add(themeRow)

@@ -22,9 +22,9 @@ internal class GetHeroThemeRowsUseCase(
      * With no custom heroes, the list is the add row followed by hero themes. Otherwise it is a
      * my-heroes section, the add row, the custom heroes, a heroes section, then hero themes.
      */
-    override fun execute(arg: Nothing?): List<ThemeRow> {
+    override fun run(arg: Nothing?): List<ThemeRow> {
         val returnList = mutableListOf<ThemeRow>()
-        val myHeroes = customHeroRepository.getHeroes()
+        val myHeroes = customHeroRepository.getAllHeroes()
             .map { customHeroToThemeRowMapper.map(it) }
 
         // Section headers appear only when custom heroes must be set apart from hero themes.
@@ -47,7 +47,7 @@ internal class GetHeroThemeRowsUseCase(
      */
     private fun appendDefaultThemes(themeList: MutableList<ThemeRow>) {
         themeList.addAll(
-            themeRepository.getHeroThemes().mapNotNull {
+            themeRepository.heroThemes.mapNotNull {
                 magicianThemeToThemeRowMapper.map(it)
             }
         )

@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import extensions.nullIfBlank
+import app.extensions.nullIfBlank
 import settings2.SettingsRepository
 import service.MagicianService
 import usecase.UseCase

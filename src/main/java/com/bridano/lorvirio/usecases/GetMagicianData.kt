@@ -17,14 +17,14 @@ class GetMagicianData(
 ) : BlockingUseCase<Void?, MagicianData>(dispatcher) {
 
     override fun run(arg: Void?): MagicianData {
-        val themes1 = magicianThemeRepository.getStep1Themes()
-        val themes2 = magicianThemeRepository.getStep2Themes()
-        val themes3 = magicianThemeRepository.getStep3Themes()
+        val themes1 = magicianThemeRepository.heroThemes
+        val themes2 = magicianThemeRepository.locationThemes
+        val themes3 = magicianThemeRepository.objectThemes
 
         return MagicianData(
-            firstTheme1 = pickFirstUsableTheme(themes1),
-            firstTheme2 = pickFirstUsableTheme(themes2),
-            firstTheme3 = pickFirstUsableTheme(themes3)
+            step1 = pickFirstUsableTheme(themes1),
+            step2 = pickFirstUsableTheme(themes2),
+            step3 = pickFirstUsableTheme(themes3)
         )
     }
 

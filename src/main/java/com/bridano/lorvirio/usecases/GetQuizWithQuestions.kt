@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import extensions.equalToString
+import app.extensions.equalToString
 import usecase.BlockingUseCase
 import com.bridano.lorvirio.models.database.Quiz
 import com.bridano.lorvirio.models.database.QuizQuestion

@@ -1,15 +1,15 @@
 package com.bridano.lorvirio.usecases
 
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
-import base.BookLocalizationGetter
-import base.UseCase
+import usecase.BookLocalizationGetter
+import usecase.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
 import ui.dialogs.TutorialStep
 
 class GetThemeRows(
-    private val getHeroes: BookLocalizationGetter<Unit, List<ThemeRow>>,
-    private val getLocations: BookLocalizationGetter<Unit, List<ThemeRow>>,
-    private val getObjects: BookLocalizationGetter<Unit, List<ThemeRow>>,
+    private val getHeroes: BookLocalizationGetter<Nothing?, List<ThemeRow>>,
+    private val getLocations: BookLocalizationGetter<Nothing?, List<ThemeRow>>,
+    private val getObjects: BookLocalizationGetter<Nothing?, List<ThemeRow>>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<TutorialStep, List<ThemeRow>>(dispatcher) {
 

@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import extensions.nullIfBlank
+import app.extensions.nullIfBlank
 import com.bridano.lorvirio.providers.Provider
 import usecase.UseCase
 import logging.Logger
@@ -14,9 +14,9 @@ class IncrementMagicianCount(
     private val errorLogger: Logger,
     private val deviceUniqueIdProvider: Provider<String>,
     dispatcher: CoroutineDispatcher
-) : UseCase<Void, Int?>(dispatcher) {
+) : UseCase<Unit?, Int?>(dispatcher) {
 
-    public override suspend fun run(args: Void?): Int? {
+    public override suspend fun run(args: Unit?): Int? {
         try {
             // The local count goes up first, so it still grows when the device id is blank or the
             // server call fails.
@@ -28,13 +28,13 @@ class IncrementMagicianCount(
             val serverCount = magicianService.incrementCount(deviceUniqueId)
 
             // The server's count replaces the locally stored one.
-            settingsRepository.setMagicianCount(serverCount)
+            settingsRepository.magicianCount = serverCount
 
             return serverCount
         } catch (e: Exception) {
             errorLogger.logThrowable(e)
             // Fall back to the locally stored count
-            return settingsRepository.getMagicianCount()
+            return settingsRepository.magicianCount
         }
     }
 

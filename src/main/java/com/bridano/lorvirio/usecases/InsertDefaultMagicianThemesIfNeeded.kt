@@ -2,13 +2,13 @@ package com.bridano.lorvirio.usecases
 
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.sync.models.GetMagicianThemesToInsertResult
-import usecase.GetMagicianThemesToInsert
+import usecase.BookLocalizationGetter
 import usecase.UseCase
 import io.realm.Realm
 import logging.Logger
 import kotlinx.coroutines.CoroutineDispatcher
-import database.RealmHolder
-import predicate.HasAnyMagicianThemePredicate
+import realm.RealmHolder
+import predicates.HasAnyMagicianThemePredicate
 import realm.RealmExecutor
 import settings2.SettingsRepository
 
@@ -18,22 +18,22 @@ class InsertDefaultMagicianThemesIfNeeded(
     private val settingsRepository: SettingsRepository,
     private val errorLogger: Logger,
     private val hasAnyMagicianThemePredicate: HasAnyMagicianThemePredicate,
-    private val getMagicianThemesToInsert: GetMagicianThemesToInsert,
+    private val getMagicianThemesToInsert: BookLocalizationGetter<Unit?, GetMagicianThemesToInsertResult>,
     dispatcher: CoroutineDispatcher
-) : UseCase<Void, Unit>(dispatcher) {
+) : UseCase<Unit?, Unit>(dispatcher) {
 
-    public override suspend fun run(args: Void?) {
+    public override suspend fun run(args: Unit?) {
         // This skips only when the flag is set and themes exist. A set flag with an empty table
         // still inserts again.
         if (
-            settingsRepository.isMagicianThemesInserted() &&
+            settingsRepository.isMagicianThemesInserted &&
             hasAnyMagicianThemePredicate.apply(null)
         ) {
             return
         }
 
         try {
-            val themesToInsert = with(GetMagicianThemesToInsert) { getMagicianThemesToInsert() }
+            val themesToInsert = getMagicianThemesToInsert(null)
 
             // An empty list leaves the table and the flag untouched.
             if (themesToInsert.themes.isNotEmpty()) {
@@ -58,7 +58,7 @@ class InsertDefaultMagicianThemesIfNeeded(
             juiciesInserted.isNotEmpty() &&
             juiciesInserted.size == themes.themes.size
         ) {
-            settingsRepository.setMagicianThemesInserted(true)
+            settingsRepository.isMagicianThemesInserted = true
         }
     }
 

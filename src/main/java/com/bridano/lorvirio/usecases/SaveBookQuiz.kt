@@ -1,8 +1,8 @@
 package com.bridano.lorvirio.usecases
 
-import extensions.createQuery
-import extensions.equalToString
-import extensions.toRealmList
+import app.extensions.createQuery
+import app.extensions.equalToString
+import app.extensions.toRealmList
 import app.mapper.AnswerContainerToQuizAnswerMapperData
 import app.mapper.Mapper
 import com.bridano.lorvirio.models.database.BookLocalization
@@ -12,7 +12,7 @@ import com.bridano.lorvirio.models.database.QuizQuestion
 import usecase.UseCase
 import io.realm.Realm
 import kotlinx.coroutines.CoroutineDispatcher
-import database.RealmHolder
+import realm.RealmHolder
 import realm.RealmExecutor
 import settings2.SettingsRepository
 import java.util.UUID
@@ -37,7 +37,7 @@ class SaveBookQuiz(
 
             val quizObject = Quiz().apply {
                 id = args.quizId
-                done = false
+                isDone = false
             }
 
             realmHolder.insert(quizObject)
@@ -51,7 +51,7 @@ class SaveBookQuiz(
                     text = quizQuestion.prompt
 
                     answers = quizQuestion.answers
-                        .map { AnswerContainerToQuizAnswerMapperData(answerContainer = it, questionId = questionId) }
+                        .map { AnswerContainerToQuizAnswerMapperData(answer = it, quizQuestionId = questionId) }
                         .map { quizAnswerMapperData -> answerContainerToQuizAnswerMapper.map(quizAnswerMapperData) }
                         .toRealmList()
                 }
@@ -70,7 +70,7 @@ class SaveBookQuiz(
 
             return SaveGeneratedQuizResult.Success
         } catch (e: Exception) {
-            return SaveGeneratedQuizResult.Error(errorMessage = throwableToStringMapper.map(e))
+            return SaveGeneratedQuizResult.Error(error = throwableToStringMapper.map(e))
         }
     }
 

@@ -5,11 +5,11 @@ import android.content.Intent
 import app.extensions.putBookId
 import app.extensions.toRealmList
 import app.mapper.Mapper
-import app.mapper.StoryTextToPagesInput
+import app.mapper.StoryTextToPagesMapperData
 import settings2.SettingsRepository
-import app.time.DateTimeProvider
-import app.usecase.SuspendUseCase
-import app.usecase.UseCase
+import time.DateTimeProvider
+import usecase.BookLocalizationGetter as SuspendUseCase
+import usecase.UseCase
 import com.bridano.lorvirio.models.database.Book
 import com.bridano.lorvirio.models.database.BookLocalization
 import com.bridano.lorvirio.models.database.Page
@@ -37,10 +37,10 @@ class SaveGeneratedStory(
     private val settingsRepository: SettingsRepository,
     private val appLanguageProvider: Provider<Language>,
     private val magicianDataToTagsMapper: Mapper<MagicianData, String>,
-    private val storyTextToPagesMapper: Mapper<StoryTextToPagesInput, List<Page>>,
+    private val storyTextToPagesMapper: Mapper<StoryTextToPagesMapperData, List<Page>>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
     private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
-    private val incrementMagicianCount: SuspendUseCase<Unit?, Unit>,
+    private val incrementMagicianCount: SuspendUseCase<Unit?, Any?>,
     dispatcher: CoroutineDispatcher,
 ): UseCase<GenerateStoryResult, SaveGeneratedStoryResult>(dispatcher) {
 
@@ -54,7 +54,7 @@ class SaveGeneratedStory(
                 this.bookId = bookId
                 // Pages are mapped with the new localization id, so that id has to exist before
                 // the pages are built.
-                this.pages = storyTextToPagesMapper.map(StoryTextToPagesInput(arg.story, bookLocalizationId)).toRealmList()
+                this.pages = storyTextToPagesMapper.map(StoryTextToPagesMapperData(arg.story, bookLocalizationId)).toRealmList()
                 this.title = arg.title.trim()
                 this.summary = arg.summary.trim()
                 this.language = appLanguageProvider.get().rawValue

@@ -5,8 +5,8 @@ import app.di.ProviderModule
 import app.extensions.isAtLeast
 import app.magician.Gender
 import app.mapper.Mapper
-import app.resolver.ModelResolver
-import app.usecase.UseCase
+import app.domain.ModelResolver
+import usecase.UseCase
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.database.Hero
 import com.bridano.lorvirio.scenes.book.models.HeroData
@@ -45,7 +45,7 @@ class SaveHeroUseCase(
 
         // Sync gender from magician theme if possible
         arg.type?.dbId?.let { themeId ->
-            modelResolver.findMagicianTheme(themeId)?.let { theme ->
+            modelResolver.getMagicianTheme(themeId)?.let { theme ->
                 Gender.fromValue(theme.gender)?.let { heroGender ->
                     if (arg.gender == Gender.NO_MATTER && heroGender != Gender.NO_MATTER) {
                         // This changes the caller's HeroData. Only an unset (NO_MATTER) gender is
@@ -65,7 +65,7 @@ class SaveHeroUseCase(
             realmHolder.commitTransaction()
 
             // Reached only after a successful commit, so a failed save leaves the cache as it was.
-            ProviderModule.cache.clear()
+            ProviderModule.cachedService.clear()
 
             SaveHeroResult.Success(hero.id)
         } catch (e: Exception) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.analytics.Analytics
 import api.PromoService
 import settings2.SettingsRepository
-import timing.Chronometer
+import time.Chronometer
 import usecase.UseCase
 import com.bridano.lorvirio.providers.Provider
 import com.bridano.lorvirio.sync.models.SendPromoCodeResult
@@ -56,7 +56,7 @@ class SendPromoCode(
       // sent.
       logResult(chronometer.stop(), result)
       // Only SUCCESS sets the flag; ALREADY_SENT_ONCE and ERROR leave it unchanged.
-      if (result == SUCCESS) settingsRepository.setPromoCodeSent(true)
+      if (result == SUCCESS) settingsRepository.isPromoCodeSent = true
       result
     } catch (exception: Exception) {
       errorLogger.logThrowable(exception)

@@ -32,8 +32,8 @@ class UnlockFibonacciTheme(
         // same count eligible again.
         val wasOffered = !isPremium &&
                 isEligible(magicianCount)
-                && themeRepository.getMagicianTheme(arg)?.also {
-            themeRepository.unlock(it.id)
+                && themeRepository.getTheme(arg)?.also {
+            themeRepository.getThemeById(it.id)
             settingsRepository.lastOfferedMagicianThemeStoriesCount = magicianCount
         } != null
 

@@ -4,8 +4,8 @@ import android.os.Bundle
 import app.analytics.Analytics
 import api.PromoService
 import settings2.SettingsRepository
-import app.time.Chronometer
-import app.usecase.UseCase
+import time.Chronometer
+import usecase.UseCase
 import com.bridano.lorvirio.sync.models.ValidatePromoCodeResult
 import kotlinx.coroutines.CoroutineDispatcher
 import logging.Logger
@@ -45,13 +45,13 @@ class ValidatePromoCode(
             )
 
             // Any result other than VALID clears the stored code and premium status together.
-            settingsRepository.setLastPromoCode(
+            settingsRepository.lastPromoCode = (
                 when (codeResult) {
                     ValidatePromoCodeResult.VALID -> arg.code
                     else -> null
                 }
             )
-            settingsRepository.setPremium(codeResult == ValidatePromoCodeResult.VALID)
+            settingsRepository.isPremium = codeResult == ValidatePromoCodeResult.VALID
             codeResult
         } catch (error: Exception) {
             errorLogger.logThrowable(error)
