@@ -29,7 +29,7 @@ class SettingsPresenter(private val resources: Resources,
                         private val isPlayStorePromoCodePredicate: ChristmasModePredicate<String>,
                         private val getSurveyEntryVisibility: UseCase<Unit, SurveyState>,
                         private val getBooksFromServer: UseCase<GetBooksFromServer.GetBooksFromServerData, Boolean>,
-                        private val validatePromoCode: UseCase<ValidatePromoCode.PromoCodeData, ValidatePromoCodeResult>,
+                        private val validatePromoCode: UseCase<ValidatePromoCode.ValidatePromoCodeData, ValidatePromoCodeResult>,
                         private val dispatcher: CoroutineDispatcher) : SettingsPresenterContract {
 
     /**
@@ -149,7 +149,7 @@ class SettingsPresenter(private val resources: Resources,
             this.isCustomPromoCodePredicate.apply(input) -> {
                 this.view.showPromoCodeLoading()
                 CoroutineScope(this.dispatcher + this.job).launch {
-                    val result = this@SettingsPresenter.validatePromoCode.run(ValidatePromoCode.PromoCodeData(input, false))
+                    val result = this@SettingsPresenter.validatePromoCode.run(ValidatePromoCode.ValidatePromoCodeData(input, false))
                     this@SettingsPresenter.view.showPromoCodeResult(result)
                 }
             }

@@ -51,7 +51,7 @@ import com.bridano.lorvirio.usecases.InternetConnectionChecker
 import com.bridano.lorvirio.usecases.ResetMagicianCount
 import com.bridano.lorvirio.usecases.SaveBitmapToFile
 import com.bridano.lorvirio.usecases.SaveBookQuiz
-import com.bridano.lorvirio.usecases.SaveGeneratedStoryUseCase
+import com.bridano.lorvirio.usecases.SaveGeneratedStory
 import com.bridano.lorvirio.usecases.SaveHeroUseCase
 import com.bridano.lorvirio.usecases.SendPromoCode
 import com.bridano.lorvirio.usecases.SynthesizeTextToFileOffline
@@ -202,8 +202,8 @@ val appModule: Module = module {
     factory<GenerateQuiz> { GenerateQuiz(get(), get<ConnectionPreference>(), DispatcherProvider.io()) }
     // IncrementMagicianCount is declared further down, and each save receives a fresh instance of
     // it.
-    factory<SaveGeneratedStoryUseCase> {
-        SaveGeneratedStoryUseCase(
+    factory<SaveGeneratedStory> {
+        SaveGeneratedStory(
             get(),
             get(),
             get(),

@@ -39,7 +39,7 @@ import com.bridano.lorvirio.usecases.GetThemeRows
 import com.bridano.lorvirio.usecases.GetVisibleBookLocalization
 import com.bridano.lorvirio.usecases.InternetConnectionChecker
 import com.bridano.lorvirio.usecases.SaveBookQuiz
-import com.bridano.lorvirio.usecases.SaveGeneratedStoryUseCase
+import com.bridano.lorvirio.usecases.SaveGeneratedStory
 import com.bridano.lorvirio.usecases.SaveHeroUseCase
 import com.bridano.lorvirio.usecases.SendPromoCode
 import com.bridano.lorvirio.usecases.TrackSelectedOffer
@@ -155,7 +155,7 @@ private fun Module.buildModule() {
     // LoadingView.
     factory<LoadingView> { LoadingPresenter(get(), get(), get(), get(), get<GetVisibleBookLocalization>(), AppDispatchers.main()) }
     // Unlike most entries here, this constructor receives no AppDispatchers.main() argument.
-    factory<MagicianLoadingView> { MagicianLoadingPresenter(get(), get(), get(), get<GenerateStory>(), get<GenerateStoryContinuation>(), get<GenerateCover>(), get<SaveGeneratedStoryUseCase>()) }
+    factory<MagicianLoadingView> { MagicianLoadingPresenter(get(), get(), get(), get<GenerateStory>(), get<GenerateStoryContinuation>(), get<GenerateCover>(), get<SaveGeneratedStory>()) }
     factory<MagicianInfoPresenter> { MagicianInfoPresenterImpl(get<DeleteHeroUseCase>(), AppDispatchers.main()) }
     factory<MagicianPresenter> { MagicianPresenterImpl(get<CanShowErrorsPredicate>(), AppDispatchers.main()) }
     factory<StatsPresenter> { StatsPresenterImpl(AppDispatchers.main()) }

@@ -46,7 +46,7 @@ class DeleteHeroUseCase(
                 realm.copyFromRealm(it)
             }
             ?.apply {
-                deleted = true
+                setDeleted(true)
             }
             ?.let {
                 realm.insertOrUpdate(it)

@@ -29,7 +29,7 @@ class GenerateStory(
             val result = magicianService.generateStory(data)
             // Checked before Success is built, so anything thrown here ends up in the catch and is
             // returned as Result.Error.
-            result.result.also(::throwIfApiError)
+            result.result.also(Int?::throwIfApiError)
             Result.Success(result)
         } catch (ex: Exception) {
             // The message is mapped first, then the original exception is logged.

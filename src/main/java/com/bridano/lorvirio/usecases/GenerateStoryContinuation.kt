@@ -22,7 +22,7 @@ class GenerateStoryContinuation(
             val data = GenerateStoryContinuationData(arg)
             val result = magicianService.generateStoryContinuation(data)
             // Any exception thrown by this check lands in the catch and becomes Result.Error.
-            result.result.also(::throwIfApiError)
+            result.result.also(Int?::throwIfApiError)
             Result.Success(result)
         } catch (ex: Exception) {
             Result.Error(throwableToStringMapper.map(ex))

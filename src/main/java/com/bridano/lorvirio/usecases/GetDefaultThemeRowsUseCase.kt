@@ -9,7 +9,7 @@ import repository.ThemeRepository
 
 internal class GetDefaultThemeRowsUseCase(
     private val themeRepository: ThemeRepository,
-    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, ThemeRow.ImageThemeRow.DefaultThemeRow>,
+    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, ThemeRow.ImageThemeRow.DefaultThemeRow?>,
     dispatcher: CoroutineDispatcher
 ) : BlockingUseCase<Nothing?, List<ThemeRow>>(dispatcher) {
 

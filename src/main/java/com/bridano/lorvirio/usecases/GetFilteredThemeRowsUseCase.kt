@@ -10,7 +10,7 @@ import repository.ThemeRepository
 
 internal class GetFilteredThemeRowsUseCase(
     private val themeRepository: ThemeRepository,
-    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, ThemeRow.ImageThemeRow.DefaultThemeRow>,
+    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, ThemeRow.ImageThemeRow.DefaultThemeRow?>,
     dispatcher: CoroutineDispatcher
 ) : BlockingUseCase<Gender, List<ThemeRow>>(dispatcher) {
 

@@ -14,7 +14,7 @@ internal class GetHeroThemeRowsUseCase(
     private val customHeroRepository: CustomHeroRepository,
     private val themeRepository: ThemeRepository,
     private val customHeroToThemeRowMapper: Mapper<Hero, ThemeRow.ImageThemeRow.CustomHeroThemeRow>,
-    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, ThemeRow.ImageThemeRow.DefaultThemeRow>,
+    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, ThemeRow.ImageThemeRow.DefaultThemeRow?>,
     dispatcher: CoroutineDispatcher
 ) : BlockingUseCase<Nothing?, List<ThemeRow>>(dispatcher) {
 

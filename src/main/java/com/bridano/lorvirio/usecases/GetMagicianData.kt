@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 class GetMagicianData(
     private val magicianThemeRepository: ThemeRepository,
-    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, DefaultThemeRow>,
+    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, DefaultThemeRow?>,
     private val canUseMagicianThemePredicate: ChristmasModePredicate<MagicianTheme>,
     dispatcher: CoroutineDispatcher
 ) : BlockingUseCase<Void?, MagicianData>(dispatcher) {
@@ -33,7 +33,7 @@ class GetMagicianData(
      * list needs at least one usable theme. The pick is random among usable themes, so repeated
      * runs can differ.
      */
-    private fun pickFirstUsableTheme(themes: List<MagicianTheme>): DefaultThemeRow {
+    private fun pickFirstUsableTheme(themes: List<MagicianTheme>): DefaultThemeRow? {
         return magicianThemeToThemeRowMapper.map(
             themes.filter(canUseMagicianThemePredicate::apply).random()
         )

@@ -32,7 +32,7 @@ class FetchPurchasesLifecycleObserver(
     private val subscriptionRepository: SubscriptionRepository,
     private val settingsRepository: SettingsRepository,
     private val subscriptionOfferDetailsToOffersMapper: Mapper<List<ProductDetails.SubscriptionOfferDetails>, Offers>,
-    private val validatePromoCode: UseCase<ValidatePromoCode.PromoCodeData, ValidatePromoCodeResult>,
+    private val validatePromoCode: UseCase<ValidatePromoCode.ValidatePromoCodeData, ValidatePromoCodeResult>,
     private val dispatcher: CoroutineDispatcher,
     private val purchaseSpreader: Spreader = TaskScheduleModule.fetchPurchaseSpreaderTask(),
     private val promoCodeSpreader: Spreader = TaskScheduleModule.validatePromoCodeTask(),
@@ -51,7 +51,7 @@ class FetchPurchasesLifecycleObserver(
                     // tracked and allowed to finish.
                     pendingJob?.cancel()
                     pendingJob = CoroutineScope(dispatcher).launch {
-                        validatePromoCode.execute(ValidatePromoCode.PromoCodeData(code, true))
+                        validatePromoCode.execute(ValidatePromoCode.ValidatePromoCodeData(code, true))
                     }
                 }
             }

@@ -1,0 +1,22 @@
+package predicates
+
+import com.bridano.lorvirio.models.database.MagicianTheme
+import com.bridano.lorvirio.models.enums.CostType
+import predicate.ChristmasModePredicate
+import settings2.SettingsRepository
+
+/** The number is in the Fibonacci sequence 1, 2, 3, 5, 8, 13… */
+class IsInFibonacciSequencePredicate : ChristmasModePredicate<Int> {
+    override fun apply(arg: Int): Boolean {
+        var previous = 1
+        var current = 1
+        while (current < arg) current = (previous + current).also { previous = current }
+        return current == arg
+    }
+}
+
+/** A theme the user may pick: a free or gifted one, or any with premium (or in magician unleashed mode), as the step lists show them. */
+class CanUseMagicianThemePredicate(private val settingsRepository: SettingsRepository) : ChristmasModePredicate<MagicianTheme> {
+    override fun apply(arg: MagicianTheme) = arg.cost == CostType.FREE.rawValue || arg.gift ||
+        settingsRepository.isPremium || settingsRepository.isMagicianUnleashed
+}
