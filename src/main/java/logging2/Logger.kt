@@ -16,6 +16,12 @@ fun interface Logger {
 
         }
 
+        // Opens a session in the log: a separator line, then the time the session began.
+        fun logSession(logger: Logger) {
+            logger.logSeparator()
+            logger.log("Session ${java.util.Date()}")
+        }
+
     }
 
 }

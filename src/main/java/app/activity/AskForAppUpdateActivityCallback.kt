@@ -1,11 +1,11 @@
 package app.activity
 
-import app.time.DateTimeProvider
+import time.DateTimeProvider
 import app.lifecycle.ActivityCallbacks
-import app.usecase.BookLocalizationGetter
-import app.config.RemoteConfig
+import usecase.BookLocalizationGetter
+import config.RemoteConfig
 import app.book.sync.ExecutionTracker
-import app.coroutines.DispatcherProvider
+import dispatchers.DispatcherProvider
 import app.di.TaskScheduleModule
 import app.dialog.DialogBuilder
 import android.app.Activity

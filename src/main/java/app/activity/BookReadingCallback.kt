@@ -6,7 +6,7 @@ import android.os.Bundle
 import app.analytics.Analytics
 import com.bridano.lorvirio.scenes.book.BookActivity
 import org.koin.core.component.KoinComponent
-import app.chronometer.Chronometer
+import time.Chronometer
 import app.usage.AppUsageCounter
 import java.util.concurrent.TimeUnit
 

@@ -20,6 +20,10 @@ open class ConditionalActivityCallbacks(
          */
         fun ActivityLifecycleCallbacks.wrap(isNoOp: Boolean) =
             ConditionalActivityCallbacks(this) { !isNoOp }
+
+        /** Forwards to callbacks only when shouldBeExecuted holds. */
+        fun of(callbacks: ActivityLifecycleCallbacks, shouldBeExecuted: Boolean) =
+            ConditionalActivityCallbacks(callbacks) { shouldBeExecuted }
     }
 
     private fun guardEnabled(block: () -> Unit) {

@@ -11,7 +11,7 @@ import com.bridano.lorvirio.scenes.permission.NotificationPermissionActivity
 import org.koin.core.component.KoinComponent
 import java.util.concurrent.TimeUnit
 import app.usage.AppUsageCounter
-import app.permission.PermissionDecider
+import permissions.PermissionDecider
 import settings2.SettingsRepository
 
 class NotificationPermissionCallback(
@@ -40,7 +40,7 @@ class NotificationPermissionCallback(
         && !permissionDecider.shouldShowRationale(activity, Manifest.permission.POST_NOTIFICATIONS)
 
     private fun showPermissionPrompt(activity: Activity) {
-        Spreader.executeAsync(permissionPromptSpreader) {
+        Spreader.execute(permissionPromptSpreader) {
             activity.startActivity(NotificationPermissionActivity.createIntent())
         }
     }

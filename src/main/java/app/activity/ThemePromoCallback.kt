@@ -7,15 +7,15 @@ import com.bridano.lorvirio.R
 import com.bridano.lorvirio.scenes.home.HomeActivity
 import com.bridano.lorvirio.scenes.promo.PromoActivity
 import org.koin.core.component.KoinComponent
-import app.promo.ChristmasModePredicate
-import app.prompt.PromptDecider
-import app.prompt.PromptType
+import predicate.ChristmasModePredicate
+import prompt.PromptDecider
+import prompt.PromptType
 import settings2.SettingsRepository
 
 class ThemePromoCallback(
     private val promptDecider: PromptDecider,
     private val settingsRepository: SettingsRepository,
-    private val shouldPromptPromoPredicate: ChristmasModePredicate
+    private val shouldPromptPromoPredicate: ChristmasModePredicate<Nothing?>
 ) : ActivityCallbacks(), KoinComponent {
 
     /**
@@ -25,7 +25,7 @@ class ThemePromoCallback(
     private fun shouldShowPromo(activity: Activity) =
         activity is HomeActivity
         && !settingsRepository.isPremium
-        && !settingsRepository.codePromoSent
+        && !settingsRepository.isPromoCodeSent
         && shouldPromptPromoPredicate.apply(null)
 
     /**

@@ -13,7 +13,7 @@ import android.content.res.Resources
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
-import app.activity.AskForAppUpdateCallback
+import app.activity.AskForAppUpdateActivityCallback
 import app.activity.ActivityLoggingCallback
 import app.activity.BookReadingCallback
 import app.activity.NotificationPermissionCallback
@@ -154,7 +154,7 @@ val appModule = module {
     factory<PushMessageDeepLinkCallback> { PushMessageDeepLinkCallback(get<IntentToPushMessageMapper>()) }
     // Single, so state held by this callback lasts for the whole Koin lifetime, unlike the factory
     // callbacks above.
-    single<AskForAppUpdateCallback> { AskForAppUpdateCallback(get(), get(), get<CheckAppUpdate>()) }
+    single<AskForAppUpdateActivityCallback> { AskForAppUpdateActivityCallback(get(), get(), get<CheckAppUpdate>()) }
 
     factory<AppUsageCounter> { AppUsageCounter(get(), get()) }
 

@@ -22,9 +22,9 @@ class OffersMapper(
      */
     override fun map(arg: List<SubscriptionOfferDetails>): Offers {
         return Offers(
-            monthly = arg.findPlan(BasePlanId.ONE_MONTH).toOffer(),
-            semester = arg.findPlan(BasePlanId.SIX_MONTHS).toOffer(),
-            yearly = arg.findPlan(BasePlanId.ONE_YEAR).toOffer(),
+            monthlyOffer = arg.findPlan(BasePlanId.ONE_MONTH).toOffer(),
+            semesterOffer = arg.findPlan(BasePlanId.SIX_MONTHS).toOffer(),
+            yearlyOffer = arg.findPlan(BasePlanId.ONE_YEAR).toOffer(),
         )
     }
 
@@ -39,6 +39,6 @@ class OffersMapper(
     }
 
     private fun SubscriptionOfferDetails?.toOffer(): Offer {
-        return if (this != null) mapper.map(this) ?: Offer(isValueValid = false) else Offer(isValueValid = false)
+        return if (this != null) mapper.map(this) ?: Offer(isEnabled = false) else Offer(isEnabled = false)
     }
 }

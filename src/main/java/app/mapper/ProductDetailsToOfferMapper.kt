@@ -16,16 +16,16 @@ class ProductDetailsToOfferMapper : Mapper<SubscriptionOfferDetails, Offer> {
             .firstOrNull { phase -> billingPeriodsValuesList.contains(phase.billingPeriod) }
             ?.let { pricingPhase ->
                 Offer(
-                    isValueValid = true,
-                    formattedPrice = pricingPhase.formattedPrice,
+                    isEnabled = true,
+                    price = pricingPhase.formattedPrice,
                     priceAmountMicros = pricingPhase.priceAmountMicros,
-                    priceCurrencyCode = pricingPhase.priceCurrencyCode,
-                    offerToken = arg.offerToken,
-                    subscriptionPeriod = BillingPeriod.fromRawValue(pricingPhase.billingPeriod)?.subscriptionPeriod
+                    currencyCode = pricingPhase.priceCurrencyCode,
+                    token = arg.offerToken,
+                    period = BillingPeriod.fromRawValue(pricingPhase.billingPeriod)?.subscriptionPeriod
                         ?: SubscriptionPeriod.NONE
                 )
             }
-            ?: Offer(isValueValid = false)
+            ?: Offer(isEnabled = false)
     }
 
     private enum class BillingPeriod(val rawValue: String) {

@@ -6,6 +6,7 @@ import app.extensions.applyIf
 import app.mapper.Mapper
 import settings2.SettingsRepository
 import app.subscription.SubscriptionRepository
+import billing.BillingManager
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -23,7 +24,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging.ErrorLogger
+import logging.Logger as ErrorLogger
 import logging2.Logger
 
 /**
@@ -36,7 +37,7 @@ class DefaultPurchaseClient(
     private val logger: Logger,
     private val throwableToStringMapper: Mapper<Throwable, String>,
     private val dispatcher: CoroutineDispatcher,
-) : PurchaseClient {
+) : PurchaseClient, BillingManager {
 
     private var buyJob: Job? = null
     private var billingClient: BillingClient? = null
@@ -68,7 +69,7 @@ class DefaultPurchaseClient(
     private fun handlePurchase(purchase: Purchase, listener: PurchaseClient.Listener) {
         logger.log("handlePurchase with purchase.purchaseState = ${purchase.purchaseState}")
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-            settingsRepository.setPremium(true)
+            settingsRepository.isPremium = true
             listener.onPremiumActivated()
             logger.log("🟢 Activating premium version: PURCHASED.")
 
@@ -84,9 +85,9 @@ class DefaultPurchaseClient(
     }
 
     private fun deactivatePremiumIfNotOwned() {
-        val appliedPromoCode = settingsRepository.getLastPromoCode()
+        val appliedPromoCode = settingsRepository.lastPromoCode
         if (appliedPromoCode == null) {
-            settingsRepository.setPremium(false)
+            settingsRepository.isPremium = false
         }
     }
 
@@ -102,7 +103,7 @@ class DefaultPurchaseClient(
                 listener = listener,
                 removePremium = false,
             ) {
-                settingsRepository.setPremium(true)
+                settingsRepository.isPremium = true
                 logger.log("🟢 Activating premium version: ACKNOWLEDGE.")
             }
         }
@@ -115,7 +116,7 @@ class DefaultPurchaseClient(
             if (client == null || !client.isReady) {
                 billingClient = BillingClient.newBuilder(context)
                     .setListener(PurchaseUpdateListener(listener))
-                    .b()
+                    .enablePendingPurchases()
                     .build()
 
                 billingClient?.startConnection(object : BillingClientStateListener {
@@ -160,7 +161,7 @@ class DefaultPurchaseClient(
                 return@launch
             }
 
-            subscriptionRepository.setOfferToken(offerToken)
+            subscriptionRepository.offerToken = offerToken
 
             // Step 3: Create billing flow parameters
             val productDetailsParamsList = listOf(
@@ -202,7 +203,7 @@ class DefaultPurchaseClient(
             }
             BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
                 listener.onComplete()
-                settingsRepository.setPremium(true)
+                settingsRepository.isPremium = true
                 logger.log("🟢 Activating premium version: ITEM_ALREADY_OWNED")
             }
             else -> {
@@ -233,7 +234,7 @@ class DefaultPurchaseClient(
                     logger.log("No offer found.")
                 } else {
                     listener.onOffersFound(offers)
-                    logger.log("Offers found: " + offers.map { it.a() })
+                    logger.log("Offers found: " + offers.map { it.basePlanId })
                 }
             }
         }
@@ -313,5 +314,25 @@ class DefaultPurchaseClient(
     override fun disconnect() {
         logger.log("Disconnecting from Play Store...")
         billingClient?.endConnection()
+    }
+
+    override fun queryProduct(activity: Activity, productId: String, callback: BillingManager.Callback) =
+        getSubscriptionOffers(activity, productId, CallbackListener(callback))
+
+    override fun purchase(activity: Activity, productId: String, variantId: String, callback: BillingManager.Callback) =
+        startPurchase(activity, productId, variantId, CallbackListener(callback))
+
+    override fun restorePurchases(activity: Activity, callback: BillingManager.Callback) =
+        checkPremiumVersion(activity, CallbackListener(callback))
+
+    override fun release() = disconnect()
+
+    /** Hands the store's answers on to the purchase screen. */
+    private class CallbackListener(private val callback: BillingManager.Callback) : PurchaseClient.Listener {
+        override fun onPremiumActivated() = callback.onPurchaseCompleted()
+        override fun onError(error: String) = callback.onError(error)
+        override fun onComplete() = callback.onFinished()
+        override fun onOffersFound(offers: List<ProductDetails.SubscriptionOfferDetails>) = callback.onOffersLoaded(offers)
+        override fun onNoPurchase() = callback.onRestoreFailed()
     }
 }

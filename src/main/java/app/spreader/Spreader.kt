@@ -13,6 +13,9 @@ interface Spreader {
             executeSync { block(); true }
         }
 
+        // Runs a Unit block under the given spreader, counted as successful.
+        fun execute(spreader: Spreader, block: () -> Unit) = spreader.executeSync(block)
+
         // Runs the block and always reports success.
         suspend fun Spreader.executeWithSuccessAsync(block: suspend () -> Unit) {
             executeAsync { block(); true }

@@ -3,7 +3,7 @@ package com.bridano.lorvirio
 import android.app.Application
 import android.os.Build
 import app.activity.ActivityLoggingCallback
-import app.activity.AskForAppUpdateCallback
+import app.activity.AskForAppUpdateActivityCallback
 import app.activity.BookReadingCallback
 import app.activity.ConditionalActivityCallbacks
 import app.activity.NotificationPermissionCallback
@@ -88,7 +88,7 @@ class LorviRioApplication : Application() {
             get<ThemePromoCallback>(),
             get<ActivityLoggingCallback>(),
             get<PushMessageDeepLinkCallback>(),
-            get<AskForAppUpdateCallback>()
+            get<AskForAppUpdateActivityCallback>()
         )
     }
 

@@ -8,8 +8,8 @@ import app.extensions.equalToString
 import com.bridano.lorvirio.models.database.Book
 import io.realm.Realm
 import io.realm.kotlin.where
-import org.koin.core.KoinComponent
-import org.koin.core.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import realm.RealmExecutor
 
 /**

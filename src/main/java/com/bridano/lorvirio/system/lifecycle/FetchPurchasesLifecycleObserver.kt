@@ -10,7 +10,7 @@ import app.purchase2.PurchaseClient
 import app.spreader.Spreader
 import app.subscription.SubscriptionRepository
 import settings2.SettingsRepository
-import app.usecase.UseCase
+import usecase.UseCase
 import com.android.billingclient.api.ProductDetails
 import com.bridano.lorvirio.sync.models.ValidatePromoCodeResult
 import com.bridano.lorvirio.system.purchase.Offers
@@ -43,10 +43,10 @@ class FetchPurchasesLifecycleObserver(
     override fun onActivityResumed(activity: Activity) {
         // When a promo code is stored, it is validated and purchases are not fetched on that
         // resume.
-        settingsRepository.lastPromoCode().also { code: String? ->
+        settingsRepository.lastPromoCode.also { code: String? ->
             when (code) {
-                null -> purchaseSpreader.executeSync { purchaseClient.fetchPurchases(activity, BillingListener()) }
-                else -> promoCodeSpreader.executeSync {
+                null -> Spreader.execute(purchaseSpreader) { purchaseClient.checkPremiumVersion(activity, BillingListener()) }
+                else -> Spreader.execute(promoCodeSpreader) {
                     // A running validation is cancelled first, so only the latest launch is
                     // tracked and allowed to finish.
                     pendingJob?.cancel()
@@ -57,7 +57,7 @@ class FetchPurchasesLifecycleObserver(
             }
         }
         // This runs on every resume and does not pass through either spreader.
-        purchaseClient.fetchOffers(context, "com.bridano.lorvirio.premium", BillingListener())
+        purchaseClient.getSubscriptionOffers(context, "com.bridano.lorvirio.premium", BillingListener())
     }
 
     /**
@@ -72,10 +72,9 @@ class FetchPurchasesLifecycleObserver(
         override fun onError(error: String) =
             errorLogger.logThrowable(CheckingPurchaseException(error))
 
-        override fun onOffersFetched(offers: List<ProductDetails.SubscriptionOfferDetails>) {
-            subscriptionRepository.setOffers(
+        override fun onOffersFound(offers: List<ProductDetails.SubscriptionOfferDetails>) {
+            subscriptionRepository.offers =
                 subscriptionOfferDetailsToOffersMapper.map(offers)
-            )
         }
     }
 

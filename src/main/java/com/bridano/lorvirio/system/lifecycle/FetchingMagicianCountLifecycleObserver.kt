@@ -7,7 +7,7 @@ import app.spreader.DecidingSpreader
 import app.spreader.SkipIfRunningSpreader
 import app.spreader.Spreader
 import app.spreader.TimeSpreader
-import app.usecase.UseCase
+import usecase.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -32,7 +32,7 @@ class FetchingMagicianCountLifecycleObserver(
     override fun onStart(owner: LifecycleOwner) = fetch()
 
     private fun fetch() {
-        spreader.executeSync {
+        Spreader.execute(spreader) {
             fetchMagicianCount()
         }
     }
@@ -45,7 +45,7 @@ class FetchingMagicianCountLifecycleObserver(
             // A null count is logged as an error and the stored count is left unchanged.
             when (val magicianCount = getMagicianCount.execute(null)) {
                 null -> errorLogger.logThrowable(MagicianCountException())
-                else -> settingsRepository.setMagicianCount(magicianCount)
+                else -> settingsRepository.magicianCount = magicianCount
             }
         }
     }
@@ -58,13 +58,13 @@ class FetchingMagicianCountLifecycleObserver(
          * The time spreader is keyed by the stored string and given 30 minutes, which is 1,800,000
          * ms.
          */
-        fun createSpreader(): Spreader = DecidingSpreader.create(
-            SkipIfRunningSpreader.create(
+        fun createSpreader(): Spreader = with(DecidingSpreader) {
+            SkipIfRunningSpreader(
                 TimeSpreader.create(
                     "system-key.KEY_FETCHING_MAGICIAN_COUNT_SPREADER",
                     TimeUnit.MINUTES.toMillis(30)
                 )
-            )
-        )
+            ).wrap()
+        }
     }
 }

@@ -5,9 +5,9 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.extensions.startOfDay
 import settings2.SettingsRepository
-import app.time.DateTimeProvider
+import time.DateTimeProvider
 import java.util.Calendar
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 class ForcingMagicianThemeRefreshLifecycleObserver(
     private val dateTimeProvider: DateTimeProvider,
@@ -34,7 +34,7 @@ class ForcingMagicianThemeRefreshLifecycleObserver(
 
             if (needsRefresh) {
                 // Clearing this flag lets the default themes be inserted again.
-                settingsRepository.setMagicianThemesInserted(false)
+                settingsRepository.isMagicianThemesInserted = false
                 // Saving the current time stops reruns, unless the device clock is earlier than
                 // the cutoff.
                 sharedPreferences.edit().putLong(KEY_LAST_FORCE_REFRESH, dateTimeProvider.now().time).apply()

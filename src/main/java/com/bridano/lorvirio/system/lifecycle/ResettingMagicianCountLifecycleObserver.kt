@@ -2,7 +2,7 @@ package com.bridano.lorvirio.system.lifecycle
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.localization.BookLocalizationGetter
+import usecase.BookLocalizationGetter
 import settings2.SettingsRepository
 import app.spreader.SkipIfRunningSpreader
 import app.spreader.Spreader
@@ -15,14 +15,14 @@ import kotlinx.coroutines.launch
 
 class ResettingMagicianCountLifecycleObserver(
     private val settingsRepository: SettingsRepository,
-    private val resetMagicianCount: BookLocalizationGetter,
+    private val resetMagicianCount: BookLocalizationGetter<Nothing?, Any?>,
     private val dispatcher: CoroutineDispatcher,
     private val spreader: Spreader = createSpreader(),
 ): DefaultLifecycleObserver {
     private var resetJob: Job? = null
     private fun resetMagicianCount() {
         // Only premium users are reset; other users keep their count.
-        if (settingsRepository.isPremium()) {
+        if (settingsRepository.isPremium) {
             // The spreader from createSpreader decides whether this start actually resets.
             Spreader.execute(spreader) { performReset() }
         }
@@ -31,7 +31,7 @@ class ResettingMagicianCountLifecycleObserver(
     private fun performReset() {
         // The count is zeroed before the job starts, so it stays zero even if the job is cancelled
         // or fails.
-        settingsRepository.setMagicianCount(0)
+        settingsRepository.magicianCount = 0
         // A still-running earlier job is cancelled so only one runs.
         resetJob?.cancel()
         resetJob = CoroutineScope(dispatcher).launch {
@@ -45,10 +45,10 @@ class ResettingMagicianCountLifecycleObserver(
 
     private companion object {
         fun createSpreader(): Spreader =
-            SkipIfRunningSpreader.create(
+            SkipIfRunningSpreader(
                 TimeSpreader.create(
                     key = "system-key.KEY_RESETTING_MAGICIAN_COUNT_SPREADER",
-                    intervalInMillis = TimeUnit.DAYS.toMillis(30),
+                    durationInMillis = TimeUnit.DAYS.toMillis(30),
                 )
             )
     }

@@ -2,8 +2,8 @@ package com.bridano.lorvirio.system.lifecycle
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.christmas.ChristmasModePredicate
-import app.music.BackgroundMusic
+import predicate.ChristmasModePredicate
+import music.BackgroundMusic
 import settings2.SettingsRepository
 import app.spreader.SkipIfRunningSpreader
 import app.spreader.Spreader
@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 
 class SettingChristmasMusicLifecycleObserver(
     private val settingsRepository: SettingsRepository,
-    private val shouldActivateChristmasModePredicate: ChristmasModePredicate,
+    private val shouldActivateChristmasModePredicate: ChristmasModePredicate<Unit?>,
     private val spreader: Spreader = createSpreader(),
 ) : DefaultLifecycleObserver {
 
@@ -23,7 +23,7 @@ class SettingChristmasMusicLifecycleObserver(
             shouldActivateChristmasModePredicate.apply(null) -> BackgroundMusic.CHRISTMAS
             else -> BackgroundMusic.SLEEP
         }
-        settingsRepository.setBackgroundMusic(music)
+        settingsRepository.backgroundMusic = music
     }
 
     override fun onCreate(owner: LifecycleOwner) {
@@ -34,10 +34,10 @@ class SettingChristmasMusicLifecycleObserver(
 
     private companion object {
         fun createSpreader(): Spreader =
-            SkipIfRunningSpreader.create(
+            SkipIfRunningSpreader(
                 TimeSpreader.create(
                     key = "system-key.KEY_CHRISTMAS_MUSIC_SPREADER",
-                    intervalInMillis = TimeUnit.DAYS.toMillis(1),
+                    durationInMillis = TimeUnit.DAYS.toMillis(1),
                 )
             )
     }

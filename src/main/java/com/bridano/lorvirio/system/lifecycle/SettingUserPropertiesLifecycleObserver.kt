@@ -16,7 +16,7 @@ class SettingUserPropertiesLifecycleObserver(
 
     private fun sendDeviceId() {
         analytics.setUserProperty(
-            key = "deviceId",
+            name = "deviceId",
             value = deviceUniqueIdProvider.get(),
         )
     }

@@ -36,7 +36,7 @@ internal class MessageService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        val message = pushParser.map(remoteMessage.G())
+        val message = pushParser.map(remoteMessage.toIntent())
         // A null mapping result means nothing is shown.
         if (message != null)
             showNotification(message)

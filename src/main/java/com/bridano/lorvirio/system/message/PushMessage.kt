@@ -3,7 +3,7 @@ package com.bridano.lorvirio.system.message
 import android.os.Parcel
 import android.os.Parcelable
 
-internal data class PushMessage(
+data class PushMessage(
         val title: String?,
         val message: String?,
         val url: String?
