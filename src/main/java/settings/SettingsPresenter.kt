@@ -15,7 +15,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import notifier.ChangeNotifier
 import predicate.ChristmasModePredicate
-import preferences.PreferenceDefaults
+import config.PreferenceDefaults
 import settings2.SettingsRepository
 import usecase.UseCase
 
@@ -43,14 +43,14 @@ class SettingsPresenter(private val resources: Resources,
     override lateinit var view: SettingsView
 
     private fun applySettings() {
-        this.view.setVolumeValue(this.settingsRepository.getBackgroundMusicVolume())
-        this.view.setFontSizeValue(this.settingsRepository.getFontSize())
+        this.view.setVolumeValue(this.settingsRepository.backgroundMusicVolume)
+        this.view.setFontSizeValue(this.settingsRepository.fontSize)
         this.view.showSurveyEntry()
         this.view.hideSurvey()
 
         // The notifications switch mirrors the infinite-loop playback setting, the same value
         // onNotificationsToggle writes.
-        this.view.setNotificationsChecked(this.settingsRepository.isPlaybackInfiniteLoop())
+        this.view.setNotificationsChecked(this.settingsRepository.isPlaybackInfiniteLoop)
     }
 
     private fun refreshSurvey() {
@@ -76,28 +76,28 @@ class SettingsPresenter(private val resources: Resources,
     }
 
     override fun onNotificationsToggle(isOn: Boolean) {
-        this.settingsRepository.setPlaybackInfiniteLoop(isOn)
+        this.settingsRepository.isPlaybackInfiniteLoop = isOn
     }
 
     // Restores the default settings and shows them again.
     override fun onResetSettings() {
-        this.settingsRepository.setBackgroundMusic(PreferenceDefaults.backgroundMusic())
+        this.settingsRepository.backgroundMusic = PreferenceDefaults.backgroundMusic()
         // Fixed defaults: font size 22 and volume 0.0625, which is 1/16.
-        this.settingsRepository.setFontSize(22)
-        this.settingsRepository.setBackgroundMusicVolume(0.0625f)
-        this.settingsRepository.setStoryTextColor(PreferenceDefaults.storyTextColor())
-        this.settingsRepository.setPlaybackInfiniteLoop(false)
+        this.settingsRepository.fontSize = 22
+        this.settingsRepository.backgroundMusicVolume = 0.0625f
+        this.settingsRepository.storyTextColor = PreferenceDefaults.storyTextColor()
+        this.settingsRepository.isPlaybackInfiniteLoop = false
 
         // Pushes the new defaults to the view, since the repository writes alone do not update it.
         this.applySettings()
     }
 
     override fun onVolumeChange(volume: Float) {
-        this.settingsRepository.setBackgroundMusicVolume(volume)
+        this.settingsRepository.backgroundMusicVolume = volume
     }
 
     override fun onFontSizeChange(size: Int) {
-        this.settingsRepository.setFontSize(size)
+        this.settingsRepository.fontSize = size
     }
 
     override fun start() {
@@ -110,7 +110,7 @@ class SettingsPresenter(private val resources: Resources,
     }
 
     override fun onPremiumRefresh() {
-        val isPremium = this.settingsRepository.isPremium()
+        val isPremium = this.settingsRepository.isPremium
         // Debug options follow premium status: shown for premium, hidden otherwise.
         when (isPremium) {
             true -> {
@@ -158,7 +158,7 @@ class SettingsPresenter(private val resources: Resources,
     }
 
     override fun onUpgradeClick() {
-        if (!this.settingsRepository.isPremium()) {
+        if (!this.settingsRepository.isPremium) {
             this.view.showUpgradePrompt()
         }
     }

@@ -1,9 +1,9 @@
 package app.purchase
 
-import app.localization.BookLocalizationGetter
+import usecase.BookLocalizationGetter
 import app.mapper.Mapper
 import app.purchase.offer.PurchaseOffer
-import app.repository.SubscriptionRepository
+import app.subscription.SubscriptionRepository
 import com.android.billingclient.api.ProductDetails
 import com.bridano.lorvirio.models.SubscriptionPeriod
 import com.bridano.lorvirio.providers.Provider
@@ -20,7 +20,7 @@ class PurchasePresenter(
     private val subscriptionOfferDetailsToOffersMapper: Mapper<List<ProductDetails.SubscriptionOfferDetails>, Offers>,
     private val semesterDiscountProvider: Provider<String>,
     private val yearlyDiscountProvider: Provider<String>,
-    private val logFacebookPurchaseEvent: BookLocalizationGetter,
+    private val logFacebookPurchaseEvent: BookLocalizationGetter<Nothing?, Any?>,
     private val dispatcher: CoroutineDispatcher
 ) : PurchasePresenting {
 

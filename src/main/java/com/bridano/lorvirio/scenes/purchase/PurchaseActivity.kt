@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import app.ui.base.BaseActivity
 import billing.BillingManager
-import com.android.billingclient.api.k_2
+import com.android.billingclient.api.ProductDetails
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.SubscriptionPeriod
 import com.bridano.lorvirio.utils.finishAndReturn
@@ -36,7 +36,7 @@ import extensions.pulseView
 import extensions.putOrigin
 import extensions.putPurchaseMessage
 import extensions.putStringArg
-import offer.PurchaseOffer
+import app.purchase.offer.PurchaseOffer
 import app.purchase.PurchasePresenting
 import app.purchase.PurchaseView
 
@@ -388,7 +388,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
       }
     }
 
-    override fun onOffersLoaded(result: List<k_2.d_2>) {
+    override fun onOffersLoaded(result: List<ProductDetails.SubscriptionOfferDetails>) {
       runOnUiThread {
         // The loaded offers go to the presenter, and the loader is hidden only after that.
         presenter.showOffers(result)

@@ -206,7 +206,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
                 DialogBuilder(this@SettingsActivity)
                     .setTitleRes(R.string.settings_promo_code_dialog_title)
                     .setInput(R.string.action_ok) { value ->
-                        presenter.onRedeemPromoCode(value.trim())
+                        presenter.onRedeemPromoCodeValidated(value.trim())
                     }
                     .decorateInput { input ->
                         input.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
@@ -250,7 +250,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
             setSubtitle(R.string.settings_sync_subtitle)
             setOnClick {
                 Analytics.DEFAULT.logEvent(eventName = "settings_force_sync_click")
-                presenter.onForceSync()
+                presenter.onForceSyncClick()
             }
         }
 
