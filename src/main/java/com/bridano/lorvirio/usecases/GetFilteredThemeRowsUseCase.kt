@@ -10,7 +10,7 @@ import repository.ThemeRepository
 
 internal class GetFilteredThemeRowsUseCase(
     private val themeRepository: ThemeRepository,
-    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, ThemeRow.ImageThemeRow.DefaultThemeRow>,
+    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, ThemeRow.ImageThemeRow.DefaultThemeRow?>,
     dispatcher: CoroutineDispatcher
 ) : BlockingUseCase<Gender, List<ThemeRow>>(dispatcher) {
 
@@ -18,9 +18,9 @@ internal class GetFilteredThemeRowsUseCase(
      * Returns themes for the given gender in repository order. Themes the mapper returns null for
      * are dropped, so the list may be shorter or empty.
      */
-    override fun execute(arg: Gender): List<ThemeRow> {
+    override fun run(arg: Gender): List<ThemeRow> {
         val result = mutableListOf<ThemeRow>()
-        themeRepository.getThemesByGender(arg).forEach {
+        themeRepository.getCustomHeroThemes(arg).forEach {
             val themeRow = magicianThemeToThemeRowMapper.map(it)
             if (themeRow != null) {
                 result.add(themeRow)
