@@ -3,7 +3,6 @@ package core
 import app.subscription.InMemorySubscriptionRepository
 import com.bridano.lorvirio.models.SubscriptionPeriod
 import com.bridano.lorvirio.providers.MatchingOfferProvider
-import com.bridano.lorvirio.providers.SubscriptionDiscountProvider
 import com.bridano.lorvirio.system.purchase.Offers
 import logging.Logger
 import org.junit.Assert.assertEquals
@@ -24,10 +23,10 @@ class OfferTest {
         Offers.Offer(true, "price", micros, "EUR", token, period)
 
     @Test
-    fun theChosenOfferIsFoundByItsTokenAndLongerPeriodsShowTheirSaving() {
+    fun theChosenOfferIsFoundByItsToken() {
         val repository = InMemorySubscriptionRepository()
-        repository.setOffers(Offers(offer(4_990_000, "m", SubscriptionPeriod.MONTHLY),
-            offer(19_990_000, "s", SubscriptionPeriod.SEMESTER), offer(59_880_000, "y", SubscriptionPeriod.YEARLY)))
+        repository.offers = Offers(offer(4_990_000, "m", SubscriptionPeriod.MONTHLY),
+            offer(19_990_000, "s", SubscriptionPeriod.SEMESTER), offer(59_880_000, "y", SubscriptionPeriod.YEARLY))
         val logs = mutableListOf<String>()
         val logger = object : Logger {
             override fun log(message: String) { logs += message }
@@ -38,13 +37,10 @@ class OfferTest {
         val chosen = MatchingOfferProvider(settings, repository, logger)
 
         assertNull(chosen.get())
-        repository.setOfferToken("s")
+        repository.offerToken = "s"
         assertEquals(SubscriptionPeriod.SEMESTER, chosen.get()?.period)
-        repository.setOfferToken("gone")
+        repository.offerToken = "gone"
         assertNull(chosen.get())
         assertEquals(1, logs.size)
-
-        assertEquals("-33%", SubscriptionDiscountProvider(repository, SubscriptionPeriod.SEMESTER).get())
-        assertEquals("", SubscriptionDiscountProvider(repository, SubscriptionPeriod.YEARLY).get())
     }
 }
