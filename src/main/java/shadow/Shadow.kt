@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.BlurMaskFilter
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import app.mapper.Mapper
 
 /**
@@ -17,12 +19,12 @@ class Shadow : Mapper<Shadow.Params, Bitmap> {
         val margin = (radius * 2).toInt()
         val result = Bitmap.createBitmap(arg.width + 2 * margin, arg.height + 2 * margin, Bitmap.Config.ARGB_8888)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = arg.color
+            colorFilter = PorterDuffColorFilter(arg.color, PorterDuff.Mode.SRC_IN)
             alpha = 0x80
             maskFilter = BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL)
         }
         Canvas(result).apply {
-            drawBitmap(arg.bitmap.extractAlpha(), margin + radius / 2, margin + radius / 2, paint)
+            drawBitmap(arg.bitmap, margin + radius / 2, margin + radius / 2, paint)
             drawBitmap(arg.bitmap, margin.toFloat(), margin.toFloat(), null)
         }
         return result
