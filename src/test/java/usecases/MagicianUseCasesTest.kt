@@ -2,6 +2,7 @@ package usecases
 
 import android.app.Application
 import android.content.Context
+import android.content.res.Resources
 import android.graphics.BitmapFactory
 import app.analytics.Analytics
 import app.extensions.createQuery
@@ -9,7 +10,8 @@ import app.extensions.equalToString
 import app.magician.Gender
 import app.mapper.AnswerContainerToQuizAnswerMapper
 import app.mapper.BitmapToBlurredBitmapMapper
-import app.mapper.Mapper
+import app.mapper.MagicianDataToGenerateStoryDataMapper
+import app.mapper.MagicianDataToStringMapper
 import app.mapper.StoryTextToPagesMapper
 import app.mapper.ThrowableMessageMapper
 import app.rating.Rating
@@ -24,9 +26,11 @@ import com.bridano.lorvirio.models.enums.Language
 import com.bridano.lorvirio.models.enums.MagicianType
 import com.bridano.lorvirio.providers.Provider
 import com.bridano.lorvirio.scenes.magician.models.MagicianData
-import com.bridano.lorvirio.sync.models.GenerateStoryData
+import com.bridano.lorvirio.scenes.magician.models.ThemeRow.ImageThemeRow.DefaultThemeRow
 import com.bridano.lorvirio.sync.models.SendPromoCodeResult
 import com.bridano.lorvirio.sync.models.ValidatePromoCodeResult
+import com.bridano.lorvirio.usecases.ClearMagicianThemes
+import com.bridano.lorvirio.usecases.FetchMagicianThemes
 import com.bridano.lorvirio.usecases.GenerateCover
 import com.bridano.lorvirio.usecases.GenerateQuiz
 import com.bridano.lorvirio.usecases.GenerateStory
@@ -34,6 +38,7 @@ import com.bridano.lorvirio.usecases.GenerateStoryContinuation
 import com.bridano.lorvirio.usecases.GetQuizScore
 import com.bridano.lorvirio.usecases.GetQuizWithQuestions
 import com.bridano.lorvirio.usecases.IncrementMagicianCount
+import com.bridano.lorvirio.usecases.InsertDefaultMagicianThemesIfNeeded
 import com.bridano.lorvirio.usecases.QuizResult
 import com.bridano.lorvirio.usecases.SaveBitmapToFile
 import com.bridano.lorvirio.usecases.SaveBookQuiz
@@ -62,6 +67,7 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import predicates.HasAnyMagicianThemePredicate
 import predicates.IsInFibonacciSequencePredicate
 import realm.RealmExecutorImpl
 import realm.RealmHolderImpl
@@ -107,7 +113,7 @@ class MagicianUseCasesTest {
     @Before
     fun start() {
         RealmInitializer.initialize(app)
-        startKoin { modules(module { single<Analytics> { FirebaseAnalyticsTracker(app) } }) }
+        startKoin { modules(module { single<Analytics> { FirebaseAnalyticsTracker(app) }; single<Resources> { app.resources } }) }
         backend = StubBackend.start().pointAppHere()
         val client = OkHttpClient.Builder()
             .addInterceptor { it.proceed(it.request().newBuilder().header("DeviceId", deviceId.get()).build()) }.build()
@@ -122,9 +128,15 @@ class MagicianUseCasesTest {
         stopKoin()
     }
 
-    private val storyData = object : Mapper<MagicianData, GenerateStoryData> {
-        override fun map(arg: MagicianData) = GenerateStoryData("Bear", "male", "Forest", "Wand", null)
-    }
+    private fun row(id: String, title: Int, drawable: Int) = DefaultThemeRow(id, title, drawable, Gender.MALE, CostType.FREE, false, null)
+
+    /** A hero, a location and an object as the magician's steps hand them on. */
+    private val choice get() = MagicianData(
+        row("MAGICIAN_HERO_BEAR", R.string.magician_hero_bear, R.drawable.magician_hero_bear),
+        row("LOCATION_FOREST", R.string.location_forest, R.drawable.location_forest),
+        row("OBJECT_MAGIC_WAND", R.string.object_magic_wand, R.drawable.object_magic_wand),
+    )
+    private val storyData get() = MagicianDataToGenerateStoryDataMapper(app.resources)
 
     private val localizationOfBook = object : BookLocalizationGetter<String, BookLocalization?> {
         override suspend fun invoke(arg: String) = executor.executeTransaction {
@@ -134,7 +146,7 @@ class MagicianUseCasesTest {
 
     private val saveStory get() = SaveGeneratedStory(
         app, holder, DateTimeProviderImpl(), settings, provider(Language.EN),
-        object : Mapper<MagicianData, String> { override fun map(arg: MagicianData) = "bear forest" },
+        MagicianDataToStringMapper(),
         StoryTextToPagesMapper(DateTimeProviderImpl()), errors, localizationOfBook,
         IncrementMagicianCount(magician, settings, logger, deviceId, io), io,
     )
@@ -145,39 +157,40 @@ class MagicianUseCasesTest {
 
     @Test
     fun aGeneratedStoryIsSavedWithItsCoverAsABookWithPagesAndItsContinuationIsLinked() = runBlocking {
-        val story = (GenerateStory(magician, logger, storyData, errors, io)(MagicianData()) as GenerateStory.Result.Success).storyResult
+        val story = (GenerateStory(magician, logger, storyData, errors, io)(choice) as GenerateStory.Result.Success).storyResult
         val cover = GenerateCover(
             app.resources, BitmapToBlurredBitmapMapper(app), Shadow(),
             SaveBitmapToFile(provider(File(app.cacheDir, "cover.jpg")), io), io,
-        )(GenerateCover.GenerateCoverData(R.drawable.magician_hero_aladdin, R.drawable.location_forest, R.drawable.object_alarm_clock))
+        )(GenerateCover.GenerateCoverData(R.drawable.magician_hero_bear, R.drawable.location_forest, R.drawable.object_magic_wand))
         assertEquals(BitmapFactory.decodeResource(app.resources, R.drawable.location_forest).width, BitmapFactory.decodeFile(cover.path).width)
         story.coverUri = cover.path
-        story.magicianData = MagicianData()
+        story.magicianData = choice
 
         assertEquals(SaveGeneratedStoryResult.Success(story.bookId), saveStory(story))
         val first = book(story.bookId)
         assertEquals(BookCategory.MINE.rawValue, first.category)
+        assertEquals("MAGICIAN_HERO_BEAR", first.heroMagicianThemeId)
         assertEquals("file://${cover.path}", first.coverUrl)
         val firstLocalization = first.bookLocalizations.single()
+        assertEquals("Bear;Forest;Magic Wand", firstLocalization.tags)
         assertEquals(story.story.split("\n\n"), firstLocalization.pages.sortedBy { it.pageIndex }.map { it.contentText })
         assertEquals(1, settings.magicianCount)
 
         val next = (GenerateStoryContinuation(magician, errors, io)(story.bookId) as GenerateStory.Result.Success).storyResult
         next.previousBookId = story.bookId
-        next.magicianData = MagicianData()
+        next.magicianData = choice
         assertEquals(SaveGeneratedStoryResult.Success(next.bookId), saveStory(next))
         assertEquals(firstLocalization.id, book(next.bookId).bookLocalizations.single().previousBookLocalizationId)
         assertEquals(1, settings.storyContinuationCount)
         assertEquals(2, settings.magicianCount)
 
-        // A story the backend cannot write comes back as an error, not as a book.
-        val refused = object : Mapper<MagicianData, GenerateStoryData> { override fun map(arg: MagicianData) = GenerateStoryData("", null, "", "", null) }
-        assertTrue(GenerateStory(magician, logger, refused, errors, io)(MagicianData()) is GenerateStory.Result.Error)
+        // A story the backend cannot continue comes back as an error, not as a book.
+        assertTrue(GenerateStoryContinuation(magician, errors, io)("no-such-story") is GenerateStory.Result.Error)
     }
 
     @Test
     fun aGeneratedQuizIsSavedOnTheStoryAndScored() = runBlocking {
-        val story = magician.generateStory(storyData.map(MagicianData()))
+        val story = magician.generateStory(storyData.map(choice))
         holder.beginTransaction()
         holder.save(BookLocalization().apply { id = "loc-1"; bookId = story.bookId })
         holder.commitTransaction()
@@ -198,6 +211,33 @@ class MagicianUseCasesTest {
         assertEquals(Rating.AVERAGE, score(GetQuizScore.Arg(2, quiz.quizId)))
         assertEquals(Rating.BAD, score(GetQuizScore.Arg(0, quiz.quizId)))
         assertTrue(GenerateQuiz(magician, errors, io)("no-such-story") is QuizResult.Error)
+    }
+
+    private fun storedThemes() = executor.executeTransaction { it.createQuery<MagicianTheme>().findAll().toList() }
+
+    @Test
+    fun theDefaultThemesAreInsertedFromTheBackendOnceAndClearedForTheNextStart() = runBlocking {
+        val stored = object : ThemeRepository {
+            override val objectThemes get() = storedThemes()
+            override val locationThemes get() = objectThemes
+            override val heroThemes get() = objectThemes
+            override fun getTheme(type: MagicianType) = null
+            override fun getCustomHeroThemes(gender: Gender) = objectThemes
+            override fun getThemeById(id: String) = null
+        }
+        val insert = InsertDefaultMagicianThemesIfNeeded(holder, executor, settings, logger, HasAnyMagicianThemePredicate(stored),
+            FetchMagicianThemes(magician, io), io)
+
+        insert(null)
+        val themes = storedThemes()
+        assertEquals(magician.getMagicianThemesToInsert().themes.map { it.id }, themes.map { it.id })
+        assertTrue(settings.isMagicianThemesInserted)
+
+        ClearMagicianThemes(executor, settings, io)(null)
+        assertTrue(storedThemes().isEmpty())
+        assertFalse(settings.isMagicianThemesInserted)
+        insert(null)
+        assertEquals(themes.size, storedThemes().size)
     }
 
     @Test

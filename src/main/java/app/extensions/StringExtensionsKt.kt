@@ -15,10 +15,10 @@ import java.util.Locale
 fun String.capitalizeFirst(): String {
     return if (isNotEmpty()) {
         buildString {
-            first().let { c: Char ->
+            this@capitalizeFirst.first().let { c: Char ->
                 append(if (c.isLowerCase()) c.titlecase(Locale.ROOT) else c)
             }
-            append(substring(1))
+            append(this@capitalizeFirst.substring(1))
         }
     } else {
         this
