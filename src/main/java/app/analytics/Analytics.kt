@@ -8,7 +8,7 @@ interface Analytics {
   fun logEvent(key: String, extras: Bundle? = null)
   fun setUserProperty(name: String, value: Any?)
 
-  companion object : c_2 {
+  companion object DEFAULT : c_2 {
     // Resolves the Analytics instance through getKoin on every call, then forwards key and extras
     // to it.
     fun logEvent(key: String, extras: Bundle? = null) {

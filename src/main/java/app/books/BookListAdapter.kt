@@ -14,7 +14,7 @@ import app.extensions.applyInsetPadding
 import app.extensions.mapIf
 import app.extensions.removeAtIfValid
 import app.extensions.replaceAt
-import app.extensions.setVisibleOrHidden
+import app.extensions.updateVisibility
 import com.airbnb.lottie.LottieAnimationView
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.enums.BookType
@@ -106,10 +106,10 @@ class BookListAdapter(
      */
     override fun getItemCount(): Int = books.size
         .mapIf(showHeader && books.size > 0) {
-            this + 1
+            it + 1
         }
         .mapIf(showFooter && books.size > 0) {
-            this + 1
+            it + 1
         }
 
     override fun getItemViewType(position: Int): Int = when {
@@ -167,7 +167,7 @@ class BookListAdapter(
                     holder.duration.text = row.duration
                     holder.durationGroup.isVisible = true
                 }
-                holder.costIcon.setVisibleOrHidden(row.cost == CostType.PAID)
+                holder.costIcon.updateVisibility(row.cost == CostType.PAID, false)
 
                 // Premium users see a play icon on paid books, and everyone else sees a lock.
                 holder.costIcon.setImageDrawable(

@@ -70,7 +70,7 @@ class BookListFragment : Fragment(), BookListCallback {
             if (context is HomeActivity) {
                 context.resetAllTabs()
             }
-            CustomSnackbar.Factory.createWithResId(context, R.string.purchase_thank_you).show()
+            CustomSnackbar.makeInActivity(context, R.string.purchase_thank_you).show()
         }
     }
 
@@ -123,7 +123,7 @@ class BookListFragment : Fragment(), BookListCallback {
         bookSyncManager.addCallback(syncCallback)
         // Attached after onCreateView, since presenter callbacks write to the lateinit views set
         // there.
-        presenter.attach(this)
+        presenter.accept(this)
         presenter.start()
     }
 
@@ -175,7 +175,7 @@ class BookListFragment : Fragment(), BookListCallback {
         onLoadFinished()
         Analytics.logEvent("books_error_display", Bundle().putStringArg("value", error))
         activity?.let {
-            CustomSnackbar.Factory.create(it, "${it.getString(R.string.book_error_message)}\n$error").show()
+            CustomSnackbar.makeWithTitle(it, "${it.getString(R.string.book_error_message)}\n$error").show()
         }
     }
 

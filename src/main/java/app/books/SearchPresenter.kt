@@ -1,11 +1,12 @@
 package app.books
 
 import app.extensions.setIfChanged
-import app.lists.ListDisplay
+import app.ui.base.Sink.Companion as ListDisplay
+import app.ui.base.Sink.Companion.letOrElse as displayList
 import app.mapper.Mapper
-import app.predicate.ChristmasModePredicate
-import app.resolver.ModelResolver
-import app.usecase.BookLocalizationGetter
+import predicate.ChristmasModePredicate
+import app.domain.ModelResolver
+import usecase.BookLocalizationGetter
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.database.Book
 import com.bridano.lorvirio.models.database.BookLocalization
@@ -29,7 +30,7 @@ class SearchPresenter(
     private val deleteBook: BookLocalizationGetter<String?, Unit>,
     private val dispatcher: CoroutineDispatcher
 ) : BookListPresenter {
-    override lateinit var view: BookListCallback
+    lateinit var view: BookListCallback
     /**
      * Created in start() and cancelled in stop(); any launch before start() throws, and launches
      * after stop() run in a cancelled scope until start() is called again.
@@ -44,8 +45,8 @@ class SearchPresenter(
             with(ListDisplay) {
                 this@SearchPresenter.displayList(
                     getBooksFromDatabase.get(search),
-                    view::displayBooks,
-                    view::displayNoBooksPlaceholder
+                    view::onBooksLoaded,
+                    view::onLoadFinished
                 )
             }
         }
@@ -53,7 +54,7 @@ class SearchPresenter(
 
     override fun search(search: String?) {
         // The query is trimmed before it is stored; a null query stays null.
-        setIfChanged(this::search, search?.trim(), this@SearchPresenter::refreshBooks)
+        this::search.setIfChanged(search?.trim(), this@SearchPresenter::refresh)
     }
 
     override fun onError(exception: Throwable) {
@@ -78,14 +79,18 @@ class SearchPresenter(
         }
     }
 
-    override fun refreshBooks() = doRefreshBooks()
+    override fun refresh() = doRefreshBooks()
 
-    override fun onDeleteStoryClick(book: BookRow) {
+    override fun updateBook(book: BookRow) {
         CoroutineScope(dispatcher + job).launch {
             deleteBook.get(book.id)
             // Reached only after deleteBook returns; if it throws, the view is not updated.
             view.onBookUpdated(book)
         }
+    }
+
+    override fun accept(value: BookListCallback) {
+        view = value
     }
 
     override fun start() {
@@ -98,11 +103,11 @@ class SearchPresenter(
         job.cancel()
     }
 
-    override fun refreshBook(bookId: String) {
+    override fun loadBook(bookId: String?) {
         CoroutineScope(dispatcher + job).launch {
             // Any null step (no model, no localization, no row) ends the refresh without telling
             // the view.
-            val book = modelResolver.resolve(bookId) ?: return@launch
+            val book = modelResolver.getBook(bookId) ?: return@launch
             val localization = getBookLocalization.get(book.id)
             if (localization != null) {
                 val row = bookToRow.map(book to localization)

@@ -15,7 +15,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import app.di.AnalyticsModule
 import app.extensions.playWithCallback
-import app.extensions.setVisibleAnimated
+import app.extensions.updateVisibility
 import app.extensions.showIfNotEmpty
 import com.airbnb.lottie.LottieAnimationView
 import com.bridano.lorvirio.R
@@ -114,8 +114,8 @@ class DialogBuilder(context: Context, buttonsOrientation: Int = 0) {
             if (hasImage) {
                 imageView.visibility = View.VISIBLE
                 secondImageView.visibility = View.VISIBLE
-                imageView.setVisibleAnimated()
-                secondImageView.setVisibleAnimated()
+                imageView.updateVisibility(true, true)
+                secondImageView.updateVisibility(true, true)
             }
             lottieView.visibility = View.GONE
             titleView.showIfNotEmpty()
@@ -125,6 +125,20 @@ class DialogBuilder(context: Context, buttonsOrientation: Int = 0) {
                button1.showIfNotEmpty()
                button2.showIfNotEmpty()
         }
+        return this
+    }
+
+    fun setButton2(@StringRes resId: Int, listener: (View) -> Unit = {}): DialogBuilder {
+        button2.setText(resId)
+        button2Listener = listener
+        return this
+    }
+
+    fun setButton2Default(@StringRes resId: Int): DialogBuilder = setButton2(resId)
+
+    fun setButton3(@StringRes resId: Int, listener: (View) -> Unit = {}): DialogBuilder {
+        button3.setText(resId)
+        button3Listener = listener
         return this
     }
 
@@ -212,16 +226,16 @@ class DialogBuilder(context: Context, buttonsOrientation: Int = 0) {
                 }
 
                 imageView.setOnClickListener {
-                    imageView.setVisibleAnimated(visible = true)
-                    secondImageView.setVisibleAnimated(visible = true)
+                    imageView.updateVisibility(isVisible = true, withAnimation = true)
+                    secondImageView.updateVisibility(isVisible = true, withAnimation = true)
                 }
 
                 val analyticsName = alertDialog.javaClass.simpleName
                 // Logs the dialog class name at creation, and the dismiss listener logs it again
                 // with the other prefix.
-                AnalyticsModule.analyticsCache().log("\uD83D\uDFE2 $analyticsName")
+                AnalyticsModule.analyticsCache.log("\uD83D\uDFE2 $analyticsName")
                 alertDialog.setOnDismissListener {
-                    AnalyticsModule.analyticsCache().log("\uD83D\uDD34 $analyticsName")
+                    AnalyticsModule.analyticsCache.log("\uD83D\uDD34 $analyticsName")
                     listener(alertDialog)
                 }
                 // The dialog is returned here without being shown.

@@ -341,13 +341,13 @@ fun View.animateSpring(
 }
 
 // Applies the top and/or bottom window insets as padding whenever insets are dispatched.
-fun View.applyInsetPadding(topInset: Boolean = false, bottomInset: Boolean = false){
+fun View.applyInsetPadding(topInset: Boolean = false, bottomInset: Boolean = false, start: Boolean = false){
     // Padding is replaced, not added to, so repeated inset dispatches don't pile up. Left and
     // right padding are left as they were.
     d0_2.setOnApplyWindowInsetsListener(this) { view, insets ->
         val innerPadding = insets.getInsets(F0_2.Type.systemBars())
         view.setPadding(
-            view.paddingLeft,
+            if (start) innerPadding.left else view.paddingLeft,
             if (topInset) innerPadding.top else this.paddingTop,
             view.paddingRight,
             if (bottomInset) innerPadding.bottom else this.paddingBottom
@@ -422,3 +422,6 @@ fun View.hideSoftKeyboard() {
         0
     )
 }
+
+// Applies the top window inset, and the bottom one when asked, as padding (BaseActivity's content).
+fun View.applyInsetsListener(bottomInset: Boolean) = applyInsetPadding(topInset = true, bottomInset = bottomInset)

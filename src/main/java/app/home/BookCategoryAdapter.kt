@@ -134,7 +134,7 @@ class BookCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Koi
                 booksRecyclerView.adapter = itemAdapter
                 booksRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-                holder.titleView.text = data.category.title
+                holder.titleView.setText(data.category.title)
             }
         }
     }

@@ -39,14 +39,14 @@ import com.bridano.lorvirio.scenes.settings.SettingsActivity
 import com.bridano.lorvirio.utils.requestAppReview
 import com.google.android.material.button.MaterialButton
 import app.dialog.DialogBuilder
-import extensions.animateClick
-import extensions.fadeIn
-import extensions.getBookId
-import extensions.putStringArg
-import extensions.registerResultLauncher
-import extensions.scaleOut
-import extensions.setVisibleWithSpring
-import extensions.updateVisibility
+import app.extensions.animateClick
+import app.extensions.fadeIn
+import app.extensions.getBookId
+import app.extensions.putStringArg
+import app.extensions.registerResultLauncher
+import app.extensions.scaleOut
+import app.extensions.setVisibleWithSpring
+import app.extensions.updateVisibility
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import ui.snackbar.CustomSnackbar
@@ -98,8 +98,8 @@ class HomeFragment : Fragment(), HomeView {
         // Scroll state is restored only once the adapter has items, so a position saved before
         // categories load is not applied to an empty list.
         booksAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY)
-        booksAdapter.context = requireActivity()
-        booksAdapter.onRowClick = { bookData ->
+        booksAdapter.setContext(requireActivity())
+        booksAdapter.setOnRowClick { bookData ->
             viewModel.onBookSelected(bookData)
             if (bookData.title != null) {
                 Analytics.DEFAULT.logEvent(
@@ -110,12 +110,12 @@ class HomeFragment : Fragment(), HomeView {
                 )
             }
         }
-        booksAdapter.onRowViewClick = { bookData, view ->
+        booksAdapter.setOnRowViewClick { bookData, view ->
             if (bookData.category == BookCategory.MINE) {
                 showDeleteAnimation(view)
             }
         }
-        booksAdapter.onRowAction = { book ->
+        booksAdapter.setOnRowAction { book ->
             if (book.category == BookCategory.MINE) {
                 viewModel.removeBook(book)
             }
@@ -148,7 +148,7 @@ class HomeFragment : Fragment(), HomeView {
                 setOnClickListener {
                     Analytics.DEFAULT.logEvent("home_magician_build_click")
                     animateClick(vibrate = true)
-                    viewModel.onMagicianBuildClick()
+                    viewModel.loadMoreBooks()
                 }
             }
             with(findViewById<CardView>(R.id.magician_header_surprise_button)) {
@@ -156,7 +156,7 @@ class HomeFragment : Fragment(), HomeView {
                 setOnClickListener {
                     Analytics.DEFAULT.logEvent("home_magician_surprise_click")
                     animateClick(vibrate = true)
-                    viewModel.onMagicianSurpriseClick()
+                    viewModel.refreshCategories()
                 }
             }
         }
@@ -182,7 +182,7 @@ class HomeFragment : Fragment(), HomeView {
         // already has a view to report to. onDestroyView undoes the listener and the presenter in
         // the matching order.
         syncManager.addListener(syncCallback)
-        viewModel.attachView(this)
+        viewModel.accept(this)
         viewModel.start()
     }
 
@@ -244,8 +244,8 @@ class HomeFragment : Fragment(), HomeView {
             false,
             SpringAnimationConfig(
                 DynamicAnimation.SCALE_Y,
-                start = 1f,
-                end = 0f,
+                startValue = 1f,
+                finalValue = 0f,
                 stiffness = 1500f,
                 dampingRatio = 1f
             )
@@ -289,7 +289,7 @@ class HomeFragment : Fragment(), HomeView {
         (activity as? HomeActivity)?.resetSearchTab()
         // Runs only when a MINE category exists. The book is removed from the outer adapter and
         // from the inner list of row 0. If row 0 is not bound, only the outer adapter changes.
-        booksAdapter.mineCategory?.run {
+        booksAdapter.getMineCategory()?.run {
             booksAdapter.removeBook(bookRow)
             (recyclerView.findViewHolderForAdapterPosition(0) as BookCategoryAdapter.CategoryViewHolder?)?.let { viewHolder ->
                 val adapter =
@@ -333,7 +333,7 @@ class HomeFragment : Fragment(), HomeView {
             "home_error_display", Bundle().putStringArg("value", error)
         )
         activity?.run {
-            CustomSnackbar.factory.error(this, R.string.home_error_message).show()
+            CustomSnackbar.makeInActivityWithColor(this, R.string.home_error_message).show()
         }
     }
 
@@ -374,8 +374,8 @@ class HomeFragment : Fragment(), HomeView {
             true,
             SpringAnimationConfig(
                 DynamicAnimation.SCALE_Y,
-                start = 0.8f,
-                end = 1f,
+                startValue = 0.8f,
+                finalValue = 1f,
                 stiffness = 1500f,
                 dampingRatio = .2f
             )
@@ -409,7 +409,7 @@ class HomeFragment : Fragment(), HomeView {
         startActivity(BookActivity.FACTORY.createIntent(bookId))
     }
 
-    override fun openMagicianSurprise() {
+    override fun refreshView() {
         startActivity(MagicianSurpriseLoadingActivity.Companion.createIntent())
     }
 
@@ -428,7 +428,7 @@ class HomeFragment : Fragment(), HomeView {
                 if (resultCode == Activity.RESULT_OK) {
                     (this as? HomeActivity)?.resetAllTabs()
                     viewModel.onViewDetached()
-                    CustomSnackbar.factory.success(this, R.string.success_payment).show()
+                    CustomSnackbar.makeInActivity(this, R.string.success_payment).show()
                 }
             }
         }

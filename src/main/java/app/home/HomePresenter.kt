@@ -12,7 +12,7 @@ interface HomePresenter : Sink<HomeView> {
     /**
      * Takes only an id, while onBookSelected takes the whole row.
      */
-    fun openBook(bookId: String)
+    fun openBook(bookId: String?)
 
     fun onBookSelected(book: BookRow)
 

@@ -16,9 +16,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
 import predicate.ChristmasModePredicate
-import resolver.ModelResolver
+import app.domain.ModelResolver
 import settings2.SettingsRepository
 import usecase.BookLocalizationGetter
+import app.ui.base.Sink.Companion.letOrElse as showBooksOrPlaceholder
 
 /**
  * Presenter for the story list. setView must be called before start, or any getView call throws
@@ -115,7 +116,7 @@ class StoriesPresenter(
     override fun openBook(bookId: String?) {
         refreshJob = CoroutineScope(dispatcher + job).launch {
             val bookRow = withContext(AppDispatchers.io()) {
-                modelResolver.findBook(bookId)?.let { book ->
+                modelResolver.getBook(bookId)?.let { book ->
                     getBookLocalization.get(book.id)?.let { localization ->
                         bookToRow.map(book to localization)
                     }
@@ -128,7 +129,7 @@ class StoriesPresenter(
         }
     }
 
-    override fun setView(view: HomeView) {
+    override fun accept(view: HomeView) {
         this.view = view
     }
 
@@ -140,7 +141,7 @@ class StoriesPresenter(
                 getBooksCategories.get(BookType.STORY)
             }
 
-            showBooksOrPlaceholder(categories, getView()::displayBooks, getView()::displayNoBooksPlaceholder)
+            showBooksOrPlaceholder(categories, getView()::showCategories, getView()::clearBooks)
         }
 
         // Runs as soon as the load is launched, without waiting for the categories.

@@ -298,7 +298,7 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
 
     private fun onDownloadedClick(@Suppress("UNUSED_PARAMETER") view: View) {
         // Shown inside snackbarWrapper so the message appears within the sheet.
-        CustomSnackbar.factory.makeInViewGroup(snackbarWrapper, R.string.snackbar_downloadedExplanation).show()
+        CustomSnackbar.makeInViewGroup(snackbarWrapper, R.string.snackbar_downloadedExplanation).show()
     }
 
     override fun showSummary(summaryData: BookSummaryData) {

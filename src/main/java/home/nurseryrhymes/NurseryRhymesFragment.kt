@@ -102,7 +102,7 @@ class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
         // The mapped message goes only to analytics; the user sees the generic common_error text.
         Analytics.DEFAULT.logEvent("home_error_display", putStringArg(Bundle(), "value", error))
         activity?.let { activity ->
-            CustomSnackbar.factory.createError(activity, R.string.common_error).show()
+            CustomSnackbar.makeInActivityWithColor(activity, R.string.common_error).show()
         }
     }
 
@@ -180,7 +180,7 @@ class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
             // Tabs reset only when the host is a HomeActivity; otherwise the snackbar alone shows.
             activity?.let { activity ->
                 (activity as? HomeActivity)?.resetAllTabs()
-                CustomSnackbar.factory.create(activity, R.string.purchase_welcome).show()
+                CustomSnackbar.makeInActivity(activity, R.string.purchase_welcome).show()
             }
         }
     }

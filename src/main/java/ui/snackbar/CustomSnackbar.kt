@@ -13,6 +13,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.view.isVisible
 import app.extensions.showIfNotEmpty
+import com.bridano.lorvirio.R
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.ContentViewCallback
 import java.util.concurrent.TimeUnit
@@ -26,7 +27,7 @@ import org.koin.core.component.get
 class CustomSnackbar(
     parent: ViewGroup,
     content: View,
-    contentViewCallback: ContentViewCallback
+    contentViewCallback: com.google.android.material.snackbar.ContentViewCallback
 ) : BaseTransientBottomBar<CustomSnackbar>(
     parent,
     content,
@@ -74,7 +75,7 @@ class CustomSnackbar(
                 parent = parent,
                 descriptor = Descriptor(
                     title = getStringResource(title),
-                    icon = ui.R.drawable.ic_auto_start,
+                    icon = R.drawable.ic_auto_start,
                     durationInMillis = getDurations().success
                 )
             )
@@ -84,7 +85,7 @@ class CustomSnackbar(
                 parent = findOrCreateContainer(activity),
                 descriptor = Descriptor(
                     title = getStringResource(title),
-                    icon = ui.R.drawable.ic_warning,
+                    icon = R.drawable.ic_warning,
                     backgroundColor = R.color.warning_dark,
                     durationInMillis = getDurations().warning
                 )
@@ -95,7 +96,7 @@ class CustomSnackbar(
                 parent = findOrCreateContainer(activity),
                 descriptor = Descriptor(
                     title = title,
-                    icon = ui.R.drawable.ic_warning,
+                    icon = R.drawable.ic_warning,
                     backgroundColor = R.color.warning_dark,
                     durationInMillis = getDurations().warning
                 )
@@ -125,8 +126,8 @@ class CustomSnackbar(
             container.run {
                 setBackgroundResource(descriptor.backgroundColor)
 
-                val title = findViewById<TextView>(ui.R.id.title)
-                val message = findViewById<TextView>(ui.R.id.message)
+                val title = findViewById<TextView>(R.id.title)
+                val message = findViewById<TextView>(R.id.message)
                 val icon = findViewById<ImageView>(R.id.icon)
 
                 title.bindText(descriptor.title)

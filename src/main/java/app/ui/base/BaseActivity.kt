@@ -21,7 +21,7 @@ abstract class BaseActivity : AppCompatActivity() {
     applyEdgeToEdgeInsets()
   }
 
-  override fun setContentView(view: View) {
+  override fun setContentView(view: View?) {
     super.setContentView(view)
     applyEdgeToEdgeInsets()
   }

@@ -11,7 +11,7 @@ interface Sink<V> {
     inline fun <E> Sink<*>.letOrElse(
       value: List<E>,
       onNotEmpty: (List<E>) -> Unit,
-      onEmpty: (() -> Unit)?,
+      noinline onEmpty: (() -> Unit)?,
     ): List<E> {
       // An empty list takes the onEmpty branch; a null onEmpty makes that branch do nothing.
       value.nullIfEmpty()

@@ -76,7 +76,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import playback.PlayerEvents
 import ui.snackbar.CustomSnackbar
-import summary.BookSummaryFragment
+import book.summary.BookSummaryDialog
 import ui.dialogs.PurchaseWarningDialog
 import java.io.File
 import java.io.FileOutputStream
@@ -132,7 +132,7 @@ class BookActivity : BaseActivity(), BookView {
     private lateinit var authorName: TextView
     private lateinit var authorUrl: TextView
     private lateinit var confetti: LottieAnimationView
-    private lateinit var summaryFragment: BookSummaryFragment
+    private lateinit var summaryFragment: BookSummaryDialog
     private lateinit var notificationLauncher: ActivityResultLauncher<String>
     private lateinit var notificationLauncherLegacy: ActivityResultLauncher<String>
 
@@ -178,7 +178,7 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     private fun setupUI() {
-        summaryFragment = BookSummaryFragment.newInstance(intent.getBookType())
+        summaryFragment = BookSummaryDialog.newInstance(intent.getBookType())
         summaryFragment.setListener(BackPressCallback())
         title = null
         pagesContainer = findViewById(R.id.bookPages)
@@ -575,11 +575,11 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     override fun showLoadingError() {
-        CustomSnackbar.make(this, R.string.book_loading_error).show()
+        CustomSnackbar.makeInActivityWithColor(this, R.string.book_loading_error).show()
     }
 
     override fun showNetworkError() {
-        CustomSnackbar.make(this, R.string.book_network_error).show()
+        CustomSnackbar.makeInActivityWithColor(this, R.string.book_network_error).show()
     }
 
     override fun showToastError() {
@@ -992,7 +992,7 @@ class BookActivity : BaseActivity(), BookView {
 
     private inner class BackPressCallback(
         private var onBackInvoked: Boolean = false,
-    ) : BookSummaryFragment.Listener {
+    ) : BookSummaryDialog.Listener {
 
         /**
          * The presenter hears about a dismissal only when it was not caused by the back press

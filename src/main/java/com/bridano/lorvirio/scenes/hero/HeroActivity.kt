@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.scenes.hero
 
-import base.BaseActivity
+import app.ui.base.BaseActivity
 import android.content.Context
 import android.content.Intent
 import android.os.Build

@@ -9,10 +9,10 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
-import base.BaseActivity
+import app.ui.base.BaseActivity
 import app.books.BookListFragment
 import com.bridano.lorvirio.R
-import com.bridano.lorvirio.utils.setNavigationBarColor
+import com.bridano.lorvirio.utils.setNavigationBarColor2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import flags.FeatureFlags
 import app.home.HomeFragment
@@ -49,7 +49,7 @@ class HomeActivity : BaseActivity(), KoinComponent {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         val flagDiscovery = isFeatureEnabled()
-        setNavigationBarColor(this, R.color.colorAccentLight)
+        setNavigationBarColor2(R.color.colorAccentLight)
 
         bottomNavigation = findViewById(R.id.bottom_navigation_view)
         // The menu must match the fragments added below; the nursery tab exists only with the flag

@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.scenes.magician
 
-import presentation.BaseActivity
+import app.ui.base.BaseActivity
 import presentation.ControlledView
 import presentation.LifecycleController
 
