@@ -44,7 +44,7 @@ class SearchPresenter(
             // Shows the loaded books, or the placeholder when there are none
             with(ListDisplay) {
                 this@SearchPresenter.displayList(
-                    getBooksFromDatabase.get(search),
+                    getBooksFromDatabase.get(search).orEmpty(),
                     view::onBooksLoaded,
                     view::onLoadFinished
                 )
@@ -54,7 +54,8 @@ class SearchPresenter(
 
     override fun search(search: String?) {
         // The query is trimmed before it is stored; a null query stays null.
-        this::search.setIfChanged(search?.trim(), this@SearchPresenter::refresh)
+        val searchProperty: kotlin.reflect.KMutableProperty0<String?> = this::search
+        searchProperty.setIfChanged(search?.trim(), this@SearchPresenter::refresh)
     }
 
     override fun onError(exception: Throwable) {
