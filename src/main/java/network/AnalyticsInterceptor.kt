@@ -8,7 +8,7 @@ import app.analytics.Analytics
 import com.bridano.lorvirio.providers.AndroidIdProvider
 
 class AnalyticsInterceptor : Interceptor, KoinComponent {
-    private val scope = getKoin().scopeRegistry.rootScope
+    private val scope = getKoin()
 
     /**
      * Resolved from the root scope on first use, so these need only be registered before the first
