@@ -95,10 +95,10 @@ val appModule: Module = module {
     factory<InternetConnectionChecker> {
         // HTTP client with all three 30-second timeouts
         val httpClient = OkHttpClient.Builder()
-            .d(30, TimeUnit.SECONDS)
-            .J(30, TimeUnit.SECONDS)
-            .K(30, TimeUnit.SECONDS)
-            .b()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
+            .build()
         InternetConnectionChecker(
             httpClient,
             get<ConnectionPreference>(),

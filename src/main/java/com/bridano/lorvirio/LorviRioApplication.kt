@@ -40,7 +40,7 @@ import di.serviceModule
 import di.workerModule
 import extensions.addLifecycleObservers
 import extensions.registerActivityCallbacks
-import network.HttpClients
+import app.di.HttpModule
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
@@ -65,7 +65,7 @@ class LorviRioApplication : Application() {
         get<AppInitializer>().initialize(this)
         // Picasso accepts a singleton only once and throws if one is already set, so this has to
         // run before any code asks Picasso for its default instance.
-        Picasso.setSingletonInstance(Picasso.Builder(applicationContext).downloader(OkHttp3Downloader(HttpClients.imageClient())).build())
+        Picasso.setSingletonInstance(Picasso.Builder(applicationContext).downloader(OkHttp3Downloader(HttpModule.imageClient())).build())
         AppSetup.setUp(this)
         e_2.V(false)
         registerActivityCallbacks()
