@@ -10,14 +10,14 @@ import app.book.model.BookProgression
 import app.book.model.ReadMode
 import app.book.model.Result
 import app.book.model.SynthesizeTextToFileArg
-import app.dispatchers.DispatcherProvider
+import dispatchers.DispatcherProvider
 import app.extensions.putIntArg
 import app.extensions.putStringArg
 import app.extensions.sha512Hex
 import app.mapper.Mapper
-import app.repository.BookRepository
+import app.domain.BookRepository
 import settings2.SettingsRepository
-import app.usecase.BookLocalizationGetter
+import usecase.BookLocalizationGetter
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.LocalizedBookId
 import com.bridano.lorvirio.models.database.BookLocalization
@@ -51,7 +51,7 @@ class BookPresenter(
     private val getBookAudio: BookLocalizationGetter<String, File>,
     private val updateBookProgression: BookLocalizationGetter<BookProgression, Unit>,
     private val synthesizeTextToFile: BookLocalizationGetter<SynthesizeTextToFileArg, Result>,
-    private val testNetworkStatus: BookLocalizationGetter<Unit, Boolean>,
+    private val testNetworkStatus: BookLocalizationGetter<Unit?, Boolean>,
     private val downloadBookAudio: BookLocalizationGetter<String, File>,
     private val getBookContinuationFromDatabase: BookLocalizationGetter<String, BookLocalization?>,
     private val dispatcher: CoroutineDispatcher

@@ -27,9 +27,9 @@ import app.extensions.nullIfBlank
 import app.extensions.putStringArg
 import app.extensions.registerResultLauncher
 import app.extensions.setOnQueryTextChanged
-import app.menu.AnchoredMenu.TouchListener
+import ui.touch.TouchHandler.TouchListener
 import app.recycler.SpacingItemDecoration
-import app.sync.BookSyncManager
+import app.book.sync.BookSyncManager
 import com.airbnb.lottie.LottieAnimationView
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.enums.BookCategory
@@ -51,7 +51,7 @@ class BookListFragment : Fragment(), BookListCallback {
     private lateinit var searchView: SearchView
 
     val presenter: BookListPresenter by inject()
-    private val adapter = BookListAdapter(withDelete = true)
+    private val adapter = BookListAdapter(searchTab = true)
     private val bookSyncManager: BookSyncManager = get()
 
     private val syncCallback = SyncCallback()
@@ -93,7 +93,7 @@ class BookListFragment : Fragment(), BookListCallback {
         progressView = rootView.findViewById(R.id.progressBar)
 
         searchView = rootView.findViewById(R.id.searchView)
-        searchView.setOnQueryTextChanged { onSearchQuery(it) }
+        searchView.setOnQueryTextChanged { onSearchQuery(it.orEmpty()) }
         searchView.applySearchTextStyle()
 
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
@@ -132,7 +132,7 @@ class BookListFragment : Fragment(), BookListCallback {
             fadeIn()
             playAnimation()
         }
-        (activity as HomeActivity).showAnchoredMenu(view, DeleteTouchListener())
+        (activity as HomeActivity).addTouchListener(view, DeleteTouchListener())
     }
 
     private fun onBookClick(row: BookRow) {
@@ -204,7 +204,7 @@ class BookListFragment : Fragment(), BookListCallback {
     }
 
     override fun showMessage(@StringRes message: Int) {
-        purchaseLauncher.launch(PurchaseActivity.launcher.createIntent("books", PurchaseActivity.MessageInfo(message)))
+        purchaseLauncher.launch(PurchaseActivity.createIntent("books", PurchaseActivity.MessageInfo(message)))
     }
 
     override fun onBookTypeSelected(bookId: String, type: BookType) {
@@ -240,8 +240,8 @@ class BookListFragment : Fragment(), BookListCallback {
      * Touching the menu hides and stops the animation started in showDeleteMenu.
      */
     private class DeleteTouchListener : TouchListener {
-        override fun onTouch(v: View, event: MotionEvent) {
-            (v as? LottieAnimationView)?.apply {
+        override fun onTouch(view: View, event: MotionEvent) {
+            (view as? LottieAnimationView)?.apply {
                 hideWithAnimation()
                 cancelAnimation()
             }

@@ -36,7 +36,7 @@ import com.bridano.lorvirio.scenes.magician.surprise.MagicianSurpriseLoadingActi
 import com.bridano.lorvirio.scenes.onboarding.OnboardingActivity
 import com.bridano.lorvirio.scenes.purchase.PurchaseActivity
 import com.bridano.lorvirio.scenes.settings.SettingsActivity
-import com.bridano.lorvirio.utils.requestAppReview
+import com.bridano.lorvirio.utils.askAppReview
 import com.google.android.material.button.MaterialButton
 import app.dialog.DialogBuilder
 import app.extensions.animateClick
@@ -50,7 +50,8 @@ import app.extensions.updateVisibility
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import ui.snackbar.CustomSnackbar
-import sync.SyncManager
+import app.book.sync.BookSyncManager
+import ui.touch.TouchHandler
 
 class HomeFragment : Fragment(), HomeView {
 
@@ -65,7 +66,7 @@ class HomeFragment : Fragment(), HomeView {
     private lateinit var premiumIconLottieExplosion: LottieAnimationView
     private lateinit var christmasGarland: LottieAnimationView
 
-    private val syncManager: SyncManager = get()
+    private val syncManager: BookSyncManager = get()
     private val syncCallback = SyncCallback()
 
     override fun onCreateView(
@@ -78,7 +79,7 @@ class HomeFragment : Fragment(), HomeView {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        syncManager.removeListener(syncCallback)
+        syncManager.removeCallback(syncCallback)
         viewModel.stop()
     }
 
@@ -163,7 +164,7 @@ class HomeFragment : Fragment(), HomeView {
         view.findViewById<MaterialButton>(R.id.home_settings_button).setOnClickListener {
             it.animateClick(vibrate = true)
             Analytics.DEFAULT.logEvent("home_settings_click")
-            startActivity(SettingsActivity.Companion.createIntent())
+            startActivity(SettingsActivity.createIntent())
         }
         premiumIcon = view.findViewById(R.id.premium_icon)
         premiumIconLottieExplosion = view.findViewById(R.id.premium_icon_lottie_explosion)
@@ -181,7 +182,7 @@ class HomeFragment : Fragment(), HomeView {
         // The listener is added and the view attached before start(), so anything start() triggers
         // already has a view to report to. onDestroyView undoes the listener and the presenter in
         // the matching order.
-        syncManager.addListener(syncCallback)
+        syncManager.addCallback(syncCallback)
         viewModel.accept(this)
         viewModel.start()
     }
@@ -201,9 +202,9 @@ class HomeFragment : Fragment(), HomeView {
         }
     }
 
-    private inner class SyncCallback : SyncManager.Listener() {
+    private inner class SyncCallback : BookSyncManager.SyncCallback() {
 
-        override fun onSyncComplete(wasFirstSync: Boolean, gotNewBooks: Boolean) {
+        override fun onSyncFinished(wasFirstSync: Boolean, gotNewBooks: Boolean) {
             // The first sync and syncs with no new books are ignored; only a later sync that
             // brought new books starts a load.
             if (!wasFirstSync && gotNewBooks) {
@@ -339,16 +340,16 @@ class HomeFragment : Fragment(), HomeView {
 
     override fun showContent() {
         Analytics.DEFAULT.logEvent("book_try_rate_popup")
-        activity?.requestAppReview()
+        activity?.askAppReview()
     }
 
     override fun hideContent() {
-        startActivity(OnboardingActivity.Companion.createIntent())
+        startActivity(OnboardingActivity.createIntent())
     }
 
     override fun showMessage(message: Int) {
         val extraInfo = PurchaseActivity.MessageInfo(message)
-        purchaseLauncher.launch(PurchaseActivity.Companion.createIntent("home", extraInfo))
+        purchaseLauncher.launch(PurchaseActivity.createIntent("home", extraInfo))
     }
 
     override fun showProgress() {
@@ -387,7 +388,7 @@ class HomeFragment : Fragment(), HomeView {
     }
 
     override fun showRetry() {
-        startActivity(MagicianActivity.Companion.createIntent())
+        startActivity(MagicianActivity.createIntent())
     }
 
     override fun showEmptyState() {
@@ -410,7 +411,7 @@ class HomeFragment : Fragment(), HomeView {
     }
 
     override fun refreshView() {
-        startActivity(MagicianSurpriseLoadingActivity.Companion.createIntent())
+        startActivity(MagicianSurpriseLoadingActivity.createIntent())
     }
 
     fun refreshBooks() {
@@ -437,7 +438,7 @@ class HomeFragment : Fragment(), HomeView {
      * Used after the delete animation starts; any touch shrinks the Lottie view and stops its
      * playback.
      */
-    private class LottieTouchListener : BaseActivity.TouchListener {
+    private class LottieTouchListener : TouchHandler.TouchListener {
         override fun onTouch(view: View, event: MotionEvent) {
             (view as? LottieAnimationView)?.run {
                 scaleOut()

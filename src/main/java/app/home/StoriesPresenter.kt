@@ -53,7 +53,7 @@ class StoriesPresenter(
     private var refreshJob: Job? = null
 
     // evaluated once, when the presenter is created
-    private val isNewUser = settingsRepository.getLastUpdateDate() == null
+    private val isNewUser = settingsRepository.lastUpdateDate == null
 
     fun getView() = view
 
@@ -62,7 +62,7 @@ class StoriesPresenter(
         // job. Each start replaces it with a new job.
         job = Job()
 
-        if (!settingsRepository.isOnboardingDisplayed()) {
+        if (!settingsRepository.isOnboardingDisplayed) {
             getView().hideContent()
         }
 
@@ -84,7 +84,7 @@ class StoriesPresenter(
 
                 withContext(AppDispatchers.io()) {
                     // the first parameter keeps its default value
-                    getBooksFromServer.get(GetBooksFromServer.GetBooksFromServerData(isNewUser = isNewUser))
+                    getBooksFromServer.get(GetBooksFromServer.GetBooksFromServerData(isFirstSync = isNewUser))
                 }
 
                 if (isNewUser) {
@@ -145,7 +145,7 @@ class StoriesPresenter(
         }
 
         // Runs as soon as the load is launched, without waiting for the categories.
-        if (settingsRepository.getMagicianCount() >= 1) {
+        if (settingsRepository.magicianCount >= 1) {
             getView().hideLoading()
         }
     }
@@ -198,7 +198,7 @@ class StoriesPresenter(
      */
     private fun ensureMagicianTheme(onCheckSuccess: () -> Unit) {
         if (!hasAnyMagicianThemePredicate.apply(null)) {
-            settingsRepository.setMagicianThemesInserted(false)
+            settingsRepository.isMagicianThemesInserted = false
             getView().hideProgress()
             return
         }
@@ -207,7 +207,7 @@ class StoriesPresenter(
     }
 
     private fun showHomeState() {
-        if (settingsRepository.isForceChristmasMode() || shouldActivateChristmasModePredicate.apply(
+        if (settingsRepository.isForceChristmasMode || shouldActivateChristmasModePredicate.apply(
                 null
             )
         ) {
@@ -218,7 +218,7 @@ class StoriesPresenter(
     }
 
     private fun updateHeaderState() {
-        if (settingsRepository.isPremium()) {
+        if (settingsRepository.isPremium) {
             getView().showNoBooks()
         } else {
             getView().showLoading()

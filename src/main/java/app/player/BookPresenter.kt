@@ -12,6 +12,10 @@ class BookPresenter(private val bgMusicProvider: Provider<Int>) : PlayerPresente
      * Both lateinit properties must be set before any method is called, or access throws.
      */
     override lateinit var view: PlayerView2
+
+    override fun accept(value: PlayerView2) {
+        view = value
+    }
     override lateinit var bookPlayerData: BookPlayerData
     private var job: Job? = null
     private var record: File? = null

@@ -8,6 +8,7 @@ import java.io.File
  * Drives a PlayerView2 for the playback of one book.
  */
 interface PlayerPresenter : Sink<PlayerView2> {
+    var view: PlayerView2
     var bookPlayerData: BookPlayerData
     fun pause()
     fun refreshMusicState()

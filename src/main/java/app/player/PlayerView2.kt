@@ -6,6 +6,7 @@ import java.io.File
  * Playback surface that a PlayerPresenter controls through these calls.
  */
 interface PlayerView2 {
+    val presenter: PlayerPresenter
     fun playFile(file: File, autoPlay: Boolean)
     fun pausePlayback()
     fun setVolume(music: Int)

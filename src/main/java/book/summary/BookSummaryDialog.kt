@@ -23,12 +23,12 @@ import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.enums.BookType
 import com.bridano.lorvirio.scenes.book.models.BookSummaryData
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import extensions.ensureArguments
-import extensions.getBookId
-import extensions.hideView
-import extensions.putStringArg
-import extensions.showIfNotEmpty
-import extensions.showTutorial
+import app.extensions.ensureArguments
+import app.extensions.getBookId
+import app.extensions.updateVisibility
+import app.extensions.putStringArg
+import app.extensions.showIfNotEmpty
+import app.extensions.showTapTarget
 import org.koin.android.ext.android.inject
 import ui.snackbar.CustomSnackbar
 import ui.spans.RoundedTagSpan
@@ -190,7 +190,7 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
         getPresenter().accept(this)
         getPresenter().apply {
             // The id has to be set before start, which reads it.
-            setBookId(getBookId(ensureArguments(this@BookSummaryDialog)))
+            setBookId(this@BookSummaryDialog.ensureArguments().getBookId())
             start()
         }
     }
@@ -221,10 +221,10 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
         // When the tutorial completes, the presenter records that it was shown, so later summaries
         // no longer ask for it.
         if (withTuto) {
-            downloadedIcon.showTutorial(
-                context = requireContext(),
-                description = R.string.ui_tuto_downloaded,
-                onTutorialComplete = {
+            downloadedIcon.showTapTarget(
+                dialog = dialog,
+                title = R.string.ui_tuto_downloaded,
+                onClick = {
                     onTutorialComplete()
                 },
             )
@@ -275,12 +275,12 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
         Analytics.DEFAULT.logEvent("summary_star_click")
 
         // Hides only the star itself and notifies nobody.
-        view.hideView(animate = true)
+        view.updateVisibility(false, true)
     }
 
     private fun onBackClick(view: View) {
         Analytics.DEFAULT.logEvent("summary_back_click")
-        view.hideView(animate = true)
+        view.updateVisibility(false, true)
 
         // Does the same as the hardware back key.
         getListener()?.onBackPressed()
@@ -291,7 +291,7 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
             "summary_author_click", Bundle().putStringArg("value", authorView.text.toString())
         )
 
-        authorView.hideView(animate = true)
+        authorView.updateVisibility(false, true)
 
         getPresenter().onAuthorClick()
     }

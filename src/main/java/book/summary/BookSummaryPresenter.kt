@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import settings2.SettingsRepository
-import usage.AppUsageCounter
+import app.usage.AppUsageCounter
 import usecase.BookLocalizationGetter
 
 /**
@@ -21,7 +21,7 @@ class BookSummaryPresenter(
     private val dispatcher: CoroutineDispatcher,
 ) : BookSummaryContract {
 
-    private companion object
+    private companion object {}
 
     override fun accept(view: BookSummaryView) {
         this.view = view

@@ -31,7 +31,7 @@ import com.bridano.lorvirio.scenes.home.models.BookRow
 import com.bridano.lorvirio.scenes.purchase.PurchaseActivity
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
-import sync.BookSyncManager
+import app.book.sync.BookSyncManager
 import ui.snackbar.CustomSnackbar
 
 class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
@@ -73,7 +73,7 @@ class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
         // first load.
         adapter.stateRestorationPolicy =
             RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY
-        adapter.context = requireActivity()
+        adapter.setContext(requireActivity())
         adapter.setOnRowClick { book -> handleBookClick(book) }
         recyclerView.adapter = adapter
         emptyPlaceholder = view.findViewById(R.id.fragmentListEmpty)
@@ -100,7 +100,7 @@ class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
 
     override fun showError(error: String) {
         // The mapped message goes only to analytics; the user sees the generic common_error text.
-        Analytics.DEFAULT.logEvent("home_error_display", putStringArg(Bundle(), "value", error))
+        Analytics.DEFAULT.logEvent("home_error_display", Bundle().putStringArg("value", error))
         activity?.let { activity ->
             CustomSnackbar.makeInActivityWithColor(activity, R.string.common_error).show()
         }
@@ -125,13 +125,12 @@ class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
 
     override fun showPurchaseMessage(message: Int) {
         // "home" names the entry point; the result comes back through onPurchaseResult.
-        purchaseLauncher.launch(PurchaseActivity.launcher.createIntent("home", PurchaseActivity.MessageInfo(message)))
+        purchaseLauncher.launch(PurchaseActivity.createIntent("home", PurchaseActivity.MessageInfo(message)))
     }
 
     override fun showNewBooksIndicator() {
         Analytics.DEFAULT.logEvent("home_new_books_available")
-        setVisibleWithSpring(
-            newBooksIndicatorView,
+        newBooksIndicatorView.setVisibleWithSpring(
             true,
             SpringAnimationConfig(DynamicAnimation.SCALE_Y, 0.8f, 1.0f, 1500.0f, 0.2f)
         )
@@ -157,8 +156,7 @@ class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
     }
 
     private fun hideNewBooksIndicator() {
-        setVisibleWithSpring(
-            newBooksIndicatorView,
+        newBooksIndicatorView.setVisibleWithSpring(
             false,
             SpringAnimationConfig(DynamicAnimation.SCALE_Y, 1.0f, 0.0f, 1500.0f, 1.0f)
         )
@@ -169,8 +167,8 @@ class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
         // Every click reaches the presenter; only rows with a title are logged.
         if (book.title != null) {
             Analytics.DEFAULT.logEvent("nursery_rhyme_click", Bundle().apply {
-                putStringArg(this, "value", book.id)
-                putStringArg(this, "type", book.category.rawValue.toString())
+                putStringArg("value", book.id)
+                putStringArg("type", book.category.rawValue.toString())
             })
         }
     }
@@ -197,7 +195,7 @@ class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
                 // On the first sync, or while the list is empty, the list reloads directly.
                 // Otherwise the user is offered the new-books prompt instead of having the list
                 // change under them.
-                if (wasFirstSync || adapter.isEmpty) {
+                if (wasFirstSync || adapter.isEmpty()) {
                     presenter.refresh()
                 } else {
                     activity?.runOnUiThread { onNewBooksAvailableOnUi() }

@@ -7,6 +7,7 @@ import com.bridano.lorvirio.scenes.home.models.BookRow
  * Callers set view before start, because start runs the first refresh at once.
  */
 interface NurseryRhymesPresenter : Sink<NurseryRhymesView> {
+    var view: NurseryRhymesView
     fun refresh()
     fun onError(exception: Throwable)
     fun onBookClicked(book: BookRow)

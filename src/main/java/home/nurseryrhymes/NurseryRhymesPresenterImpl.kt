@@ -1,7 +1,8 @@
 package home.nurseryrhymes
 
 import app.mapper.Mapper
-import books.BookLocalizationGetter
+import app.ui.base.Sink.Companion.letOrElse as bindBooks
+import usecase.BookLocalizationGetter
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.enums.BookType
 import com.bridano.lorvirio.scenes.home.models.BookCategoryData
@@ -13,7 +14,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import predicates.ChristmasModePredicate
+import predicate.ChristmasModePredicate
 
 class NurseryRhymesPresenterImpl(
     private val errorLogger: Logger,
@@ -27,6 +28,10 @@ class NurseryRhymesPresenterImpl(
      * Must be assigned before start or refresh, which touch it right away.
      */
     override lateinit var view: NurseryRhymesView
+
+    override fun accept(value: NurseryRhymesView) {
+        view = value
+    }
     private lateinit var job: Job
     private var refreshJob: Job? = null
 
@@ -38,7 +43,7 @@ class NurseryRhymesPresenterImpl(
         refreshJob = scope.launch {
             // Categories load on the IO dispatcher; binding then resumes on dispatcher.
             val categoriesList = withContext(DispatcherProvider.DEFAULT.io()) {
-                getBooksCategories.apply(BookType.NURSERY_RHYME)
+                getBooksCategories.get(BookType.NURSERY_RHYME)
             }
             bindBooks(categoriesList, view::displayBooks, view::displayNoBooksPlaceholder)
         }

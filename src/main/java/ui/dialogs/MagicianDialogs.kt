@@ -33,7 +33,7 @@ object MagicianDialogs {
             Analytics.DEFAULT.logEvent("magician_locked_theme_popup_buttons", Bundle().putStringArg("value", "purchase"))
             // "magician" is passed as the purchase origin. The handler runs right after the
             // activity starts, not after a purchase completes.
-            context.startActivity(PurchaseActivity.launcher.createIntent("magician"))
+            context.startActivity(PurchaseActivity.createIntent("magician"))
             handler()
         }.show()
     }
@@ -47,7 +47,7 @@ object MagicianDialogs {
                 Analytics.DEFAULT.logEvent("magician_locked_theme_popup_buttons", Bundle().putStringArg("value", "close"))
             }.setButton4(R.string.button_purchase) {
                 Analytics.DEFAULT.logEvent("magician_locked_theme_popup_buttons", Bundle().putStringArg("value", "purchase"))
-                context.startActivity(PurchaseActivity.launcher.createIntent("magician"))
+                context.startActivity(PurchaseActivity.createIntent("magician"))
                 handler()
             }.show()
     }

@@ -61,7 +61,7 @@ object PurchaseWarningDialog : KoinComponent {
             }
         }).setButton2(R.string.dialog_button_cancel).setButton4(positiveButtonTextRes) {
             if (remaining == 0) {
-                context.startActivity(PurchaseActivity.launcher.createIntent(origin))
+                context.startActivity(PurchaseActivity.createIntent(origin))
             } else {
                 handler()
             }

@@ -2,6 +2,7 @@ package app.ui.base
 
 import android.content.Context
 import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -10,10 +11,20 @@ import app.analytics.Analytics
 import app.extensions.applyInsetsListener
 import app.extensions.putStringArg
 import java.util.Locale
+import ui.touch.TouchHandler
 
 abstract class BaseActivity : AppCompatActivity() {
 
   private var edgeToEdge = false
+  private val touchHandler = TouchHandler()
+
+  /** The listener is told of the next touch on this screen, once. */
+  fun addTouchListener(view: View, listener: TouchHandler.TouchListener) = touchHandler.addTouchListener(view, listener)
+
+  override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+    touchHandler.dispatch(ev)
+    return super.dispatchTouchEvent(ev)
+  }
 
   override fun setContentView(layoutResID: Int) {
     super.setContentView(layoutResID)

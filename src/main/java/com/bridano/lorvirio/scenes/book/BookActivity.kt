@@ -48,26 +48,26 @@ import com.bridano.lorvirio.scenes.magician.loading.continuation.MagicianContinu
 import com.bridano.lorvirio.scenes.purchase.PurchaseActivity
 import com.bridano.lorvirio.utils.openAppSettings
 import com.bridano.lorvirio.utils.registerResultLauncher
-import com.bridano.lorvirio.utils.windowSize
+import com.bridano.lorvirio.utils.getWindowSize
 import com.google.android.material.imageview.ShapeableImageView
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import app.dialog.DialogBuilder
-import extensions.applyInsetPadding
-import extensions.deleteIfExists
-import extensions.fadeIn
-import extensions.fadeInOrOut
-import extensions.getBookId
-import extensions.getBookType
-import extensions.getWithGiftAnimation
-import extensions.hideWithAnimation
-import extensions.putBookId
-import extensions.putBookIdValue
-import extensions.putBookType
-import extensions.putStringArg
-import extensions.putWithGiftAnimation
-import extensions.setCrownVisible
-import extensions.withArguments
+import app.extensions.applyInsetPadding
+import app.extensions.deleteIfExists
+import app.extensions.fadeIn
+import app.extensions.fadeInOrOut
+import app.extensions.getBookId
+import app.extensions.getBookType
+import app.extensions.getWithGiftAnimation
+import app.extensions.hideWithAnimation
+import app.extensions.putBookId
+import app.extensions.putBookIdValue
+import app.extensions.putBookType
+import app.extensions.putStringArg
+import app.extensions.putWithGiftAnimation
+import app.extensions.updateVisibility
+import app.extensions.withArguments
 import logging.Logger
 import app.book.model.BookPlayerData
 import org.koin.android.ext.android.get
@@ -86,7 +86,7 @@ class BookActivity : BaseActivity(), BookView {
 
     override fun isEdgeToEdge(): Boolean = true
 
-    companion object : KoinComponent {
+    companion object FACTORY : KoinComponent {
         /**
          * The intent is built from the Koin-provided Context, so callers need no Context of their
          * own.
@@ -424,8 +424,8 @@ class BookActivity : BaseActivity(), BookView {
 
     override fun showSignsCrowns(displayCrown: Boolean) {
         signs.visibility = View.VISIBLE
-        signsQuizCrown.setCrownVisible(displayCrown)
-        signsContinuationCrown.setCrownVisible(displayCrown)
+        signsQuizCrown.updateVisibility(displayCrown, false)
+        signsContinuationCrown.updateVisibility(displayCrown, false)
     }
 
     override fun showRestartPopup(progression: Long) {
@@ -697,7 +697,7 @@ class BookActivity : BaseActivity(), BookView {
         // Each cloud sweeps from startX to the right window edge minus its own width, then
         // reverses, forever, taking speed.duration per sweep.
         val xAnimator = ObjectAnimator
-            .ofFloat(sign, "translationX", startX + 0f, windowSize.width.toFloat() - sign.width)
+            .ofFloat(sign, "translationX", startX + 0f, getWindowSize().width.toFloat() - sign.width)
             .apply {
                 duration = speed.duration
                 repeatCount = ValueAnimator.INFINITE
@@ -757,7 +757,7 @@ class BookActivity : BaseActivity(), BookView {
             // The target scroll offset is the content height minus the signs and half a window,
             // scaled by position. With content 5000, signs 800 and window 2000, that is 3200, and
             // 0.5 scrolls to 1600.
-            val i = ((scrollView.getChildAt(0).height - signs.measuredHeight - windowSize.height / 2) * scaledPosition).toInt()
+            val i = ((scrollView.getChildAt(0).height - signs.measuredHeight - getWindowSize().height / 2) * scaledPosition).toInt()
             scrollView.smoothScrollTo(0, i)
         }
 

@@ -41,10 +41,10 @@ internal class AudioService : Service(), KoinComponent {
         private set
     private lateinit var playerNotificationManager: PlayerNotificationManager
     private lateinit var title: String
-    private val binder = LocalBinder()
+    private val binder = AudioServiceBinder()
 
-    inner class LocalBinder : Binder() {
-        fun getService(): AudioService = this@AudioService
+    inner class AudioServiceBinder : Binder() {
+        val service: AudioService get() = this@AudioService
     }
 
     private inner class PlayerListener : Player.Listener {
@@ -56,7 +56,7 @@ internal class AudioService : Service(), KoinComponent {
     override fun onDestroy() {
         super.onDestroy()
         playerNotificationManager.setPlayer(null)
-        exoPlayer.c()
+        exoPlayer.release()
     }
 
     override fun onBind(intent: Intent?): IBinder {
@@ -79,8 +79,8 @@ internal class AudioService : Service(), KoinComponent {
             return pendingIntent
         }
 
-        override fun b(player: Player): String = context.getString(R.string.app_name)
-        override fun c(player: Player): String = title
+        override fun getCurrentContentTitle(player: Player): String = context.getString(R.string.app_name)
+        override fun getCurrentContentText(player: Player): String = title
         override fun getCurrentLargeIcon(player: Player, callback: PlayerNotificationManager.BitmapCallback): Nothing? = null
     }
 
@@ -92,13 +92,13 @@ internal class AudioService : Service(), KoinComponent {
                 .setTrackSelector(DefaultTrackSelector(context))
                 .build().apply {
                     setTrackSelectionParameters(DefaultTrackSelector.Parameters.Builder(context).build())
-                    J(listener)
-                    x(false)
+                    addListener(listener)
+                    setPlayWhenReady(false)
                 }
     }
 
     fun initPlayers(context: Context, listener: Player.Listener) {
-        exoPlayer = createPlayer(context, listener).apply { i(1.0f) }
+        exoPlayer = createPlayer(context, listener).apply { setVolume(1.0f) }
         // At zero background volume no secondary player is created; it stays null, and release
         // skips it.
         secondaryPlayer = if (settings.backgroundMusicVolume != 0.0f)
@@ -129,7 +129,7 @@ internal class AudioService : Service(), KoinComponent {
         playerNotificationManager = manager
         manager.setPlayer(player)
         // icon visible in the status bar
-        manager.t(R.mipmap.ic_launcher_round)
+        manager.setSmallIcon(R.mipmap.ic_launcher_round)
         // Ties the notification to the media session so system media controls follow it.
         manager.setMediaSessionToken(mediaSession.getSessionToken())
     }
@@ -137,11 +137,11 @@ internal class AudioService : Service(), KoinComponent {
     fun release() {
         exoPlayer.let {
             it.stop()
-            it.c()
+            it.release()
         }
         secondaryPlayer?.let {
             it.stop()
-            it.c()
+            it.release()
         }
         // release can run before setupNotification, so the manager may not exist yet.
         if (::playerNotificationManager.isInitialized)

@@ -13,7 +13,7 @@ class PlayerServiceConnection(private val playerView: PlayerView) : ServiceConne
         playerView.audioService = binder.service
         // Players and volume are set up before the presenter starts, so it starts against a ready
         // service.
-        playerView.audioService?.initPlayers(playerView.audioSource, playerView.PlayerListener())
+        playerView.audioService?.initPlayers(playerView.context, playerView.PlayerListener())
         playerView.applyVolume()
         playerView.presenter.start()
     }

@@ -32,14 +32,14 @@ import com.bridano.lorvirio.R
 import com.bridano.lorvirio.system.player.AudioService
 import device.DeviceStatus
 import diagnostics.logWithMessage
-import extensions.disableWithDim
-import extensions.enableWithFullAlpha
-import extensions.isLongGreaterThan
-import extensions.playFile as playExoFile
-import extensions.playRawResource
-import extensions.putStringArg
-import extensions.setShown
-import format.TimeFormat
+import app.extensions.disableWithDim
+import app.extensions.enableWithFullAlpha
+import app.extensions.isLongGreaterThan
+import app.extensions.playFile as playExoFile
+import app.extensions.playRawResource
+import app.extensions.putStringArg
+import app.extensions.updateVisibility
+import app.format.DateToStringMapper
 import java.io.File
 import java.io.IOException
 import java.util.Date
@@ -48,6 +48,7 @@ import logging.Logger as ErrorLogger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
+import playback.PlayerEvents
 import app.player.PlayerPresenter
 import app.player.PlayerView2
 import settings2.SettingsRepository
@@ -85,13 +86,13 @@ class PlayerView @JvmOverloads constructor(
      * Set only by the first STATE_READY and never reset in this class.
      */
     private var prepared: Boolean = false
-    private var loaded: Boolean = false
+    internal var loaded: Boolean = false
     /**
      * Holds android.media.session.PlaybackState constants, not Player.STATE_* values.
      */
     private var playbackState: Int = PlaybackState.STATE_NONE
     private var mediaSession: MediaSession? = null
-    private var audioService: AudioService? = null
+    internal var audioService: AudioService? = null
     var listener: PlayerView.PlaybackListener? = null
 
     private var autoPlay: Boolean = false
@@ -106,7 +107,7 @@ class PlayerView @JvmOverloads constructor(
      */
     private var notificationShown = false
     private var readMode: ReadMode? = null
-    private val timeFormat: TimeFormat by lazy { TimeFormat("mm:ss") }
+    private val timeFormat: DateToStringMapper by lazy { DateToStringMapper("mm:ss") }
 
     private val loader: View?
     private val playButton: LottieAnimationView?
@@ -338,7 +339,7 @@ class PlayerView @JvmOverloads constructor(
     /**
      * A muted view keeps the background at 0 whatever the stored volume is.
      */
-    private fun applyVolume() {
+    internal fun applyVolume() {
         if (!muted) {
             audioService?.secondaryPlayer?.volume = settingsRepository.backgroundMusicVolume
         }
@@ -370,7 +371,7 @@ class PlayerView @JvmOverloads constructor(
      * otherwise, so the REWINDING or FAST_FORWARDING set by the skip buttons lasts only until the
      * next tick. Nothing below the state update runs until the first STATE_READY sets prepared.
      */
-    private fun updateControls() {
+    internal fun updateControls() {
         playbackState = if (
             (audioService?.exoPlayer != null && audioService!!.exoPlayer!!.isPlaying)
             || (audioService?.secondaryPlayer != null && audioService!!.secondaryPlayer!!.isPlaying)
@@ -408,9 +409,9 @@ class PlayerView @JvmOverloads constructor(
             }
 
             positionText?.text =
-                timeFormat.format(Date(audioService?.exoPlayer?.currentPosition ?: 0))
+                timeFormat.map(Date(audioService?.exoPlayer?.currentPosition ?: 0))
             durationText?.text =
-                timeFormat.format(Date(audioService?.exoPlayer?.duration ?: 0))
+                timeFormat.map(Date(audioService?.exoPlayer?.duration ?: 0))
 
             // Pauses the background track once the narration has reached its end.
             if (audioService?.secondaryPlayer?.isPlaying == true) {
@@ -430,7 +431,7 @@ class PlayerView @JvmOverloads constructor(
      * the given player.
      */
     private fun setupNotification(player: ExoPlayer) {
-        if (!deviceInspector.isMiui) {
+        if (!deviceInspector.isMiui()) {
             mediaSession = MediaSession(appContext, "LorviRio MediaSession")
             mediaSession!!.setActive(true)
             mediaSession!!.setCallback(MediaSessionCallback())
@@ -503,7 +504,7 @@ class PlayerView @JvmOverloads constructor(
     fun togglePlayPause() {
         if (audioService?.secondaryPlayer?.isPlaying == true) audioService?.secondaryPlayer?.pause()
         if (audioService?.exoPlayer?.isPlaying == true){
-            playButton?.x()
+            playButton?.playAnimation()
             audioService?.exoPlayer?.pause()
         }
     }
@@ -563,7 +564,7 @@ class PlayerView @JvmOverloads constructor(
         }
     }
 
-    private inner class PlayerListener : Player.Listener {
+    inner class PlayerListener : Player.Listener {
         override fun onPlaybackStateChanged(state: @Player.State Int) {
             when (state) {
                 // While true, updateControls keeps the play/pause visibility unchanged.
@@ -583,7 +584,7 @@ class PlayerView @JvmOverloads constructor(
 
                     showControls()
 
-                    if (readMode === READ_WITH_AUDIO && audioService?.exoPlayer?.k() == false) {
+                    if (readMode === READ_WITH_AUDIO && audioService?.exoPlayer?.playWhenReady == false) {
                         listener?.onPlayStopped()
                     }
                 }
@@ -603,6 +604,7 @@ class PlayerView @JvmOverloads constructor(
         override fun onPlayerError(error: PlaybackException) {
             errorLogger.logThrowable(error)
             presenter.clearRecord()
+            get<PlayerEvents>().onPlayerError(error)
         }
 
         /**
@@ -621,7 +623,7 @@ class PlayerView @JvmOverloads constructor(
 
     fun showControls() {
         controlViews.forEach { it.enableWithFullAlpha() }
-        loader?.setShown(false)
+        loader?.updateVisibility(false, false)
         loaderVisible = false
     }
 
@@ -631,7 +633,7 @@ class PlayerView @JvmOverloads constructor(
      */
     fun hideControls(withLoader: Boolean) {
         if (withLoader) {
-            loader?.setShown(true)
+            loader?.updateVisibility(true, false)
         }
 
         controlViews.forEach { it.disableWithDim() }
@@ -646,9 +648,8 @@ class PlayerView @JvmOverloads constructor(
         try {
             audioService?.secondaryPlayer?.let {
                 it.playRawResource(
-                    id = music,
-                    loop = false,
-                    disableVolume = true
+                    resId = music,
+                    loop = false
                 )
             }
         } catch (ex: IOException) {
@@ -696,7 +697,7 @@ class PlayerView @JvmOverloads constructor(
         }
 
         if (audioService?.exoPlayer?.isPlaying == false && prepared) {
-            pauseButton?.x()
+            pauseButton?.playAnimation()
             audioService?.exoPlayer?.play()
         }
     }

@@ -1,0 +1,46 @@
+package app.book
+
+import android.content.Intent
+import android.widget.TextView
+import app.book.model.BookPlayerData
+import com.bridano.lorvirio.mappers.models.ContributorData
+import java.io.File
+
+/** The reader screen as BookPresenter drives it. */
+interface BookView {
+    fun loadBook(bookId: String)
+    fun setBookTitle(title: String?)
+    fun showBookInfo()
+    fun showReadAloudHeader()
+    fun setPlayerData(data: BookPlayerData)
+    fun loadCover(coverUrl: String, usePicasso: Boolean)
+    fun setAuthor(author: ContributorData)
+    fun setPages(pages: List<TextView>)
+    fun setFontSize(size: Int)
+    fun setTextColor(color: Int)
+    fun showMineBookState(isPremium: Boolean)
+    fun showQuizState()
+    fun showUnavailable()
+    fun hideMenu()
+    fun showVolumeWarning()
+    fun showPlayerControls()
+    fun showReadWithoutAudio()
+    fun setAudioAvailable(available: Boolean)
+    fun showAudioControls()
+    fun showAudioPlayer()
+    fun hideLoading()
+    fun showNoAudioError()
+    fun showPaymentRequired()
+    fun showSynthesizedDuration(duration: String)
+    fun showSynthesisError()
+    fun playAudio(file: File, autoStart: Boolean)
+    fun pausePlayback()
+    fun seekTo(progression: Long)
+    fun setResumePosition(progression: Long?)
+    fun startQuizActivity(intent: Intent)
+    fun showQuizLocked(remaining: Int)
+    fun showContinueLocked(remaining: Int)
+    fun showSignUp()
+    fun openBook(bookId: String)
+    fun shareText(message: String)
+}
