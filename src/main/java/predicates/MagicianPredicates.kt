@@ -2,6 +2,7 @@ package predicates
 
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.models.enums.CostType
+import com.bridano.lorvirio.scenes.magician.models.ThemeRow
 import predicate.ChristmasModePredicate
 import settings2.SettingsRepository
 
@@ -19,4 +20,10 @@ class IsInFibonacciSequencePredicate : ChristmasModePredicate<Int> {
 class CanUseMagicianThemePredicate(private val settingsRepository: SettingsRepository) : ChristmasModePredicate<MagicianTheme> {
     override fun apply(arg: MagicianTheme) = arg.cost == CostType.FREE.rawValue || arg.gift ||
         settingsRepository.isPremium || settingsRepository.isMagicianUnleashed
+}
+
+/** A theme row the user may pick: a custom hero, a free or gifted theme, or any with premium (or in magician unleashed mode). */
+class CanUseThemeRowPredicate(private val settingsRepository: SettingsRepository) : ChristmasModePredicate<ThemeRow.ImageThemeRow> {
+    override fun apply(arg: ThemeRow.ImageThemeRow) = arg !is ThemeRow.ImageThemeRow.DefaultThemeRow ||
+        arg.cost == CostType.FREE || arg.gift || settingsRepository.isPremium || settingsRepository.isMagicianUnleashed
 }

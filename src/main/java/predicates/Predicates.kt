@@ -34,3 +34,8 @@ class CanShowErrorsPredicate : ChristmasModePredicate<Any?> {
 class PlayStorePromoCodePredicate : ChristmasModePredicate<String> {
     override fun apply(arg: String) = arg.trim().matches(Regex("[A-Z0-9]{20,}"))
 }
+
+/** A promo code of the app's own, mailed by the backend: a shorter code of capital letters and digits. */
+class CustomPromoCodePredicate : ChristmasModePredicate<String> {
+    override fun apply(arg: String) = arg.trim().matches(Regex("[A-Z0-9]{4,19}"))
+}

@@ -8,6 +8,8 @@ interface Analytics {
   fun logEvent(key: String, extras: Bundle? = null)
   fun setUserProperty(name: String, value: Any?)
 
+  interface Listener
+
   companion object DEFAULT : c_2 {
     // Resolves the Analytics instance through getKoin on every call, then forwards key and extras
     // to it.

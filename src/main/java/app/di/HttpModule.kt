@@ -7,6 +7,7 @@ import okhttp3.CacheControl
 import okhttp3.OkHttpClient
 import interceptors.SharedInterceptor
 import org.koin.core.component.KoinComponent
+import org.koin.dsl.module
 import network.AnalyticsInterceptor
 import network.DebugInterceptor
 import network.DebugInterceptor.Companion.chooseInterceptor
@@ -14,6 +15,11 @@ import network.FailureLoggingInterceptor
 import network.HeaderInterceptor
 import network.LoggingInterceptor
 import java.util.concurrent.TimeUnit
+
+/** The app's HTTP client as a Koin definition: each request gets a new default client. */
+val httpModule = module {
+    factory<OkHttpClient> { HttpModule.httpClient }
+}
 
 object HttpModule : KoinComponent {
     /**

@@ -20,8 +20,8 @@ import app.activity.NotificationPermissionCallback
 import app.activity.PushMessageDeepLinkCallback
 import app.activity.ThemePromoCallback
 import app.analytics.Analytics
-import app.analytics.AnalyticsExtrasDecorator
-import app.analytics.LoggingAnalytics
+import app.analytics.ExtrasAnalytics
+import app.analytics.LoggingAnalytics.Companion.enableLog
 import app.di.AnalyticsModule
 import app.di.DateFormats
 import app.di.GsonFactory
@@ -60,7 +60,7 @@ import com.bridano.lorvirio.usecases.GetMagicianCount
 import com.bridano.lorvirio.usecases.InsertDefaultMagicianThemesIfNeeded
 import com.bridano.lorvirio.usecases.ValidatePromoCode
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import concurrency.ExecutorProvider
+import dispatchers.AppDispatchers
 import config.RemoteConfig
 import device.DeviceInfo
 import device.DeviceStatus
@@ -71,13 +71,15 @@ import logging.ExceptionFilteringLogger
 import logging.Logger
 import logging.LogcatLogger
 import org.koin.dsl.module
-import parsing.DateParser
+import app.date.DateParser
 import time.Chronometer
 import time.SystemChronometer
 import christmas.ChristmasModePredicateImpl
-import christmas.DefaultChristmasModePredicate
 import realm.RealmInitializer
-import usage.AppUsageCounter
+import app.usage.AppUsageCounter
+import notifications.DefaultNotificationHelper
+import notifications.NotificationHelper
+import com.bridano.lorvirio.usecases.ResetMagicianCount
 import permissions.DefaultPermissionDecider
 import permissions.PermissionDecider
 import java.util.Locale
@@ -87,7 +89,7 @@ import java.util.concurrent.TimeUnit
  * Each factory builds a new instance on every get(), while the two single bindings are built once
  * and then shared.
  */
-val appModule = module {
+val coreModule = module {
 
     // RealmInitializer is the only initializer passed, so the composite runs just that one.
     factory<AppInitializer> { CompositeAppInitializer(
@@ -119,13 +121,13 @@ val appModule = module {
     factory<FirebaseCrashlytics> { FirebaseCrashlytics.getInstance() }
     // The Firebase tracker is innermost: the extras decorator wraps it, and LoggingAnalytics wraps
     // both.
-    factory<Analytics> { LoggingAnalytics.create(AnalyticsExtrasDecorator.create(FirebaseAnalyticsTracker(get())), false) }
-    factory<FirebaseRemoteConfigWrapper> { FirebaseRemoteConfigWrapper(get(), get<DateParser>(), GsonFactory.getDateGson(), get<RemoteConfigProvider>()) }
+    factory<Analytics> { ExtrasAnalytics(FirebaseAnalyticsTracker(get())).enableLog(false) }
+    factory<FirebaseRemoteConfigWrapper> { FirebaseRemoteConfigWrapper(get(), get<DateParser>(), GsonFactory.createDateGson(), get<RemoteConfigProvider>()) }
     // Bound to a new wrapper on each get, so no RemoteConfig state is shared between consumers.
     factory<RemoteConfig> { get<FirebaseRemoteConfigWrapper>() }
     // The pattern is day-month-year then 24-hour time. Locale.ROOT keeps the output the same
     // whatever the device language.
-    factory<CrashlyticsLogger> { CrashlyticsLogger(get(), get(), get(), DateFormats.dateFormatter("dd-MM-yyyy HH:mm", Locale.ROOT), get<LanguageProvider>(), get<AndroidIdProvider>())}
+    factory<CrashlyticsLogger> { CrashlyticsLogger(get(), get(), get(), DateFormats.formatterFor("dd-MM-yyyy HH:mm", Locale.ROOT), get<LanguageProvider>(), get<AndroidIdProvider>())}
     factory<ExceptionFilteringLogger> { ExceptionFilteringLogger(get<CrashlyticsLogger>()) }
     // Only the Crashlytics branch goes through ExceptionFilteringLogger, so Logcat still receives
     // every entry.
@@ -145,12 +147,12 @@ val appModule = module {
     factory<DeviceInfo> { DeviceInfo(get(), get(), get(), get(), get(), get(), get()) }
     // DeviceStatus resolves to a new DeviceInfo each time, not a shared one.
     factory<DeviceStatus> { get<DeviceInfo>() }
-    factory<Mailer> { TechnicalDetailsMailer.FACTORY.instantiateMail(ChooserMailer()) }
+    factory<Mailer> { with(TechnicalDetailsMailer) { ChooserMailer().create() } }
 
     factory<NotificationPermissionCallback> { NotificationPermissionCallback(get(), get(), get()) }
     factory<BookReadingCallback> { BookReadingCallback(get(), get(), get()) }
     factory<ThemePromoCallback> { ThemePromoCallback(get(), get(), get<ChristmasModePredicateImpl>()) }
-    factory<ActivityLoggingCallback> { ActivityLoggingCallback(AnalyticsModule.analyticsCache()) }
+    factory<ActivityLoggingCallback> { ActivityLoggingCallback(AnalyticsModule.analyticsCache) }
     factory<PushMessageDeepLinkCallback> { PushMessageDeepLinkCallback(get<IntentToPushMessageMapper>()) }
     // Single, so state held by this callback lasts for the whole Koin lifetime, unlike the factory
     // callbacks above.
@@ -158,8 +160,8 @@ val appModule = module {
 
     factory<AppUsageCounter> { AppUsageCounter(get(), get()) }
 
-    // ExecutorProvider.get() is called outside Koin on each resolution of these observers.
-    factory<RefreshingRemoteConfigLifecycleObserver> { RefreshingRemoteConfigLifecycleObserver(get(), ExecutorProvider.get()) }
+    // AppDispatchers.background() is called outside Koin on each resolution of these observers.
+    factory<RefreshingRemoteConfigLifecycleObserver> { RefreshingRemoteConfigLifecycleObserver(get(), AppDispatchers.background()) }
     factory<FetchPurchasesLifecycleObserver> { FetchPurchasesLifecycleObserver(
         get(),
         get(),
@@ -168,18 +170,18 @@ val appModule = module {
         get(),
         get<OffersMapper>(),
         get<ValidatePromoCode>(),
-        ExecutorProvider.get()
+        AppDispatchers.background()
     ) }
-    factory<FetchingMagicianCountLifecycleObserver> { FetchingMagicianCountLifecycleObserver(get(), get(), get<GetMagicianCount>(), ExecutorProvider.get()) }
-    factory<ResettingMagicianCountLifecycleObserver> { ResettingMagicianCountLifecycleObserver(get(), get<GetMagicianCount>(), ExecutorProvider.get()) }
+    factory<FetchingMagicianCountLifecycleObserver> { FetchingMagicianCountLifecycleObserver(get(), get(), get<GetMagicianCount>(), AppDispatchers.background()) }
+    factory<ResettingMagicianCountLifecycleObserver> { ResettingMagicianCountLifecycleObserver(get(), get<ResetMagicianCount>(), AppDispatchers.background()) }
     factory<CreatingPlayerNotificationChannelLifecycleObserver> { CreatingPlayerNotificationChannelLifecycleObserver(get(), get(), get<PackageNameProvider>()) }
     // Single, so every resolution gets the same tracing observer.
     single<TracingAppUsageLifecycleObserver> { TracingAppUsageLifecycleObserver(get()) }
-    factory<SettingChristmasMusicLifecycleObserver> { SettingChristmasMusicLifecycleObserver(get(), get<DefaultChristmasModePredicate>()) }
+    factory<SettingChristmasMusicLifecycleObserver> { SettingChristmasMusicLifecycleObserver(get(), get<ChristmasModePredicateImpl>()) }
     factory<StoringCrashlyticsCustomKeysLifecycleObserver> { StoringCrashlyticsCustomKeysLifecycleObserver(get()) }
-    factory<InsertingThemesLifecycleObserver> { InsertingThemesLifecycleObserver(get<InsertDefaultMagicianThemesIfNeeded>(), ExecutorProvider.get()) }
-    factory<LoggingCrashLifecycleObserver> { LoggingCrashLifecycleObserver(AnalyticsModule.crashCache(), get<StackTraceMapper>()) }
-    factory<LoggingAppLifecycleObserver> { LoggingAppLifecycleObserver(AnalyticsModule.analyticsCache()) }
+    factory<InsertingThemesLifecycleObserver> { InsertingThemesLifecycleObserver(get<InsertDefaultMagicianThemesIfNeeded>(), AppDispatchers.background()) }
+    factory<LoggingCrashLifecycleObserver> { LoggingCrashLifecycleObserver(AnalyticsModule.crashCache, get<StackTraceMapper>()) }
+    factory<LoggingAppLifecycleObserver> { LoggingAppLifecycleObserver(AnalyticsModule.analyticsCache) }
     factory<EmptyStoryIdFixLifecycleObserver> { EmptyStoryIdFixLifecycleObserver(get()) }
     factory<ForcingMagicianThemeRefreshLifecycleObserver> { ForcingMagicianThemeRefreshLifecycleObserver(get(), get(), get()) }
     factory<SettingUserPropertiesLifecycleObserver> { SettingUserPropertiesLifecycleObserver(get(), get<AndroidIdProvider>()) }

@@ -1,9 +1,9 @@
 package app.di2
 
-import app.decider.AppDecider
+import decider.AppDecider
 import app.mapper.MagicianThemeToThemeRowMapper
 import app.mapper.RemoteConfigStringMapper
-import app.prompt.PromptDecider
+import prompt.PromptDecider
 import settings2.SettingsRepository
 import app.repository.theme.RealmThemeRepository
 import app.usecase.AccountService
@@ -22,115 +22,33 @@ import app.usecase.PurchaseUseCaseB
 import app.usecase.SettingsRepositoryImpl
 import app.usecase.SubscriptionService
 import com.bridano.lorvirio.providers.LanguageProvider
-import datetime.DateTimeProvider
-import org.koin.core.definition.BeanDefinition
-import org.koin.core.definition.Kind
-import org.koin.core.definition.Options
+import time.DateTimeProvider
 import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
-import scope.Scope
+import org.koin.core.scope.Scope
 import org.koin.dsl.module
 import realm.RealmExecutor
 
 // Every definition is registered as a factory, so each lookup creates a new instance.
-val module: Module = module {
-    // Each entry follows the same steps: build the definition for its primary type, attach the
-    // creator, set the kind, then declare it with default Options. Keep that order when adding an
-    // entry.
-    val subscriptionServiceDefinition = BeanDefinition<SubscriptionService>(
-        primaryType = SubscriptionService::class
-    )
-    // The lambda's receiver is the resolving scope, passed on as this; the parameters are
-    // forwarded, but no creator below reads them.
-    subscriptionServiceDefinition.definition = { parameters -> createSubscriptionService(this, parameters) }
-    subscriptionServiceDefinition.kind = Kind.Factory
-    declareDefinition(subscriptionServiceDefinition, Options())
-    val accountServiceDefinition = BeanDefinition<AccountService>(
-        primaryType = AccountService::class
-    )
-    accountServiceDefinition.definition = { parameters -> createAccountService(this, parameters) }
-    accountServiceDefinition.kind = Kind.Factory
-    declareDefinition(accountServiceDefinition, Options())
-    val preferencesStoreDefinition = BeanDefinition<PreferencesStore>(
-        primaryType = PreferencesStore::class
-    )
-    preferencesStoreDefinition.definition = { parameters -> createPreferencesStore(this, parameters) }
-    preferencesStoreDefinition.kind = Kind.Factory
-    declareDefinition(preferencesStoreDefinition, Options())
-    val cryptoServiceDefinition = BeanDefinition<CryptoService>(
-        primaryType = CryptoService::class
-    )
-    cryptoServiceDefinition.definition = { parameters -> createCryptoService(this, parameters) }
-    cryptoServiceDefinition.kind = Kind.Factory
-    declareDefinition(cryptoServiceDefinition, Options())
-    val billingRepositoryDefinition = BeanDefinition<BillingRepository>(
-        primaryType = BillingRepository::class
-    )
-    billingRepositoryDefinition.definition = { parameters -> createBillingRepository(this, parameters) }
-    billingRepositoryDefinition.kind = Kind.Factory
-    declareDefinition(billingRepositoryDefinition, Options())
+val commonModule: Module = module {
+    // Each entry hands its creator the resolving scope and the parameters.
+    factory<SubscriptionService> { parameters -> createSubscriptionService(this, parameters) }
+    factory<AccountService> { parameters -> createAccountService(this, parameters) }
+    factory<PreferencesStore> { parameters -> createPreferencesStore(this, parameters) }
+    factory<CryptoService> { parameters -> createCryptoService(this, parameters) }
+    factory<BillingRepository> { parameters -> createBillingRepository(this, parameters) }
     // Registered only under its primary type SettingsRepositoryImpl; a request for any other type
     // does not match this definition.
-    val settingsRepositoryDefinition = BeanDefinition<SettingsRepositoryImpl>(
-        primaryType = SettingsRepositoryImpl::class
-    )
-    settingsRepositoryDefinition.definition = { parameters -> createSettingsRepository(this, parameters) }
-    settingsRepositoryDefinition.kind = Kind.Factory
-    declareDefinition(settingsRepositoryDefinition, Options())
-    val purchaseUseCaseADefinition = BeanDefinition<PurchaseUseCaseA>(
-        primaryType = PurchaseUseCaseA::class
-    )
-    purchaseUseCaseADefinition.definition = { parameters -> createPurchaseUseCaseA(this, parameters) }
-    purchaseUseCaseADefinition.kind = Kind.Factory
-    declareDefinition(purchaseUseCaseADefinition, Options())
-    val purchaseUseCaseBDefinition = BeanDefinition<PurchaseUseCaseB>(
-        primaryType = PurchaseUseCaseB::class
-    )
-    purchaseUseCaseBDefinition.definition = { parameters -> createPurchaseUseCaseB(this, parameters) }
-    purchaseUseCaseBDefinition.kind = Kind.Factory
-    declareDefinition(purchaseUseCaseBDefinition, Options())
-    val purchaseTrackerDefinition = BeanDefinition<PurchaseTracker>(
-        primaryType = PurchaseTracker::class
-    )
-    purchaseTrackerDefinition.definition = { parameters -> createPurchaseTracker(this, parameters) }
-    purchaseTrackerDefinition.kind = Kind.Factory
-    declareDefinition(purchaseTrackerDefinition, Options())
-    val offerRepositoryDefinition = BeanDefinition<OfferRepository>(
-        primaryType = OfferRepository::class
-    )
-    offerRepositoryDefinition.definition = { parameters -> createOfferRepository(this, parameters) }
-    offerRepositoryDefinition.kind = Kind.Factory
-    declareDefinition(offerRepositoryDefinition, Options())
-    val analyticsTrackerDefinition = BeanDefinition<AnalyticsTracker>(
-        primaryType = AnalyticsTracker::class
-    )
-    analyticsTrackerDefinition.definition = { parameters -> createAnalyticsTracker(this, parameters) }
-    analyticsTrackerDefinition.kind = Kind.Factory
-    declareDefinition(analyticsTrackerDefinition, Options())
-    val purchaseClientDefinition = BeanDefinition<PurchaseClient>(
-        primaryType = PurchaseClient::class
-    )
-    purchaseClientDefinition.definition = { parameters -> createPurchaseClient(this, parameters) }
-    purchaseClientDefinition.kind = Kind.Factory
-    declareDefinition(purchaseClientDefinition, Options())
-    val productProviderDefinition = BeanDefinition<ProductProvider>(
-        primaryType = ProductProvider::class
-    )
-    productProviderDefinition.definition = { parameters -> createProductProvider(this, parameters) }
-    productProviderDefinition.kind = Kind.Factory
-    declareDefinition(productProviderDefinition, Options())
-    val presentationHelperDefinition = BeanDefinition<PresentationHelper>(
-        primaryType = PresentationHelper::class
-    )
-    presentationHelperDefinition.definition = { parameters -> createPresentationHelper(this, parameters) }
-    presentationHelperDefinition.kind = Kind.Factory
-    declareDefinition(presentationHelperDefinition, Options())
-    val navigatorDefinition = BeanDefinition<Navigator>(
-        primaryType = Navigator::class
-    )
-    navigatorDefinition.definition = { parameters -> createNavigator(this, parameters) }
-    navigatorDefinition.kind = Kind.Factory
-    declareDefinition(navigatorDefinition, Options())
+    factory<SettingsRepositoryImpl> { parameters -> createSettingsRepository(this, parameters) }
+    factory<PurchaseUseCaseA> { parameters -> createPurchaseUseCaseA(this, parameters) }
+    factory<PurchaseUseCaseB> { parameters -> createPurchaseUseCaseB(this, parameters) }
+    factory<PurchaseTracker> { parameters -> createPurchaseTracker(this, parameters) }
+    factory<OfferRepository> { parameters -> createOfferRepository(this, parameters) }
+    factory<AnalyticsTracker> { parameters -> createAnalyticsTracker(this, parameters) }
+    factory<PurchaseClient> { parameters -> createPurchaseClient(this, parameters) }
+    factory<ProductProvider> { parameters -> createProductProvider(this, parameters) }
+    factory<PresentationHelper> { parameters -> createPresentationHelper(this, parameters) }
+    factory<Navigator> { parameters -> createNavigator(this, parameters) }
 }
 
 /**

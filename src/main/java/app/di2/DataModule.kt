@@ -2,7 +2,7 @@ package app.di2
 
 import android.content.Context
 import android.content.res.Resources
-import app.config.RemoteConfig
+import config.RemoteConfig
 import app.helper.BasicHelper
 import app.helper.ContextHelper
 import app.helper.DefaultHelper
@@ -30,14 +30,14 @@ import app.mapping.BaseService
 import app.mapping.BookRowDelegateMapper
 import app.mapping.CombinedMapper
 import app.mapping.StateHolder
-import app.model.ModelResolver
+import app.domain.ModelResolver
 import app.repository.SimpleRepository
 import settings2.PreferencesRepository
-import app.time.DateTimeProvider
+import time.DateTimeProvider
 import com.bridano.lorvirio.mappers.prompt.PromptConfigMapper
 import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
-import scope.Scope
+import org.koin.core.scope.Scope
 import org.koin.dsl.module
 
 /**

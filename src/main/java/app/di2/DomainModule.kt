@@ -1,18 +1,18 @@
 package app.di2
 
-import app.realm.RealmHolder
-import app.realm.RealmHolderImpl
-import app.sync.CompositeSyncListener
-import app.sync.DefaultSyncListener
-import app.sync.SyncListener
+import realm.RealmHolder
+import realm.RealmHolderImpl
+import app.book.sync.BookSyncManager as CompositeSyncListener
+import listeners.SyncListener as DefaultSyncListener
+import app.book.sync.SyncListener
 import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
-import scope.Scope
+import org.koin.core.scope.Scope
 import org.koin.dsl.module
 
 /**
- * Each SyncListener request returns the same shared composite, while a direct
- * CompositeSyncListener request builds a new one around the same DefaultSyncListener.
+ * Each SyncListener request returns the same shared composite, the one the screens register their
+ * callbacks with. DefaultSyncListener is the listener of the audio downloads, which ignores events.
  */
 val domainModule: Module = module {
     defineModule()
@@ -32,9 +32,8 @@ private fun Module.defineModule() {
     val compositeSyncListenerDefinition = { scope: Scope, _: DefinitionParameters ->
         createComposite(scope)
     }
-    // This is a factory, but every instance wraps the single DefaultSyncListener, so all
-    // composites share one inner listener.
-    factory<CompositeSyncListener>(definition = compositeSyncListenerDefinition)
+    // A single, so the use cases notify the composite the screens registered with.
+    single<CompositeSyncListener>(definition = compositeSyncListenerDefinition)
 
     val syncListenerDefinition = { scope: Scope, _: DefinitionParameters ->
         resolveComposite(scope)
@@ -46,10 +45,10 @@ private fun Module.defineModule() {
 
 private fun createService(scope: Scope): RealmHolder = RealmHolderImpl()
 
-private fun createHelper(scope: Scope): DefaultSyncListener = DefaultSyncListener()
+private fun createHelper(scope: Scope): DefaultSyncListener = object : DefaultSyncListener {}
 
 private fun createComposite(scope: Scope): CompositeSyncListener =
-    CompositeSyncListener(scope.get(DefaultSyncListener::class, null, null) as SyncListener)
+    CompositeSyncListener()
 
 private fun resolveComposite(scope: Scope): SyncListener =
     scope.get(CompositeSyncListener::class, null, null) as SyncListener

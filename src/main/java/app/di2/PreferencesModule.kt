@@ -2,7 +2,7 @@ package app.di2
 
 import android.content.SharedPreferences
 
-import com.bridano.lorvirio.mappers.prompt.PromptMapper
+import com.bridano.lorvirio.mappers.prompt.PromptConfigMapper as PromptMapper
 
 import org.koin.dsl.module
 
@@ -10,7 +10,7 @@ import decider.AppDecider
 import decider.AppDeciderImpl
 import prompt.PromptDecider
 import prompt.PromptDeciderImpl
-import usage.AppUsageCounter
+import app.usage.AppUsageCounter
 import time.DateTimeProvider
 
 private val preferencesModule = module {

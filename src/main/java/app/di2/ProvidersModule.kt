@@ -1,6 +1,6 @@
 package app.di2
 
-import subscription.SubscriptionRepository
+import app.subscription.SubscriptionRepository
 
 import android.content.Context
 import android.content.res.Resources
@@ -33,7 +33,7 @@ import settings2.SettingsRepository
 
 import time.DateTimeProvider
 import time.DateTimeProviderImpl
-import predicates.ChristmasModePredicateImpl
+import christmas.ChristmasModePredicateImpl
 
 /**
  * Everything else is a factory, so each injection gets a fresh provider and no state carries

@@ -1,7 +1,8 @@
 package app.di2
 
 import app.di.AnalyticsModule
-import app.errorlog.ErrorLogConfig
+import billing.BillingManager
+import dispatchers.AppDispatchers
 import app.mapper.ThrowableMessageMapper
 import app.purchase2.DefaultPurchaseClient
 import app.purchase2.PurchaseClient
@@ -9,20 +10,21 @@ import settings2.SettingsRepository
 import app.subscription.SubscriptionRepository
 import logging.Logger
 import org.koin.core.module.Module
-import scope.Scope
+import org.koin.core.scope.Scope
+import org.koin.dsl.bind
 import org.koin.dsl.module
 
 val workerModule: Module = module {
     // The type is inferred from createSyncService, so this registers PurchaseClient, not
     // DefaultPurchaseClient. With override = false, a second PurchaseClient definition fails on
-    // load.
+    // load. The same client answers BillingManager requests.
     factory(override = false) {
         createSyncService(this)
-    }
+    } bind BillingManager::class
 }
 
 /**
- * ErrorLogConfig.config() and AnalyticsModule.appLifecycleLog are read again for each new client.
+ * AppDispatchers.io() and AnalyticsModule.appLifecycleLog are read again for each new client.
  */
 private fun createSyncService(scope: Scope): PurchaseClient = DefaultPurchaseClient(
     scope.get<SettingsRepository>(null, null),
@@ -30,5 +32,5 @@ private fun createSyncService(scope: Scope): PurchaseClient = DefaultPurchaseCli
     scope.get<Logger>(null, null),
     AnalyticsModule.appLifecycleLog,
     scope.get(ThrowableMessageMapper::class, null, null),
-    ErrorLogConfig.config()
+    AppDispatchers.io()
 )

@@ -4,7 +4,7 @@ package app.mapper
  * A single conversion contract. Implementations express "no result" through a nullable O, not
  * through exceptions.
  */
-interface Mapper<I, O> {
+interface Mapper<in I, out O> {
 
     fun map(arg: I): O
 }

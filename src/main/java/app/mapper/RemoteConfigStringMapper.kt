@@ -11,6 +11,6 @@ class RemoteConfigStringMapper(
     override fun map(arg: String) = with(StringDecryptorHolder) {
         // Blank values become null before decryption, so a blank entry returns null instead of
         // being decrypted.
-        remoteConfig.getString(key = arg)?.nullIfBlank()?.decrypted
+        remoteConfig.getString(key = arg)?.nullIfBlank()?.let { decrypt(it) }
     }
 }

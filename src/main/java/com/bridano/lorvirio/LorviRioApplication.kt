@@ -23,43 +23,44 @@ import com.bridano.lorvirio.system.lifecycle.SettingChristmasMusicLifecycleObser
 import com.bridano.lorvirio.system.lifecycle.SettingUserPropertiesLifecycleObserver
 import com.bridano.lorvirio.system.lifecycle.StoringCrashlyticsCustomKeysLifecycleObserver
 import com.bridano.lorvirio.system.lifecycle.TracingAppUsageLifecycleObserver
-import com.facebook.e_2
+import com.facebook.FacebookSdk
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
-import di.appModule
-import di.commonModule
-import di.coreModule
-import di.dataModule
-import di.domainModule
-import di.httpModule
-import di.mainModule
-import di.preferencesModule
-import di.providersModule
-import di.resourcesModule
-import di.serviceModule
-import di.workerModule
-import extensions.addLifecycleObservers
-import extensions.registerActivityCallbacks
+import app.di2.appModule
+import app.di2.commonModule
+import app.di2.coreModule
+import app.di2.dataModule
+import app.di2.domainModule
+import app.di.httpModule
+import app.di2.mainModule
+import app.di2.getPreferencesModule
+import app.di2.getProvidersModule
+import app.di2.getResourcesModule
+import app.di2.getServiceModule
+import app.di2.workerModule
+import app.extensions.addLifecycleObservers
+import app.extensions.registerActivityCallbacks
 import app.di.HttpModule
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import setup.AppSetup
+import timber.log.Timber
 import app.startup.AppInitializer
 
 class LorviRioApplication : Application() {
     override fun onCreate() {
         super.onCreate()
-        p9.a_2.f(LineNumberLogTree())
+        Timber.plant(LineNumberLogTree())
         // Koin has to start before any get<...>() below, because the initializer, callbacks and
         // observers are all resolved from these modules.
         startKoin {
             androidLogger()
             androidContext(this@LorviRioApplication)
             modules(
-                appModule + coreModule + commonModule + dataModule + providersModule + preferencesModule +
-                    serviceModule + httpModule + mainModule + domainModule + workerModule + resourcesModule
+                appModule + coreModule + commonModule + dataModule + getProvidersModule() + getPreferencesModule() +
+                    getServiceModule() + httpModule + mainModule + domainModule + workerModule + getResourcesModule()
             )
         }
         get<AppInitializer>().initialize(this)
@@ -67,7 +68,7 @@ class LorviRioApplication : Application() {
         // run before any code asks Picasso for its default instance.
         Picasso.setSingletonInstance(Picasso.Builder(applicationContext).downloader(OkHttp3Downloader(HttpModule.imageClient())).build())
         AppSetup.setUp(this)
-        e_2.V(false)
+        FacebookSdk.setAutoLogAppEventsEnabled(false)
         registerActivityCallbacks()
         // Callbacks and observers are registered last, after the container and setup calls above
         // have run.
@@ -77,12 +78,12 @@ class LorviRioApplication : Application() {
     private fun registerActivityCallbacks() {
         // FetchPurchasesLifecycleObserver is passed here and to addLifecycleObservers as well, so
         // it gets both activity callbacks and lifecycle events. The notification permission
-        // callback runs only on API levels below 33.
+        // callback runs only on API level 33 and above, where the permission exists.
         registerActivityCallbacks(
             get<FetchPurchasesLifecycleObserver>(),
             ConditionalActivityCallbacks.of(
                 get<NotificationPermissionCallback>(),
-                shouldBeExecuted = Build.VERSION.SDK_INT < 33
+                shouldBeExecuted = Build.VERSION.SDK_INT >= 33
             ),
             get<BookReadingCallback>(),
             get<ThemePromoCallback>(),
@@ -111,9 +112,9 @@ class LorviRioApplication : Application() {
         )
     }
 
-    class LineNumberLogTree : p9.a_2.b_2() {
-        override fun n(
+    class LineNumberLogTree : Timber.DebugTree() {
+        override fun createStackElementTag(
             element: StackTraceElement
-        ) = "${super.n(element)}:${element.lineNumber}"
+        ) = "${super.createStackElementTag(element)}:${element.lineNumber}"
     }
 }

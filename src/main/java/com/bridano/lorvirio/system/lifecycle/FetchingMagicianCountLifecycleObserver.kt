@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 class FetchingMagicianCountLifecycleObserver(
     private val settingsRepository: SettingsRepository,
     private val errorLogger: Logger,
-    private val getMagicianCount: UseCase<Unit?, Int?>,
+    private val getMagicianCount: UseCase<Nothing?, Int?>,
     private val dispatcher: CoroutineDispatcher,
     private val spreader: Spreader = createSpreader()
 ) : DefaultLifecycleObserver {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class InsertingThemesLifecycleObserver(
-    private val insertDefaultMagicianThemesIfNeeded: UseCase<Unit?, Any?>,
+    private val insertDefaultMagicianThemesIfNeeded: UseCase<Unit?, Unit>,
     private val dispatcher: CoroutineDispatcher,
 ) : DefaultLifecycleObserver {
 

@@ -1,0 +1,90 @@
+// The start command (README, "## Start"): not a test, so `mvn test` leaves it out. Run it with
+// mvn -B -o test -Dtest=LaunchApp [-Dactivity=com.bridano.lorvirio.scenes.settings.SettingsActivity]
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubs.server.StubBackend
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+class LaunchApp {
+    private val backend = StubBackend.start().pointAppHere()
+
+    @After
+    fun stop() {
+        backend.stop()
+        stopKoin()
+    }
+
+    @Test
+    fun launch() {
+        val name = System.getProperty("activity")?.takeIf { it.isNotBlank() } ?: HOME
+        val activity = start(Class.forName(name).asSubclass(Activity::class.java))
+        val png = File("target/screens/${activity.javaClass.simpleName}.png")
+        png.parentFile.mkdirs()
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screen of ${activity.javaClass.name}: $png")
+        println("Texts on screen:")
+        visibleTexts(root).forEach { println("  $it") }
+    }
+
+    companion object {
+        const val HOME = "com.bridano.lorvirio.scenes.home.HomeActivity"
+
+        /** Starts the activity as the launcher would and lets the main looper run until the screen settles. */
+        fun <T : Activity> start(type: Class<T>): T {
+            val intent = Intent(RuntimeEnvironment.getApplication(), type)
+            val activity = Robolectric.buildActivity(type, intent).setup().get()
+            settle(activity.window.decorView)
+            return activity
+        }
+
+        /** Runs the main looper (work from the background threads included) until the texts stay the same for a second. */
+        fun settle(root: View, timeoutMillis: Long = 20_000) {
+            val looper = shadowOf(Looper.getMainLooper())
+            val end = System.currentTimeMillis() + timeoutMillis
+            var last = emptyList<String>()
+            var stableSince = System.currentTimeMillis()
+            while (System.currentTimeMillis() < end) {
+                looper.idleFor(Duration.ofMillis(100))
+                Thread.sleep(50)
+                val texts = visibleTexts(root)
+                if (texts != last) {
+                    last = texts
+                    stableSince = System.currentTimeMillis()
+                } else if (System.currentTimeMillis() - stableSince > 1_000) {
+                    return
+                }
+            }
+        }
+
+        /** The texts of the TextViews that are shown, in layout order. */
+        fun visibleTexts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
+            view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}
