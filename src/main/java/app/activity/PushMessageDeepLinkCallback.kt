@@ -10,7 +10,7 @@ import com.bridano.lorvirio.system.message.PushMessage
 import org.koin.core.component.KoinComponent
 
 class PushMessageDeepLinkCallback(
-    private val intentToPushMessageMapper: Mapper<Intent, PushMessage>
+    private val intentToPushMessageMapper: Mapper<Intent, PushMessage?>
 ) : ActivityCallbacks(), KoinComponent {
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
