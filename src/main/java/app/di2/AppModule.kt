@@ -78,6 +78,8 @@ import app.mapper.MagicianThemeToThemeRowMapper
 import app.mapper.ThrowableMessageMapper
 import home.nurseryrhymes.NurseryRhymesPresenter
 import home.nurseryrhymes.NurseryRhymesPresenterImpl
+import onboarding.OnboardingPresenter
+import onboarding.OnboardingPresenterImpl
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import app.player.PlayerPresenter
@@ -214,6 +216,7 @@ private fun Module.buildModule() {
     factory<QuizPresenterContract> { QuizPresenter(get<MagicianDataMapper>(), get<GetQuizWithQuestions>(), AppDispatchers.main()) }
     factory<QuizScorePresenter> { QuizScorePresenterImpl(get<GetQuizScore>(), AppDispatchers.main()) }
     factory<NurseryRhymesPresenter> { NurseryRhymesPresenterImpl(get(), get<CanShowErrorsPredicate>(), get<CanGoToBookPredicate>(), get<ThrowableMessageMapper>(), get<GetBooksCategories>(), AppDispatchers.main()) }
+    factory<OnboardingPresenter> { OnboardingPresenterImpl(get()) }
 }
 
 /**

@@ -13,6 +13,17 @@ import android.content.res.Resources
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
+import app.auth.MessageTokenStore
+import app.subscription.InMemorySubscriptionRepository
+import app.subscription.SubscriptionRepository
+import notifier.BroadcastChangeNotifier
+import notifier.ChangeNotifier
+import app.auth.SharedPreferencesTokenStore
+import settings2.BroadcastingRepository
+import settings2.CacheClearingRepository
+import settings2.LastUpdateDateRepository
+import settings2.PreferencesRepository
+import settings2.SettingsRepository
 import app.activity.AskForAppUpdateActivityCallback
 import app.activity.ActivityLoggingCallback
 import app.activity.BookReadingCallback
@@ -104,6 +115,17 @@ val coreModule = module {
     // "global" store.
     factory<SharedPreferences> { get<Context>().getSharedPreferences("global", Context.MODE_PRIVATE) }
     factory<Chronometer> { SystemChronometer() }
+    // The settings over the "global" store: premium changes are broadcast and clear the caches,
+    // and the catalogue's last sync date is kept under "books".
+    single<SettingsRepository> {
+        BroadcastingRepository(get(), CacheClearingRepository(LastUpdateDateRepository(PreferencesRepository(get()), get(), "books")))
+    }
+    factory { PreferencesRepository(get()) }
+    factory { DateParser() }
+    factory<MessageTokenStore> { SharedPreferencesTokenStore(get()) }
+    factory<ChangeNotifier> { BroadcastChangeNotifier(get()) }
+    // One store of the offers fetched from the store, for the whole process.
+    single<SubscriptionRepository> { InMemorySubscriptionRepository() }
     factory<PermissionDecider> { DefaultPermissionDecider(get(), get()) }
     factory { get<Context>().getSystemService(ActivityManager::class.java) }
     factory { get<Context>().getSystemService(ConnectivityManager::class.java) }

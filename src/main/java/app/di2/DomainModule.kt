@@ -5,7 +5,24 @@ import realm.RealmHolderImpl
 import app.book.sync.BookSyncManager as CompositeSyncListener
 import listeners.SyncListener as DefaultSyncListener
 import app.book.sync.SyncListener
+import app.data.RealmModelResolver
+import app.di.ProviderModule
+import app.domain.BookRepository
+import app.domain.ModelResolver
+import app.domain.ParamRepository
+import app.repository.hero.CachedHeroRepository
+import app.repository.hero.RealmHeroRepository
+import app.repository.theme.CachedThemeRepository
+import app.repository.theme.RealmThemeRepository
+import app.repository.theme.SeasonalThemeRepository
+import app.repository.theme.SortedThemeRepository
+import christmas.ChristmasModePredicateImpl
+import com.bridano.lorvirio.providers.LanguageProvider
 import org.koin.core.module.Module
+import realm.RealmExecutor
+import realm.RealmExecutorImpl
+import repository.CustomHeroRepository
+import repository.ThemeRepository
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
@@ -41,6 +58,18 @@ private fun Module.defineModule() {
     // This is a single, so the composite is resolved once and then reused by every SyncListener
     // consumer.
     single<SyncListener>(definition = syncListenerDefinition)
+
+    // The Realm data the use cases and screens read; the cached repositories share the cache that
+    // saving or deleting a hero and a premium change clear.
+    single<RealmExecutor> { RealmExecutorImpl() }
+    factory<ModelResolver> { RealmModelResolver(get()) }
+    factory<BookRepository> { app.data.BookRepository(get(), get<LanguageProvider>()) }
+    factory<ParamRepository> { app.data.ParamRepository(get()) }
+    factory { RealmThemeRepository(get(), get(), get()) }
+    factory<ThemeRepository> {
+        CachedThemeRepository(ProviderModule.cachedService, SeasonalThemeRepository(SortedThemeRepository(get<RealmThemeRepository>()), get(), get<ChristmasModePredicateImpl>()))
+    }
+    factory<CustomHeroRepository> { CachedHeroRepository(ProviderModule.cachedService, RealmHeroRepository(get())) }
 }
 
 private fun createService(scope: Scope): RealmHolder = RealmHolderImpl()

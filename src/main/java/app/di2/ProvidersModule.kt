@@ -59,7 +59,7 @@ private val providersModule = module {
         DisplayLanguageNameProvider(get())
     }
     factory<LanguageCodeProvider> {
-        LanguageCodeProvider(get())
+        LanguageCodeProvider(get<LanguageProvider>())
     }
 
     factory<LanguageTagProvider> {
