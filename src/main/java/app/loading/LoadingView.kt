@@ -1,7 +1,7 @@
 package app.loading
 
 import app.ui.base.Sink
-import com.bridano.lorvirio.scenes.loading.LoadingState
+import com.bridano.lorvirio.scenes.loading.LoadingView as LoadingState
 
 /**
  * Receives LoadingState values as a Sink and exposes start, stop and error controls.
@@ -9,6 +9,6 @@ import com.bridano.lorvirio.scenes.loading.LoadingState
 interface LoadingView : Sink<LoadingState> {
     fun start()
     fun stop()
-    fun hideLoading()
-    fun showError()
+    fun increaseScore()
+    fun restartSound()
 }

@@ -1,6 +1,6 @@
 package magician.loading
 
-import F3.BookLocalizationGetter
+import usecase.BookLocalizationGetter
 import app.analytics.Analytics
 import android.os.Bundle
 import com.bridano.lorvirio.scenes.loading.LoadingPresenter.GenerationResult
@@ -11,8 +11,8 @@ import com.bridano.lorvirio.usecases.GenerateCover
 import com.bridano.lorvirio.usecases.GenerateStory
 import com.bridano.lorvirio.usecases.SaveGeneratedStoryResult
 import logging.Logger
-import q3.Chronometer
-import w2.ModelResolver
+import time.Chronometer
+import app.domain.ModelResolver
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -38,7 +38,7 @@ class MagicianLoadingPresenter(
             imageDrawableId(data.step2),
             imageDrawableId(data.step3)
         )
-        return generateCover.run(generateCoverData)
+        return generateCover.execute(generateCoverData)
     }
 
     private fun logGenerateDuration(duration: Long, result: GenerateStory.Result) {
@@ -78,19 +78,19 @@ class MagicianLoadingPresenter(
         chronometer.start()
         // With a previousBookId the story is continued from that book, otherwise a new one is
         // generated from data.
-        return when (val result = previousBookId?.let { generateStoryContinuation.run(it) } ?: generateStory.run(data)) {
+        return when (val result = previousBookId?.let { generateStoryContinuation.execute(it) } ?: generateStory.execute(data)) {
             is GenerateStory.Result.Success -> {
                 // The chronometer is stopped on both branches, so every run logs a duration.
                 logGenerateDuration(chronometer.stop(), result)
                 val storyResult = result.storyResult
-                val book = modelResolver.findBookById(storyResult.previousBookId)
+                val book = modelResolver.getBook(storyResult.previousBookId)
                 // storyResult.previousBookId is read before it is overwritten on the next line. An
                 // existing book keeps its cover; otherwise one is built from the three steps.
                 storyResult.coverUri = if (book != null) book.coverUrl else generateCoverFile().path
                 storyResult.previousBookId = previousBookId
                 storyResult.magicianData = data
 
-                when (val saveResult = saveGeneratedStory.run(storyResult)) {
+                when (val saveResult = saveGeneratedStory.execute(storyResult)) {
                     is SaveGeneratedStoryResult.Success -> {
                         // view must already be set through accept, or this lateinit read throws.
                         view.onBookSaved(saveResult.bookId)

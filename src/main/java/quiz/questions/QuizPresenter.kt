@@ -1,6 +1,6 @@
 package quiz.questions
 
-import app.localization.BookLocalizationGetter
+import usecase.BookLocalizationGetter
 import app.analytics.Analytics
 import app.extensions.putIntArg
 import app.mapper.Mapper

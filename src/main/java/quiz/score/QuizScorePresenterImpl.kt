@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.analytics.Analytics
 import app.extensions.putIntArg
 import app.rating.Rating
-import app.usecase.BookLocalizationGetter
+import usecase.BookLocalizationGetter
 import com.bridano.lorvirio.usecases.GetQuizScore
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

@@ -1,7 +1,7 @@
 package app.hero.type
 
-import app.christmas.ChristmasModePredicate
-import app.localization.BookLocalizationGetter
+import predicate.ChristmasModePredicate
+import usecase.BookLocalizationGetter
 import app.magician.Gender
 import app.magician.HeroType
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
@@ -16,7 +16,7 @@ class HeroTypePresenter(
     private val dispatcher: CoroutineDispatcher
 ) : HeroTypeContract {
 
-    override lateinit var view: HeroTypeView
+    lateinit var view: HeroTypeView
     override lateinit var gender: Gender
     private lateinit var job: Job
 
@@ -30,6 +30,10 @@ class HeroTypePresenter(
         } else {
             view.showUnavailableRow(row)
         }
+    }
+
+    override fun accept(value: HeroTypeView) {
+        view = value
     }
 
     override fun start() {

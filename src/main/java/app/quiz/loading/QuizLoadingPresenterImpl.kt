@@ -3,8 +3,8 @@ package app.quiz.loading
 import android.os.Bundle
 import app.analytics.Analytics
 import app.mapper.Mapper
-import app.time.Chronometer
-import app.usecase.BookLocalizationGetter
+import time.Chronometer
+import usecase.BookLocalizationGetter
 import com.bridano.lorvirio.models.database.BookLocalization
 import com.bridano.lorvirio.scenes.loading.LoadingPresenter
 import com.bridano.lorvirio.scenes.magician.models.MagicianData
@@ -30,7 +30,11 @@ class QuizLoadingPresenterImpl(
      * UninitializedPropertyAccessException.
      */
     override lateinit var bookId: String
-    override lateinit var view: QuizLoadingView
+    lateinit var view: QuizLoadingView
+
+    override fun accept(value: QuizLoadingView) {
+        view = value
+    }
 
     private fun loadMagicianData() {
         // When the mapper returns null, the view is left untouched.
@@ -71,7 +75,7 @@ class QuizLoadingPresenterImpl(
                     is SaveGeneratedQuizResult.Success -> {
                         // The view gets the quiz id only once the save succeeded.
                         view.showQuizId(generateQuizResult.quizId)
-                        LoadingPresenter.GenerationResult.GenerationSuccess.instance
+                        LoadingPresenter.GenerationResult.GenerationSuccess
                     }
 
                     is SaveGeneratedQuizResult.Error ->

@@ -33,8 +33,9 @@ import app.extensions.reduceRange
 import com.bridano.lorvirio.scenes.loading.LoadingPresenter
 import com.airbnb.lottie.LottieAnimationView
 import com.bridano.lorvirio.R
-import com.bridano.lorvirio.scenes.loading.Generation.GenerationResult
-import com.bridano.lorvirio.scenes.magician.MagicianActivity
+import com.bridano.lorvirio.scenes.loading.LoadingPresenter.GenerationResult
+import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.getMagicianData
+import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.putGenerating
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
 import com.bridano.lorvirio.utils.getWindowSize
 import com.bridano.lorvirio.utils.runWhenReady
@@ -47,7 +48,7 @@ class LoadingFragment : Fragment(), LoadingView {
 
     lateinit var onStartGeneratingListener: suspend () -> GenerationResult
 
-    override val presenter: LoadingPresenter by inject()
+    val presenter: LoadingPresenter by inject()
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -110,14 +111,14 @@ class LoadingFragment : Fragment(), LoadingView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         runWhenReady { bindBubbles(view) }
-        presenter.setView(this)
+        presenter.accept(this)
         presenter.start()
         activity?.setNavigationBarColor2(R.color.colorGraySurface)
     }
 
     override fun setLoading(value: Boolean) {
         // The loading flag is stored on the activity's intent rather than in this fragment.
-        activity?.intent?.also { intent -> MagicianActivity.putLoading(intent, value) }
+        activity?.intent?.also { intent -> intent.putGenerating(value) }
     }
 
     override fun showScore(score: String, playAnimation: Boolean) {
@@ -150,27 +151,27 @@ class LoadingFragment : Fragment(), LoadingView {
      */
     private fun bindBubbles(view: View) {
         imageBubble1 = view.findViewById<ImageView>(R.id.imageBubble1).apply {
-            val row = activity?.intent?.let { MagicianActivity.dataFrom(it) }?.step1
+            val row = activity?.intent?.getMagicianData()?.step1
             setBubbleImage(this, row)
         }
         imageBubble2 = view.findViewById<ImageView>(R.id.imageBubble2).apply {
-            val row = activity?.intent?.let { MagicianActivity.dataFrom(it) }?.step1
+            val row = activity?.intent?.getMagicianData()?.step1
             setBubbleImage(this, row)
         }
         imageBubble3 = view.findViewById<ImageView>(R.id.imageBubble3).apply {
-            val row = activity?.intent?.let { MagicianActivity.dataFrom(it) }?.step2
+            val row = activity?.intent?.getMagicianData()?.step2
             setBubbleImage(this, row)
         }
         imageBubble4 = view.findViewById<ImageView>(R.id.imageBubble4).apply {
-            val row = activity?.intent?.let { MagicianActivity.dataFrom(it) }?.step2
+            val row = activity?.intent?.getMagicianData()?.step2
             setBubbleImage(this, row)
         }
         imageBubble5 = view.findViewById<ImageView>(R.id.imageBubble5).apply {
-            val row = activity?.intent?.let { MagicianActivity.dataFrom(it) }?.step3
+            val row = activity?.intent?.getMagicianData()?.step3
             setBubbleImage(this, row)
         }
         imageBubble6 = view.findViewById<ImageView>(R.id.imageBubble6).apply {
-            val row = activity?.intent?.let { MagicianActivity.dataFrom(it) }?.step3
+            val row = activity?.intent?.getMagicianData()?.step3
             setBubbleImage(this, row)
         }
         imageBubble7 = view.findViewById<ImageView>(R.id.imageBubble7).apply {
@@ -200,8 +201,8 @@ class LoadingFragment : Fragment(), LoadingView {
                     (bubble.x + event.x) - bubble.width / 2,
                     bubble.y + event.y
                 )
-                presenter.hideLoading()
-                presenter.showError()
+                presenter.increaseScore()
+                presenter.restartSound()
             }
             // The listener returns performClick's result as its consumed flag.
             bubble.performClick()

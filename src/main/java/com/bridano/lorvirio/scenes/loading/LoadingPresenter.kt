@@ -8,8 +8,8 @@ import app.analytics.Analytics
 import app.extensions.playRawResource
 import app.extensions.putStringArg
 import app.extensions.restart
-import app.loading.LoadingContract
-import app.localization.BookLocalizationGetter
+import app.loading.LoadingView as LoadingContract
+import usecase.BookLocalizationGetter
 import settings2.SettingsRepository
 import com.bridano.lorvirio.R
 import kotlinx.coroutines.CoroutineDispatcher
@@ -25,16 +25,16 @@ class LoadingPresenter(
     private val resources: Resources,
     private val errorLogger: Logger,
     private val settingsRepository: SettingsRepository,
-    private val testNetworkStatus: BookLocalizationGetter,
+    private val testNetworkStatus: BookLocalizationGetter<Nothing?, Boolean>,
     private val dispatcher: CoroutineDispatcher,
 ) : LoadingContract {
 
     sealed class GenerationResult{
-        data object Success : GenerationResult()
-        data class Error(val error: String) : GenerationResult()
+        data object GenerationSuccess : GenerationResult()
+        data class GenerationError(val error: String) : GenerationResult()
     }
 
-    override lateinit var view: LoadingView
+    lateinit var view: LoadingView
     private lateinit var job: Job
     private var loading_count = 0
     private var player: ExoPlayer? = null
@@ -42,7 +42,7 @@ class LoadingPresenter(
      * Read once at construction; saving a new best never updates it, so the record shown stays the
      * starting one.
      */
-    private var threshold: Int = settingsRepository.getMagicianBestScore()
+    private var threshold: Int = settingsRepository.magicianBestScore
     private var retry_count = 0
 
     /**
@@ -57,7 +57,7 @@ class LoadingPresenter(
 
             view.setLoading(true)
 
-            view.setPremiumCrowns(settingsRepository.isPremium())
+            view.setPremiumCrowns(settingsRepository.isPremium)
 
             // A failed check is not retried; the error is shown and loading ends.
             val networkOk = BookLocalizationGetter.checkStatus(testNetworkStatus)
@@ -69,7 +69,7 @@ class LoadingPresenter(
             }
 
             val result = view.awaitGenerationResult()
-            if (result is GenerationResult.Error) {
+            if (result is GenerationResult.GenerationError) {
                 retryOnError(result.error) { generate() }
             }
         }
@@ -104,6 +104,10 @@ class LoadingPresenter(
         }
     }
 
+    override fun accept(value: LoadingView) {
+        view = value
+    }
+
     override fun increaseScore() {
         loading_count++
         val loadingText = resources.getQuantityString(
@@ -114,7 +118,7 @@ class LoadingPresenter(
         // Writes on every call once past the starting record, e.g. with threshold 5 it saves 6,
         // then 7, then 8.
         if (loading_count > threshold) {
-            settingsRepository.setMagicianBestScore(loading_count)
+            settingsRepository.magicianBestScore = loading_count
         }
         // play the animation at every multiple of 100
         val shouldPlayAnimation = !(loading_count % 100 != 0 || loading_count == 0)

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.Analytics
 import extensions.popBackOrFinish
 import extensions.putStringArg
-import extensions.setupRecycler
+import app.extensions.setupRecycler
 import extensions.withoutElement
 import app.magician.Gender
 import app.recycler.DividerItemDecoration

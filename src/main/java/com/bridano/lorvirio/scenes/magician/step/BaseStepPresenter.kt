@@ -2,12 +2,14 @@ package com.bridano.lorvirio.scenes.magician.step
 
 import android.graphics.Point
 import app.analytics.Analytics
-import app.data.CustomHeroRepository
-import app.data.ModelResolver
+import app.magician.ui.ThemeListener
+import app.magician.ui.ThemeView
+import repository.CustomHeroRepository
+import app.domain.ModelResolver
 import app.mapper.Mapper
-import app.predicate.Predicate
+import predicate.ChristmasModePredicate as Predicate
 import settings2.SettingsRepository
-import app.usecase.UseCase
+import usecase.UseCase
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.models.enums.MagicianType
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
@@ -32,10 +34,10 @@ class BaseStepPresenter(
     private val dispatcher: CoroutineDispatcher
 ) : ThemeView {
 
-    override lateinit var view: ThemeListener
-    override lateinit var step: TutorialStep
+    lateinit var view: ThemeListener
+    lateinit var step: TutorialStep
 
-    override var skipStep: Boolean = false
+    var skipStep: Boolean = false
     private lateinit var job: Job
 
     // Loads the themes for the current step and marks the custom hero with the given id as new.
@@ -51,7 +53,19 @@ class BaseStepPresenter(
         if (step == TutorialStep.STEP_1) tryOfferTheme(MagicianType.HERO)
     }
 
-    override fun refreshData(heroId: String?) {
+    override fun accept(value: ThemeListener) {
+        view = value
+    }
+
+    override fun showPaywall(tutorialStep: TutorialStep) {
+        step = tutorialStep
+    }
+
+    override fun setLoading(loading: Boolean) {
+        skipStep = loading
+    }
+
+    override fun showHeroDetails(heroId: String) {
         CoroutineScope(dispatcher + job).launch {
             doRefreshData(heroId)
         }
@@ -59,14 +73,14 @@ class BaseStepPresenter(
 
     // Picks the view state from the settings flags and the number of custom heroes.
     override fun showThemes() {
-        val heroCount = customHeroRepository.getHeroes().size
+        val heroCount = customHeroRepository.getAllHeroes().size
         // Order matters: the unleashed flag wins over the hero counts. For example, premium with
         // 10 heroes gives onRetry, premium with 11 gives onReset, and non-premium with 0 gives
         // onRetry.
         when {
-            settingsRepository.isMagicianUnleashed() -> view.onRetry()
-            settingsRepository.isPremium() && heroCount >= 11 -> view.onReset()
-            !settingsRepository.isPremium() && heroCount >= 1 -> view.onDismissed()
+            settingsRepository.isMagicianUnleashed -> view.onRetry()
+            settingsRepository.isPremium && heroCount >= 11 -> view.onReset()
+            !settingsRepository.isPremium && heroCount >= 1 -> view.onDismissed()
             else -> view.onRetry()
         }
     }
@@ -80,7 +94,7 @@ class BaseStepPresenter(
 
     override fun selectTheme(id: String) {
         // If resolve returns null, the view gets nothing.
-        modelResolver.resolve(id)?.let(magicianThemeToThemeRowMapper::map)?.let(view::onDefaultThemeSelected)
+        modelResolver.getMagicianTheme(id)?.let(magicianThemeToThemeRowMapper::map)?.let(view::onDefaultThemeSelected)
     }
 
     override fun start() {
@@ -103,7 +117,7 @@ class BaseStepPresenter(
         job.cancel()
     }
 
-    override fun onDeleteHeroClick(row: CustomHeroThemeRow) {
+    override fun dismissHero(row: CustomHeroThemeRow) {
         CoroutineScope(dispatcher + job).launch {
             deleteHero(row.id)
             // Runs only after deleteHero returns, so a failing delete skips both the view update

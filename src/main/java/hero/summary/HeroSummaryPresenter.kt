@@ -1,0 +1,13 @@
+package hero.summary
+
+import com.bridano.lorvirio.scenes.book.models.HeroData
+
+interface HeroSummaryPresenter {
+    fun attachView(view: HeroSummaryView)
+    fun start()
+    fun stop()
+    /** The hero-type section was tapped. */
+    fun dismissLoading()
+    fun onCharacterClick()
+    fun validateHero(data: HeroData)
+}

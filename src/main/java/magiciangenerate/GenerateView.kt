@@ -1,0 +1,5 @@
+package magiciangenerate
+
+interface GenerateView {
+    fun navigateToLoading()
+}

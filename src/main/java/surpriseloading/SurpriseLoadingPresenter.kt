@@ -1,0 +1,8 @@
+package surpriseloading
+
+/** Picks the surprise story's hero, location and object for MagicianSurpriseLoadingActivity. */
+interface SurpriseLoadingPresenter {
+    fun attachView(view: SurpriseLoadingView)
+    fun start()
+    fun stop()
+}
