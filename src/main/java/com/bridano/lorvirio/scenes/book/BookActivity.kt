@@ -155,7 +155,7 @@ class BookActivity : BaseActivity(), BookView {
         if (bookId == null) {
             finish()
         } else {
-            presenter.load(bookId)
+            presenter.bookId = bookId
             // The gift-animation flag is read before setupUI and handed to the presenter after
             // load, ahead of start().
             presenter.setBookIsNew(withGiftAnimation)
@@ -179,7 +179,7 @@ class BookActivity : BaseActivity(), BookView {
 
     private fun setupUI() {
         summaryFragment = BookSummaryDialog.newInstance(intent.getBookType())
-        summaryFragment.setListener(BackPressCallback())
+        summaryFragment.setListener2(BackPressCallback())
         title = null
         pagesContainer = findViewById(R.id.bookPages)
         confetti = findViewById<LottieAnimationView>(R.id.bookCoverConfetti).apply {
@@ -230,7 +230,7 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     private fun setupListeners() {
-        presenter.attachView(this)
+        presenter.view = this
     }
 
     private fun setupNotificationLauncher() {
@@ -308,11 +308,11 @@ class BookActivity : BaseActivity(), BookView {
         pausePlayerIfPlaying()
     }
 
-    override fun setBookTitle(title: String) {
+    override fun setBookTitle(title: String?) {
         setTitle(title)
     }
 
-    override fun bindCover(coverUrl: String, usePicasso: Boolean) {
+    override fun loadCover(coverUrl: String, usePicasso: Boolean) {
         coverBackground.visibility = View.VISIBLE
         coverBackgroundStars.visibility = View.VISIBLE
         if (usePicasso) {
@@ -340,7 +340,7 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bindAuthor(author: ContributorData) {
+    override fun setAuthor(author: ContributorData) {
         val hasUrl = author.websiteUrl.isNotEmpty()
         authorName.text = resources.getString(R.string.book_author_by) + author.name
         authorUrl.visibility = if (hasUrl) View.VISIBLE else View.GONE
@@ -362,7 +362,7 @@ class BookActivity : BaseActivity(), BookView {
         }
     }
 
-    override fun bindBookPlayer(data: BookPlayerData) {
+    override fun setPlayerData(data: BookPlayerData) {
         val player = findViewById<PlayerView>(R.id.bookPlayer)
         player.setListener(PlayerListener())
         player.setBookPlayerData(data)
@@ -384,16 +384,16 @@ class BookActivity : BaseActivity(), BookView {
             setAutoScroll(true)
             startPresenter()
         }
-        // Starting playback makes the summary sheet's back press ignored until showSummary sets
+        // Starting playback makes the summary sheet's back press ignored until loadBook sets
         // canClose back to true.
         canClose = false
     }
 
-    override fun playFile(file: File, autoPlay: Boolean) = doOnPlayer {
-        playFile(file, autoPlay)
+    override fun playAudio(file: File, autoStart: Boolean) = doOnPlayer {
+        playFile(file, autoStart)
     }
 
-    override fun setPageTextSize(size: Int) {
+    override fun setFontSize(size: Int) {
         pagesContainer.children.filterIsInstance<TextView>().forEach {
             // TextView.setTextSize(float) interprets the value as sp. Only TextView children of
             // the pages container are affected.
@@ -401,14 +401,14 @@ class BookActivity : BaseActivity(), BookView {
         }
     }
 
-    override fun setPageTextColor(color: Int) {
+    override fun setTextColor(color: Int) {
         pagesContainer.children.filterIsInstance<TextView>().forEach {
             // color is a color resource id, resolved here for each page.
             it.setTextColor(getColor(color))
         }
     }
 
-    override fun addPageViews(textViews: List<TextView>) {
+    override fun setPages(textViews: List<TextView>) {
         textViews.forEach(pagesContainer::addView)
     }
 
@@ -431,8 +431,8 @@ class BookActivity : BaseActivity(), BookView {
     override fun showRestartPopup(progression: Long) {
         Analytics.logEvent("book_restart_popup_display")
         DialogBuilder(this, 1)
-            .setTitle(R.string.book_restart_popup_title)
-            .setMessage(R.string.book_restart_popup_message)
+            .setTitleRes(R.string.book_restart_popup_title)
+            .setMessageRes(R.string.book_restart_popup_message)
             .setButton4(R.string.book_restart_popup_from_beginning) {
                 restartFromBeginning()
             }
@@ -472,48 +472,48 @@ class BookActivity : BaseActivity(), BookView {
         stop()
     }
 
-    override fun showQuizPrompt(remaining: Int) {
+    override fun showQuizLocked(remaining: Int) {
         PurchaseWarningDialog.showPurchaseWarning(
             context = this,
-            titleRes = R.string.book_quiz_warning_title,
-            messageRes = R.string.book_quiz_warning_message,
-            buttonRes = R.string.book_quiz_warning_button,
-            attemptNumber = remaining,
-            actionType = "quiz",
-            onPurchase = presenter::launchQuizIntent
+            title = R.string.book_quiz_warning_title,
+            firstWarning = R.string.book_quiz_warning_message,
+            positiveButtonText = R.string.book_quiz_warning_button,
+            remaining = remaining,
+            origin = "quiz",
+            handler = presenter::launchQuizIntent
         )
     }
 
-    override fun showContinuationPrompt(remaining: Int) {
+    override fun showContinueLocked(remaining: Int) {
         PurchaseWarningDialog.showPurchaseWarning(
             context = this,
-            titleRes = R.string.book_continuation_warning_title,
-            messageRes = R.string.book_continuation_warning_message,
-            buttonRes = R.string.book_continuation_warning_button,
-            attemptNumber = remaining,
-            actionType = "book_continuation",
-            onPurchase = this::generateStoryContinuation
+            title = R.string.book_continuation_warning_title,
+            firstWarning = R.string.book_continuation_warning_message,
+            positiveButtonText = R.string.book_continuation_warning_button,
+            remaining = remaining,
+            origin = "book_continuation",
+            handler = this::showSignUp
         )
     }
 
     override fun showReplayPrompt(bookId: String) {
         DialogBuilder(this)
-            .setTitle(R.string.book_dialog_title)
-            .setMessage(R.string.book_remake_explanation)
+            .setTitleRes(R.string.book_dialog_title)
+            .setMessageRes(R.string.book_remake_explanation)
             .setButton3(R.string.book_cancel_button)
             .setButton4(R.string.book_replay_click) { onReplayClick(bookId) }
             .show()
     }
 
-    override fun generateStoryContinuation() {
-        startActivity(MagicianContinuationLoadingActivity.newIntent(presenter.getContinuationId()))
+    override fun showSignUp() {
+        startActivity(MagicianContinuationLoadingActivity.newIntent(presenter.bookId))
     }
 
-    override fun updateSummaryDuration(duration: String) {
+    override fun showSynthesizedDuration(duration: String) {
         // The sheet is updated only while it is added. Calls before it is shown or after it is
         // dismissed are dropped.
         if (summaryFragment.isAdded) {
-            summaryFragment.setDuration(duration)
+            summaryFragment.setDuration2(duration)
         }
     }
 
@@ -526,7 +526,7 @@ class BookActivity : BaseActivity(), BookView {
             addAnimatorUpdateListener { valueAnimator ->
                 if (((valueAnimator.animatedValue as Float) * 100).toInt() >= 70 && !animationAlmostDone) {
                     presenter.onAnimationAlmostDone()
-                    fadeInOrOut(false, true)
+                    fadeInOrOut(false)
                     animationAlmostDone = true
                 }
             }
@@ -535,7 +535,7 @@ class BookActivity : BaseActivity(), BookView {
         }
     }
 
-    override fun showSummary(bookId: String) {
+    override fun loadBook(bookId: String) {
         canClose = true
         pausePlayback()
         // Any exception from the fragment transactions is swallowed, so a failed display just
@@ -549,7 +549,7 @@ class BookActivity : BaseActivity(), BookView {
             // into its arguments each time.
             summaryFragment
                 .withArguments {
-                    it.putBookIdValue(bookId)
+                    putBookId(bookId)
                 }
                 .show(supportFragmentManager, SUMMARY_TAG)
         } catch (e: Exception) {
@@ -567,8 +567,8 @@ class BookActivity : BaseActivity(), BookView {
         pausePlayback()
         stopPlayback()
         DialogBuilder(this, 1)
-            .setTitle(R.string.book_lesson_end_title)
-            .setMessage(R.string.book_lesson_end_message)
+            .setTitleRes(R.string.book_lesson_end_title)
+            .setMessageRes(R.string.book_lesson_end_message)
             .setButton1(R.string.book_lesson_continue_button) { onContinueClick() }
             .setButton4(R.string.book_lesson_purchase_button) { onPurchaseClick() }
             .show()
@@ -590,8 +590,8 @@ class BookActivity : BaseActivity(), BookView {
     override fun showErrorDialog() {
         Analytics.logEvent("book_error")
         DialogBuilder(this)
-            .setTitle(R.string.book_dialog_title)
-            .setMessage(R.string.book_error_explanation)
+            .setTitleRes(R.string.book_dialog_title)
+            .setMessageRes(R.string.book_error_explanation)
             .setButton2(R.string.book_error_button)
             .show()
     }
@@ -603,7 +603,7 @@ class BookActivity : BaseActivity(), BookView {
         Analytics.logEvent("book_manual_scroll")
     }
 
-    override fun shareMessage(message: String) {
+    override fun shareText(message: String) {
         shareCover(message)
     }
 
@@ -612,7 +612,7 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     private fun View.animateShowSummary() {
-        fadeIn(true, 600L)
+        fadeInOrOut(true, 600L)
     }
 
     private fun restartFromBeginning() {
@@ -628,7 +628,7 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     private fun stopReading() {
-        presenter.onRead()
+        presenter.onReadWithoutAudio()
         // Stopping the player is posted to the UI thread because this is also reached from
         // summary-sheet callbacks.
         runOnUiThread {
@@ -650,13 +650,13 @@ class BookActivity : BaseActivity(), BookView {
      * Before a player is bound, progress reports as 0.
      */
     private fun getPlayerProgress(): Long =
-        if (::player.isInitialized) player.playbackPosition else 0L
+        if (::player.isInitialized) player.getPlaybackPosition() else 0L
 
     private fun getPlaybackPosition(): Long =
-        if (::player.isInitialized) player.playbackPosition else 0L
+        if (::player.isInitialized) player.getPlaybackPosition() else 0L
 
     /**
-     * player is assigned only in bindBookPlayer, so every player action before that is silently
+     * player is assigned only in setPlayerData, so every player action before that is silently
      * dropped.
      */
     private fun doOnPlayer(action: PlayerView.() -> Unit) {
@@ -765,7 +765,7 @@ class BookActivity : BaseActivity(), BookView {
             presenter.openContinuation()
         }
 
-        override fun onCompletion() = presenter.onCompletion()
+        override fun onCompletion() = presenter.onPlaybackPaused()
     }
 
     private fun createStars(): LottieAnimationView = LottieAnimationView(this).also { star ->
@@ -796,7 +796,7 @@ class BookActivity : BaseActivity(), BookView {
 
     private fun onSignsContinueClick(sign: View) {
         sign.hideWithAnimation(true)
-        presenter.onContinue()
+        presenter.onSignContinueClick()
     }
 
     private fun onSignsQuizClick(sign: View) {
@@ -904,8 +904,8 @@ class BookActivity : BaseActivity(), BookView {
             presenter.onShareClick()
         } else {
             DialogBuilder(this, 1)
-                .setTitle(R.string.book_dialog_title)
-                .setMessage(R.string.book_notifications_access_required)
+                .setTitleRes(R.string.book_dialog_title)
+                .setMessageRes(R.string.book_notifications_access_required)
                 .setButton3(R.string.book_permission_cancel)
                 .setButton4(R.string.book_open_settings) { openAppSettings() }
                 .show()
@@ -917,8 +917,8 @@ class BookActivity : BaseActivity(), BookView {
             presenter.onShareClick()
         } else {
             DialogBuilder(this, 1)
-                .setTitle(R.string.book_dialog_title)
-                .setMessage(R.string.book_storage_access_required)
+                .setTitleRes(R.string.book_dialog_title)
+                .setMessageRes(R.string.book_storage_access_required)
                 .setButton3(R.string.book_permission_cancel)
                 .setButton4(R.string.book_open_settings) { openAppSettings() }
                 .show()
@@ -998,9 +998,9 @@ class BookActivity : BaseActivity(), BookView {
          * The presenter hears about a dismissal only when it was not caused by the back press
          * below.
          */
-        override fun onSignsDismissed() {
+        override fun onDismissed() {
             if (!onBackInvoked) {
-                presenter.onSignsDismissed()
+                presenter.onSummaryDismissed()
             }
         }
 
@@ -1015,12 +1015,12 @@ class BookActivity : BaseActivity(), BookView {
             }
         }
 
-        override fun signsContinueButton() {
+        override fun onRead() {
             stopReading()
         }
 
-        override fun takeQuizButton() {
-            presenter.onListen()
+        override fun onListen() {
+            presenter.onListenClick()
         }
     }
 
