@@ -256,7 +256,7 @@ class BookActivity : BaseActivity(), BookView {
             // Player errors may arrive off the main thread, so the loader is hidden on the UI
             // thread while the throwable is logged on the calling thread.
             runOnUiThread {
-                doOnPlayer { showLoader(false) }
+                doOnPlayer { showControls() }
             }
             errorReporter.logThrowable(error)
         }
@@ -364,9 +364,9 @@ class BookActivity : BaseActivity(), BookView {
 
     override fun setPlayerData(data: BookPlayerData) {
         val player = findViewById<PlayerView>(R.id.bookPlayer)
-        player.setListener(PlayerListener())
+        player.listener = PlayerListener()
         player.setBookPlayerData(data)
-        player.loadRecord()
+        player.bindAudioService()
         // The field is assigned only after the listener, data and record are set up, so doOnPlayer
         // never sees a half-configured player.
         this.player = player
@@ -379,7 +379,7 @@ class BookActivity : BaseActivity(), BookView {
     override fun startPlayback(disableWithLoader: Boolean) {
         doOnPlayer {
             if (disableWithLoader) {
-                showLoader(true)
+                hideControls(true)
             }
             setAutoScroll(true)
             startPresenter()
