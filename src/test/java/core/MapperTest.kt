@@ -3,7 +3,12 @@ package core
 import android.app.Application
 import android.content.res.Resources
 import app.magician.Gender
+import app.domain.ModelResolver
+import app.mapper.ContributorDataMapper
 import app.mapper.MagicianDataToGenerateStoryDataMapper
+import com.bridano.lorvirio.models.database.Book
+import com.bridano.lorvirio.models.database.Contributor
+import com.bridano.lorvirio.models.enums.BookCategory
 import app.mapper.MagicianThemeToThemeRowMapper
 import app.mapper.Mapper
 import com.bridano.lorvirio.R
@@ -65,5 +70,25 @@ class MapperTest {
         assertEquals(resources.getString(Gender.FEMALE.titleRes), girl.heroGender)
         assertNull(girl.customHeroData)
         assertNull(stories.map(data(Gender.NO_MATTER)).heroGender)
+    }
+
+    @Test
+    fun theAuthorShownIsMineForOwnStoriesElseTheContributorOrUnknown() {
+        val books = mutableMapOf<String, Book>()
+        val author = Contributor().apply { id = "c"; name = "Ann"; websiteUrl = "site"; avatarUrl = "face" }
+        val resolver = object : ModelResolver {
+            override fun getBook(id: String?) = books[id]
+            override fun getMagicianTheme(id: String?) = null
+            override fun getHero(id: String?) = null
+            override fun getContributor(id: String?) = author.takeIf { id == "c" }
+            override fun getBookLocalization(id: String?) = null
+        }
+        books["b"] = Book().apply { id = "b"; contributorId = "c" }
+        books["mine"] = Book().apply { id = "mine"; contributorId = "c"; category = BookCategory.MINE.rawValue }
+        val authors = ContributorDataMapper(resources, resolver)
+
+        assertEquals(listOf("Ann", "site", "face"), authors.map("b").run { listOf(name, websiteUrl, avatarUrl) })
+        assertEquals(resources.getString(R.string.book_contributor_name_mine_story), authors.map("mine").name)
+        assertEquals(resources.getString(R.string.book_contributor_name_unknown), authors.map("none").name)
     }
 }

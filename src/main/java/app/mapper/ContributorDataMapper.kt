@@ -1,7 +1,7 @@
 package app.mapper
 
 import android.content.res.Resources
-import app.resolver.ModelResolver
+import app.domain.ModelResolver
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.mappers.models.ContributorData
 import com.bridano.lorvirio.models.database.Book
@@ -37,8 +37,8 @@ class ContributorDataMapper(
      * no fallback string.
      */
     override fun map(arg: String?) = modelResolver.let {
-        val book = it.book(id = arg)
-        val contributor = it.contributor(id = book?.contributorId)
+        val book = it.getBook(id = arg)
+        val contributor = it.getContributor(id = book?.contributorId)
         ContributorData(
             name = resolveName(
                 book = book,
@@ -47,7 +47,7 @@ class ContributorDataMapper(
             websiteUrl = resolveWebsiteUrl(
                 contributor = contributor
             ),
-            photoUrl = contributor?.avatarUrl
+            avatarUrl = contributor?.avatarUrl
         )
     }
 }

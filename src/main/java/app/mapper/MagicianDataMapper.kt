@@ -1,6 +1,6 @@
 package app.mapper
 
-import app.resolver.ModelResolver
+import app.domain.ModelResolver
 import com.bridano.lorvirio.models.database.Hero
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.scenes.magician.models.MagicianData
@@ -20,16 +20,16 @@ class MagicianDataMapper(
      * Any step is null when its lookup finds nothing or when the theme mapper rejects the theme.
      */
     override fun map(arg: String): MagicianData? = modelResolver.let {
-        it.book(id = arg)?.run {
+        it.getBook(id = arg)?.run {
             MagicianData(
                 step1 = if (usedCustomHero) {
-                    it.hero(id = heroMagicianThemeId)?.let(customHeroToThemeRowMapper::map)
+                    it.getHero(id = heroMagicianThemeId)?.let(customHeroToThemeRowMapper::map)
                 } else {
-                    it.magicianTheme(id = heroMagicianThemeId)?.let(magicianThemeToThemeRowMapper::map)
+                    it.getMagicianTheme(id = heroMagicianThemeId)?.let(magicianThemeToThemeRowMapper::map)
                 },
-                step2 = it.magicianTheme(id = locationMagicianThemeId)
+                step2 = it.getMagicianTheme(id = locationMagicianThemeId)
                     ?.let(magicianThemeToThemeRowMapper::map),
-                step3 = it.magicianTheme(id = objectMagicianThemeId)
+                step3 = it.getMagicianTheme(id = objectMagicianThemeId)
                     ?.let(magicianThemeToThemeRowMapper::map)
             )
         }
