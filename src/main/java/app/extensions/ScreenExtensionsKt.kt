@@ -37,11 +37,6 @@ fun View.applyInsetMargins(vertical: Boolean = false) {
     }
 }
 
-// Keeps the content clear of both system bars when enabled.
-fun View.applyInsetsListener(enabled: Boolean) {
-    if (enabled) applyInsetPadding(topInset = true, bottomInset = true)
-}
-
 // A spacer that takes the status bar's height (useHeight) or pads by it.
 fun View.applyLayoutFlags(useHeight: Boolean = false) {
     ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->

@@ -11,20 +11,20 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 class GetMagicianData(
     private val magicianThemeRepository: ThemeRepository,
-    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, DefaultThemeRow>,
+    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, DefaultThemeRow?>,
     private val canUseMagicianThemePredicate: ChristmasModePredicate<MagicianTheme>,
     dispatcher: CoroutineDispatcher
 ) : BlockingUseCase<Void?, MagicianData>(dispatcher) {
 
     override fun run(arg: Void?): MagicianData {
-        val themes1 = magicianThemeRepository.getStep1Themes()
-        val themes2 = magicianThemeRepository.getStep2Themes()
-        val themes3 = magicianThemeRepository.getStep3Themes()
+        val themes1 = magicianThemeRepository.heroThemes
+        val themes2 = magicianThemeRepository.locationThemes
+        val themes3 = magicianThemeRepository.objectThemes
 
         return MagicianData(
-            firstTheme1 = pickFirstUsableTheme(themes1),
-            firstTheme2 = pickFirstUsableTheme(themes2),
-            firstTheme3 = pickFirstUsableTheme(themes3)
+            step1 = pickFirstUsableTheme(themes1),
+            step2 = pickFirstUsableTheme(themes2),
+            step3 = pickFirstUsableTheme(themes3)
         )
     }
 
@@ -33,7 +33,7 @@ class GetMagicianData(
      * list needs at least one usable theme. The pick is random among usable themes, so repeated
      * runs can differ.
      */
-    private fun pickFirstUsableTheme(themes: List<MagicianTheme>): DefaultThemeRow {
+    private fun pickFirstUsableTheme(themes: List<MagicianTheme>): DefaultThemeRow? {
         return magicianThemeToThemeRowMapper.map(
             themes.filter(canUseMagicianThemePredicate::apply).random()
         )
