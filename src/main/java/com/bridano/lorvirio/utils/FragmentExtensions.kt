@@ -1,10 +1,12 @@
 package com.bridano.lorvirio.utils
 
-import android.os.Handler
-import android.os.Looper
+import android.app.Activity
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 
-/** Runs [block] now if the fragment has its view, else once the main thread gets to it. */
+// Runs once the fragment's view has its size.
 fun Fragment.runWhenReady(block: () -> Unit) {
-    if (view != null) block() else Handler(Looper.getMainLooper()).post { if (view != null) block() }
+    view?.doOnLayout { block() }
 }
+
+val Activity.windowSize get() = getWindowSize()
