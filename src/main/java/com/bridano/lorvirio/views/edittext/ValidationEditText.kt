@@ -1,9 +1,9 @@
 package com.bridano.lorvirio.views.edittext
 
-import extensions.bounceScale
-import extensions.fadeIn
-import extensions.fadeInOrOut
-import extensions.hideSoftKeyboard
+import app.extensions.bounceScale
+import app.extensions.fadeIn
+import app.extensions.fadeInOrOut
+import app.extensions.hideSoftKeyboard
 import org.koin.core.component.KoinComponent
 
 import android.content.Context
@@ -23,7 +23,7 @@ import androidx.core.view.isVisible
 
 import com.bridano.lorvirio.R
 
-import extensions.isGreaterThan
+import app.extensions.isGreaterThan
 
 /**
  * A text field with a validate icon. The icon shows only while the field has focus and holds text.
@@ -65,7 +65,7 @@ class ValidationEditText(context: Context, attrs: AttributeSet?) : ConstraintLay
             if (!validationIcon.isVisible) { validationIcon.bounceScale(true) }
             validationIcon.fadeIn()
         } else {
-            validationIcon.fadeInOrOut()
+            validationIcon.fadeInOrOut(false)
         }
     }
 
@@ -74,7 +74,7 @@ class ValidationEditText(context: Context, attrs: AttributeSet?) : ConstraintLay
         // last, after focus and keyboard are gone.
         editText.clearFocus()
         editText.hideSoftKeyboard()
-        validationIcon.fadeInOrOut()
+        validationIcon.fadeInOrOut(false)
         onValidateClick.invoke()
     }
 
