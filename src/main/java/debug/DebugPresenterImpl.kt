@@ -54,24 +54,24 @@ class DebugPresenterImpl(
 
     private fun updateBetaLabel() {
         view.showBetaLabel(
-            if (settingsRepository.isBetaMode()) R.string.settings_debug_beta_on
+            if (settingsRepository.isBetaMode) R.string.settings_debug_beta_on
             else R.string.settings_debug_beta_off
         )
     }
 
     private fun updateDebugSwitch() {
-        view.showBetaSwitch(settingsRepository.isForceChristmasMode())
+        view.showBetaSwitch(settingsRepository.isForceChristmasMode)
     }
 
     private fun updateMagicianLabel() {
         view.showMagicianLabel(
-            if (settingsRepository.isMagicianUnleashed()) R.string.settings_debug_magician_mode_on
+            if (settingsRepository.isMagicianUnleashed) R.string.settings_debug_magician_mode_on
             else R.string.settings_debug_magician_mode_off
         )
     }
 
     private fun updateApiUrl() {
-        view.showApiUrl(if(settingsRepository.isPreprodMode()) "https://apipp.service.example/api/" else "https://api.service.example/api/")
+        view.showApiUrl(if(settingsRepository.isPreprodMode) "https://apipp.service.example/api/" else "https://api.service.example/api/")
     }
 
     override fun accept(view: DebugView) {
@@ -79,7 +79,7 @@ class DebugPresenterImpl(
     }
 
     override fun setLoggingEnabled(isOn: Boolean) {
-        settingsRepository.setForceChristmasMode(isOn)
+        settingsRepository.isForceChristmasMode = isOn
     }
 
     override fun copyFirebaseToken() {
@@ -89,13 +89,13 @@ class DebugPresenterImpl(
     override fun toggleApiServer() {
         // Each branch saves the new setting before refreshing the label, so the label shows the
         // new value.
-        if(settingsRepository.isPreprodMode()) {
+        if(settingsRepository.isPreprodMode) {
             Analytics.DEFAULT.logEvent("settings_debug_api_switch_to_prod")
-            settingsRepository.setPreprodMode(false)
+            settingsRepository.isPreprodMode = false
             updateApiUrl()
         } else {
             Analytics.DEFAULT.logEvent("settings_debug_api_switch_to_preprod")
-            settingsRepository.setPreprodMode(true)
+            settingsRepository.isPreprodMode = true
             updateApiUrl()
         }
     }
@@ -119,13 +119,13 @@ class DebugPresenterImpl(
 
     override fun toggleMagicianMode() {
         // Logs which way the switch went, then saves and refreshes as in toggleApiServer.
-        if(settingsRepository.isMagicianUnleashed()) {
+        if(settingsRepository.isMagicianUnleashed) {
             Analytics.DEFAULT.logEvent("settings_debug_magician_leash_click")
-            settingsRepository.setMagicianUnleashed(false)
+            settingsRepository.isMagicianUnleashed = false
             updateMagicianLabel()
         } else {
             Analytics.DEFAULT.logEvent("settings_debug_magician_unleash_click")
-            settingsRepository.setMagicianUnleashed(true)
+            settingsRepository.isMagicianUnleashed = true
             updateMagicianLabel()
         }
     }
@@ -191,15 +191,15 @@ class DebugPresenterImpl(
     }
 
     override fun toggleBetaMode() {
-        if (settingsRepository.isBetaMode()) {
+        if (settingsRepository.isBetaMode) {
             Analytics.DEFAULT.logEvent("settings_debug_switch_to_production")
-            settingsRepository.setBetaMode(false)
+            settingsRepository.isBetaMode = false
             updateBetaLabel()
             // The toast names the new mode, after the setting and label change.
             view.showBetaToast(R.string.settings_debug_dev_mode_off)
         } else {
             Analytics.DEFAULT.logEvent("settings_debug_switch_to_beta")
-            settingsRepository.setBetaMode(true)
+            settingsRepository.isBetaMode = true
             updateBetaLabel()
             view.showBetaToast(R.string.settings_debug_dev_mode_on)
         }

@@ -14,7 +14,7 @@ interface DebugView {
      * the backup name.
      */
     fun showDumpExported(dumpFile: File, destinationFile: File)
-    fun showFirebaseToken(token: String)
+    fun showFirebaseToken(token: String?)
     /**
      * Receives the API base URL in effect, not a mode flag.
      */

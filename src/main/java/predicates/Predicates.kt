@@ -34,3 +34,8 @@ class CanShowErrorsPredicate : ChristmasModePredicate<Any?> {
 class PlayStorePromoCodePredicate : ChristmasModePredicate<String> {
     override fun apply(arg: String) = arg.trim().matches(Regex("[A-Z0-9]{20,}"))
 }
+
+/** The app's own promo code, as the backend mails it: 8 letters and digits, sent uppercased for validation. */
+class CustomPromoCodePredicate : ChristmasModePredicate<String> {
+    override fun apply(arg: String) = arg.trim().matches(Regex("[A-Za-z0-9]{8}"))
+}

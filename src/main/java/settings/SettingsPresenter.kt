@@ -17,6 +17,7 @@ import notifier.ChangeNotifier
 import predicate.ChristmasModePredicate
 import config.PreferenceDefaults
 import settings2.SettingsRepository
+import usecase.BookLocalizationGetter
 import usecase.UseCase
 
 class SettingsPresenter(private val resources: Resources,
@@ -27,8 +28,8 @@ class SettingsPresenter(private val resources: Resources,
                         private val isDebugPasswordForAdminPredicate: ChristmasModePredicate<String>,
                         private val isCustomPromoCodePredicate: ChristmasModePredicate<String>,
                         private val isPlayStorePromoCodePredicate: ChristmasModePredicate<String>,
-                        private val getSurveyEntryVisibility: UseCase<Unit, SurveyState>,
-                        private val getBooksFromServer: UseCase<GetBooksFromServer.GetBooksFromServerData, Boolean>,
+                        private val getSurveyEntryVisibility: BookLocalizationGetter<Nothing?, SurveyState>,
+                        private val getBooksFromServer: UseCase<GetBooksFromServer.GetBooksFromServerData?, Boolean>,
                         private val validatePromoCode: UseCase<ValidatePromoCode.ValidatePromoCodeData, ValidatePromoCodeResult>,
                         private val dispatcher: CoroutineDispatcher) : SettingsPresenterContract {
 
@@ -40,7 +41,11 @@ class SettingsPresenter(private val resources: Resources,
     /**
      * Must be assigned before start or any callback, otherwise reading it throws.
      */
-    override lateinit var view: SettingsView
+    lateinit var view: SettingsView
+
+    override fun accept(value: SettingsView) {
+        view = value
+    }
 
     private fun applySettings() {
         this.view.setVolumeValue(this.settingsRepository.backgroundMusicVolume)

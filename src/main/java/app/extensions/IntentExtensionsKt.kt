@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Parcelable
 import com.bridano.lorvirio.models.enums.BookType
 import com.bridano.lorvirio.scenes.purchase.PurchaseActivity
-import debugmenu.AccessRights
+import access.AccessRights
 
 fun Intent.getBookId(): String? = getStringExtra("com.bridano.lorvirio.BOOK_ID")
 

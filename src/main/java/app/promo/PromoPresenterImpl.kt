@@ -20,7 +20,11 @@ class PromoPresenterImpl(
      * cancelled Job are cancelled at once.
      */
     private var job: Job = Job()
-    override lateinit var view: PromoView
+    lateinit var view: PromoView
+
+    override fun accept(value: PromoView) {
+        view = value
+    }
 
     override fun validate(email: String) {
         if (simpleValidator.isValid(email)) {

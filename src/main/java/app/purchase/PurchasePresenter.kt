@@ -27,7 +27,11 @@ class PurchasePresenter(
     /**
      * Must be set before start or showOffers, since both reach view through bindOffers.
      */
-    override lateinit var view: PurchaseView
+    lateinit var view: PurchaseView
+
+    override fun accept(value: PurchaseView) {
+        view = value
+    }
 
     /**
      * Once set, later showOffers calls neither remap nor replace the stored offers; it is never

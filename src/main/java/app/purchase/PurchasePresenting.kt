@@ -4,7 +4,7 @@ import app.ui.base.Sink
 import com.android.billingclient.api.ProductDetails
 
 /**
- * The PurchaseView it drives comes through Sink's view property.
+ * The PurchaseView it drives comes through Sink.accept.
  */
 interface PurchasePresenting : Sink<PurchaseView> {
     fun showOffers(offers: List<ProductDetails.SubscriptionOfferDetails>)

@@ -9,9 +9,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import app.analytics.Analytics
 import app.dialog.DialogBuilder
-import extensions.copyToFile
-import extensions.getDebugMenuRights
-import extensions.putDebugMenuRights
+import app.extensions.copyToFile
+import app.extensions.getDebugMenuRights
+import app.extensions.putDebugMenuRights
 import app.ui.base.BaseActivity
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.views.settings.ButtonSettingRow
@@ -21,7 +21,7 @@ import debug.DebugView
 import java.io.File
 import access.AccessRights
 import org.koin.android.ext.android.get
-import Y8.c_2
+import org.koin.core.component.KoinComponent as c_2
 
 /**
  * Debug menu screen. Rows are made visible only through the presenter's show callbacks, and
@@ -51,7 +51,7 @@ class DebugActivity : BaseActivity(), DebugView {
     private fun showMessage(text: String) {
         DialogBuilder(this)
             .setMessage(text)
-            .setPositiveButton(R.string.ok)
+            .setButton1(R.string.ok)
             .show()
     }
 
@@ -61,7 +61,7 @@ class DebugActivity : BaseActivity(), DebugView {
         dumpFile.inputStream().copyToFile(destinationFile)
         DialogBuilder(this)
             .setMessage(getString(R.string.dump_exported))
-            .setPositiveButton(R.string.ok)
+            .setButton1(R.string.ok)
             .show()
     }
 
@@ -86,7 +86,7 @@ class DebugActivity : BaseActivity(), DebugView {
         shareFirebaseMessageTokenRow.visibility = View.VISIBLE
     }
 
-    override fun showPreprodMode(preprodMode: String) {
+    override fun showApiUrl(preprodMode: String) {
         preprodSettingsRow.setSubtitle(preprodMode)
     }
 
@@ -105,7 +105,7 @@ class DebugActivity : BaseActivity(), DebugView {
         DialogBuilder(this)
             .setTitleRes(R.string.force_sync_complete_title)
             .setMessageRes(R.string.force_sync_complete_message)
-            .setPositiveButton(R.string.ok)
+            .setButton1(R.string.ok)
             .show()
     }
 
@@ -114,7 +114,7 @@ class DebugActivity : BaseActivity(), DebugView {
         DialogBuilder(this)
             .setTitleRes(R.string.sync_failed_title)
             .setMessageRes(R.string.sync_failed_message)
-            .setPositiveButton(R.string.ok)
+            .setButton1(R.string.ok)
             .show()
     }
 
@@ -156,31 +156,31 @@ class DebugActivity : BaseActivity(), DebugView {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         betaSettingsRow = findViewById<ButtonSettingRow>(R.id.beta_settings_row).apply {
             setTitle(R.string.beta_settings)
-            setOnClick(presenter::onBetaModeClicked)
+            onClick = presenter::toggleBetaMode
         }
         preprodSettingsRow = findViewById<ButtonSettingRow>(R.id.preprod_settings_row).apply {
             setTitle(R.string.debug_sync_mode)
-            setOnClick(presenter::onPreprodModeClicked)
+            onClick = presenter::toggleApiServer
         }
         magicianSettingsRow = findViewById<ButtonSettingRow>(R.id.magician_settings_row).apply {
             setTitle(R.string.magician_mode)
-            setOnClick { onMagicianClick() }
+            onClick = { onMagicianClick() }
         }
         exportDumpRow = findViewById<ButtonSettingRow>(R.id.export_dump_row).apply {
             setTitle(R.string.export_dump)
-            setOnClick { onExportDumpClick() }
+            onClick = { onExportDumpClick() }
         }
         fetchFirebaseRow = findViewById<ButtonSettingRow>(R.id.fetch_firebase_row).apply {
             setTitle(R.string.debug_fetch_firebase)
-            setOnClick { onFetchFirebaseClick() }
+            onClick = { onFetchFirebaseClick() }
         }
         exportDeviceIdRow = findViewById<ButtonSettingRow>(R.id.export_device_id_row).apply {
             setTitle(R.string.debug_show_device_id_title)
-            setOnClick { onExportDeviceIdClick() }
+            onClick = { onExportDeviceIdClick() }
         }
         shareFirebaseMessageTokenRow = findViewById<ButtonSettingRow>(R.id.share_firebase_token_row).apply {
             setTitle(R.string.share_firebase_token)
-            setOnClick { onShareFirebaseTokenClick() }
+            onClick = { onShareFirebaseTokenClick() }
         }
         christmasSettingsRow = findViewById<SwitchSettingRow>(R.id.christmas_settings_row).apply {
             setTitle(R.string.debug_enable_christmas_mode_title)
@@ -190,7 +190,7 @@ class DebugActivity : BaseActivity(), DebugView {
         // Runs after every lateinit row is bound, because presenter callbacks write to those rows
         // and would throw UninitializedPropertyAccessException if called earlier. Rights are set
         // before start so they are in place when it runs.
-        presenter.attachView(this)
+        presenter.accept(this)
         presenter.setRights(intent.getDebugMenuRights())
         presenter.start()
     }
@@ -223,7 +223,7 @@ class DebugActivity : BaseActivity(), DebugView {
         DialogBuilder(this, 1)
             .setTitleRes(title)
             .setMessageRes(R.string.beta_toast_message)
-            .setNegativeButton(R.string.cancel)
+            .setButton1(R.string.cancel)
             .setButton4(R.string.debug_confirm) {
                 presenter.forceSync()
             }.show()
@@ -274,7 +274,7 @@ class DebugActivity : BaseActivity(), DebugView {
          * Rights travel as intent extras and are read back with getDebugMenuRights in onCreate.
          */
         fun createIntent(rights: AccessRights): Intent {
-            val intent = Intent(getKoin().b().d<Context>(Context::class, null, null), DebugActivity::class.java)
+            val intent = Intent(getKoin().get<Context>(), DebugActivity::class.java)
             return intent.putDebugMenuRights(rights)
         }
     }

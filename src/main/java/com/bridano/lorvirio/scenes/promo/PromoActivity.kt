@@ -17,8 +17,8 @@ import com.bridano.lorvirio.utils.finishWithResult
 import com.bridano.lorvirio.utils.focusAndShowKeyboard
 import com.google.android.material.button.MaterialButton
 import app.dialog.DialogBuilder
-import extensions.bounceScale
-import extensions.buildClickableText
+import app.extensions.bounceScale
+import app.extensions.buildClickableText
 import org.koin.android.ext.android.inject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -136,7 +136,7 @@ class PromoActivity : BaseActivity(), PromoView {
 
         // The view is attached before start, so the presenter has a view for any callback start
         // triggers.
-        presenter.attachView(this)
+        presenter.accept(this)
         presenter.start()
 
     }

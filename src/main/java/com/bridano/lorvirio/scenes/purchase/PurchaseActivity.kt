@@ -25,26 +25,29 @@ import billing.BillingManager
 import com.android.billingclient.api.ProductDetails
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.SubscriptionPeriod
-import com.bridano.lorvirio.utils.finishAndReturn
+import com.bridano.lorvirio.utils.finishWithResult
 import com.bridano.lorvirio.views.purchase.SubscriptionButton
 import app.dialog.DialogBuilder
-import extensions.applyBoldColor
-import extensions.applyInsetMargins
-import extensions.getOrigin
-import extensions.getPurchaseMessage
-import extensions.pulseView
-import extensions.putOrigin
-import extensions.putPurchaseMessage
-import extensions.putStringArg
+import app.extensions.applyBoldColor
+import app.extensions.applyInsetPadding
+import app.extensions.getOrigin
+import app.extensions.getPurchaseMessage
+import app.extensions.animateClick
+import app.extensions.putOrigin
+import app.extensions.putPurchaseMessage
+import app.extensions.putStringArg
 import app.purchase.offer.PurchaseOffer
 import app.purchase.PurchasePresenting
 import app.purchase.PurchaseView
+import org.koin.android.ext.android.getKoin
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 /**
  * Activity that presents the subscription plans to choose from.
  */
 class PurchaseActivity : BaseActivity(), PurchaseView {
-  companion object Launcher : Y8.c_2 {
+  companion object Launcher : KoinComponent {
     /**
      * Create the intent used to launch this activity
      *
@@ -53,17 +56,17 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
      * right after the activity rendering.
      */
     fun createIntent(origin: String, messageInfo: MessageInfo? = null): Intent {
-      val context: Context = getKoin().b().d(Context::class, null, null)
+      val context: Context = get()
       val intent = Intent(context, PurchaseActivity::class.java)
       return intent.putOrigin(origin).putPurchaseMessage(messageInfo)
     }
   }
 
   val presenter: PurchasePresenting by lazy {
-    V8.a_2.a(this).b().d(PurchasePresenting::class, null, null)
+    getKoin().get<PurchasePresenting>()
   }
   private val billingManager: BillingManager by lazy {
-    V8.a_2.a(this).b().d(BillingManager::class, null, null)
+    getKoin().get<BillingManager>()
   }
 
   private lateinit var loader: ProgressBar
@@ -87,7 +90,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
     // Clears the window title so no text shows in the action bar.
     title = ""
 
-    findViewById<ViewGroup>(R.id.purchase_root).applyInsetMargins(vertical = true)
+    findViewById<ViewGroup>(R.id.purchase_root).applyInsetPadding(topInset = true, bottomInset = true)
     loader = findViewById(R.id.purchase_loader)
     findViewById<View>(R.id.back_button).setOnClickListener { onBackClick(it) }
     Analytics.DEFAULT.logEvent(
@@ -110,7 +113,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
 
     // Shows the optional launch message once the content is set. If it was passed without a title,
     // the default premium title is used.
-    getPurchaseMessage(intent)?.apply {
+    intent.getPurchaseMessage()?.apply {
       DialogBuilder(this@PurchaseActivity, 1)
         .setTitleRes(title)
         .setMessageRes(message)
@@ -120,7 +123,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
 
     // Runs last because every lateinit view must be assigned before the presenter can call back
     // into this view. Reading a lateinit before assignment throws.
-    presenter.attach(this)
+    presenter.accept(this)
     presenter.start()
   }
 
@@ -172,8 +175,8 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
       SubscriptionPeriod.YEARLY -> R.string.purchase_promo_period_3
     }.let { getString(it) }
 
-    // For NONE the bold part is empty, and only the nothing-to-proceed string is shown.
-    return highPart.applyBoldColor(context = this, otherText = lowPart)
+    // The period part is coloured where the price text contains it; for NONE the text is empty.
+    return highPart.applyBoldColor(context = this@PurchaseActivity, boldPart = lowPart)
   }
 
   /**
@@ -186,7 +189,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
     val largerSize = resources.getDimension(R.dimen.size_16).toInt()
     val part1String = getString(R.string.purchase_header_description_part1).applyBoldColor(
       context = this,
-      otherText = getString(R.string.app_name)
+      boldPart = getString(R.string.app_name)
     )
     val part2String = SpannableStringBuilder(getString(R.string.purchase_header_description_part2))
     // The larger size covers the whole second part and nothing else.
@@ -196,7 +199,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
     )
     val part3String = getString(R.string.purchase_header_description_part3).applyBoldColor(
       context = this,
-      otherText = getString(R.string.common_pro)
+      boldPart = getString(R.string.common_pro)
     )
 
     // Each of the three parts is followed by a newline, so the result ends with a trailing line
@@ -300,7 +303,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
    */
   @UiThread
   private fun onBackClick(view: View) {
-    view.pulseView(vibrate = true)
+    view.animateClick(vibrate = true)
   }
 
   /**
@@ -308,7 +311,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
    */
   @UiThread
   private fun onRestoreClick(view: View) {
-    view.pulseView(vibrate = true)
+    view.animateClick(vibrate = true)
     Analytics.DEFAULT.logEvent("purchase_restore_button_click")
     loader.visibility = VISIBLE
     billingManager.restorePurchases(this, BillingCallback())
@@ -319,7 +322,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
    */
   @UiThread
   private fun onSubscribeClick(view: View) {
-    view.pulseView(vibrate = true)
+    view.animateClick(vibrate = true)
     val offer = selectedOffer
     // Nothing happens until an offer is selected, and the loader stays hidden in that case.
     if (null == offer) {
@@ -406,7 +409,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
           "purchase_finalized", Bundle()
             .putStringArg("origin", intent.getOrigin())
         )
-        finishAndReturn()
+        finishWithResult()
       }
     }
   }

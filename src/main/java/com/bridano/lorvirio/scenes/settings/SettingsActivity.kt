@@ -19,7 +19,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import app.analytics.Analytics
 import app.dialog.DialogBuilder
-import app.extensions.applyWindowInsets
+import app.extensions.applyInsetPadding
 import app.extensions.putStringArg
 import app.support.mail.MailDescriptor
 import app.support.mail.Mailer
@@ -38,7 +38,7 @@ import com.bridano.lorvirio.views.settings.TextColorSettingRow
 import access.AccessRights
 import settings.SettingsPresenter
 import settings.SettingsView
-import ui.touch.VeryLongClickListener
+import ui.touch.VeryLongClickListener.Companion.setVeryLongClickListener
 import org.koin.android.ext.android.inject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -77,13 +77,13 @@ class SettingsActivity : BaseActivity(), SettingsView {
         setTitle(R.string.settings_title)
 
         val rootContainer = findViewById<ViewGroup>(R.id.container)
-        rootContainer.applyWindowInsets(hasStatusBar = true)
+        rootContainer.applyInsetPadding(topInset = true)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         // The toolbar must be held for 3 seconds before the debug password prompt opens.
-        VeryLongClickListener.setVeryLongClickListener(toolbar, 3L, TimeUnit.SECONDS) {
-            Analytics.DEFAULT.logEvent(eventName = "settings_debug_click")
+        toolbar.setVeryLongClickListener(3L, TimeUnit.SECONDS) {
+            Analytics.DEFAULT.logEvent("settings_debug_click")
             // The long press can complete after the screen has left the foreground. No prompt is
             // built then, but the event above is still logged.
             if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@setVeryLongClickListener
@@ -109,8 +109,8 @@ class SettingsActivity : BaseActivity(), SettingsView {
         languageSettingsRow = findViewById<ButtonSettingRow>(R.id.row_language).apply {
             setTitle(R.string.settings_language_title)
             setSubtitle(R.string.settings_language_subtitle)
-            setOnClick {
-                Analytics.DEFAULT.logEvent(eventName = "settings_language_click")
+            onClick = {
+                Analytics.DEFAULT.logEvent("settings_language_click")
                 // The same API check guards the Settings.ACTION_APP_LOCALE_SETTINGS constant,
                 // which is only defined from API 33.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -123,8 +123,8 @@ class SettingsActivity : BaseActivity(), SettingsView {
         }
 
         bgMusicSettingsRow = findViewById<BgMusicSettingRow>(R.id.row_bg_music).apply {
-            setOnClick {
-                Analytics.DEFAULT.logEvent(eventName = "settings_set_bg_music")
+            onClick = {
+                Analytics.DEFAULT.logEvent("settings_set_bg_music")
             }
         }
 
@@ -133,8 +133,8 @@ class SettingsActivity : BaseActivity(), SettingsView {
             setSubtitle(R.string.settings_bg_music_volume_subtitle)
             // 100 on the slider sends 0.25 and 50 sends 0.125, so the presenter never receives
             // more than 0.25 from this row.
-            setOnValueSelected { value ->
-                Analytics.DEFAULT.logEvent(eventName = "settings_set_bg_music_volume")
+            onValueSelected = { value ->
+                Analytics.DEFAULT.logEvent("settings_set_bg_music_volume")
                 // The slider's full range maps to a quarter of the maximum volume
                 presenter.onVolumeChange(value / 100.0F / 4.0F)
             }
@@ -144,7 +144,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
             setTitle(R.string.settings_playback_loop_title)
             setSubtitle(R.string.settings_playback_loop_subtitle)
             setOnCheckedChanged { value ->
-                Analytics.DEFAULT.logEvent(eventName = "settings_playback_infinite_loop")
+                Analytics.DEFAULT.logEvent("settings_playback_infinite_loop")
                 presenter.onNotificationsToggle(value)
             }
         }
@@ -152,17 +152,17 @@ class SettingsActivity : BaseActivity(), SettingsView {
         ttsSettingsRow = findViewById<ButtonSettingRow>(R.id.row_tts).apply {
             setTitle(R.string.settings_tts_title)
             setSubtitle(R.string.settings_tts_subtitle)
-            setOnClick {
-                Analytics.DEFAULT.logEvent(eventName = "settings_tts_click")
-                openTtsSettings(this@SettingsActivity)
+            onClick = {
+                Analytics.DEFAULT.logEvent("settings_tts_click")
+                this@SettingsActivity.openTtsSettings()
             }
         }
 
         fontSizeSettingsRow = findViewById<SliderSettingRow>(R.id.row_font_size).apply {
             setTitle(R.string.settings_text_size_title)
             setSubtitle(R.string.settings_text_size_subtitle)
-            setOnValueSelected { value ->
-                Analytics.DEFAULT.logEvent(eventName = "settings_set_text_size")
+            onValueSelected = { value ->
+                Analytics.DEFAULT.logEvent("settings_set_text_size")
                 presenter.onFontSizeChange(value)
             }
             // The font size slider runs from 16 to 40. setFontSizeValue passes the presenter's
@@ -172,16 +172,16 @@ class SettingsActivity : BaseActivity(), SettingsView {
         }
 
         textColorSettingsRow = findViewById<TextColorSettingRow>(R.id.row_text_color).apply {
-            setOnClick {
-                Analytics.DEFAULT.logEvent(eventName = "settings_set_text_color")
+            onClick = {
+                Analytics.DEFAULT.logEvent("settings_set_text_color")
             }
         }
 
         subscribeSettingsRow = findViewById<ButtonSettingRow>(R.id.row_subscribe).apply {
             setTitle(R.string.settings_subscription_title)
             setSubtitle(R.string.settings_subscription_subtitle)
-            setOnClick {
-                Analytics.DEFAULT.logEvent(eventName = "settings_subscribe_click")
+            onClick = {
+                Analytics.DEFAULT.logEvent("settings_subscribe_click")
                 presenter.onUpgradeClick()
             }
         }
@@ -189,20 +189,20 @@ class SettingsActivity : BaseActivity(), SettingsView {
         getPromoCodeSettingsRow = findViewById<ButtonSettingRow>(R.id.row_get_promo_code).apply {
             setTitle(R.string.settings_promo_code_title)
             setSubtitle(R.string.settings_promo_code_subtitle)
-            setOnClick {
-                Analytics.DEFAULT.logEvent(eventName = "settings_get_promo_code_click")
-                PromoActivity.launcher.createIntent().let(::startActivity)
+            onClick = {
+                Analytics.DEFAULT.logEvent("settings_get_promo_code_click")
+                PromoActivity.createIntent().let(::startActivity)
             }
         }
 
         redeemPromoCodeSettingsRow = findViewById<ButtonSettingRow>(R.id.row_redeem_promo_code).apply {
             setTitle(R.string.settings_redeem_promo_code_title)
             setSubtitle(R.string.settings_promo_code_redeem)
-            setOnClick {
-                Analytics.DEFAULT.logEvent(eventName = "settings_redeem_promo_code_click")
+            onClick = onClick@{
+                Analytics.DEFAULT.logEvent("settings_redeem_promo_code_click")
                 // The prompt opens only while the screen is resumed. A click delivered after
                 // pausing does nothing beyond the logged event.
-                if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@setOnClick
+                if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@onClick
                 DialogBuilder(this@SettingsActivity)
                     .setTitleRes(R.string.settings_promo_code_dialog_title)
                     .setInput(R.string.action_ok) { value ->
@@ -221,8 +221,8 @@ class SettingsActivity : BaseActivity(), SettingsView {
         reportBugSettingsRow = findViewById<ButtonSettingRow>(R.id.row_report_bug).apply {
             setTitle(R.string.settings_report_title)
             setSubtitle(R.string.settings_report_subtitle)
-            setOnClick {
-                Analytics.DEFAULT.logEvent(eventName = "settings_report_bug_click")
+            onClick = {
+                Analytics.DEFAULT.logEvent("settings_report_bug_click")
                 presenter.onTtsClick()
             }
         }
@@ -230,8 +230,8 @@ class SettingsActivity : BaseActivity(), SettingsView {
         privacySettingsRow = findViewById<ButtonSettingRow>(R.id.row_privacy).apply {
             setTitle(R.string.settings_privacy_title)
             setSubtitle(R.string.settings_privacy_subtitle)
-            setOnClick {
-                Analytics.DEFAULT.logEvent(eventName = "settings_privacy_click")
+            onClick = {
+                Analytics.DEFAULT.logEvent("settings_privacy_click")
                 presenter.onSurveyClick()
             }
         }
@@ -239,8 +239,8 @@ class SettingsActivity : BaseActivity(), SettingsView {
         resetSettingsRow = findViewById<ButtonSettingRow>(R.id.row_reset).apply {
             setTitle(R.string.settings_reset_title)
             setSubtitle(R.string.settings_reset_subtitle)
-            setOnClick {
-                Analytics.DEFAULT.logEvent(eventName = "settings_reset_click")
+            onClick = {
+                Analytics.DEFAULT.logEvent("settings_reset_click")
                 presenter.onResetSettings()
             }
         }
@@ -248,8 +248,8 @@ class SettingsActivity : BaseActivity(), SettingsView {
         forceSyncSettingsRow = findViewById<ButtonSettingRow>(R.id.row_sync).apply {
             setTitle(R.string.settings_sync_title)
             setSubtitle(R.string.settings_sync_subtitle)
-            setOnClick {
-                Analytics.DEFAULT.logEvent(eventName = "settings_force_sync_click")
+            onClick = {
+                Analytics.DEFAULT.logEvent("settings_force_sync_click")
                 presenter.onForceSyncClick()
             }
         }
@@ -286,14 +286,14 @@ class SettingsActivity : BaseActivity(), SettingsView {
         // This row is assigned before attachView and start below, because setPremiumVisible writes
         // to it and the presenter may call back as soon as it starts.
         versionSettingsRow = findViewById<ButtonSettingRow>(R.id.row_version).apply {
-            setOnClick {
-                Analytics.DEFAULT.logEvent(eventName = "settings_version_click")
+            onClick = {
+                Analytics.DEFAULT.logEvent("settings_version_click")
                 presenter.onUpgradeClick()
             }
         }
 
         // The view is attached again on every resume, and onDestroy stops the presenter.
-        presenter.attachView(this)
+        presenter.accept(this)
         presenter.start()
     }
 
@@ -301,8 +301,8 @@ class SettingsActivity : BaseActivity(), SettingsView {
         // This closes the non-cancelable loading dialog from showPromoCodeLoading. It does nothing
         // if that dialog was never shown.
         promoCodeDialog?.cancel()
-        Analytics.DEFAULT.logEvent(eventName = "settings_redeem_promo_code_invalid", parameters = Bundle().putStringArg("value", value))
-        PurchaseActivity.launcher.createIntent(source = "settings", messages = PurchaseActivity.MessageInfo(title = R.string.purchase_promo_code_title, message = R.string.purchase_promo_code_subtitle)).let(::startActivity)
+        Analytics.DEFAULT.logEvent("settings_redeem_promo_code_invalid", Bundle().putStringArg("value", value))
+        PurchaseActivity.createIntent(origin = "settings", messageInfo = PurchaseActivity.MessageInfo(title = R.string.purchase_promo_code_title, message = R.string.purchase_promo_code_subtitle)).let(::startActivity)
     }
 
     override fun showPromoCodeResult(result: ValidatePromoCodeResult) {
@@ -348,7 +348,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
     }
 
     override fun showUpgradePrompt() {
-        PurchaseActivity.launcher.createIntent("settings").let(::startActivity)
+        PurchaseActivity.createIntent("settings").let(::startActivity)
     }
 
     override fun hidePremiumCheckbox() {
@@ -364,7 +364,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
     }
 
     override fun openPrivacy() {
-        with(Mailer.sender) {
+        with(Mailer.MailSender) {
             sendMail(
                 descriptor = MailDescriptor.Builder()
                     .setToResource(R.string.settings_support_to)
@@ -387,7 +387,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
         ttsSettingsRow.isVisible = true
     }
 
-    override fun hideTextToSpeech() {
+    override fun showTtsVoices() {
         ttsSettingsRow.isVisible = false
     }
 
@@ -422,9 +422,9 @@ class SettingsActivity : BaseActivity(), SettingsView {
         // and the click listener.
         surveyContainer.isVisible = true
         surveySettingsRow.setTitle(R.string.settings_survey_title)
-        surveySettingsRow.setSubtitle(value = explanation)
-        surveySettingsRow.setOnClick {
-            Analytics.DEFAULT.logEvent(eventName = "settings_survey_click")
+        surveySettingsRow.setSubtitle(subtitle = explanation)
+        surveySettingsRow.onClick = {
+            Analytics.DEFAULT.logEvent("settings_survey_click")
             // The survey link comes from resources, not from the explanation text.
             val surveyUrl = getString(R.string.settings_survey_url)
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(surveyUrl))

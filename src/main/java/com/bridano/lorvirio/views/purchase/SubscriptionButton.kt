@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.views.purchase
 
-import extensions.dpToPx
+import app.extensions.dpToPx
 import org.koin.core.component.KoinComponent
 
 import android.content.Context
@@ -64,7 +64,7 @@ class SubscriptionButton(context: Context, attrs: AttributeSet?) : ConstraintLay
         // Selected: light stroke at 3dp with primary-colored text. deselect() swaps to a primary
         // stroke at 1dp with secondary text.
         card.strokeColor = selectedBackground
-        card.strokeWidth = 3.dpToPx
+        card.strokeWidth = 3.dpToPx()
         discountCard.strokeColor = selectedBackground
         discountCard.backgroundTintList = ContextCompat.getColorStateList(context, R.color.colorPrimaryLight)
         periodText.setTextColor(selectedColor)
@@ -75,7 +75,7 @@ class SubscriptionButton(context: Context, attrs: AttributeSet?) : ConstraintLay
     fun deselect() {
         checkIcon.isVisible = false
         card.strokeColor = selectedColor
-        card.strokeWidth = 1.dpToPx
+        card.strokeWidth = 1.dpToPx()
         discountCard.strokeColor = selectedColor
         // The badge background returns to the surface color. This undoes the light tint set by
         // select().

@@ -72,7 +72,7 @@ class BgMusicSettingRow(context: Context, attrs: AttributeSet?)
             .setItems(
                 bgMusicListProvider.get(),
                 settingsRepository.backgroundMusic.index) { onMusicSelected(settingsRepository, it) }
-            .setTitle(R.string.settings_dialog_title)
+            .setTitleRes(R.string.settings_dialog_title)
             .show()
     }
 

@@ -11,10 +11,10 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bridano.lorvirio.R
-import extensions.makeBold
-import extensions.setImageResourceTinted
-import extensions.showText
-import extensions.showTextResource
+import app.extensions.makeBold
+import app.extensions.setImageResourceTinted
+import app.extensions.showText
+import app.extensions.showTextResource
 import org.koin.core.component.KoinComponent
 
 /**

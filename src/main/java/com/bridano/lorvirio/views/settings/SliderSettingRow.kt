@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bridano.lorvirio.R
-import extensions.showTextResource
+import app.extensions.showTextResource
 
 /**
  * Settings row around a SeekBar. The chosen value reaches onValueSelected only when the user lifts

@@ -10,7 +10,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bridano.lorvirio.R
-import extensions.showTextResource
+import app.extensions.showTextResource
 
 /**
  * Settings row holding a switch. Once setOnCheckedChanged is called, a tap anywhere on the row

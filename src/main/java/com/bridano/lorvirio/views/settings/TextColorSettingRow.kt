@@ -70,7 +70,7 @@ class TextColorSettingRow(context: Context, attrs: AttributeSet?)
             .setItems(
                 colorsProvider.get(),
                 settingsRepository.storyTextColor.rawValue) { onColorSelected(settingsRepository, it) }
-            .setTitle(R.string.settings_dialog_title)
+            .setTitleRes(R.string.settings_dialog_title)
             .show()
     }
 

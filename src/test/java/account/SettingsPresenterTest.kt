@@ -1,0 +1,95 @@
+package account
+
+import android.app.Application
+import android.content.Context
+import com.bridano.lorvirio.sync.models.ValidatePromoCodeResult
+import com.bridano.lorvirio.usecases.GetBooksFromServer
+import com.bridano.lorvirio.usecases.GetSurveyVisibility
+import com.bridano.lorvirio.usecases.ValidatePromoCode
+import config.PreferenceDefaults
+import config.RemoteConfig
+import kotlinx.coroutines.Dispatchers
+import music.BackgroundMusic
+import notifier.ChangeNotifier
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import predicates.CustomPromoCodePredicate
+import predicates.PlayStorePromoCodePredicate
+import settings.SettingsPresenter
+import settings.SettingsView
+import settings2.PreferencesRepository
+import usecase.BookLocalizationGetter
+import usecase.UseCase
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SettingsPresenterTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val settings = PreferencesRepository(app.getSharedPreferences("settings-test", Context.MODE_PRIVATE))
+    private val calls = mutableListOf<String>()
+    private val validated = mutableListOf<ValidatePromoCode.ValidatePromoCodeData>()
+
+    private inline fun <reified T> recorder(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
+        calls += method.name + args.orEmpty().joinToString(",", "(", ")")
+        if (method.returnType == Boolean::class.javaPrimitiveType) false else null
+    } as T
+
+    private fun presenter() = SettingsPresenter(
+        app.resources, recorder<RemoteConfig>(), recorder<ChangeNotifier>(), settings,
+        { false }, { false }, CustomPromoCodePredicate(), PlayStorePromoCodePredicate(),
+        object : BookLocalizationGetter<Nothing?, GetSurveyVisibility.SurveyState> {
+            override suspend fun invoke(arg: Nothing?) = GetSurveyVisibility.SurveyState.Hidden
+        },
+        object : UseCase<GetBooksFromServer.GetBooksFromServerData?, Boolean>(Dispatchers.Unconfined) {
+            override suspend fun run(arg: GetBooksFromServer.GetBooksFromServerData?) = true
+        },
+        object : UseCase<ValidatePromoCode.ValidatePromoCodeData, ValidatePromoCodeResult>(Dispatchers.Unconfined) {
+            override suspend fun run(arg: ValidatePromoCode.ValidatePromoCodeData): ValidatePromoCodeResult {
+                validated += arg
+                return ValidatePromoCodeResult.EXPIRED
+            }
+        },
+        Dispatchers.Unconfined
+    ).also { it.accept(recorder<SettingsView>()) }
+
+    @Test
+    fun redeemedCodesGoToTheStoreTheBackendOrThePaywallByTheirForm() {
+        val presenter = presenter()
+        presenter.onRedeemPromoCodeValidated("ABCDEFGHIJKLMNOPQRST12")
+        presenter.onRedeemPromoCodeValidated("ab3k9xq2")
+        presenter.onRedeemPromoCodeValidated("not a code")
+        assertEquals(
+            listOf(
+                "showPromoCodeSuccess(ABCDEFGHIJKLMNOPQRST12)",
+                "showPromoCodeLoading()",
+                "showPromoCodeResult(EXPIRED)",
+                "showInvalidPromoCode(not a code)",
+            ),
+            calls
+        )
+        assertEquals(listOf(ValidatePromoCode.ValidatePromoCodeData("ab3k9xq2", false)), validated)
+    }
+
+    @Test
+    fun resetRestoresTheDefaultsAndShowsThem() {
+        settings.fontSize = 35
+        settings.backgroundMusicVolume = 0.2f
+        settings.isPlaybackInfiniteLoop = true
+        settings.backgroundMusic = BackgroundMusic.CHRISTMAS
+        presenter().onResetSettings()
+        assertEquals(22, settings.fontSize)
+        assertEquals(0.0625f, settings.backgroundMusicVolume)
+        assertFalse(settings.isPlaybackInfiniteLoop)
+        assertEquals(PreferenceDefaults.backgroundMusic(), settings.backgroundMusic)
+        assertEquals(PreferenceDefaults.storyTextColor(), settings.storyTextColor)
+        assertTrue(calls.containsAll(listOf("setFontSizeValue(22)", "setVolumeValue(0.0625)", "setNotificationsChecked(false)")))
+    }
+}
