@@ -29,7 +29,7 @@ import com.bridano.lorvirio.utils.finishWithResult
 import com.bridano.lorvirio.views.purchase.SubscriptionButton
 import app.dialog.DialogBuilder
 import app.extensions.applyBoldColor
-import app.extensions.applyInsetPadding
+import app.extensions.applyInsetMargins
 import app.extensions.getOrigin
 import app.extensions.getPurchaseMessage
 import app.extensions.animateClick
@@ -90,7 +90,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
     // Clears the window title so no text shows in the action bar.
     title = ""
 
-    findViewById<ViewGroup>(R.id.purchase_root).applyInsetPadding(topInset = true, bottomInset = true)
+    findViewById<ViewGroup>(R.id.purchase_root).applyInsetMargins(vertical = true)
     loader = findViewById(R.id.purchase_loader)
     findViewById<View>(R.id.back_button).setOnClickListener { onBackClick(it) }
     Analytics.DEFAULT.logEvent(

@@ -19,7 +19,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import app.analytics.Analytics
 import app.dialog.DialogBuilder
-import app.extensions.applyInsetPadding
+import app.extensions.applyWindowInsets
 import app.extensions.putStringArg
 import app.support.mail.MailDescriptor
 import app.support.mail.Mailer
@@ -77,7 +77,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
         setTitle(R.string.settings_title)
 
         val rootContainer = findViewById<ViewGroup>(R.id.container)
-        rootContainer.applyInsetPadding(topInset = true)
+        rootContainer.applyWindowInsets(hasStatusBar = true)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
