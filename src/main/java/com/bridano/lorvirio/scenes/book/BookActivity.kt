@@ -158,7 +158,7 @@ class BookActivity : BaseActivity(), BookView {
             presenter.bookId = bookId
             // The gift-animation flag is read before setupUI and handed to the presenter after
             // load, ahead of start().
-            presenter.setBookIsNew(withGiftAnimation)
+            presenter.isReadAloud = withGiftAnimation
             presenter.start()
         }
     }
@@ -263,7 +263,7 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     private fun onBackPressedCallback() {
-        presenter.onBackPressed(getPlayerProgress())
+        presenter.onProgressionSelected(getPlayerProgress())
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -304,7 +304,7 @@ class BookActivity : BaseActivity(), BookView {
         super.onPause()
         // The position is reported to the presenter before the player is checked. A player that is
         // still playing also triggers onPlayerPaused.
-        presenter.onPause(getPlaybackPosition())
+        presenter.onPause()
         pausePlayerIfPlaying()
     }
 
@@ -371,18 +371,18 @@ class BookActivity : BaseActivity(), BookView {
         // never sees a half-configured player.
         this.player = player
         // With the player disabled, the summary is shown immediately instead of after playback.
-        if (!presenter.isPlayerEnabled()) {
+        if (!presenter.isReadAloud) {
             this.player.animateShowSummary()
         }
     }
 
-    override fun startPlayback(disableWithLoader: Boolean) {
+    override fun setAudioAvailable(disableWithLoader: Boolean) {
         doOnPlayer {
             if (disableWithLoader) {
                 hideControls(true)
             }
             setAutoScroll(true)
-            startPresenter()
+            playPresenter()
         }
         // Starting playback makes the summary sheet's back press ignored until loadBook sets
         // canClose back to true.
@@ -412,23 +412,27 @@ class BookActivity : BaseActivity(), BookView {
         textViews.forEach(pagesContainer::addView)
     }
 
-    override fun showSummaryFinished() {
+    override fun showBookInfo() {
         shareMenuItem?.isVisible = true
         scrollView.animateShowSummary()
         doOnPlayer { animateShowSummary() }
     }
 
-    override fun hideSigns() {
+    override fun showQuizState() {
         signs.visibility = View.GONE
     }
 
-    override fun showSignsCrowns(displayCrown: Boolean) {
+    override fun showMineBookState(displayCrown: Boolean) {
         signs.visibility = View.VISIBLE
         signsQuizCrown.updateVisibility(displayCrown, false)
         signsContinuationCrown.updateVisibility(displayCrown, false)
     }
 
-    override fun showRestartPopup(progression: Long) {
+    override fun setResumePosition(progression: Long?) {
+        if (progression == null) seekTo(null) else showRestartPopup(progression)
+    }
+
+    private fun showRestartPopup(progression: Long) {
         Analytics.logEvent("book_restart_popup_display")
         DialogBuilder(this, 1)
             .setTitleRes(R.string.book_restart_popup_title)
@@ -456,11 +460,13 @@ class BookActivity : BaseActivity(), BookView {
         pausePlayback()
     }
 
-    override fun resumePlaybackView() = doOnPlayer {
-        resumePlayback()
+    override fun showAudioPlayer() = doOnPlayer {
+        switchToAudioMode()
     }
 
-    override fun stopPlayback() {
+    override fun showAudioControls() = showAudioPlayer()
+
+    override fun showReadWithoutAudio() {
         doOnPlayer {
             setAutoScroll(false)
             stopPresenter()
@@ -468,8 +474,16 @@ class BookActivity : BaseActivity(), BookView {
         canClose = false
     }
 
-    override fun stopPlayer() = doOnPlayer {
-        stop()
+    override fun hideMenu() = doOnPlayer {
+        stopPresenter()
+    }
+
+    override fun showPlayerControls() = doOnPlayer {
+        showControls()
+    }
+
+    override fun startQuizActivity(intent: Intent) {
+        startActivity(intent)
     }
 
     override fun showQuizLocked(remaining: Int) {
@@ -496,7 +510,7 @@ class BookActivity : BaseActivity(), BookView {
         )
     }
 
-    override fun showReplayPrompt(bookId: String) {
+    override fun openBook(bookId: String) {
         DialogBuilder(this)
             .setTitleRes(R.string.book_dialog_title)
             .setMessageRes(R.string.book_remake_explanation)
@@ -517,15 +531,15 @@ class BookActivity : BaseActivity(), BookView {
         }
     }
 
-    override fun showCoverAnimation() {
+    override fun showReadAloudHeader() {
         // The book content stays hidden while the cover animation plays. It is revealed later by
-        // showSummaryFinished.
+        // showBookInfo.
         scrollView.visibility = View.INVISIBLE
         var animationAlmostDone = false
         findViewById<LottieAnimationView>(R.id.bookCoverAnimation).apply {
             addAnimatorUpdateListener { valueAnimator ->
                 if (((valueAnimator.animatedValue as Float) * 100).toInt() >= 70 && !animationAlmostDone) {
-                    presenter.onAnimationAlmostDone()
+                    presenter.onResume()
                     fadeInOrOut(false)
                     animationAlmostDone = true
                 }
@@ -556,16 +570,16 @@ class BookActivity : BaseActivity(), BookView {
         }
     }
 
-    override fun closeSummaryFragment() {
-        if (summaryFragment.isAdded) {
-            summaryFragment.setLoading(false)
+    override fun hideLoading() {
+        doOnPlayer {
+            showControls()
         }
     }
 
-    override fun showLessonEnd() {
+    override fun showPaymentRequired() {
         // Both pausing and stopping also leave canClose false until the summary is shown again.
         pausePlayback()
-        stopPlayback()
+        showReadWithoutAudio()
         DialogBuilder(this, 1)
             .setTitleRes(R.string.book_lesson_end_title)
             .setMessageRes(R.string.book_lesson_end_message)
@@ -574,20 +588,20 @@ class BookActivity : BaseActivity(), BookView {
             .show()
     }
 
-    override fun showLoadingError() {
+    override fun showUnavailable() {
         CustomSnackbar.makeInActivityWithColor(this, R.string.book_loading_error).show()
     }
 
-    override fun showNetworkError() {
+    override fun showNoAudioError() {
         CustomSnackbar.makeInActivityWithColor(this, R.string.book_network_error).show()
     }
 
-    override fun showToastError() {
+    override fun showVolumeWarning() {
         Toast.makeText(this, R.string.book_toast_error, Toast.LENGTH_LONG).show()
     }
 
 
-    override fun showErrorDialog() {
+    override fun showSynthesisError() {
         Analytics.logEvent("book_error")
         DialogBuilder(this)
             .setTitleRes(R.string.book_dialog_title)
@@ -596,7 +610,7 @@ class BookActivity : BaseActivity(), BookView {
             .show()
     }
 
-    override fun onManualScroll() {
+    fun onManualScroll() {
         doOnPlayer {
             setAutoScroll(false)
         }
@@ -607,7 +621,7 @@ class BookActivity : BaseActivity(), BookView {
         shareCover(message)
     }
 
-    override fun launchShare(intent: Intent) {
+    fun launchShare(intent: Intent) {
         shareLauncher.launch(intent)
     }
 
@@ -632,7 +646,7 @@ class BookActivity : BaseActivity(), BookView {
         // Stopping the player is posted to the UI thread because this is also reached from
         // summary-sheet callbacks.
         runOnUiThread {
-            doOnPlayer { stop() }
+            doOnPlayer { stopPresenter() }
         }
     }
 
@@ -642,7 +656,7 @@ class BookActivity : BaseActivity(), BookView {
 
     private fun pausePlayerIfPlaying() = doOnPlayer {
         if (isPlaying()) {
-            presenter.onPlayerPaused()
+            presenter.pause()
         }
     }
 
@@ -747,11 +761,11 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     private inner class PlayerListener : PlayerView.PlaybackListener {
-        override fun onForward() = presenter.onSeek(getPlayerProgress())
+        override fun onForward() = presenter.onProgressionUpdated(getPlayerProgress())
 
-        override fun onRewind() = presenter.onSeek(getPlayerProgress())
+        override fun onRewind() = presenter.onProgressionUpdated(getPlayerProgress())
 
-        override fun onPause2() = presenter.onPause(getPlaybackPosition())
+        override fun onPause2() = presenter.onProgressionUpdated(getPlaybackPosition())
 
         override fun onProgress(scaledPosition: Float) {
             // The target scroll offset is the content height minus the signs and half a window,
@@ -762,7 +776,7 @@ class BookActivity : BaseActivity(), BookView {
         }
 
         override fun onPlayStopped() {
-            presenter.openContinuation()
+            presenter.onPause()
         }
 
         override fun onCompletion() = presenter.onPlaybackPaused()
@@ -818,7 +832,7 @@ class BookActivity : BaseActivity(), BookView {
         when (event.action) {
             // The presenter is told of every press and release on the book text, not only of
             // scrolls.
-            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> presenter.onTouch()
+            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> presenter.onLowVolumeDetected()
         }
         return view.performClick()
     }
