@@ -14,7 +14,7 @@ import app.extensions.explodeOut
 import app.extensions.shakeHorizontally
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.database.QuizAnswer
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 class QuizAnswerAdapter : RecyclerView.Adapter<QuizAnswerAdapter.AnswerViewHolder>(), KoinComponent, View.OnClickListener {
 

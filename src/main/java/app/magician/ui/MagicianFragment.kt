@@ -24,9 +24,9 @@ import app.extensions.fadeIn
 import app.extensions.findNavController
 import app.extensions.getGiftThemeId
 import app.extensions.getHeroId
-import app.extensions.hideView
+import app.extensions.hideWithAnimation as hideView
 import app.extensions.navigateIfAt
-import app.extensions.pulseView
+import app.extensions.animateClick as pulseView
 import app.extensions.putStringArg
 import app.extensions.registerResultLauncher
 import app.extensions.setSpanSizeLookup
@@ -35,13 +35,15 @@ import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.enums.MagicianType
 import com.bridano.lorvirio.scenes.hero.HeroActivity
 import com.bridano.lorvirio.scenes.magician.MagicianActivity
+import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.getMagicianData
+import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.putMagicianData
 import com.bridano.lorvirio.scenes.magician.models.MagicianData
 import com.bridano.lorvirio.scenes.magician.models.MagicianViewModel
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
 import com.bridano.lorvirio.scenes.purchase.PurchaseActivity
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
-import s1.i_2
+import androidx.navigation.NavDirections as i_2
 import ui.dialogs.MagicianDialogs
 import ui.dialogs.TutorialStep
 import ui.touch.TouchHandler
@@ -66,7 +68,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
   private lateinit var recyclerView: RecyclerView
 
   private lateinit var magicianData: MagicianData
-  private lateinit var currentStep: TutorialStep
+  protected lateinit var currentStep: TutorialStep
 
   private var wasStarted = false
 
@@ -85,6 +87,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     when (row) {
       is ThemeRow.AddThemeRow -> presenter.showThemes()
       is ThemeRow.ImageThemeRow -> presenter.showRowMenu(row, point)
+      is ThemeRow.SectionThemeRow -> Unit
     }
   }
 
@@ -97,7 +100,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     // The selection is written back into the activity intent so that a recreated view reads the
     // latest choices in onCreateView.
     activity?.intent?.apply {
-      MagicianActivity.putMagicianData(this, magicianData)
+      putMagicianData(magicianData)
     }
   }
 
@@ -112,9 +115,9 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     playTransition(point)
     saveStepTheme(theme)
     when (currentStep) {
-      TutorialStep.STEP_1 -> selectionViewModel.step1Data.k(theme)
-      TutorialStep.STEP_2 -> selectionViewModel.step2Data.k(theme)
-      TutorialStep.STEP_3 -> selectionViewModel.step3Data.k(theme)
+      TutorialStep.STEP_1 -> selectionViewModel.step1Data.setValue(theme)
+      TutorialStep.STEP_2 -> selectionViewModel.step2Data.setValue(theme)
+      TutorialStep.STEP_3 -> selectionViewModel.step3Data.setValue(theme)
     }
   }
 
@@ -158,7 +161,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
   }
 
   override fun onThemesLoaded(themes: List<ThemeRow>) {
-    adapter.rows = themes
+    adapter.setRows(themes)
   }
 
   override fun onDismissed() {
@@ -195,7 +198,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     val view = inflater.inflate(R.layout.fragment_magician, container, false)
 
     // With no activity, no intent, or no stored data, this starts from an empty MagicianData.
-    magicianData = activity?.intent?.let { MagicianActivity.getMagicianData(it) } ?: MagicianData()
+    magicianData = activity?.intent?.let { it.getMagicianData() } ?: MagicianData()
 
     // The view model is scoped to the activity, so step fragments share it. This fails fast if the
     // fragment is detached.
@@ -211,15 +214,15 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
       spanSize(it)
     }
 
-    adapter.onRowClickListener = { row, point ->
+    adapter.setOnRowClickListener { row, point ->
       onThemeRowClicked(row, point)
     }
 
-    adapter.onRowLongClickListener = { item, deleteView, pos ->
+    adapter.setOnRowLongClickListener { item, deleteView, pos ->
       onThemeRowDelete(item, deleteView, pos)
     }
 
-    adapter.onHeroClickListener = {
+    adapter.setHeroClickListener {
       onCustomHeroRowClicked(it)
     }
 
@@ -237,16 +240,16 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
   private fun showDeleteDialog(deleteView: View) {
     (deleteView as? LottieAnimationView)?.apply {
       fadeIn()
-      x()
+      playAnimation()
     }
-    (activity as MagicianActivity).startDeleteAnimation(deleteView, DeleteTouchListener())
+    (activity as MagicianActivity).addTouchListener(deleteView, DeleteTouchListener())
   }
 
   class DeleteTouchListener : TouchHandler.TouchListener {
     override fun onTouch(view: View, event: MotionEvent) {
       (view as? LottieAnimationView)?.apply {
         hideView()
-        w()
+        cancelAnimation()
       }
     }
   }
@@ -274,7 +277,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
       IntentFilter("com.bridano.lorvirio.ACTION_THEME_GIFTED"),
       Context.RECEIVER_NOT_EXPORTED
     )
-    presenter.attach(this)
+    presenter.accept(this)
     // currentStep is lateinit, so setCurrentStep must run before the view is created or this
     // throws UninitializedPropertyAccessException.
     presenter.showPaywall(currentStep)
@@ -285,9 +288,9 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
 
     wasStarted = true
 
-    adapter.v(object : RecyclerView.AdapterDataObserver() {
-      override fun a() {
-        super.a()
+    adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+      override fun onChanged() {
+        super.onChanged()
         if (adapter.itemCount > 0) {
           // indexOfFirst returns -1 when no row matches.
           val customHeroIndex = adapter.rows.indexOfFirst { it is ThemeRow.ImageThemeRow.CustomHeroThemeRow }
@@ -334,7 +337,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
   private fun onThemeUnlockConfirmed(theme: ThemeRow.ImageThemeRow.DefaultThemeRow, view: View) {
     // The position is looked up by id before the row is changed and then reused for the update.
     val oldPos = adapter.indexOfDefaultRow(theme.id)
-    recyclerView.D1(oldPos)
+    recyclerView.smoothScrollToPosition(oldPos)
     theme.gift = true
     adapter.updateDefaultRow(oldPos, theme)
   }

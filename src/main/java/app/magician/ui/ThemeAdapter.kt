@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.clickFeedback
+import app.extensions.animateClick as clickFeedback
 import app.extensions.fadeInOrOut
 import app.extensions.playWithCallback
 import app.extensions.removeAtIfValid
@@ -28,7 +28,7 @@ import com.bridano.lorvirio.scenes.magician.models.ThemeRow.ImageThemeRow.Defaul
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow.SectionThemeRow
 import com.google.android.material.imageview.ShapeableImageView
 import com.squareup.picasso.Picasso
-import Y8.c_2
+import org.koin.core.component.KoinComponent as c_2
 
 class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
     c_2, View.OnClickListener, View.OnLongClickListener {
@@ -37,19 +37,19 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
    * These lazy delegates must stay above hasPremium and picasso, which read them during
    * construction.
    */
-  private val context: Context by getKoin().b().let { scope ->
-    lazy { scope.d<Context>(Context::class, null, null) }
+  private val context: Context by getKoin().let { scope ->
+    lazy { scope.get<Context>(Context::class, null, null) }
   }
-  private val settings: SettingsRepository by getKoin().b().let { scope ->
-    lazy { scope.d<SettingsRepository>(SettingsRepository::class, null, null) }
+  private val settings: SettingsRepository by getKoin().let { scope ->
+    lazy { scope.get<SettingsRepository>(SettingsRepository::class, null, null) }
   }
 
   /**
    * Read once per adapter, so a premium change shows only in a new adapter; isMagicianUnleashed is
    * checked on every bind.
    */
-  private val hasPremium = settings.isPremium()
-  private val rows = mutableListOf<ThemeRow>()
+  private val hasPremium = settings.isPremium
+  val rows = mutableListOf<ThemeRow>()
   private val picasso = Picasso.Builder(context).build()
 
   private var onRowClickListener: (ThemeRow, Point) -> Unit = { _, _ -> }
@@ -59,7 +59,7 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
   fun setRows(items: List<ThemeRow>) {
     this.rows.clear()
     rows.addAll(items)
-    i()
+    notifyDataSetChanged()
   }
 
   override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
@@ -84,7 +84,7 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
             titleView.setText(row.name)
             titleView.setTypeface(titleView.typeface, Typeface.BOLD)
             iconView.setBackgroundColor(
-                ContextCompat.getColor(getKoin().b().d<Context>(Context::class, null, null), R.color.white10)
+                ContextCompat.getColor(getKoin().get<Context>(Context::class, null, null), R.color.white10)
             )
             iconView.setStrokeColorResource(R.color.text_primary)
           }
@@ -108,6 +108,7 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
             bindImage(row)
             bindDefaultState(row)
           }
+          is SectionThemeRow -> Unit
         }
       }
     }
@@ -131,7 +132,7 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
   private fun ThemeItemViewHolder.bindDefaultState(row: DefaultThemeRow) {
     // Paid and unlocked: gold border and premium badge. Paid and locked: lock badge and
     // premium-coloured border. Free rows show none of these.
-    if (row.cost == CostType.PAID && (hasPremium || row.isGift || settings.isMagicianUnleashed())) {
+    if (row.cost == CostType.PAID && (hasPremium || row.gift || settings.isMagicianUnleashed)) {
       lockBadge.visibility = View.GONE
       borderView.visibility = View.VISIBLE
       borderView.setStrokeColorResource(R.color.gold)
@@ -150,8 +151,8 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
 
   private fun ThemeItemViewHolder.bindImage(row: ImageThemeRow) {
     picasso.load(row.drawableId)
-        .h(500, 500)
-        .g(R.drawable.carnival_background)
+        .resize(500, 500)
+        .placeholder(R.drawable.carnival_background)
         .into(iconView)
   }
 
@@ -213,12 +214,12 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
   fun removeHeroRow(item: CustomHeroThemeRow) {
     val index = rows.indexOf(item)
     // Notifies only when removeAtIfValid returns true.
-    if (rows.removeAtIfValid(index)) l(index)
+    if (rows.removeAtIfValid(index)) notifyItemRemoved(index)
   }
 
   fun updateDefaultRow(position: Int, item: ThemeRow.ImageThemeRow.DefaultThemeRow) {
     rows.replaceAt(position) { item }
-    j(position)
+    notifyItemChanged(position)
   }
 
   fun indexOfDefaultRow(id: String): Int {

@@ -5,7 +5,7 @@ import presentation.ControlledView
 import presentation.LifecycleController
 
 import app.dialog.DialogBuilder
-import extensions.animateVisibility
+import app.extensions.fadeInOrOut as animateVisibility
 import app.magician.ui.MagicianFragment
 import com.airbnb.lottie.LottieAnimationView
 import com.bridano.lorvirio.R
@@ -99,7 +99,7 @@ class MagicianActivity : BaseActivity(), ControlledView {
         navController = navHostFragment.findNavController()
         setupActionBarWithNavController(navController)
 
-        addMenu(this, R.menu.menu_magician) {
+        addMenu(R.menu.menu_magician) {
             when (it.itemId) {
                 R.id.action_exit -> {
                     confirmExit { finish() }
@@ -194,7 +194,7 @@ class MagicianActivity : BaseActivity(), ControlledView {
         DialogBuilder(this, 1)
             .setTitleRes(R.string.common_error)
             .setMessageRes(R.string.generating_error)
-            .setPositiveButton(R.string.ok)
+            .setButton1(R.string.ok)
             .show()
     }
 

@@ -10,9 +10,9 @@ import app.ui.base.BaseActivity
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.utils.finishWithResult
 import ui.dialogs.MessageDialogs
-import extensions.putBookId
-import extensions.putQuizId
-import navigation.findNavController
+import app.extensions.putBookId
+import app.extensions.putQuizId
+import androidx.navigation.findNavController
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
@@ -54,7 +54,7 @@ class QuizActivity : BaseActivity() {
     private fun showExitDialog() {
         MessageDialogs.showConnectionErrorDialog(this) {
             // Confirming finishes with result code 101 instead of closing without a result.
-            finishWithResult(resultCode = 101)
+            finishWithResult(result = 101)
         }
     }
 }

@@ -14,10 +14,10 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.Analytics
-import extensions.popBackOrFinish
-import extensions.putStringArg
+import app.extensions.popBackOrFinish
+import app.extensions.putStringArg
 import app.extensions.setupRecycler
-import extensions.withoutElement
+import app.extensions.withoutElement
 import app.magician.Gender
 import app.recycler.DividerItemDecoration
 import app.recycler.ItemAdapter
@@ -108,12 +108,12 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
             character.title(getSelectedTitle())
         )
 
-        val isPremium = character.isPremium()
+        val isPremium = character.isPremium
 
         // Icons are set only for premium characters. Premium users see the unlock icon and others
         // see the lock icon.
         if (isPremium) {
-            if (premiumChecker.isPremium()) {
+            if (premiumChecker.isPremium) {
                 itemView.findViewById<View>(R.id.icon_lock).visibility = View.GONE
                 itemView.findViewById<View>(R.id.icon_unlock).visibility = View.VISIBLE
             } else {
@@ -132,7 +132,7 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
         readHeroData()?.gender
 
     private fun showSelectionMessage(selection: HeroCharacter) {
-        MagicianDialogs.showSimpleMagicianDialogWithDefaults(
+        MagicianDialogs.showSimpleMagicianDialog(
             requireContext(),
             selection.title(getSelectedTitle())
         )
@@ -141,10 +141,10 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
     private fun setupAdapter() {
         // UNKNOWN is removed from the list so it can never be picked.
         recyclerView.adapter = ItemAdapter(
-            itemResId = R.layout.item_magician_hero_character,
-            onItemClick = createItemBinder(),
+            itemLayout = R.layout.item_magician_hero_character,
+            onClickHandler = createItemBinder(),
             items = HeroCharacter.entries.withoutElement(HeroCharacter.UNKNOWN).toList(),
-            onBindItem = { view, character ->
+            binder = { view, character ->
                 bindCharacterItem(view, character)
             }
         )
@@ -155,12 +155,12 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
      */
     private fun createItemBinder(): (HeroCharacter, Int) -> Unit =
         { selection: HeroCharacter, _: Int ->
-            Analytics.recordEvent(
+            Analytics.logEvent(
                 "magician_custom_hero_selected_caracter",
                 Bundle().putStringArg("value", selection.name.lowercase())
             )
 
-            val showPremiumMessage = selection.isPremium() && !premiumChecker.isPremium()
+            val showPremiumMessage = selection.isPremium && !premiumChecker.isPremium
 
             if (showPremiumMessage) {
                 // A locked premium character only shows a dialog. Nothing is saved and the screen

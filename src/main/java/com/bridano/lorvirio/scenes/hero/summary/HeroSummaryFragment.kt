@@ -29,16 +29,16 @@ import app.extensions.setEnabledState
 import app.extensions.setOnClickAction
 import app.extensions.setValidateButtonState
 import app.extensions.setVisibleAnimated
-import app.extensions.setVisibleOrHidden
+import app.extensions.updateVisibility as setVisibleOrHidden
 import app.magician.Gender
 import app.selector.GenderSelectorAdapter
 import app.text.CharInputFilter
-import app.touch.TouchOutsideDetector
+import ui.touch.TouchHandler
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.enums.HeroCharacter
 import com.bridano.lorvirio.scenes.book.models.HeroData
 import com.bridano.lorvirio.scenes.hero.HeroActivity
-import com.bridano.lorvirio.scenes.hero.HeroActivity.Companion.getHeroData
+import com.bridano.lorvirio.scenes.hero.HeroActivity.Companion.extractHeroData
 import com.bridano.lorvirio.scenes.hero.HeroActivity.Companion.updateHeroData
 import com.bridano.lorvirio.utils.addLifecycleCallback
 import com.bridano.lorvirio.utils.finishWithResult
@@ -81,7 +81,7 @@ class HeroSummaryFragment : Fragment(), HeroSummaryView {
 
         heroNameGroup = root.findViewById(R.id.hero_name)
         heroNameValidateEditText = root.findViewById(R.id.hero_name_input)
-        heroNameValidateEditTextInput = heroNameValidateEditText.findViewById(R.id.validation_editText_input)
+        heroNameValidateEditTextInput = heroNameValidateEditText.findViewById(R.id.editText)
         heroNameValidateEditTextInput.setHint(getString(R.string.magician_hero_name_hint))
         heroNameValidateEditTextInput.maxLines = 1
         heroNameValidateEditTextInput.isSingleLine = true
@@ -92,10 +92,10 @@ class HeroSummaryFragment : Fragment(), HeroSummaryView {
             InputFilter.LengthFilter(20),
             CharInputFilter { c -> forbiddenCharsRegex.matches(c.toString()) }
         )
-        heroNameValidateEditText.setOnValidateClick {
+        heroNameValidateEditText.onValidateClick = {
             showNextSections()
         }
-        (activity as HeroActivity).registerTouchOutside(heroNameValidateEditText, object : TouchOutsideDetector.Listener {
+        (activity as HeroActivity).addTouchListener(heroNameValidateEditText, object : TouchHandler.TouchListener {
             // Tapping outside the name field has the same effect as its validate action, and it
             // also runs validation and closes the keyboard.
             override fun onTouch(view: View, event: MotionEvent) {
@@ -111,7 +111,7 @@ class HeroSummaryFragment : Fragment(), HeroSummaryView {
         // The initial selection is made before the listener is set, so it is not logged and does
         // not write to the hero data.
         genderView.selectPosition(Gender.NO_MATTER.position)
-        genderView.setOnItemSelected { position ->
+        genderView.onItemSelected = { position ->
             val gender = Gender.entries.firstOrNull { it.position == position } ?: Gender.NO_MATTER
             Analytics.DEFAULT.logEvent(
                 "magician_custom_hero_gender_click", Bundle().putStringArg(
@@ -178,7 +178,7 @@ class HeroSummaryFragment : Fragment(), HeroSummaryView {
     }
 
     private fun showNextSections() {
-        val heroName = heroNameValidateEditText.text
+        val heroName = heroNameValidateEditText.getText()
         // The length is checked before trimming, so a name of only spaces still reveals the gender
         // and type sections, even though saveHeroName stores it as empty.
         if (heroName != null && heroName.length.isAtLeast(1)) {
@@ -197,10 +197,10 @@ class HeroSummaryFragment : Fragment(), HeroSummaryView {
     }
 
     private fun saveHeroName() {
-        activity?.intent?.updateHeroData { name = heroNameValidateEditText.text.toString().trim() }
+        activity?.intent?.updateHeroData { name = heroNameValidateEditText.getText().toString().trim() }
     }
 
-    private fun getHeroData(): HeroData? = activity?.intent?.getHeroData()
+    private fun getHeroData(): HeroData? = activity?.intent?.extractHeroData()
     private fun getHeroGender(): Gender? = getHeroData()?.gender
 
     override fun showLoading() {

@@ -12,12 +12,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.enums.MagicianType
 import com.bridano.lorvirio.scenes.book.models.HeroData
-import com.bridano.lorvirio.scenes.hero.HeroActivity
+import com.bridano.lorvirio.scenes.hero.HeroActivity.Companion.extractHeroData
+import com.bridano.lorvirio.scenes.hero.HeroActivity.Companion.updateHeroData
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
 import ui.dialogs.MagicianDialogs
-import extensions.bounceScale
-import extensions.popBackOrFinish
-import extensions.putStringArg
+import app.extensions.bounceScale
+import app.extensions.popBackOrFinish
+import app.extensions.putStringArg
 import app.magician.Gender
 import app.magician.HeroType
 import app.hero.type.HeroTypeContract
@@ -73,7 +74,7 @@ class HeroTypeFragment : Fragment(), HeroTypeView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_magician_theme, container, false)
         recyclerView = view.findViewById(R.id.magician_theme_list)
-        recyclerView.bounceScale(interactive = true)
+        recyclerView.bounceScale()
         // The click listener is set before the adapter is attached, so no row is ever bound
         // without it.
         adapter.setOnRowClickListener { row, point -> onThemeRowSelected(row, point) }
@@ -96,13 +97,13 @@ class HeroTypeFragment : Fragment(), HeroTypeView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Attach comes before setGender and start, so the presenter has a view before it begins.
-        presenter.attach(this)
+        presenter.accept(this)
         // Falls back to NO_MATTER when the activity, its intent, the hero data or its gender is
         // null.
         val gender = activity?.intent?.let {
-            HeroActivity.getHeroData(it)?.gender
+            it.extractHeroData().gender
         } ?: Gender.NO_MATTER
-        presenter.setGender(gender)
+        presenter.gender = gender
         presenter.start()
     }
 
@@ -114,7 +115,7 @@ class HeroTypeFragment : Fragment(), HeroTypeView {
         // With no activity or intent the type is not stored, yet the screen is still left below.
         activity?.let {
             it.intent?.let { intent ->
-                HeroActivity.updateHeroData(intent) {
+                intent.updateHeroData {
                     // Inside this lambda, this is the HeroData being updated, not the fragment.
                     applyHeroType(type, this)
                 }

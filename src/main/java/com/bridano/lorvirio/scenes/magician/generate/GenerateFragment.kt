@@ -11,9 +11,9 @@ import com.airbnb.lottie.LottieAnimationView
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.utils.setNavigationBarColor2
 import com.google.android.material.button.MaterialButton
-import extensions.bounceScale
-import extensions.findNavController
-import extensions.navigateIfAt
+import app.extensions.bounceScale
+import app.extensions.findNavController
+import app.extensions.navigateIfAt
 import magiciangenerate.GenerateActions
 import magiciangenerate.GenerateView
 import magiciangenerate.GenerateViewModel

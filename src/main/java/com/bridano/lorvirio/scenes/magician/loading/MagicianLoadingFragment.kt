@@ -13,11 +13,13 @@ import com.bridano.lorvirio.R
 import com.bridano.lorvirio.scenes.book.BookActivity
 import com.bridano.lorvirio.scenes.loading.LoadingFragment
 import com.bridano.lorvirio.scenes.magician.MagicianActivity
+import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.getMagicianData
+import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.isGenerating
 import com.bridano.lorvirio.utils.setNavigationBarColor2
 import app.dialog.DialogBuilder
 import ui.dialogs.MessageDialogs
-import extensions.getBookIdOrNull
-import extensions.popBackOrFinish
+import app.extensions.getBookIdOrNull
+import app.extensions.popBackOrFinish
 import magician.loading.MagicianLoadingListener
 import magician.loading.MagicianLoadingView
 import org.koin.android.ext.android.get
@@ -35,7 +37,7 @@ class MagicianLoadingFragment : Fragment(), MagicianLoadingListener {
         override fun handleOnBackPressed() {
             activity?.let {
                 // A missing intent or missing flag counts as false.
-                val isFromLottie = it.intent?.run { MagicianActivity.intents.isFromLottie(this) } == true
+                val isFromLottie = it.intent?.isGenerating() == true
                 if (isFromLottie) {
                     // On this path, finishLoading runs only from the dialog callback, after the
                     // user dismisses the error.
@@ -84,16 +86,16 @@ class MagicianLoadingFragment : Fragment(), MagicianLoadingListener {
         val loadingFragment = childFragmentManager.findFragmentById(R.id.fragment_container) as? LoadingFragment
         loadingFragment?.run {
             // Setup
-            setOnGenerate { viewModel.onStartGenerating() }
-            setOnResult { success -> onLoadingResult(success) }
+            onStartGeneratingListener = { viewModel.onStartGenerating() }
+            connectionErrorHandler = { success -> onLoadingResult(success) }
         }
 
-        viewModel.attachView(this)
+        viewModel.accept(this)
 
         // Get Input Info
         activity?.intent?.run {
-            MagicianActivity.intents.getMagicianData(this)?.let { data ->
-                viewModel.setMagicianData(data)
+            getMagicianData()?.let { data ->
+                viewModel.data = data
                 // Null when the intent carries no book id.
                 viewModel.previousBookId = activity?.intent?.getBookIdOrNull()
                 viewModel.start()
@@ -160,7 +162,7 @@ class MagicianLoadingFragment : Fragment(), MagicianLoadingListener {
 
     override fun onBookSaved(bookId: String) {
         // Finishing after the start keeps this screen out of the back stack behind the book.
-        startActivity(BookActivity.FACTORY.createIntent(bookId, loading = true))
+        startActivity(BookActivity.FACTORY.createIntent(bookId, withGiftAnimation = true))
         activity?.finish()
     }
 }

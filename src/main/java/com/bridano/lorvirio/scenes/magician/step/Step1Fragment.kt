@@ -14,7 +14,7 @@ class Step1Fragment : MagicianFragment() {
     override fun setupSteps() {
         // Step 1 always leads to step 2; the action ID and the generated direction must name the
         // same navigation action.
-        navigate(R.id.action_step1_to_step2, Step1FragmentDirections.actionFragmentMagicianStep1ToStep2())
+        navigate(R.id.step1Fragment, Step1FragmentDirections.actionFragmentMagicianStep1ToStep2())
     }
 
     override fun onCreateView(

@@ -14,7 +14,7 @@ class Step2Fragment : MagicianFragment() {
     override fun setupSteps() {
         // Step 2 always leads to step 3; the action ID and the generated direction must name the
         // same action.
-        navigate(R.id.action_step2_to_step3, Step2FragmentDirections.actionFragmentMagicianStep2ToStep3())
+        navigate(R.id.step2Fragment, Step2FragmentDirections.actionFragmentMagicianStep2ToStep3())
     }
 
     override fun onCreateView(

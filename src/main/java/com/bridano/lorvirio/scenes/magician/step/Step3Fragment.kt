@@ -14,7 +14,7 @@ class Step3Fragment : MagicianFragment() {
     override fun setupSteps() {
         // The last step leaves for generation rather than another step; the action ID and
         // direction must match.
-        navigate(R.id.action_step3_to_generate, Step3FragmentDirections.actionFragmentMagicianStep3ToGenerate())
+        navigate(R.id.step3Fragment, Step3FragmentDirections.actionFragmentMagicianStep3ToGenerate())
     }
 
     override fun onCreateView(

@@ -7,7 +7,8 @@ import android.view.View
 import androidx.activity.addCallback
 import app.ui.base.BaseActivity
 import com.bridano.lorvirio.R
-import com.bridano.lorvirio.scenes.magician.MagicianActivity
+import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.getMagicianData
+import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.putMagicianData
 import com.bridano.lorvirio.scenes.magician.loading.MagicianLoadingFragment
 import com.bridano.lorvirio.scenes.magician.models.MagicianData
 import com.bridano.lorvirio.utils.findOrAddFragment
@@ -49,14 +50,14 @@ class MagicianSurpriseLoadingActivity : BaseActivity(), SurpriseLoadingView {
     override fun onDataLoaded(data: MagicianData) {
         // With no intent, the data is not stored but the fragment is still added.
         intent?.also {
-            MagicianActivity.intents.putMagicianData(it, data)
+            it.putMagicianData(data)
         }
 
         // Runs after the data is stored on the intent, so the fragment is added with it already
         // present.
         findOrAddFragment(
-            containerId = R.id.magician_loading_container,
-            fragment = { MagicianLoadingFragment() }
+            fragmentId = R.id.magician_loading_container,
+            factory = { MagicianLoadingFragment() }
         )
     }
 
@@ -66,7 +67,7 @@ class MagicianSurpriseLoadingActivity : BaseActivity(), SurpriseLoadingView {
 
     private fun exitFlow() {
         // A null intent counts as not a surprise and finishes at once.
-        if (intent?.let { MagicianActivity.intents.isSurpriseIntent(it) } == true) {
+        if (intent?.getMagicianData() != null) {
             // Show an error dialog and leave once it is dismissed
             MessageDialogs.showGenericErrorDialog(this) {
                 finish()

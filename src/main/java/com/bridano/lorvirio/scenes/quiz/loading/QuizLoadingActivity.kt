@@ -9,16 +9,17 @@ import androidx.annotation.StringRes
 import app.ui.base.BaseActivity
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.scenes.loading.LoadingFragment
-import com.bridano.lorvirio.scenes.magician.MagicianActivity
+import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.isGenerating
+import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.putMagicianData
 import com.bridano.lorvirio.scenes.magician.models.MagicianData
 import com.bridano.lorvirio.scenes.quiz.QuizActivity
 import com.bridano.lorvirio.utils.findOrAddFragment
 import com.bridano.lorvirio.utils.finishWithResult
 import com.bridano.lorvirio.utils.registerResultLauncher
 import app.dialog.DialogBuilder
-import extensions.getBookId
-import extensions.putBookId
-import navigation.ExitNavigator
+import app.extensions.getBookId
+import app.extensions.putBookId
+import ui.dialogs.MessageDialogs
 import org.koin.android.ext.android.inject
 import org.koin.core.component.KoinComponent
 import app.quiz.loading.QuizLoadingPresenter
@@ -40,7 +41,7 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
 
     private lateinit var bookId: String
 
-    override val presenter: QuizLoadingPresenter by inject()
+    val presenter: QuizLoadingPresenter by inject()
 
     private val launcher = registerResultLauncher { resultCode, _ -> onActivityResult(resultCode) }
 
@@ -53,13 +54,13 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
         // Navigation }@
 
         // @{ Presenter binding:
-        presenter.setView(view = this)
+        presenter.accept(this)
         // Presenter binding }@
 
         bookId = intent?.getBookId() ?: error("missing bookId extra")
         // The presenter must have the book id before start() runs, and bookId is set before
         // showQuizId can read it.
-        presenter.setBookId(bookId = bookId)
+        presenter.bookId = bookId
         presenter.start()
     }
 
@@ -73,29 +74,27 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
     }
 
     override fun showMagicianData(magicianData: MagicianData) {
-        intent?.let { intent -> MagicianActivity.putMagicianData(intent, magicianData) }
+        intent?.let { intent -> intent.putMagicianData(magicianData) }
 
         // findOrAddFragment reuses a fragment already in the host, so repeated calls do not stack
         // loaders. If the host holds another fragment type, the cast gives null and setup is
         // skipped.
-        val fragment = findOrAddFragment(id = R.id.loading_progress_host) { createLoadingFragment() }.let {
+        val fragment = findOrAddFragment(fragmentId = R.id.loading_progress_host) { createLoadingFragment() }.let {
             it as? LoadingFragment
         }
         fragment?.let { progresText ->
-            progresText.setProgressTitle(
-                title = LoadingFragment.ProgressiveTitle(
-                    text1 = R.string.quiz_progress_1,
-                    text2 = R.string.quiz_progress_2,
-                    text3 = R.string.quiz_progress_3
+            progresText.progressiveTitle = LoadingFragment.ProgressiveTitle(
+                    first = R.string.quiz_progress_1,
+                    midTime = R.string.quiz_progress_2,
+                    final = R.string.quiz_progress_3
                 )
-            )
-            progresText.setSpeed(speed = LoadingFragment.Speed.FAST)
-            progresText.setGenerator(generator = {
+            progresText.speed = LoadingFragment.Speed.FAST
+            progresText.onStartGeneratingListener = {
                 presenter.onStartGenerating()
-            })
-            progresText.setResultListener(listener = { isSuccess ->
+            }
+            progresText.connectionErrorHandler = { isSuccess ->
                 onLoadingResult(isSuccess = isSuccess)
-            })
+            }
         }
     }
 
@@ -116,9 +115,9 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
 
     private fun showErrorDialog(@StringRes message: Int) {
         DialogBuilder(context = this)
-            .setTitleRes(value = R.string.common_try_again_title)
-            .setMessageRes(value = message)
-            .setButton4(text = R.string.common_try_again_action) {
+            .setTitleRes(title = R.string.common_try_again_title)
+            .setMessageRes(message = message)
+            .setButton4(resId = R.string.common_try_again_action) {
                 finishOnClick()
             }
             .show()
@@ -130,9 +129,9 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
 
     private fun onExit() {
         // With no intent or no flag this falls back to false and a plain finish.
-        val fromLottie = intent?.let { intent -> MagicianActivity.getFromLottie(intent) } ?: false
+        val fromLottie = intent?.isGenerating() ?: false
         if (fromLottie) {
-            ExitNavigator.exit(activity = this) { finishFromBack() }
+            MessageDialogs.showGenericErrorDialog(this) { finishFromBack() }
         } else {
             finish()
         }
@@ -153,7 +152,7 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
         // Only result code 101 from the quiz is passed on to this activity's caller, which then
         // closes too; any other code leaves this screen open.
         if (resultCode == 101) {
-            finishWithResult(resultCode = 101)
+            finishWithResult(result = 101)
         }
     }
 }

@@ -13,16 +13,16 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.coroutines.AppDispatchers
+import dispatchers.AppDispatchers
 import app.extensions.clearImageState
 import app.extensions.findNavController
 import app.extensions.getBookId
 import app.extensions.getQuizId
-import app.extensions.hideView
+import app.extensions.updateVisibility as hideView
 import app.extensions.navigateIfAt
-import app.extensions.playOnce
+import app.extensions.playWithCallback as playOnce
 import app.extensions.playWithCallback
-import app.extensions.pulseOnClick
+import app.extensions.animateClick as pulseOnClick
 import app.extensions.putQuizValidAnswersCount
 import app.extensions.setBlurredBackground
 import app.extensions.startFloatAnimation
@@ -107,16 +107,16 @@ class QuizFragment : Fragment(), QuizView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter.attachView(this)
+        presenter.accept(this)
         // Both ids must be on the presenter before start(); a missing intent extra fails fast with
         // IllegalStateException.
-        presenter.bookId = activity?.intent?.getBookId() ?: throw IllegalStateException("missing bookId extra")
-        presenter.quizId = activity?.intent?.getQuizId() ?: throw IllegalStateException("missing quizId extra")
+        presenter.setBookId(activity?.intent?.getBookId() ?: throw IllegalStateException("missing bookId extra"))
+        presenter.setQuizId(activity?.intent?.getQuizId() ?: throw IllegalStateException("missing quizId extra"))
         presenter.start()
         animateQuestionIn()
     }
 
-    override fun showQuestionText(text: String) {
+    override fun showQuestionText(text: String?) {
         // The text is swapped on the same frame the fade-in starts, so the old question is not
         // seen moving.
         animateQuestionIn()
@@ -176,7 +176,7 @@ class QuizFragment : Fragment(), QuizView {
             .postDelayed({ bearLottie.playAnimation() }, 2000)
     }
 
-    override fun navigateToScore(validAnswersCount: Int) {
+    override fun showValidAnswersCount(validAnswersCount: Int) {
         // The count is written into the activity intent rather than passed as a navigation
         // argument.
         activity?.intent?.putQuizValidAnswersCount(validAnswersCount)

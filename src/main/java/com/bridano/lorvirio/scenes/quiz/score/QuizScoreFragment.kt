@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.coroutines.AppDispatchers
+import dispatchers.AppDispatchers
 import app.extensions.bounceScale
 import app.extensions.getQuizId
 import app.extensions.getQuizValidAnswersCount
@@ -41,7 +41,7 @@ class QuizScoreFragment : Fragment(), QuizScoreView {
     private lateinit var confettiRight: LottieAnimationView
     private lateinit var sunImageView: View
 
-    override val viewModel: QuizScorePresenter by inject()
+    val viewModel: QuizScorePresenter by inject()
 
     override fun showScore(score: Rating) {
         message.setText(
@@ -82,11 +82,11 @@ class QuizScoreFragment : Fragment(), QuizScoreView {
 
     override fun goHome() {
         // This does nothing if the fragment is no longer attached to an activity.
-        activity?.let { it.finishWithResult(resultCode = 101) }
+        activity?.let { it.finishWithResult(result = 101) }
     }
 
     override fun replayQuiz() {
-        popBackOrFinish(this)
+        popBackOrFinish()
     }
 
     override fun onCreateView(
@@ -122,7 +122,7 @@ class QuizScoreFragment : Fragment(), QuizScoreView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.attachView(this)
+        viewModel.accept(this)
         // With no intent or no count extra, the presenter gets 0.
         val quizNumber = activity?.intent?.let { activity?.intent?.getQuizValidAnswersCount() } ?: 0
         viewModel.setQuizNumber(quizNumber)
@@ -136,8 +136,8 @@ class QuizScoreFragment : Fragment(), QuizScoreView {
         viewModel.start()
     }
 
-    private fun bounceBear(view: View) = view.bounceScale(outBack = true)
-    private fun bounceStarLeft(view: View) = view.bounceScale(outBack = true)
-    private fun bounceStarCenter(view: View) = view.bounceScale(outBack = true)
-    private fun bounceStarRight(view: View) = view.bounceScale(outBack = true)
+    private fun bounceBear(view: View) = view.bounceScale()
+    private fun bounceStarLeft(view: View) = view.bounceScale()
+    private fun bounceStarCenter(view: View) = view.bounceScale()
+    private fun bounceStarRight(view: View) = view.bounceScale()
 }

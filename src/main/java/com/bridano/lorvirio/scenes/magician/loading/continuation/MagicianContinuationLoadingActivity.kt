@@ -7,13 +7,14 @@ import android.view.View
 import androidx.activity.addCallback
 import app.ui.base.BaseActivity
 import com.bridano.lorvirio.R
-import com.bridano.lorvirio.scenes.magician.MagicianActivity
+import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.getMagicianData
+import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.putMagicianData
 import com.bridano.lorvirio.scenes.magician.loading.MagicianLoadingFragment
 import com.bridano.lorvirio.scenes.magician.models.MagicianData
 import com.bridano.lorvirio.utils.findOrAddFragment
 import ui.dialogs.MessageDialogs
-import extensions.getBookIdOrNull
-import extensions.putBookIdValue
+import app.extensions.getBookIdOrNull
+import app.extensions.putBookIdValue
 import org.koin.android.ext.android.inject
 import org.koin.core.component.KoinComponent
 import magician.presenter.MagicianPresenter
@@ -27,12 +28,12 @@ class MagicianContinuationLoadingActivity : BaseActivity(), MagicianView {
             .putBookIdValue(previousBookId)
     }
 
-    override val presenter: MagicianPresenter by inject()
+    val presenter: MagicianPresenter by inject()
 
     private fun handleClose() {
         // Once magician data is in the intent, closing first shows the generic error dialog and
         // finishes only after it is dismissed. Otherwise it finishes at once.
-        if (intent?.let(MagicianActivity.intents::hasMagicianData) == true) {
+        if (intent?.getMagicianData() != null) {
             MessageDialogs.showGenericErrorDialog(this) { finish() }
         } else {
             finish()
@@ -43,7 +44,7 @@ class MagicianContinuationLoadingActivity : BaseActivity(), MagicianView {
         // Writes into this activity's own intent, which is what sends a later close down the
         // dialog path.
         intent?.let {
-            MagicianActivity.intents.putMagicianData(it, data)
+            it.putMagicianData(data)
         }
 
         findOrAddFragment(R.id.fragmentContainer) {
@@ -64,10 +65,10 @@ class MagicianContinuationLoadingActivity : BaseActivity(), MagicianView {
         // Back follows the same close path as the close button.
         onBackPressedDispatcher.addCallback(this) { handleClose() }
 
-        presenter.attachView(this@MagicianContinuationLoadingActivity)
+        presenter.accept(this@MagicianContinuationLoadingActivity)
         // The presenter gets the view before bookId and start(), so start() runs with both set. A
         // missing extra throws here, before start().
-        presenter.bookId = intent?.getBookIdOrNull() ?: throw IllegalStateException("missing bookId extra")
+        presenter.setBookId(intent?.getBookIdOrNull() ?: throw IllegalStateException("missing bookId extra"))
         presenter.start()
     }
 
