@@ -33,7 +33,7 @@ class ContributorDataMapper(
     ) = contributor?.websiteUrl ?: resources.getString(R.string.book_contributor_url_unknown)
 
     /**
-     * Both lookups tolerate null. photoUrl stays null when there is no contributor, because it has
+     * Both lookups tolerate null. avatarUrl stays null when there is no contributor, because it has
      * no fallback string.
      */
     override fun map(arg: String?) = modelResolver.let {

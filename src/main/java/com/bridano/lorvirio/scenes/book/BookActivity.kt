@@ -155,10 +155,10 @@ class BookActivity : BaseActivity(), BookView {
         if (bookId == null) {
             finish()
         } else {
-            presenter.load(bookId)
+            presenter.bookId = bookId
             // The gift-animation flag is read before setupUI and handed to the presenter after
             // load, ahead of start().
-            presenter.setBookIsNew(withGiftAnimation)
+            presenter.isReadAloud = withGiftAnimation
             presenter.start()
         }
     }
@@ -179,7 +179,7 @@ class BookActivity : BaseActivity(), BookView {
 
     private fun setupUI() {
         summaryFragment = BookSummaryDialog.newInstance(intent.getBookType())
-        summaryFragment.setListener(BackPressCallback())
+        summaryFragment.setListener2(BackPressCallback())
         title = null
         pagesContainer = findViewById(R.id.bookPages)
         confetti = findViewById<LottieAnimationView>(R.id.bookCoverConfetti).apply {
@@ -230,7 +230,7 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     private fun setupListeners() {
-        presenter.attachView(this)
+        presenter.view = this
     }
 
     private fun setupNotificationLauncher() {
@@ -256,14 +256,14 @@ class BookActivity : BaseActivity(), BookView {
             // Player errors may arrive off the main thread, so the loader is hidden on the UI
             // thread while the throwable is logged on the calling thread.
             runOnUiThread {
-                doOnPlayer { showLoader(false) }
+                doOnPlayer { showControls() }
             }
             errorReporter.logThrowable(error)
         }
     }
 
     private fun onBackPressedCallback() {
-        presenter.onBackPressed(getPlayerProgress())
+        presenter.onProgressionSelected(getPlayerProgress())
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -304,15 +304,15 @@ class BookActivity : BaseActivity(), BookView {
         super.onPause()
         // The position is reported to the presenter before the player is checked. A player that is
         // still playing also triggers onPlayerPaused.
-        presenter.onPause(getPlaybackPosition())
+        presenter.onPause()
         pausePlayerIfPlaying()
     }
 
-    override fun setBookTitle(title: String) {
+    override fun setBookTitle(title: String?) {
         setTitle(title)
     }
 
-    override fun bindCover(coverUrl: String, usePicasso: Boolean) {
+    override fun loadCover(coverUrl: String, usePicasso: Boolean) {
         coverBackground.visibility = View.VISIBLE
         coverBackgroundStars.visibility = View.VISIBLE
         if (usePicasso) {
@@ -340,7 +340,7 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bindAuthor(author: ContributorData) {
+    override fun setAuthor(author: ContributorData) {
         val hasUrl = author.websiteUrl.isNotEmpty()
         authorName.text = resources.getString(R.string.book_author_by) + author.name
         authorUrl.visibility = if (hasUrl) View.VISIBLE else View.GONE
@@ -362,38 +362,38 @@ class BookActivity : BaseActivity(), BookView {
         }
     }
 
-    override fun bindBookPlayer(data: BookPlayerData) {
+    override fun setPlayerData(data: BookPlayerData) {
         val player = findViewById<PlayerView>(R.id.bookPlayer)
-        player.setListener(PlayerListener())
+        player.listener = PlayerListener()
         player.setBookPlayerData(data)
-        player.loadRecord()
+        player.bindAudioService()
         // The field is assigned only after the listener, data and record are set up, so doOnPlayer
         // never sees a half-configured player.
         this.player = player
         // With the player disabled, the summary is shown immediately instead of after playback.
-        if (!presenter.isPlayerEnabled()) {
+        if (!presenter.isReadAloud) {
             this.player.animateShowSummary()
         }
     }
 
-    override fun startPlayback(disableWithLoader: Boolean) {
+    override fun setAudioAvailable(disableWithLoader: Boolean) {
         doOnPlayer {
             if (disableWithLoader) {
-                showLoader(true)
+                hideControls(true)
             }
             setAutoScroll(true)
-            startPresenter()
+            playPresenter()
         }
-        // Starting playback makes the summary sheet's back press ignored until showSummary sets
+        // Starting playback makes the summary sheet's back press ignored until loadBook sets
         // canClose back to true.
         canClose = false
     }
 
-    override fun playFile(file: File, autoPlay: Boolean) = doOnPlayer {
-        playFile(file, autoPlay)
+    override fun playAudio(file: File, autoStart: Boolean) = doOnPlayer {
+        playFile(file, autoStart)
     }
 
-    override fun setPageTextSize(size: Int) {
+    override fun setFontSize(size: Int) {
         pagesContainer.children.filterIsInstance<TextView>().forEach {
             // TextView.setTextSize(float) interprets the value as sp. Only TextView children of
             // the pages container are affected.
@@ -401,38 +401,42 @@ class BookActivity : BaseActivity(), BookView {
         }
     }
 
-    override fun setPageTextColor(color: Int) {
+    override fun setTextColor(color: Int) {
         pagesContainer.children.filterIsInstance<TextView>().forEach {
             // color is a color resource id, resolved here for each page.
             it.setTextColor(getColor(color))
         }
     }
 
-    override fun addPageViews(textViews: List<TextView>) {
+    override fun setPages(textViews: List<TextView>) {
         textViews.forEach(pagesContainer::addView)
     }
 
-    override fun showSummaryFinished() {
+    override fun showBookInfo() {
         shareMenuItem?.isVisible = true
         scrollView.animateShowSummary()
         doOnPlayer { animateShowSummary() }
     }
 
-    override fun hideSigns() {
+    override fun showQuizState() {
         signs.visibility = View.GONE
     }
 
-    override fun showSignsCrowns(displayCrown: Boolean) {
+    override fun showMineBookState(displayCrown: Boolean) {
         signs.visibility = View.VISIBLE
         signsQuizCrown.updateVisibility(displayCrown, false)
         signsContinuationCrown.updateVisibility(displayCrown, false)
     }
 
-    override fun showRestartPopup(progression: Long) {
+    override fun setResumePosition(progression: Long?) {
+        if (progression == null) seekTo(null) else showRestartPopup(progression)
+    }
+
+    private fun showRestartPopup(progression: Long) {
         Analytics.logEvent("book_restart_popup_display")
         DialogBuilder(this, 1)
-            .setTitle(R.string.book_restart_popup_title)
-            .setMessage(R.string.book_restart_popup_message)
+            .setTitleRes(R.string.book_restart_popup_title)
+            .setMessageRes(R.string.book_restart_popup_message)
             .setButton4(R.string.book_restart_popup_from_beginning) {
                 restartFromBeginning()
             }
@@ -456,11 +460,13 @@ class BookActivity : BaseActivity(), BookView {
         pausePlayback()
     }
 
-    override fun resumePlaybackView() = doOnPlayer {
-        resumePlayback()
+    override fun showAudioPlayer() = doOnPlayer {
+        switchToAudioMode()
     }
 
-    override fun stopPlayback() {
+    override fun showAudioControls() = showAudioPlayer()
+
+    override fun showReadWithoutAudio() {
         doOnPlayer {
             setAutoScroll(false)
             stopPresenter()
@@ -468,65 +474,73 @@ class BookActivity : BaseActivity(), BookView {
         canClose = false
     }
 
-    override fun stopPlayer() = doOnPlayer {
-        stop()
+    override fun hideMenu() = doOnPlayer {
+        stopPresenter()
     }
 
-    override fun showQuizPrompt(remaining: Int) {
+    override fun showPlayerControls() = doOnPlayer {
+        showControls()
+    }
+
+    override fun startQuizActivity(intent: Intent) {
+        startActivity(intent)
+    }
+
+    override fun showQuizLocked(remaining: Int) {
         PurchaseWarningDialog.showPurchaseWarning(
             context = this,
-            titleRes = R.string.book_quiz_warning_title,
-            messageRes = R.string.book_quiz_warning_message,
-            buttonRes = R.string.book_quiz_warning_button,
-            attemptNumber = remaining,
-            actionType = "quiz",
-            onPurchase = presenter::launchQuizIntent
+            title = R.string.book_quiz_warning_title,
+            firstWarning = R.string.book_quiz_warning_message,
+            positiveButtonText = R.string.book_quiz_warning_button,
+            remaining = remaining,
+            origin = "quiz",
+            handler = presenter::launchQuizIntent
         )
     }
 
-    override fun showContinuationPrompt(remaining: Int) {
+    override fun showContinueLocked(remaining: Int) {
         PurchaseWarningDialog.showPurchaseWarning(
             context = this,
-            titleRes = R.string.book_continuation_warning_title,
-            messageRes = R.string.book_continuation_warning_message,
-            buttonRes = R.string.book_continuation_warning_button,
-            attemptNumber = remaining,
-            actionType = "book_continuation",
-            onPurchase = this::generateStoryContinuation
+            title = R.string.book_continuation_warning_title,
+            firstWarning = R.string.book_continuation_warning_message,
+            positiveButtonText = R.string.book_continuation_warning_button,
+            remaining = remaining,
+            origin = "book_continuation",
+            handler = this::showSignUp
         )
     }
 
-    override fun showReplayPrompt(bookId: String) {
+    override fun openBook(bookId: String) {
         DialogBuilder(this)
-            .setTitle(R.string.book_dialog_title)
-            .setMessage(R.string.book_remake_explanation)
+            .setTitleRes(R.string.book_dialog_title)
+            .setMessageRes(R.string.book_remake_explanation)
             .setButton3(R.string.book_cancel_button)
             .setButton4(R.string.book_replay_click) { onReplayClick(bookId) }
             .show()
     }
 
-    override fun generateStoryContinuation() {
-        startActivity(MagicianContinuationLoadingActivity.newIntent(presenter.getContinuationId()))
+    override fun showSignUp() {
+        startActivity(MagicianContinuationLoadingActivity.newIntent(presenter.bookId))
     }
 
-    override fun updateSummaryDuration(duration: String) {
+    override fun showSynthesizedDuration(duration: String) {
         // The sheet is updated only while it is added. Calls before it is shown or after it is
         // dismissed are dropped.
         if (summaryFragment.isAdded) {
-            summaryFragment.setDuration(duration)
+            summaryFragment.setDuration2(duration)
         }
     }
 
-    override fun showCoverAnimation() {
+    override fun showReadAloudHeader() {
         // The book content stays hidden while the cover animation plays. It is revealed later by
-        // showSummaryFinished.
+        // showBookInfo.
         scrollView.visibility = View.INVISIBLE
         var animationAlmostDone = false
         findViewById<LottieAnimationView>(R.id.bookCoverAnimation).apply {
             addAnimatorUpdateListener { valueAnimator ->
                 if (((valueAnimator.animatedValue as Float) * 100).toInt() >= 70 && !animationAlmostDone) {
-                    presenter.onAnimationAlmostDone()
-                    fadeInOrOut(false, true)
+                    presenter.onResume()
+                    fadeInOrOut(false)
                     animationAlmostDone = true
                 }
             }
@@ -535,7 +549,7 @@ class BookActivity : BaseActivity(), BookView {
         }
     }
 
-    override fun showSummary(bookId: String) {
+    override fun loadBook(bookId: String) {
         canClose = true
         pausePlayback()
         // Any exception from the fragment transactions is swallowed, so a failed display just
@@ -549,70 +563,70 @@ class BookActivity : BaseActivity(), BookView {
             // into its arguments each time.
             summaryFragment
                 .withArguments {
-                    it.putBookIdValue(bookId)
+                    putBookId(bookId)
                 }
                 .show(supportFragmentManager, SUMMARY_TAG)
         } catch (e: Exception) {
         }
     }
 
-    override fun closeSummaryFragment() {
-        if (summaryFragment.isAdded) {
-            summaryFragment.setLoading(false)
+    override fun hideLoading() {
+        doOnPlayer {
+            showControls()
         }
     }
 
-    override fun showLessonEnd() {
+    override fun showPaymentRequired() {
         // Both pausing and stopping also leave canClose false until the summary is shown again.
         pausePlayback()
-        stopPlayback()
+        showReadWithoutAudio()
         DialogBuilder(this, 1)
-            .setTitle(R.string.book_lesson_end_title)
-            .setMessage(R.string.book_lesson_end_message)
+            .setTitleRes(R.string.book_lesson_end_title)
+            .setMessageRes(R.string.book_lesson_end_message)
             .setButton1(R.string.book_lesson_continue_button) { onContinueClick() }
             .setButton4(R.string.book_lesson_purchase_button) { onPurchaseClick() }
             .show()
     }
 
-    override fun showLoadingError() {
+    override fun showUnavailable() {
         CustomSnackbar.makeInActivityWithColor(this, R.string.book_loading_error).show()
     }
 
-    override fun showNetworkError() {
+    override fun showNoAudioError() {
         CustomSnackbar.makeInActivityWithColor(this, R.string.book_network_error).show()
     }
 
-    override fun showToastError() {
+    override fun showVolumeWarning() {
         Toast.makeText(this, R.string.book_toast_error, Toast.LENGTH_LONG).show()
     }
 
 
-    override fun showErrorDialog() {
+    override fun showSynthesisError() {
         Analytics.logEvent("book_error")
         DialogBuilder(this)
-            .setTitle(R.string.book_dialog_title)
-            .setMessage(R.string.book_error_explanation)
+            .setTitleRes(R.string.book_dialog_title)
+            .setMessageRes(R.string.book_error_explanation)
             .setButton2(R.string.book_error_button)
             .show()
     }
 
-    override fun onManualScroll() {
+    fun onManualScroll() {
         doOnPlayer {
             setAutoScroll(false)
         }
         Analytics.logEvent("book_manual_scroll")
     }
 
-    override fun shareMessage(message: String) {
+    override fun shareText(message: String) {
         shareCover(message)
     }
 
-    override fun launchShare(intent: Intent) {
+    fun launchShare(intent: Intent) {
         shareLauncher.launch(intent)
     }
 
     private fun View.animateShowSummary() {
-        fadeIn(true, 600L)
+        fadeInOrOut(true, 600L)
     }
 
     private fun restartFromBeginning() {
@@ -628,11 +642,11 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     private fun stopReading() {
-        presenter.onRead()
+        presenter.onReadWithoutAudio()
         // Stopping the player is posted to the UI thread because this is also reached from
         // summary-sheet callbacks.
         runOnUiThread {
-            doOnPlayer { stop() }
+            doOnPlayer { stopPresenter() }
         }
     }
 
@@ -642,7 +656,7 @@ class BookActivity : BaseActivity(), BookView {
 
     private fun pausePlayerIfPlaying() = doOnPlayer {
         if (isPlaying()) {
-            presenter.onPlayerPaused()
+            presenter.pause()
         }
     }
 
@@ -650,13 +664,13 @@ class BookActivity : BaseActivity(), BookView {
      * Before a player is bound, progress reports as 0.
      */
     private fun getPlayerProgress(): Long =
-        if (::player.isInitialized) player.playbackPosition else 0L
+        if (::player.isInitialized) player.getPlaybackPosition() else 0L
 
     private fun getPlaybackPosition(): Long =
-        if (::player.isInitialized) player.playbackPosition else 0L
+        if (::player.isInitialized) player.getPlaybackPosition() else 0L
 
     /**
-     * player is assigned only in bindBookPlayer, so every player action before that is silently
+     * player is assigned only in setPlayerData, so every player action before that is silently
      * dropped.
      */
     private fun doOnPlayer(action: PlayerView.() -> Unit) {
@@ -747,11 +761,11 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     private inner class PlayerListener : PlayerView.PlaybackListener {
-        override fun onForward() = presenter.onSeek(getPlayerProgress())
+        override fun onForward() = presenter.onProgressionUpdated(getPlayerProgress())
 
-        override fun onRewind() = presenter.onSeek(getPlayerProgress())
+        override fun onRewind() = presenter.onProgressionUpdated(getPlayerProgress())
 
-        override fun onPause2() = presenter.onPause(getPlaybackPosition())
+        override fun onPause2() = presenter.onProgressionUpdated(getPlaybackPosition())
 
         override fun onProgress(scaledPosition: Float) {
             // The target scroll offset is the content height minus the signs and half a window,
@@ -762,10 +776,10 @@ class BookActivity : BaseActivity(), BookView {
         }
 
         override fun onPlayStopped() {
-            presenter.openContinuation()
+            presenter.onPause()
         }
 
-        override fun onCompletion() = presenter.onCompletion()
+        override fun onCompletion() = presenter.onPlaybackPaused()
     }
 
     private fun createStars(): LottieAnimationView = LottieAnimationView(this).also { star ->
@@ -796,7 +810,7 @@ class BookActivity : BaseActivity(), BookView {
 
     private fun onSignsContinueClick(sign: View) {
         sign.hideWithAnimation(true)
-        presenter.onContinue()
+        presenter.onSignContinueClick()
     }
 
     private fun onSignsQuizClick(sign: View) {
@@ -818,7 +832,7 @@ class BookActivity : BaseActivity(), BookView {
         when (event.action) {
             // The presenter is told of every press and release on the book text, not only of
             // scrolls.
-            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> presenter.onTouch()
+            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> presenter.onLowVolumeDetected()
         }
         return view.performClick()
     }
@@ -904,8 +918,8 @@ class BookActivity : BaseActivity(), BookView {
             presenter.onShareClick()
         } else {
             DialogBuilder(this, 1)
-                .setTitle(R.string.book_dialog_title)
-                .setMessage(R.string.book_notifications_access_required)
+                .setTitleRes(R.string.book_dialog_title)
+                .setMessageRes(R.string.book_notifications_access_required)
                 .setButton3(R.string.book_permission_cancel)
                 .setButton4(R.string.book_open_settings) { openAppSettings() }
                 .show()
@@ -917,8 +931,8 @@ class BookActivity : BaseActivity(), BookView {
             presenter.onShareClick()
         } else {
             DialogBuilder(this, 1)
-                .setTitle(R.string.book_dialog_title)
-                .setMessage(R.string.book_storage_access_required)
+                .setTitleRes(R.string.book_dialog_title)
+                .setMessageRes(R.string.book_storage_access_required)
                 .setButton3(R.string.book_permission_cancel)
                 .setButton4(R.string.book_open_settings) { openAppSettings() }
                 .show()
@@ -998,9 +1012,9 @@ class BookActivity : BaseActivity(), BookView {
          * The presenter hears about a dismissal only when it was not caused by the back press
          * below.
          */
-        override fun onSignsDismissed() {
+        override fun onDismissed() {
             if (!onBackInvoked) {
-                presenter.onSignsDismissed()
+                presenter.onSummaryDismissed()
             }
         }
 
@@ -1015,12 +1029,12 @@ class BookActivity : BaseActivity(), BookView {
             }
         }
 
-        override fun signsContinueButton() {
+        override fun onRead() {
             stopReading()
         }
 
-        override fun takeQuizButton() {
-            presenter.onListen()
+        override fun onListen() {
+            presenter.onListenClick()
         }
     }
 
