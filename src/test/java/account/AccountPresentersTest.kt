@@ -22,6 +22,17 @@ import org.robolectric.annotation.Config
 import predicates.CustomPromoCodePredicate
 import predicates.PlayStorePromoCodePredicate
 import settings.SettingsPresenter
+import access.AccessRights
+import app.auth.MessageTokenStore
+import app.backup.CacheBackupSource
+import app.promo.PromoPresenterImpl
+import app.promo.PromoView
+import com.bridano.lorvirio.R
+import com.bridano.lorvirio.providers.Provider
+import com.bridano.lorvirio.sync.models.SendPromoCodeResult
+import debug.DebugPresenterImpl
+import debug.DebugView
+import validator.SimpleValidator
 import settings.SettingsView
 import settings2.PreferencesRepository
 import usecase.BookLocalizationGetter
@@ -30,7 +41,7 @@ import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class SettingsPresenterTest {
+class AccountPresentersTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val settings = PreferencesRepository(app.getSharedPreferences("settings-test", Context.MODE_PRIVATE))
@@ -91,5 +102,48 @@ class SettingsPresenterTest {
         assertEquals(PreferenceDefaults.backgroundMusic(), settings.backgroundMusic)
         assertEquals(PreferenceDefaults.storyTextColor(), settings.storyTextColor)
         assertTrue(calls.containsAll(listOf("setFontSizeValue(22)", "setVolumeValue(0.0625)", "setNotificationsChecked(false)")))
+    }
+
+    @Test
+    fun promoCodeRequestsCheckTheAddressBeforeSendingAndReportEachAnswer() {
+        val sent = mutableListOf<String>()
+        val answers = ArrayDeque(listOf(SendPromoCodeResult.ALREADY_SENT_ONCE, SendPromoCodeResult.ERROR))
+        val presenter = PromoPresenterImpl(SimpleValidator(), object : BookLocalizationGetter<String, SendPromoCodeResult> {
+            override suspend fun invoke(arg: String): SendPromoCodeResult { sent += arg; return answers.removeFirst() }
+        }, Dispatchers.Unconfined)
+        presenter.accept(recorder<PromoView>())
+        presenter.start()
+        presenter.validate("parent@example")
+        presenter.validate("parent@example.org")
+        presenter.validate("parent@example.org")
+        assertEquals(listOf("parent@example.org", "parent@example.org"), sent)
+        assertEquals(
+            listOf("showError(${R.string.error_email})", "showLoading()", "showAlreadySentError()",
+                "showLoading()", "showError(${R.string.PRIVACY_ACTION_ERROR_FEEDBACK_SUPPORT})"),
+            calls
+        )
+    }
+
+    @Test
+    fun debugMenuShowsAdminOptionsOnlyToAdmins() {
+        fun optionsFor(rights: AccessRights): List<String> {
+            calls.clear()
+            val presenter = DebugPresenterImpl(
+                settings, recorder<ChangeNotifier>(), recorder<RemoteConfig>(), app.resources, recorder<MessageTokenStore>(),
+                recorder<CacheBackupSource>(), object : Provider<String> { override fun get() = "device" },
+                object : BookLocalizationGetter<GetBooksFromServer.GetBooksFromServerData, Boolean> {
+                    override suspend fun invoke(arg: GetBooksFromServer.GetBooksFromServerData) = true
+                },
+                Dispatchers.Unconfined
+            )
+            presenter.accept(recorder<DebugView>())
+            presenter.setRights(rights)
+            presenter.start()
+            return calls.filter { it.endsWith("Options()") }
+        }
+        val clientOptions = listOf("showClientOptions()", "showHiddenOptions()")
+        assertEquals(emptyList<String>(), optionsFor(AccessRights.NONE))
+        assertEquals(clientOptions, optionsFor(AccessRights.CLIENT))
+        assertEquals(listOf("showAdminOptions()", "showSyncOptions()", "showProductionOptions()", "showDebugOptions()") + clientOptions, optionsFor(AccessRights.ADMIN))
     }
 }
