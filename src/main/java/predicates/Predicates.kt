@@ -35,7 +35,7 @@ class PlayStorePromoCodePredicate : ChristmasModePredicate<String> {
     override fun apply(arg: String) = arg.trim().matches(Regex("[A-Z0-9]{20,}"))
 }
 
-/** A promo code of the app's own, mailed by the backend: a shorter code of capital letters and digits. */
+/** The app's own promo code, as the backend mails it: 8 letters and digits, sent uppercased for validation. */
 class CustomPromoCodePredicate : ChristmasModePredicate<String> {
-    override fun apply(arg: String) = arg.trim().matches(Regex("[A-Z0-9]{4,19}"))
+    override fun apply(arg: String) = arg.trim().matches(Regex("[A-Za-z0-9]{8}"))
 }
