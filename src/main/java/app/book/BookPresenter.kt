@@ -47,11 +47,11 @@ class BookPresenter(
     private val deviceVolumeInPercentProvider: Provider<Int>,
     private val secondsToDurationMapper: Mapper<Int, String>,
     private val bookLocalizationToQuizIntentMapper: Mapper<BookLocalization, Intent?>,
-    private val getBook: BookLocalizationGetter<String, BookData>,
+    private val getBook: BookLocalizationGetter<String, BookData?>,
     private val getBookAudio: BookLocalizationGetter<String, File?>,
     private val updateBookProgression: BookLocalizationGetter<BookProgression, Unit>,
     private val synthesizeTextToFile: BookLocalizationGetter<SynthesizeTextToFileArg, Result>,
-    private val testNetworkStatus: BookLocalizationGetter<Unit?, Boolean>,
+    private val testNetworkStatus: BookLocalizationGetter<Nothing?, Boolean>,
     private val downloadBookAudio: BookLocalizationGetter<String, File?>,
     private val getBookContinuationFromDatabase: BookLocalizationGetter<String, BookLocalization?>,
     private val dispatcher: CoroutineDispatcher

@@ -26,8 +26,8 @@ class SearchPresenter(
     private val throwableToStringMapper: Mapper<Throwable, String>,
     private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow?>,
     private val getBooksFromDatabase: BookLocalizationGetter<String?, List<BookRow>?>,
-    private val getBookLocalization: BookLocalizationGetter<String?, BookLocalization?>,
-    private val deleteBook: BookLocalizationGetter<String?, Unit>,
+    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
+    private val deleteBook: BookLocalizationGetter<String, Unit>,
     private val dispatcher: CoroutineDispatcher
 ) : BookListPresenter {
     lateinit var view: BookListCallback

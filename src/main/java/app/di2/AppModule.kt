@@ -54,7 +54,7 @@ import prompt.PromptType
 import predicates.CanUseThemeRowPredicate
 import predicates.CustomPromoCodePredicate
 import predicates.DebugPasswordPredicate
-import generate.GenerateViewModel
+import magiciangenerate.GenerateViewModel
 import generate.GenerateViewModelImpl
 import hero.summary.HeroSummaryPresenter
 import hero.summary.HeroSummaryPresenterImpl
@@ -79,6 +79,17 @@ import app.mapper.ThrowableMessageMapper
 import home.nurseryrhymes.NurseryRhymesPresenter
 import home.nurseryrhymes.NurseryRhymesPresenterImpl
 import onboarding.OnboardingPresenter
+import surpriseloading.SurpriseLoadingPresenter
+import surpriseloading.SurpriseLoadingPresenterImpl
+import mvp.SelectionPresenter
+import mvp.SelectionPresenterImpl
+import presentation.LifecycleController
+import presentation.ViewLifecycleController
+import store.ListenerStore
+import store.Store
+import validator.SimpleValidator
+import storage.DefaultValueConverter
+import playback.PlayerEvents
 import onboarding.OnboardingPresenterImpl
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -186,7 +197,7 @@ private fun Module.buildModule() {
     // createDebugReport() runs on every resolution, so each DebugPresenterImpl receives the result
     // of its own call.
     factory<DebugPresenter> { DebugPresenterImpl(get(), get(), get(), get(), get(), DebugReportFactory.createDebugReport(), get<AndroidIdProvider>(), get<GetBooksFromServer>(), AppDispatchers.main()) }
-    factory<SettingsPresenterContract> { SettingsPresenter(get(), get(), get(), get(), DebugPasswordPredicate(get<RemoteConfigStringMapper>(), "debug_password_client"), DebugPasswordPredicate(get<RemoteConfigStringMapper>(), "debug_password_admin"), get<CustomPromoCodePredicate>(), get<PlayStorePromoCodePredicate>(), get<GetSurveyVisibility>(), get<GetBooksFromServer>(), get<ValidatePromoCode>(), AppDispatchers.main()) }
+    factory<SettingsPresenter> { SettingsPresenter(get(), get(), get(), get(), DebugPasswordPredicate(get<RemoteConfigStringMapper>(), "debug_password_client"), DebugPasswordPredicate(get<RemoteConfigStringMapper>(), "debug_password_admin"), get<CustomPromoCodePredicate>(), get<PlayStorePromoCodePredicate>(), get<GetSurveyVisibility>(), get<GetBooksFromServer>(), get<ValidatePromoCode>(), AppDispatchers.main()) }
     // Both discount providers are built inline, not registered in Koin, and share one type. The
     // SEMESTER and YEARLY positions must match the constructor's parameters, because swapping them
     // still compiles and silently swaps the two offers.
@@ -196,13 +207,13 @@ private fun Module.buildModule() {
     factory<HeroSummaryPresenter> { HeroSummaryPresenterImpl(get<SaveHeroUseCase>(), AppDispatchers.main()) }
     // Each binding is keyed only by the type in angle brackets. Requesting HeroTypePresenter by
     // its concrete type would fail, because only HeroTypeContract is registered.
-    factory<HeroTypeContract> { HeroTypePresenter(get<CanUseThemeRowPredicate>(), get<GetThemeRows>(), AppDispatchers.main()) }
+    factory<HeroTypeContract> { HeroTypePresenter(get<CanUseThemeRowPredicate>(), get<GetFilteredThemeRowsUseCase>(), AppDispatchers.main()) }
     // CacheCleaner is a factory too, so each request gets a separate cleaner and nothing is shared
     // between them.
     factory<CacheCleaner> { CacheCleanerImpl(AppDispatchers.main()) }
     // StepPresenter is reachable only as ThemeView. Code that injects ThemeView receives this
     // presenter.
-    factory<ThemeView> { StepPresenter(get(), get(), get(), get<MagicianThemeToThemeRowMapper>(), get<CanUseThemeRowPredicate>(), get<GetFilteredThemeRowsUseCase>(), get<DeleteHeroUseCase>(), get<UnlockFibonacciTheme>(), AppDispatchers.main()) }
+    factory<ThemeView> { StepPresenter(get(), get(), get(), get<MagicianThemeToThemeRowMapper>(), get<CanUseThemeRowPredicate>(), get<GetThemeRows>(), get<DeleteHeroUseCase>(), get<UnlockFibonacciTheme>(), AppDispatchers.main()) }
     factory<GenerateViewModel> { GenerateViewModelImpl(AppDispatchers.main()) }
     // LoadingPresenter is registered under LoadingView, so injection sites must ask for
     // LoadingView.
@@ -217,6 +228,14 @@ private fun Module.buildModule() {
     factory<QuizScorePresenter> { QuizScorePresenterImpl(get<GetQuizScore>(), AppDispatchers.main()) }
     factory<NurseryRhymesPresenter> { NurseryRhymesPresenterImpl(get(), get<CanShowErrorsPredicate>(), get<CanGoToBookPredicate>(), get<ThrowableMessageMapper>(), get<GetBooksCategories>(), AppDispatchers.main()) }
     factory<OnboardingPresenter> { OnboardingPresenterImpl(get()) }
+    factory<SurpriseLoadingPresenter> { SurpriseLoadingPresenterImpl(get<GetMagicianData>(), AppDispatchers.main()) }
+    factory<SelectionPresenter> { SelectionPresenterImpl() }
+    factory<LifecycleController> { ViewLifecycleController() }
+    factory<Store> { ListenerStore() }
+    factory { SimpleValidator() }
+    factory { DefaultValueConverter() }
+    // One bus, so the reader hears the errors of the player it shows.
+    single { PlayerEvents() }
 }
 
 /**

@@ -18,6 +18,7 @@ import app.subscription.InMemorySubscriptionRepository
 import app.subscription.SubscriptionRepository
 import notifier.BroadcastChangeNotifier
 import notifier.ChangeNotifier
+import flags.FeatureFlags
 import app.auth.SharedPreferencesTokenStore
 import settings2.BroadcastingRepository
 import settings2.CacheClearingRepository
@@ -124,6 +125,7 @@ val coreModule = module {
     factory { DateParser() }
     factory<MessageTokenStore> { SharedPreferencesTokenStore(get()) }
     factory<ChangeNotifier> { BroadcastChangeNotifier(get()) }
+    factory { FeatureFlags(get()) }
     // One store of the offers fetched from the store, for the whole process.
     single<SubscriptionRepository> { InMemorySubscriptionRepository() }
     factory<PermissionDecider> { DefaultPermissionDecider(get(), get()) }

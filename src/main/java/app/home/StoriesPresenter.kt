@@ -38,8 +38,8 @@ class StoriesPresenter(
     private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow>,
     private val getBooksFromServer: BookLocalizationGetter<GetBooksFromServer.GetBooksFromServerData, Boolean>,
     private val getBooksCategories: BookLocalizationGetter<BookType, List<BookCategoryData>>,
-    private val testNetworkStatus: BookLocalizationGetter<Unit?, Boolean>,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization>,
+    private val testNetworkStatus: BookLocalizationGetter<Nothing?, Boolean>,
+    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
     private val deleteBook: BookLocalizationGetter<String, Unit>,
     private val dispatcher: CoroutineDispatcher
 ) : HomePresenter {

@@ -16,7 +16,7 @@ import usecase.BookLocalizationGetter
 class BookSummaryPresenter(
     private val appUsageCounter: AppUsageCounter,
     private val settingsRepository: SettingsRepository,
-    private val getBookSummaryData: BookLocalizationGetter<String, BookSummaryData>,
+    private val getBookSummaryData: BookLocalizationGetter<String, BookSummaryData?>,
     private val getBookAudio: BookLocalizationGetter<String, File?>,
     private val dispatcher: CoroutineDispatcher,
 ) : BookSummaryContract {

@@ -21,7 +21,7 @@ class NurseryRhymesPresenterImpl(
     private val canShowErrorsPredicate: ChristmasModePredicate<Any?>,
     private val canGoToBook: ChristmasModePredicate<BookRow>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
-    private val getBooksCategories: BookLocalizationGetter<BookType, MutableList<BookCategoryData>>,
+    private val getBooksCategories: BookLocalizationGetter<BookType, List<BookCategoryData>>,
     private val dispatcher: CoroutineDispatcher
 ): NurseryRhymesPresenter {
     /**

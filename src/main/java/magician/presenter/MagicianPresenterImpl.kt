@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 
 class MagicianPresenterImpl(
-    private val bookIdToMagicianDataMapper: Mapper<String, MagicianData>,
+    private val bookIdToMagicianDataMapper: Mapper<String, MagicianData?>,
     private val dispatcher: CoroutineDispatcher
 ) : MagicianPresenter {
 

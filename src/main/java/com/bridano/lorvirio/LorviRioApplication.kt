@@ -45,6 +45,7 @@ import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 import setup.AppSetup
 import timber.log.Timber
 import app.startup.AppInitializer
@@ -56,7 +57,9 @@ class LorviRioApplication : Application() {
         // Koin has to start before any get<...>() below, because the initializer, callbacks and
         // observers are all resolved from these modules.
         startKoin {
-            androidLogger()
+            // At INFO, Koin 2.2.3 times the module loading with the kotlin.time API of its own
+            // Kotlin version, which today's standard library no longer matches: log errors only.
+            androidLogger(Level.ERROR)
             androidContext(this@LorviRioApplication)
             modules(
                 appModule + coreModule + commonModule + dataModule + getProvidersModule() + getPreferencesModule() +

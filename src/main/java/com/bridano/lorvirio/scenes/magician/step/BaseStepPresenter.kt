@@ -10,6 +10,7 @@ import app.mapper.Mapper
 import predicate.ChristmasModePredicate as Predicate
 import settings2.SettingsRepository
 import usecase.UseCase
+import usecase.BookLocalizationGetter
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.models.enums.MagicianType
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
@@ -26,11 +27,11 @@ class BaseStepPresenter(
     private val customHeroRepository: CustomHeroRepository,
     private val settingsRepository: SettingsRepository,
     private val modelResolver: ModelResolver,
-    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, DefaultThemeRow>,
+    private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, DefaultThemeRow?>,
     private val canUseThemeRowPredicate: Predicate<ImageThemeRow>,
     private val getThemes: UseCase<TutorialStep, List<ThemeRow>>,
     private val deleteHero: UseCase<String, Unit>,
-    private val tryOfferTheme: UseCase<MagicianType, Boolean>,
+    private val tryOfferTheme: BookLocalizationGetter<MagicianType, Boolean>,
     private val dispatcher: CoroutineDispatcher
 ) : ThemeView {
 

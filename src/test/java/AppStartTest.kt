@@ -1,0 +1,40 @@
+import com.bridano.lorvirio.LorviRioApplication
+import com.bridano.lorvirio.scenes.home.HomeActivity
+import com.squareup.picasso.Picasso
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.server.StubBackend
+import timber.log.Timber
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    private val backend = StubBackend.start().pointAppHere()
+
+    @After
+    fun stop() {
+        backend.stop()
+        stopKoin()
+        Timber.uprootAll()
+        // Robolectric makes a new Application per test, and Picasso takes its singleton only once.
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Test
+    fun `the manifest's Application starts, with every definition it resolves at start`() {
+        // Robolectric created it from the manifest; its onCreate resolved the initializer, callbacks and observers.
+        assertTrue(RuntimeEnvironment.getApplication() is LorviRioApplication)
+        assertTrue(Timber.forest().any { it is LorviRioApplication.LineNumberLogTree })
+    }
+
+    @Test
+    fun `Home shows the catalogue's rows from the backend`() {
+        val home = LaunchApp.start(HomeActivity::class.java)
+        val texts = LaunchApp.visibleTexts(home.window.decorView)
+        assertTrue(texts.toString(), "The Owl Who Lost the Moon" in texts)
+    }
+}
