@@ -12,6 +12,6 @@ class BookLocalizationToIntentMapper : Mapper<BookLocalization, Intent> {
      * book id.
      */
     override fun map(arg: BookLocalization) = arg.quizId?.let {
-        QuizActivity.launcher(quizId = it, bookId = arg.bookId)
-    } ?: QuizLoadingActivity.getIntent(bookId = arg.bookId)
+        QuizActivity.createIntent(quizId = it, bookId = arg.bookId)
+    } ?: QuizLoadingActivity.createIntent(bookId = arg.bookId)
 }

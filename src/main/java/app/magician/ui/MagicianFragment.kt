@@ -68,7 +68,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
   private lateinit var recyclerView: RecyclerView
 
   private lateinit var magicianData: MagicianData
-  protected lateinit var currentStep: TutorialStep
+  private lateinit var currentStep: TutorialStep
 
   private var wasStarted = false
 

@@ -24,7 +24,7 @@ class Step2Fragment : MagicianFragment() {
     ): View? {
         // Set before calling super so the step is already in place while the base class builds the
         // view.
-        currentStep = TutorialStep.STEP_2
+        setCurrentStep(TutorialStep.STEP_2)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

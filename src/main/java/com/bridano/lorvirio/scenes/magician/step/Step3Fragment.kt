@@ -24,7 +24,7 @@ class Step3Fragment : MagicianFragment() {
     ): View? {
         // Set before calling super so the step is already in place while the base class builds the
         // view.
-        currentStep = TutorialStep.STEP_3
+        setCurrentStep(TutorialStep.STEP_3)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
