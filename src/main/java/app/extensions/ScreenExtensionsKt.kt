@@ -2,6 +2,9 @@ package app.extensions
 
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
+import android.content.Context
+import android.text.Spanned
+import android.text.style.UnderlineSpan
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
@@ -71,3 +74,8 @@ fun View.startFloatAnimation() {
 
 // Shows (fade in) or hides (fade out) the view.
 fun View.setVisibleAnimated(isVisible: Boolean = true) = updateVisibility(isVisible, withAnimation = true)
+
+// The link part is coloured and underlined.
+fun String.buildClickableText(context: Context, linkPart: String): CharSequence = applyBoldColor(context, linkPart).apply {
+    if (contains(linkPart)) setSpan(UnderlineSpan(), indexOf(linkPart), indexOf(linkPart) + linkPart.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+}
