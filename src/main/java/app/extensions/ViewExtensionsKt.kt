@@ -425,19 +425,3 @@ fun View.hideSoftKeyboard() {
 
 // Applies the top window inset, and the bottom one when asked, as padding (BaseActivity's content).
 fun View.applyInsetsListener(bottomInset: Boolean) = applyInsetPadding(topInset = true, bottomInset = bottomInset)
-
-/** A click's bounce (bounceScale), with a key-press vibration when asked. */
-fun View.animateClick(vibrate: Boolean = false) {
-    if (vibrate) performHapticFeedback(android.view.HapticFeedbackConstants.VIRTUAL_KEY)
-    bounceScale()
-}
-
-/** Shrinks the view to nothing, then hides it at its normal size. */
-fun View.scaleOut() {
-    animate().cancel()
-    animate().scaleX(0f).scaleY(0f).setDuration(200L).withEndAction {
-        visibility = View.GONE
-        scaleX = 1f
-        scaleY = 1f
-    }.start()
-}
