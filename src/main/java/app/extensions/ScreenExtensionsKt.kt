@@ -20,6 +20,12 @@ fun <E> MutableCollection<E>.addIf(condition: Boolean, element: E) {
     if (condition) add(element)
 }
 
+// A click bounce, with a haptic tick when vibrate is set.
+fun View.animateClick(vibrate: Boolean = false) {
+    bounceScale()
+    if (vibrate) performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+}
+
 // Applies the system bars' insets as top and bottom margins (vertical) or left and right ones.
 fun View.applyInsetMargins(vertical: Boolean = false) {
     ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
@@ -43,10 +49,19 @@ fun View.applyLayoutFlags(useHeight: Boolean = false) {
 // Pads for the navigation bar, and for the status bar when the screen draws under it.
 fun View.applyWindowInsets(hasStatusBar: Boolean = false) = applyInsetPadding(topInset = hasStatusBar, bottomInset = true)
 
+// The link part is coloured and underlined.
+fun String.buildClickableText(context: Context, linkPart: String): CharSequence = applyBoldColor(context, linkPart).apply {
+    if (contains(linkPart)) setSpan(UnderlineSpan(), indexOf(linkPart), indexOf(linkPart) + linkPart.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+}
+
 // Two columns; full-width rows come from the adapter's span sizes.
 fun RecyclerView.configureRecyclerView(hasFixedSize: Boolean = false) {
     setHasFixedSize(hasFixedSize)
     layoutManager = GridLayoutManager(context, 2)
+}
+
+fun View.scaleOut() {
+    animate().scaleX(0f).scaleY(0f).withEndAction { visibility = View.GONE }.start()
 }
 
 fun ViewGroup.setEnabledState(applyToChildren: Boolean = false) {
