@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import androidx.startup.InitializationProvider
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,9 @@ class LaunchApp {
 
         /** Starts the activity as the launcher would and lets the main looper run until the screen settles. */
         fun <T : Activity> start(type: Class<T>): T {
+            // Android creates the manifest's providers (androidx.startup's, which starts the process
+            // lifecycle the app's observers follow) when the process starts; Robolectric creates none.
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.bridano.lorvirio.androidx-startup")
             val intent = Intent(RuntimeEnvironment.getApplication(), type)
             val activity = Robolectric.buildActivity(type, intent).setup().get()
             settle(activity.window.decorView)
