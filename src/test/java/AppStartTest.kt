@@ -2,6 +2,8 @@ import com.bridano.lorvirio.LorviRioApplication
 import com.bridano.lorvirio.scenes.home.HomeActivity
 import com.squareup.picasso.Picasso
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,11 +15,8 @@ import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    private val backend = StubBackend.start().pointAppHere()
-
     @After
     fun stop() {
-        backend.stop()
         stopKoin()
         Timber.uprootAll()
         // Robolectric makes a new Application per test, and Picasso takes its singleton only once.
@@ -36,5 +35,19 @@ class AppStartTest {
         val home = LaunchApp.start(HomeActivity::class.java)
         val texts = LaunchApp.visibleTexts(home.window.decorView)
         assertTrue(texts.toString(), "The Owl Who Lost the Moon" in texts)
+    }
+
+    companion object {
+        // The backend is started and the app pointed at it before Robolectric creates the Application,
+        // whose start-up already builds services from the backend address.
+        private lateinit var backend: StubBackend
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = StubBackend.start().pointAppHere()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
     }
 }

@@ -11,6 +11,8 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import androidx.startup.InitializationProvider
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -27,11 +29,8 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 class LaunchApp {
-    private val backend = StubBackend.start().pointAppHere()
-
     @After
     fun stop() {
-        backend.stop()
         stopKoin()
     }
 
@@ -51,6 +50,17 @@ class LaunchApp {
     }
 
     companion object {
+        // The backend is started and the app pointed at it before Robolectric creates the Application,
+        // whose start-up already builds services from the backend address.
+        private lateinit var backend: StubBackend
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = StubBackend.start().pointAppHere()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
         const val HOME = "com.bridano.lorvirio.scenes.home.HomeActivity"
 
         /** Starts the activity as the launcher would and lets the main looper run until the screen settles. */
