@@ -10,7 +10,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.server.StubBackend
 import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,16 +37,11 @@ class AppStartTest {
     }
 
     companion object {
-        // The backend is started and the app pointed at it before Robolectric creates the Application,
-        // whose start-up already builds services from the backend address.
-        private lateinit var backend: StubBackend
-
+        // The backend is started and the app pointed at it before Robolectric creates the Application.
         @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = StubBackend.start().pointAppHere()
-        }
+        fun startBackend() = LaunchApp.startBackend()
 
         @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
+        fun stopBackend() = LaunchApp.stopBackend()
     }
 }
