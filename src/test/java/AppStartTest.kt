@@ -1,13 +1,11 @@
 import com.bridano.lorvirio.LorviRioApplication
 import com.bridano.lorvirio.scenes.home.HomeActivity
-import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import timber.log.Timber
@@ -15,12 +13,7 @@ import timber.log.Timber
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @After
-    fun stop() {
-        stopKoin()
-        Timber.uprootAll()
-        // Robolectric makes a new Application per test, and Picasso takes its singleton only once.
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-    }
+    fun stop() = LaunchApp.tearDown()
 
     @Test
     fun `the manifest's Application starts, with every definition it resolves at start`() {

@@ -1,6 +1,7 @@
 // The start command (README, "## Start"): not a test, so `mvn test` leaves it out. Run it with
 // mvn -B -o test -Dtest=LaunchApp [-Dactivity=com.bridano.lorvirio.scenes.settings.SettingsActivity]
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import com.bridano.lorvirio.system.player.AudioService
 import stubs.server.StubBackend
+import com.squareup.picasso.Picasso
+import timber.log.Timber
 import java.io.File
 import java.time.Duration
 
@@ -30,9 +34,7 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 class LaunchApp {
     @After
-    fun stop() {
-        stopKoin()
-    }
+    fun stop() = tearDown()
 
     @Test
     fun launch() {
@@ -61,6 +63,14 @@ class LaunchApp {
 
         @AfterClass @JvmStatic
         fun stopBackend() = backend.stop()
+        /** What each test that starts the app leaves behind: Robolectric makes a new Application per test. */
+        fun tearDown() {
+            stopKoin()
+            Timber.uprootAll()
+            // Picasso takes its singleton only once.
+            Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        }
+
         const val HOME = "com.bridano.lorvirio.scenes.home.HomeActivity"
 
         /** Starts the activity as the launcher would and lets the main looper run until the screen settles. */
@@ -68,6 +78,12 @@ class LaunchApp {
             // Android creates the manifest's providers (androidx.startup's, which starts the process
             // lifecycle the app's observers follow) when the process starts; Robolectric creates none.
             Robolectric.setupContentProvider(InitializationProvider::class.java, "com.bridano.lorvirio.androidx-startup")
+            // Android binds the app's own AudioService for the reader's player; Robolectric binds only
+            // services registered with it. The title the player puts in the bind intent is not known here.
+            val app = RuntimeEnvironment.getApplication()
+            val audio = Intent(app, AudioService::class.java).putExtra("com.bridano.lorvirio.service.title", "")
+            val service = Robolectric.buildService(AudioService::class.java, audio).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.onBind(audio))
             val intent = Intent(RuntimeEnvironment.getApplication(), type)
             val activity = Robolectric.buildActivity(type, intent).setup().get()
             settle(activity.window.decorView)

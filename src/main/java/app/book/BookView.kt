@@ -35,7 +35,7 @@ interface BookView {
     fun showSynthesisError()
     fun playAudio(file: File, autoStart: Boolean)
     fun pausePlayback()
-    fun seekTo(progression: Long?)
+    fun seekTo(progression: Long)
     fun setResumePosition(progression: Long?)
     fun startQuizActivity(intent: Intent)
     fun showQuizLocked(remaining: Int)

@@ -12,6 +12,7 @@ import com.bridano.lorvirio.models.SubscriptionPeriod
 import com.bridano.lorvirio.providers.AndroidIdProvider
 import com.bridano.lorvirio.providers.PlayStoreUrlProvider
 import com.bridano.lorvirio.providers.SubscriptionDiscountProvider
+import com.bridano.lorvirio.providers.ThemeIndexProvider
 import com.bridano.lorvirio.providers.VolumePercentProvider
 import com.bridano.lorvirio.scenes.loading.LoadingPresenter
 import com.bridano.lorvirio.usecases.DeleteBookUseCase
@@ -191,7 +192,7 @@ private fun Module.buildModule() {
     // can still compile if neighbouring parameters share a type, but would then wire the wrong
     // dependency.
     factory<BookPresenterApi> { BookPresenter(get(), get(), get(), get(), get<PlayStoreUrlProvider>(), get<VolumePercentProvider>(), get<BookRowDelegateMapper>(), get<BookLocalizationToIntentMapper>(), get<GetBook>(), get<GetBookAudio>(), get<UpdateBookProgression>(), get<GenerateAudioRouter>(), get<InternetConnectionChecker>(), get<DownloadBookAudio>(), get<GetBookContinuationFromDatabase>(), AppDispatchers.main()) }
-    factory<PlayerPresenter> { PlayerPresenterImpl(get<VolumePercentProvider>()) }
+    factory<PlayerPresenter> { PlayerPresenterImpl(get<ThemeIndexProvider>()) }
     factory<ThemePresenter> { ThemePresenterImpl(get()) }
     factory<BookSummaryContract> { BookSummaryPresenter(get(), get(), get<GetBookSummaryData>(), get<GetBookAudio>(), AppDispatchers.main()) }
     // createDebugReport() runs on every resolution, so each DebugPresenterImpl receives the result

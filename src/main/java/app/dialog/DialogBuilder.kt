@@ -238,7 +238,7 @@ class DialogBuilder(context: Context, buttonsOrientation: Int = 0) {
                     AnalyticsModule.analyticsCache.log("\uD83D\uDD34 $analyticsName")
                     listener(alertDialog)
                 }
-                // The dialog is returned here without being shown.
+                alertDialog.show()
                 return alertDialog
             }
         }

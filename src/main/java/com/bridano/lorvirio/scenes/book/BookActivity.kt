@@ -304,7 +304,7 @@ class BookActivity : BaseActivity(), BookView {
         super.onPause()
         // The position is reported to the presenter before the player is checked. A player that is
         // still playing also triggers onPlayerPaused.
-        presenter.onPause()
+        presenter.onProgressionRestored(getPlaybackPosition())
         pausePlayerIfPlaying()
     }
 
@@ -382,7 +382,7 @@ class BookActivity : BaseActivity(), BookView {
                 hideControls(true)
             }
             setAutoScroll(true)
-            playPresenter()
+            switchToAudioMode()
         }
         // Starting playback makes the summary sheet's back press ignored until loadBook sets
         // canClose back to true.
@@ -428,11 +428,7 @@ class BookActivity : BaseActivity(), BookView {
         signsContinuationCrown.updateVisibility(displayCrown, false)
     }
 
-    override fun setResumePosition(progression: Long?) {
-        if (progression == null) seekTo(null) else showRestartPopup(progression)
-    }
-
-    private fun showRestartPopup(progression: Long) {
+    override fun seekTo(progression: Long) {
         Analytics.logEvent("book_restart_popup_display")
         DialogBuilder(this, 1)
             .setTitleRes(R.string.book_restart_popup_title)
@@ -449,7 +445,7 @@ class BookActivity : BaseActivity(), BookView {
     /**
      * A null progression skips the seek but still resumes the presenter.
      */
-    override fun seekTo(progression: Long?) = doOnPlayer {
+    override fun setResumePosition(progression: Long?) = doOnPlayer {
         progression?.let {
             seekTo(it)
         }
@@ -474,16 +470,8 @@ class BookActivity : BaseActivity(), BookView {
         canClose = false
     }
 
-    override fun hideMenu() = doOnPlayer {
-        stopPresenter()
-    }
-
     override fun showPlayerControls() = doOnPlayer {
-        showControls()
-    }
-
-    override fun startQuizActivity(intent: Intent) {
-        startActivity(intent)
+        switchToSilentMode()
     }
 
     override fun showQuizLocked(remaining: Int) {
@@ -610,7 +598,7 @@ class BookActivity : BaseActivity(), BookView {
             .show()
     }
 
-    fun onManualScroll() {
+    override fun hideMenu() {
         doOnPlayer {
             setAutoScroll(false)
         }
@@ -621,7 +609,7 @@ class BookActivity : BaseActivity(), BookView {
         shareCover(message)
     }
 
-    fun launchShare(intent: Intent) {
+    override fun startQuizActivity(intent: Intent) {
         shareLauncher.launch(intent)
     }
 
@@ -632,12 +620,12 @@ class BookActivity : BaseActivity(), BookView {
     private fun restartFromBeginning() {
         // Restarting seeks to 0 through the same path as continuing, so both choices resume
         // playback.
-        seekTo(0L)
+        setResumePosition(0L)
         Analytics.logEvent("book_restart_popup_from_beginning")
     }
 
     private fun continueFromProgress(progression: Long) {
-        seekTo(progression)
+        setResumePosition(progression)
         Analytics.logEvent("book_restart_popup_continue")
     }
 
@@ -646,7 +634,7 @@ class BookActivity : BaseActivity(), BookView {
         // Stopping the player is posted to the UI thread because this is also reached from
         // summary-sheet callbacks.
         runOnUiThread {
-            doOnPlayer { stopPresenter() }
+            doOnPlayer { switchToSilentMode() }
         }
     }
 
@@ -765,7 +753,7 @@ class BookActivity : BaseActivity(), BookView {
 
         override fun onRewind() = presenter.onProgressionUpdated(getPlayerProgress())
 
-        override fun onPause2() = presenter.onProgressionUpdated(getPlaybackPosition())
+        override fun onPause2() = presenter.onProgressionRestored(getPlaybackPosition())
 
         override fun onProgress(scaledPosition: Float) {
             // The target scroll offset is the content height minus the signs and half a window,
@@ -776,7 +764,7 @@ class BookActivity : BaseActivity(), BookView {
         }
 
         override fun onPlayStopped() {
-            presenter.onPause()
+            presenter.startAudioIfNeeded()
         }
 
         override fun onCompletion() = presenter.onPlaybackPaused()

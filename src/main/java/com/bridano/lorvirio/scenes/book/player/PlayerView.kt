@@ -168,15 +168,7 @@ class PlayerView @JvmOverloads constructor(
         }
     }
 
-    private val serviceConnection: ServiceConnection = object : ServiceConnection {
-
-        override fun onServiceConnected(className: ComponentName, service: IBinder) {
-        }
-
-        override fun onServiceDisconnected(arg0: ComponentName) {
-
-        }
-    }
+    private val serviceConnection: ServiceConnection = PlayerServiceConnection(this)
 
     init {
         presenter.accept(this)

@@ -1,0 +1,126 @@
+package screens
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.media3.common.Player
+import com.bridano.lorvirio.R
+import com.bridano.lorvirio.scenes.book.BookActivity
+import com.bridano.lorvirio.scenes.book.player.PlayerView
+import com.bridano.lorvirio.scenes.home.HomeActivity
+import com.bridano.lorvirio.usecases.UpdateBookProgression
+import app.book.model.BookProgression
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/** The reader (J15-J18) opened from Home as the app does, on the stand-in backend's catalogue. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+class ReaderTest {
+    @After
+    fun stop() = LaunchApp.tearDown()
+
+    private fun openBook(title: String, beforeOpening: () -> Unit = {}): BookActivity {
+        val home = LaunchApp.start(HomeActivity::class.java)
+        beforeOpening()
+        var row: View? = findText(home.window.decorView, title)
+        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
+        row!!.performClick()
+        LaunchApp.settle(home.window.decorView, 3_000)
+        val intent = generateSequence { shadowOf(home).nextStartedActivity }.first { it.component?.className == BookActivity::class.java.name }
+        val book = Robolectric.buildActivity(BookActivity::class.java, intent).setup().get()
+        LaunchApp.settle(book.window.decorView)
+        return book
+    }
+
+    private fun BookActivity.summary() = supportFragmentManager.findFragmentByTag("SUMMARY_BOTTOM_SHEET_TAG") as DialogFragment
+
+    private fun BookActivity.player() = findViewById<PlayerView>(R.id.bookPlayer)
+
+    private fun BookActivity.click(button: Int) {
+        summary().dialog!!.findViewById<View>(button).performClick()
+        LaunchApp.settle(window.decorView, 10_000)
+    }
+
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text?.toString() == text -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun `Listen downloads the book's narration and plays it`() {
+        val book = openBook("The Owl Who Lost the Moon")
+        assertTrue("A little owl looks for the moon on a cloudy night." in LaunchApp.visibleTexts(book.summary().dialog!!.window!!.decorView))
+        var played = false
+        book.player().audioService!!.exoPlayer.addListener(object : Player.Listener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) { played = played || isPlaying }
+        })
+        book.click(R.id.btnListen)
+        assertTrue(played)
+        assertEquals(15_000L, book.player().audioService!!.exoPlayer.duration)
+    }
+
+    @Test
+    fun `Read shows the text with the big sound button and loads no narration`() {
+        val book = openBook("The Owl Who Lost the Moon")
+        book.click(R.id.btnRead)
+        val player = book.player()
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.big_sound).visibility)
+        assertEquals(View.GONE, player.findViewById<View>(R.id.play).visibility)
+        assertEquals(Player.STATE_IDLE, player.audioService!!.exoPlayer.playbackState)
+        assertTrue("High in the old oak, a little owl could not find the moon." in LaunchApp.visibleTexts(book.window.decorView))
+    }
+
+    @Test
+    fun `a position saved mid-story offers to continue or start again, and Continue plays from there`() {
+        val book = openBook("The Owl Who Lost the Moon") {
+            runBlocking { GlobalContext.get().get<UpdateBookProgression>().invoke(BookProgression("owl-moon", 6_000)) }
+        }
+        book.click(R.id.btnListen)
+        val popup = ShadowDialog.getLatestDialog()
+        val texts = LaunchApp.visibleTexts(popup.window!!.decorView)
+        assertTrue(texts.toString(), "Welcome back" in texts)
+        findText(popup.window!!.decorView, "Continue")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(book.player().getPlaybackPosition() >= 6_000)
+    }
+
+    @Test
+    fun `Share sends the title, the store link and the cover through the app's FileProvider`() {
+        val book = openBook("The Owl Who Lost the Moon")
+        book.click(R.id.btnRead)
+        shadowOf(book).clickMenuItem(R.id.menuShare)
+        LaunchApp.settle(book.window.decorView, 3_000)
+        val chooser = shadowOf(book).nextStartedActivity
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("Read \"The Owl Who Lost the Moon\" with me: https://play.google.com/store/apps/details?id=com.bridano.lorvirio", send.getStringExtra(Intent.EXTRA_TEXT))
+        val cover = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("com.bridano.lorvirio.fileprovider", cover.authority)
+        assertTrue(book.contentResolver.openInputStream(cover)!!.use { it.readBytes().isNotEmpty() })
+    }
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startBackend() = LaunchApp.startBackend()
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = LaunchApp.stopBackend()
+    }
+}
