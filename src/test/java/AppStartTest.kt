@@ -1,8 +1,20 @@
+import android.view.View
 import com.bridano.lorvirio.LorviRioApplication
+import com.bridano.lorvirio.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import app.usage.AppUsageCounter
+import com.bridano.lorvirio.scenes.permission.NotificationPermissionActivity
+import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import settings2.SettingsRepository
+import org.robolectric.shadows.ShadowLooper
 import com.bridano.lorvirio.scenes.home.HomeActivity
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +39,38 @@ class AppStartTest {
         val home = LaunchApp.start(HomeActivity::class.java)
         val texts = LaunchApp.visibleTexts(home.window.decorView)
         assertTrue(texts.toString(), "The Owl Who Lost the Moon" in texts)
+    }
+
+    @Test
+    fun `back steps from Search to Nursery rhymes to Home, then asks before closing the app`() {
+        val home = LaunchApp.start(HomeActivity::class.java)
+        val tabs = home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
+        tabs.selectedItemId = R.id.menu_search
+        val steps = (1..2).map {
+            home.onBackPressedDispatcher.onBackPressed()
+            ShadowLooper.idleMainLooper()
+            tabs.selectedItemId
+        }
+        assertEquals(listOf(R.id.menu_nursery, R.id.menu_home), steps)
+        home.onBackPressedDispatcher.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals(listOf("Leaving already?", "Would you like to stay and read another story?"), LaunchApp.visibleTexts(dialog).take(2))
+        assertFalse(home.isFinishing)
+        dialog.findViewById<View>(R.id.button1).performClick()
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun `Home asks for the notification permission once two stories were read, then not again for two days`() {
+        val koin = GlobalContext.get()
+        koin.get<SettingsRepository>().isOnboardingDisplayed = true
+        val reads = koin.get<AppUsageCounter>()
+        reads.increment()
+        fun asks() = generateSequence { shadowOf(LaunchApp.start(HomeActivity::class.java)).nextStartedActivity }
+            .any { it.component?.className == NotificationPermissionActivity::class.java.name }
+        assertFalse(asks())
+        reads.increment()
+        assertEquals(listOf(true, false), listOf(asks(), asks()))
     }
 
     companion object {

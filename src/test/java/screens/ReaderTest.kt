@@ -12,6 +12,13 @@ import com.bridano.lorvirio.scenes.book.player.PlayerView
 import com.bridano.lorvirio.scenes.home.HomeActivity
 import com.bridano.lorvirio.usecases.UpdateBookProgression
 import app.book.model.BookProgression
+import app.magician.Gender
+import com.bridano.lorvirio.models.enums.CostType
+import com.bridano.lorvirio.scenes.magician.models.MagicianData
+import com.bridano.lorvirio.scenes.magician.models.ThemeRow.ImageThemeRow.DefaultThemeRow
+import com.bridano.lorvirio.scenes.quiz.loading.QuizLoadingActivity
+import com.bridano.lorvirio.usecases.GenerateStory
+import com.bridano.lorvirio.usecases.SaveGeneratedStory
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -96,9 +103,15 @@ class ReaderTest {
         val popup = ShadowDialog.getLatestDialog()
         val texts = LaunchApp.visibleTexts(popup.window!!.decorView)
         assertTrue(texts.toString(), "Welcome back" in texts)
+        val seeks = mutableListOf<Long>()
+        book.player().audioService!!.exoPlayer.addListener(object : Player.Listener {
+            override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += new.positionMs
+            }
+        })
         findText(popup.window!!.decorView, "Continue")!!.performClick()
         ShadowLooper.idleMainLooper()
-        assertTrue(book.player().getPlaybackPosition() >= 6_000)
+        assertEquals(listOf(6_000L), seeks)
     }
 
     @Test
@@ -114,6 +127,40 @@ class ReaderTest {
         val cover = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("com.bridano.lorvirio.fileprovider", cover.authority)
         assertTrue(book.contentResolver.openInputStream(cover)!!.use { it.readBytes().isNotEmpty() })
+    }
+
+    @Test
+    fun `my own story ends with signs, and its quiz, asked for first, closes the book when done`() {
+        val bookId = LaunchApp.start(HomeActivity::class.java).let {
+            val koin = GlobalContext.get()
+            fun row(id: String, title: Int, drawable: Int) = DefaultThemeRow(id, title, drawable, Gender.MALE, CostType.FREE, false, null)
+            val choice = MagicianData(
+                row("MAGICIAN_HERO_BEAR", R.string.magician_hero_bear, R.drawable.magician_hero_bear),
+                row("LOCATION_FOREST", R.string.location_forest, R.drawable.location_forest),
+                row("OBJECT_MAGIC_WAND", R.string.object_magic_wand, R.drawable.object_magic_wand),
+            )
+            runBlocking {
+                val story = (koin.get<GenerateStory>()(choice) as GenerateStory.Result.Success).storyResult
+                story.magicianData = choice
+                koin.get<SaveGeneratedStory>()(story)
+                story.bookId
+            }
+        }
+        val book = Robolectric.buildActivity(BookActivity::class.java, BookActivity.createIntent(bookId)).setup().get()
+        LaunchApp.settle(book.window.decorView)
+        book.click(R.id.btnRead)
+        assertEquals(View.VISIBLE, book.findViewById<View>(R.id.bookSigns).visibility)
+
+        book.findViewById<View>(R.id.bookQuizButton).performClick()
+        LaunchApp.settle(book.window.decorView, 3_000)
+        val warning = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue("Start the quiz" in LaunchApp.visibleTexts(warning))
+        warning.findViewById<View>(R.id.button4).performClick()
+        LaunchApp.settle(book.window.decorView, 3_000)
+        val quiz = shadowOf(book).nextStartedActivityForResult
+        assertEquals(QuizLoadingActivity::class.java.name, quiz.intent.component!!.className)
+        shadowOf(book).receiveResult(quiz.intent, 101, null)
+        assertTrue(book.isFinishing)
     }
 
     companion object {
