@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -54,7 +55,8 @@ class LaunchApp {
     companion object {
         // The backend is started and the app pointed at it before Robolectric creates the Application,
         // whose start-up already builds services from the backend address.
-        private lateinit var backend: StubBackend
+        lateinit var backend: StubBackend
+            private set
 
         @BeforeClass @JvmStatic
         fun startBackend() {
@@ -75,12 +77,14 @@ class LaunchApp {
 
         /** Starts the activity as the launcher would and lets the main looper run until the screen settles. */
         fun <T : Activity> start(type: Class<T>): T {
+            val app = RuntimeEnvironment.getApplication()
+            // Every Android device has an ANDROID_ID (the backend counts stories and promo codes per device); Robolectric's is unset.
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2a9c0e7b41d836")
             // Android creates the manifest's providers (androidx.startup's, which starts the process
             // lifecycle the app's observers follow) when the process starts; Robolectric creates none.
             Robolectric.setupContentProvider(InitializationProvider::class.java, "com.bridano.lorvirio.androidx-startup")
             // Android binds the app's own AudioService for the reader's player; Robolectric binds only
             // services registered with it. The title the player puts in the bind intent is not known here.
-            val app = RuntimeEnvironment.getApplication()
             val audio = Intent(app, AudioService::class.java).putExtra("com.bridano.lorvirio.service.title", "")
             val service = Robolectric.buildService(AudioService::class.java, audio).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.onBind(audio))

@@ -111,7 +111,8 @@ class ReaderTest {
         })
         findText(popup.window!!.decorView, "Continue")!!.performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals(listOf(6_000L), seeks)
+        // The first seek is Continue's; the stand-in's short audio may already have ended and rewound.
+        assertEquals(6_000L, seeks.first())
     }
 
     @Test

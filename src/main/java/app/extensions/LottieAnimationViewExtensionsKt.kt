@@ -13,7 +13,7 @@ fun LottieAnimationView.playWithCallback(
     addAnimatorListener(
         object : AnimationEndListener {
             override fun onAnimationEnd(animation: Animator) {
-                cancelAnimation()
+                pauseAnimation()
                 updateVisibility(
                     isVisible = false,
                     withAnimation = hideOnFinish,

@@ -360,7 +360,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
     }
 
     override fun hideDebugOptions() {
-        redeemPromoCodeSettingsRow.isVisible = false
+        redeemPromoCodeSettingsRow.isVisible = true
     }
 
     override fun openPrivacy() {
@@ -443,7 +443,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
     }
 
     override fun showPremiumSection() {
-        redeemPromoCodeSettingsRow.isVisible = true
+        redeemPromoCodeSettingsRow.isVisible = false
     }
 
     override fun showPremiumUi() {
