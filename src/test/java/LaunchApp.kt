@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import com.bridano.lorvirio.system.player.AudioService
 import stubs.server.StubBackend
 import com.squareup.picasso.Picasso
@@ -88,6 +89,9 @@ class LaunchApp {
             val audio = Intent(app, AudioService::class.java).putExtra("com.bridano.lorvirio.service.title", "")
             val service = Robolectric.buildService(AudioService::class.java, audio).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.onBind(audio))
+            // Frames follow the clock that settle() advances, as on a device; Robolectric would otherwise advance the
+            // clock at each frame, so a screen that animates for ever (the loading game's bubbles) never goes idle.
+            ShadowChoreographer.setPaused(true)
             val intent = Intent(RuntimeEnvironment.getApplication(), type)
             val activity = Robolectric.buildActivity(type, intent).setup().get()
             settle(activity.window.decorView)
