@@ -1,4 +1,8 @@
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bridano.lorvirio.usecases.GetBooksFromDatabase
+import kotlinx.coroutines.runBlocking
 import com.bridano.lorvirio.LorviRioApplication
 import com.bridano.lorvirio.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -71,6 +75,26 @@ class AppStartTest {
         assertFalse(asks())
         reads.increment()
         assertEquals(listOf(true, false), listOf(asks(), asks()))
+    }
+
+    @Test
+    fun `my own story is deleted from Home by a long press, then a tap on the bin`() {
+        LaunchApp.start(HomeActivity::class.java).finish()
+        val title = LaunchApp.myStory().title
+        val home = LaunchApp.start(HomeActivity::class.java)
+        var row: View? = findText(home.window.decorView, title)
+        while (row != null && !row.isLongClickable) row = row.parent as? View
+        row!!.performLongClick()
+        row.findViewById<View>(R.id.book_action).performClick()
+        LaunchApp.settle(home.window.decorView, 5_000)
+        assertFalse(title in LaunchApp.visibleTexts(home.window.decorView))
+        assertTrue(runBlocking { GlobalContext.get().get<GetBooksFromDatabase>()(title) }.none { it.title == title })
+    }
+
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text?.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
     }
 
     companion object {

@@ -12,13 +12,7 @@ import com.bridano.lorvirio.scenes.book.player.PlayerView
 import com.bridano.lorvirio.scenes.home.HomeActivity
 import com.bridano.lorvirio.usecases.UpdateBookProgression
 import app.book.model.BookProgression
-import app.magician.Gender
-import com.bridano.lorvirio.models.enums.CostType
-import com.bridano.lorvirio.scenes.magician.models.MagicianData
-import com.bridano.lorvirio.scenes.magician.models.ThemeRow.ImageThemeRow.DefaultThemeRow
 import com.bridano.lorvirio.scenes.quiz.loading.QuizLoadingActivity
-import com.bridano.lorvirio.usecases.GenerateStory
-import com.bridano.lorvirio.usecases.SaveGeneratedStory
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -132,21 +126,8 @@ class ReaderTest {
 
     @Test
     fun `my own story ends with signs, and its quiz, asked for first, closes the book when done`() {
-        val bookId = LaunchApp.start(HomeActivity::class.java).let {
-            val koin = GlobalContext.get()
-            fun row(id: String, title: Int, drawable: Int) = DefaultThemeRow(id, title, drawable, Gender.MALE, CostType.FREE, false, null)
-            val choice = MagicianData(
-                row("MAGICIAN_HERO_BEAR", R.string.magician_hero_bear, R.drawable.magician_hero_bear),
-                row("LOCATION_FOREST", R.string.location_forest, R.drawable.location_forest),
-                row("OBJECT_MAGIC_WAND", R.string.object_magic_wand, R.drawable.object_magic_wand),
-            )
-            runBlocking {
-                val story = (koin.get<GenerateStory>()(choice) as GenerateStory.Result.Success).storyResult
-                story.magicianData = choice
-                koin.get<SaveGeneratedStory>()(story)
-                story.bookId
-            }
-        }
+        LaunchApp.start(HomeActivity::class.java)
+        val bookId = LaunchApp.myStory().bookId
         val book = Robolectric.buildActivity(BookActivity::class.java, BookActivity.createIntent(bookId)).setup().get()
         LaunchApp.settle(book.window.decorView)
         book.click(R.id.btnRead)
@@ -162,6 +143,17 @@ class ReaderTest {
         assertEquals(QuizLoadingActivity::class.java.name, quiz.intent.component!!.className)
         shadowOf(book).receiveResult(quiz.intent, 101, null)
         assertTrue(book.isFinishing)
+    }
+
+    @Test
+    fun `my own story's narration is for subscribers, so a free user is offered to read on or subscribe`() {
+        LaunchApp.start(HomeActivity::class.java)
+        val book = Robolectric.buildActivity(BookActivity::class.java, BookActivity.createIntent(LaunchApp.myStory().bookId)).setup().get()
+        LaunchApp.settle(book.window.decorView)
+        book.click(R.id.btnListen)
+        val offer = LaunchApp.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertEquals(listOf("Continue", "Subscribe"), offer.takeLast(2))
+        assertEquals(Player.STATE_IDLE, book.player().audioService!!.exoPlayer.playbackState)
     }
 
     companion object {
