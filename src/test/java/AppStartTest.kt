@@ -2,6 +2,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bridano.lorvirio.usecases.GetBooksFromDatabase
+import com.bridano.lorvirio.scenes.onboarding.OnboardingActivity
+import org.robolectric.Robolectric
 import kotlinx.coroutines.runBlocking
 import com.bridano.lorvirio.LorviRioApplication
 import com.bridano.lorvirio.R
@@ -89,6 +91,22 @@ class AppStartTest {
         LaunchApp.settle(home.window.decorView, 5_000)
         assertFalse(title in LaunchApp.visibleTexts(home.window.decorView))
         assertTrue(runBlocking { GlobalContext.get().get<GetBooksFromDatabase>()(title) }.none { it.title == title })
+    }
+
+    @Test
+    fun `the first launch shows the onboarding's four slides once, and Done closes it`() {
+        fun startedOnboarding(home: HomeActivity) = generateSequence { shadowOf(home).nextStartedActivity }
+            .firstOrNull { it.component?.className == OnboardingActivity::class.java.name }
+        val intent = startedOnboarding(LaunchApp.start(HomeActivity::class.java))!!
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, intent).setup().get()
+        val root = onboarding.window.decorView
+        val slides = (1..4).map { slide ->
+            LaunchApp.visibleTexts(root).first().also { if (slide < 4) findText(root, "Next")!!.performClick() }
+        }
+        assertEquals(4, slides.distinct().size)
+        findText(root, "Done")!!.performClick()
+        assertTrue(onboarding.isFinishing)
+        assertEquals(null, startedOnboarding(LaunchApp.start(HomeActivity::class.java)))
     }
 
     private fun findText(view: View, text: String): View? = when {
