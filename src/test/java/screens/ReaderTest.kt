@@ -58,6 +58,12 @@ class ReaderTest {
         LaunchApp.settle(window.decorView, 10_000)
     }
 
+    /** Downloads and the player run on their own threads: a slow machine may need more than one settle. */
+    private fun BookActivity.awaitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) LaunchApp.settle(window.decorView, 500)
+    }
+
     private fun findText(view: View, text: String): View? = when {
         view is TextView && view.text?.toString() == text -> view
         view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
@@ -73,6 +79,7 @@ class ReaderTest {
             override fun onIsPlayingChanged(isPlaying: Boolean) { played = played || isPlaying }
         })
         book.click(R.id.btnListen)
+        book.awaitUntil { played }
         assertTrue(played)
         assertEquals(15_000L, book.player().audioService!!.exoPlayer.duration)
     }
@@ -94,6 +101,7 @@ class ReaderTest {
             runBlocking { GlobalContext.get().get<UpdateBookProgression>().invoke(BookProgression("owl-moon", 6_000)) }
         }
         book.click(R.id.btnListen)
+        book.awaitUntil { "Welcome back" in LaunchApp.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView) }
         val popup = ShadowDialog.getLatestDialog()
         val texts = LaunchApp.visibleTexts(popup.window!!.decorView)
         assertTrue(texts.toString(), "Welcome back" in texts)
@@ -151,6 +159,7 @@ class ReaderTest {
         val book = Robolectric.buildActivity(BookActivity::class.java, BookActivity.createIntent(LaunchApp.myStory().bookId)).setup().get()
         LaunchApp.settle(book.window.decorView)
         book.click(R.id.btnListen)
+        book.awaitUntil { "Subscribe" in LaunchApp.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView) }
         val offer = LaunchApp.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertEquals(listOf("Continue", "Subscribe"), offer.takeLast(2))
         assertEquals(Player.STATE_IDLE, book.player().audioService!!.exoPlayer.playbackState)
