@@ -1,6 +1,4 @@
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.bridano.lorvirio.usecases.GetBooksFromDatabase
 import com.bridano.lorvirio.scenes.onboarding.OnboardingActivity
 import org.robolectric.Robolectric
@@ -84,7 +82,7 @@ class AppStartTest {
         LaunchApp.start(HomeActivity::class.java).finish()
         val title = LaunchApp.myStory().title
         val home = LaunchApp.start(HomeActivity::class.java)
-        var row: View? = findText(home.window.decorView, title)
+        var row: View? = LaunchApp.findText(home.window.decorView, title)
         while (row != null && !row.isLongClickable) row = row.parent as? View
         row!!.performLongClick()
         row.findViewById<View>(R.id.book_action).performClick()
@@ -101,19 +99,14 @@ class AppStartTest {
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, intent).setup().get()
         val root = onboarding.window.decorView
         val slides = (1..4).map { slide ->
-            LaunchApp.visibleTexts(root).first().also { if (slide < 4) findText(root, "Next")!!.performClick() }
+            LaunchApp.visibleTexts(root).first().also { if (slide < 4) LaunchApp.findText(root, "Next")!!.performClick() }
         }
         assertEquals(4, slides.distinct().size)
-        findText(root, "Done")!!.performClick()
+        LaunchApp.findText(root, "Done")!!.performClick()
         assertTrue(onboarding.isFinishing)
         assertEquals(null, startedOnboarding(LaunchApp.start(HomeActivity::class.java)))
     }
 
-    private fun findText(view: View, text: String): View? = when {
-        view is TextView && view.text?.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
-    }
 
     companion object {
         // The backend is started and the app pointed at it before Robolectric creates the Application.

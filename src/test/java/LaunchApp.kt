@@ -119,7 +119,7 @@ class LaunchApp {
             // Frames follow the clock that settle() advances, as on a device; Robolectric would otherwise advance the
             // clock at each frame, so a screen that animates for ever (the loading game's bubbles) never goes idle.
             ShadowChoreographer.setPaused(true)
-            val intent = Intent(RuntimeEnvironment.getApplication(), type)
+            val intent = Intent(app, type)
             val activity = Robolectric.buildActivity(type, intent).setup().get()
             settle(activity.window.decorView)
             return activity
@@ -142,6 +142,13 @@ class LaunchApp {
                     return
                 }
             }
+        }
+
+        /** The first TextView below view whose text is text. */
+        fun findText(view: View, text: String): View? = when {
+            view is TextView && view.text?.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+            else -> null
         }
 
         /** The texts of the TextViews that are shown, in layout order. */

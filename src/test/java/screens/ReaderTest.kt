@@ -3,7 +3,6 @@ package screens
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.media3.common.Player
 import com.bridano.lorvirio.R
@@ -39,7 +38,7 @@ class ReaderTest {
     private fun openBook(title: String, beforeOpening: () -> Unit = {}): BookActivity {
         val home = LaunchApp.start(HomeActivity::class.java)
         beforeOpening()
-        var row: View? = findText(home.window.decorView, title)
+        var row: View? = LaunchApp.findText(home.window.decorView, title)
         while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
         row!!.performClick()
         LaunchApp.settle(home.window.decorView, 3_000)
@@ -64,11 +63,6 @@ class ReaderTest {
         while (!done() && System.currentTimeMillis() < end) LaunchApp.settle(window.decorView, 500)
     }
 
-    private fun findText(view: View, text: String): View? = when {
-        view is TextView && view.text?.toString() == text -> view
-        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
-    }
 
     @Test
     fun `Listen downloads the book's narration and plays it`() {
@@ -111,7 +105,7 @@ class ReaderTest {
                 if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += new.positionMs
             }
         })
-        findText(popup.window!!.decorView, "Continue")!!.performClick()
+        LaunchApp.findText(popup.window!!.decorView, "Continue")!!.performClick()
         ShadowLooper.idleMainLooper()
         // The first seek is Continue's; the stand-in's short audio may already have ended and rewound.
         assertEquals(6_000L, seeks.first())
