@@ -1,12 +1,12 @@
 package com.bridano.lorvirio.utils
 
 import android.app.Activity
-import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 
-// Runs once the fragment's view has its size.
+// Runs once the fragment has its view, at once from onViewCreated on, so what the block binds is
+// there before anything the fragment starts next reads it.
 fun Fragment.runWhenReady(block: () -> Unit) {
-    view?.doOnLayout { block() }
+    view?.let { block() }
 }
 
 val Activity.windowSize get() = getWindowSize()

@@ -1,0 +1,188 @@
+package screens
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.extensions.getBookId
+import app.extensions.getQuizValidAnswersCount
+import app.extensions.getWithGiftAnimation
+import com.bridano.lorvirio.R
+import com.bridano.lorvirio.models.database.QuizAnswer
+import com.bridano.lorvirio.scenes.book.BookActivity
+import com.bridano.lorvirio.scenes.home.HomeActivity
+import com.bridano.lorvirio.scenes.magician.MagicianActivity
+import com.bridano.lorvirio.scenes.magician.loading.continuation.MagicianContinuationLoadingActivity
+import com.bridano.lorvirio.scenes.magician.surprise.MagicianSurpriseLoadingActivity
+import com.bridano.lorvirio.scenes.quiz.QuizActivity
+import com.bridano.lorvirio.scenes.quiz.loading.QuizLoadingActivity
+import com.bridano.lorvirio.usecases.GetBookContinuationFromDatabase
+import com.bridano.lorvirio.usecases.GetVisibleBookLocalization
+import com.bridano.lorvirio.usecases.ResetMagicianCount
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import settings2.SettingsRepository
+
+/** The magician's jobs (J19-J22, J24) clicked through from Home as the app joins them, on the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+class MagicianJobsTest {
+    @After
+    fun stop() = LaunchApp.tearDown()
+
+    private fun Activity.tap(text: String) {
+        var view: View? = LaunchApp.findText(window.decorView, text)
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        LaunchApp.settle(window.decorView, 3_000)
+    }
+
+    private fun Activity.awaitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) LaunchApp.settle(window.decorView, 500)
+    }
+
+    private fun dialogTexts() = LaunchApp.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    private fun tapDialog(text: String) = LaunchApp.findText(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()
+
+    /** Runs the screen (the loading game and the backend's answer included) until [from] starts a [type]. */
+    private fun <T : Activity> awaitStarted(from: Activity, type: Class<T>, forResult: Boolean = false): Intent {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            val started = if (forResult) shadowOf(from).nextStartedActivityForResult?.intent else shadowOf(from).nextStartedActivity
+            if (started?.component?.className == type.name) return started
+            LaunchApp.settle(from.window.decorView, 500)
+        }
+        throw AssertionError("${from.javaClass.simpleName} did not start ${type.simpleName}")
+    }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).setup().get().also { LaunchApp.settle(it.window.decorView) }
+
+    private fun localization(bookId: String) = runBlocking { GlobalContext.get().get<GetVisibleBookLocalization>()(bookId)!! }
+
+    /** Home, with the onboarding already seen (or it would start over Home). */
+    private fun home(): HomeActivity {
+        GlobalContext.get().get<SettingsRepository>().isOnboardingDisplayed = true
+        return LaunchApp.start(HomeActivity::class.java)
+    }
+
+    /** My own story (J19), opened and read to its end, where its signs are. */
+    private fun myStoryRead(): BookActivity {
+        home().finish()
+        val book = open(BookActivity::class.java, BookActivity.createIntent(LaunchApp.myStory().bookId))
+        (book.supportFragmentManager.findFragmentByTag("SUMMARY_BOTTOM_SHEET_TAG") as DialogFragment).dialog!!.findViewById<View>(R.id.btnRead).performClick()
+        LaunchApp.settle(book.window.decorView)
+        return book
+    }
+
+    @Test
+    fun `a story built from a hero, a place and an object opens as a book, joins My stories, and gifts a free user a theme`() {
+        val home = home()
+        // The backend counts this device's stories over the whole class: this one is its first.
+        runBlocking { GlobalContext.get().get<ResetMagicianCount>()(null) }
+        home.tap("Build a story")
+        val magician = open(MagicianActivity::class.java, awaitStarted(home, MagicianActivity::class.java))
+        listOf("Witch", "Forest", "Compass", "Write my story").forEach { magician.tap(it) }
+        val opened = awaitStarted(magician, BookActivity::class.java)
+        assertTrue(opened.getWithGiftAnimation())
+        val story = localization(opened.getBookId()!!)
+        assertTrue(story.summary, listOf("Witch", "Forest", "Compass").all { it in story.summary!! })
+
+        val again = LaunchApp.start(HomeActivity::class.java)
+        val texts = LaunchApp.visibleTexts(again.window.decorView)
+        assertEquals(story.title, texts[texts.indexOf("My stories") + 1])
+        again.tap("Build a story")
+        open(MagicianActivity::class.java, awaitStarted(again, MagicianActivity::class.java))
+        // The first story is the Fibonacci count 1: the magician's first step gifts a paid hero theme.
+        assertTrue(dialogTexts().toString(), "This theme is a gift for you! Unlock it now?" in dialogTexts())
+    }
+
+    @Test
+    fun `a surprise story is written by the backend and opens as a book`() {
+        home().finish()
+        val first = LaunchApp.myStory().bookId
+        val home = LaunchApp.start(HomeActivity::class.java)
+        home.tap("Surprise me")
+        val loading = open(MagicianSurpriseLoadingActivity::class.java, awaitStarted(home, MagicianSurpriseLoadingActivity::class.java))
+        val opened = awaitStarted(loading, BookActivity::class.java).getBookId()!!
+        assertNotEquals(first, opened)
+        assertTrue(localization(opened).title!!.isNotEmpty())
+    }
+
+    @Test
+    fun `Continue writes the next chapter linked to its story, then opens that chapter`() {
+        val book = myStoryRead()
+        book.findViewById<View>(R.id.bookContinueButton).performClick()
+        LaunchApp.settle(book.window.decorView, 3_000)
+        tapDialog("Continue the story")
+        val loading = open(MagicianContinuationLoadingActivity::class.java, awaitStarted(book, MagicianContinuationLoadingActivity::class.java))
+        val chapter = awaitStarted(loading, BookActivity::class.java).getBookId()!!
+        val first = book.intent.getBookId()!!
+        assertEquals(chapter, runBlocking { GlobalContext.get().get<GetBookContinuationFromDatabase>()(first) }!!.bookId)
+
+        val again = open(BookActivity::class.java, book.intent)
+        again.findViewById<View>(R.id.bookContinueButton).performClick()
+        LaunchApp.settle(again.window.decorView, 3_000)
+        tapDialog("Read it again")
+        assertEquals(chapter, awaitStarted(again, BookActivity::class.java).getBookId())
+    }
+
+    @Test
+    fun `a quiz is written for my story, marks right and wrong answers, scores them, and Home closes it`() {
+        val book = myStoryRead()
+        book.findViewById<View>(R.id.bookQuizButton).performClick()
+        LaunchApp.settle(book.window.decorView, 3_000)
+        tapDialog("Start the quiz")
+        val loading = open(QuizLoadingActivity::class.java, awaitStarted(book, QuizLoadingActivity::class.java, forResult = true))
+        val quizIntent = awaitStarted(loading, QuizActivity::class.java, forResult = true)
+        val quiz = open(QuizActivity::class.java, quizIntent)
+
+        // Right, wrong, right: a right answer turns green, a wrong one does not.
+        for (right in listOf(true, false, true)) {
+            val question = quiz.findViewById<TextView>(R.id.quiz_fragment_question).text.toString()
+            val rows = quiz.findViewById<RecyclerView>(R.id.quiz_fragment_recycler).let { list -> (0 until list.childCount).map(list::getChildAt) }
+            val row = rows.first { (it.tag as QuizAnswer).isValid == right }
+            row.performClick()
+            val green = ContextCompat.getColor(quiz, R.color.green)
+            assertEquals(right, row.findViewById<TextView>(R.id.answerText).currentTextColor == green)
+            quiz.awaitUntil { LaunchApp.findText(quiz.window.decorView, question) == null }
+            LaunchApp.settle(quiz.window.decorView, 3_000)
+        }
+        assertEquals(2, quiz.intent.getQuizValidAnswersCount())
+        assertEquals(listOf("Keep trying!", "Play again", "Home"), LaunchApp.visibleTexts(quiz.window.decorView).takeLast(3))
+
+        quiz.tap("Home")
+        assertEquals(101, shadowOf(quiz).resultCode)
+        shadowOf(loading).receiveResult(quizIntent, 101, null)
+        assertEquals(101, shadowOf(loading).resultCode)
+        assertTrue(loading.isFinishing)
+    }
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startBackend() = LaunchApp.startBackend()
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = LaunchApp.stopBackend()
+    }
+}
