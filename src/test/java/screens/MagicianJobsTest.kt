@@ -3,6 +3,7 @@ package screens
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
@@ -13,6 +14,7 @@ import app.extensions.getWithGiftAnimation
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.database.QuizAnswer
 import com.bridano.lorvirio.scenes.book.BookActivity
+import com.bridano.lorvirio.scenes.hero.HeroActivity
 import com.bridano.lorvirio.scenes.home.HomeActivity
 import com.bridano.lorvirio.scenes.magician.MagicianActivity
 import com.bridano.lorvirio.scenes.magician.loading.continuation.MagicianContinuationLoadingActivity
@@ -40,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import settings2.SettingsRepository
 
-/** The magician's jobs (J19-J22, J24) clicked through from Home as the app joins them, on the stand-in backend. */
+/** The magician's jobs (J19-J24) clicked through from Home as the app joins them, on the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -115,6 +117,32 @@ class MagicianJobsTest {
         open(MagicianActivity::class.java, awaitStarted(again, MagicianActivity::class.java))
         // The first story is the Fibonacci count 1: the magician's first step gifts a paid hero theme.
         assertTrue(dialogTexts().toString(), "This theme is a gift for you! Unlock it now?" in dialogTexts())
+    }
+
+    @Test
+    fun `a hero named, typed and given a character is saved and listed in the magician's first step, there to stay`() {
+        val home = home()
+        home.tap("Build a story")
+        val magicianIntent = awaitStarted(home, MagicianActivity::class.java)
+        val magician = open(MagicianActivity::class.java, magicianIntent)
+        magician.tap("New hero")
+        val heroIntent = awaitStarted(magician, HeroActivity::class.java, forResult = true)
+        val hero = open(HeroActivity::class.java, heroIntent)
+        hero.findViewById<View>(R.id.hero_name_input).findViewById<EditText>(R.id.editText).setText("Zoé")
+        hero.findViewById<View>(R.id.iconValidate).performClick()
+        listOf("Girl", "Choose a character", "Explorer (female)").forEach { hero.tap(it) }
+        hero.findViewById<View>(R.id.hero_character_input).performClick()
+        LaunchApp.settle(hero.window.decorView, 3_000)
+        listOf("Brave", "Save my hero").forEach { hero.tap(it) }
+        assertTrue(hero.isFinishing)
+
+        shadowOf(magician).receiveResult(heroIntent, shadowOf(hero).resultCode, shadowOf(hero).resultIntent)
+        LaunchApp.settle(magician.window.decorView)
+        val again = open(MagicianActivity::class.java, magicianIntent)
+        for (screen in listOf(magician, again)) {
+            val texts = LaunchApp.visibleTexts(screen.window.decorView)
+            assertEquals(texts.toString(), listOf("My heroes", "New hero", "Create your hero", "Zoé"), texts.subList(texts.indexOf("My heroes"), texts.indexOf("Zoé") + 1))
+        }
     }
 
     @Test
