@@ -161,6 +161,14 @@ class LaunchApp {
             }
         }
 
+        /** Taps the text on screen (the clickable view around it), as a finger does, and lets the screen settle. */
+        fun tap(activity: Activity, text: String) {
+            var view: View? = findText(activity.window.decorView, text)
+            while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+            view!!.performClick()
+            settle(activity.window.decorView, 3_000)
+        }
+
         /** The first TextView below view whose text is text. */
         fun findText(view: View, text: String): View? = when {
             view is TextView && view.text?.toString() == text -> view

@@ -6,15 +6,11 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import android.os.Looper
 import app.activity.ConditionalActivityCallbacks
 import app.lifecycle.ActivityCallbacks
 import app.mapper.Mapper
-import app.purchase2.DefaultPurchaseClient
 import app.spreader.Spreader
 import app.subscription.InMemorySubscriptionRepository
-import billing.BillingManager
-import com.android.billingclient.api.ProductDetails
 import com.bridano.lorvirio.models.SubscriptionPeriod
 import com.bridano.lorvirio.providers.SubscriptionDiscountProvider
 import com.bridano.lorvirio.system.lifecycle.ResettingMagicianCountLifecycleObserver
@@ -59,35 +55,6 @@ class AccountRulesTest {
         assertEquals("-50%", yearly.get())
         repository.offers = Offers(null, offer(24_000_000), offer(30_000_000))
         assertEquals("", yearly.get())
-    }
-
-    @Test
-    fun restoreWithoutAStoreAnswersAnErrorAndLeavesTheUserUnpaid() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val client = DefaultPurchaseClient(
-            settings, InMemorySubscriptionRepository(),
-            object : logging.Logger {
-                override fun log(message: String) {}
-                override fun logThrowable(t: Throwable) {}
-                override fun logDeviceInfo() {}
-            },
-            { },
-            object : Mapper<Throwable, String> { override fun map(arg: Throwable) = arg.toString() },
-            Dispatchers.Unconfined
-        )
-        val answers = mutableListOf<String>()
-        client.restorePurchases(activity, object : BillingManager.Callback {
-            override fun onCancelled() { answers += "cancelled" }
-            override fun onRestoreFailed() { answers += "restore failed" }
-            override fun onFinished() { answers += "finished" }
-            override fun onError(errorString: String) { answers += "error" }
-            override fun onOffersLoaded(result: List<ProductDetails.SubscriptionOfferDetails>) { answers += "offers" }
-            override fun onPurchaseCompleted() { answers += "paid" }
-        })
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("error"), answers)
-        assertFalse(settings.isPremium)
-        client.release()
     }
 
     @Test

@@ -50,12 +50,7 @@ class MagicianJobsTest {
     @After
     fun stop() = LaunchApp.tearDown()
 
-    private fun Activity.tap(text: String) {
-        var view: View? = LaunchApp.findText(window.decorView, text)
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
-        LaunchApp.settle(window.decorView, 3_000)
-    }
+    private fun Activity.tap(text: String) = LaunchApp.tap(this, text)
 
     private fun Activity.awaitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
