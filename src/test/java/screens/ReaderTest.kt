@@ -9,7 +9,10 @@ import com.bridano.lorvirio.R
 import com.bridano.lorvirio.scenes.book.BookActivity
 import com.bridano.lorvirio.scenes.book.player.PlayerView
 import com.bridano.lorvirio.scenes.home.HomeActivity
+import com.bridano.lorvirio.sync.models.ValidatePromoCodeResult
+import com.bridano.lorvirio.usecases.SendPromoCode
 import com.bridano.lorvirio.usecases.UpdateBookProgression
+import com.bridano.lorvirio.usecases.ValidatePromoCode
 import app.book.model.BookProgression
 import com.bridano.lorvirio.scenes.quiz.loading.QuizLoadingActivity
 import kotlinx.coroutines.runBlocking
@@ -157,6 +160,27 @@ class ReaderTest {
         val offer = LaunchApp.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertEquals(listOf("Continue", "Subscribe"), offer.takeLast(2))
         assertEquals(Player.STATE_IDLE, book.player().audioService!!.exoPlayer.playbackState)
+    }
+
+    @Test
+    fun `a subscriber's own story is narrated by the backend and plays for the audio's length, which Home then shows`() {
+        LaunchApp.start(HomeActivity::class.java)
+        val koin = GlobalContext.get()
+        runBlocking { koin.get<SendPromoCode>()("zoe@example.org") }
+        val code = Regex("[A-Z0-9]{8}").find(LaunchApp.backend.promo.outbox.last().text)!!.value
+        assertEquals(ValidatePromoCodeResult.VALID, runBlocking { koin.get<ValidatePromoCode>()(ValidatePromoCode.ValidatePromoCodeData(code, false)) })
+        val story = LaunchApp.myStory()
+        val book = Robolectric.buildActivity(BookActivity::class.java, BookActivity.createIntent(story.bookId)).setup().get()
+        LaunchApp.settle(book.window.decorView)
+        var played = false
+        book.player().audioService!!.exoPlayer.addListener(object : Player.Listener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) { played = played || isPlaying }
+        })
+        book.click(R.id.btnListen)
+        book.awaitUntil { played }
+        assertEquals(15_000L, book.player().audioService!!.exoPlayer.duration)
+        val home = LaunchApp.visibleTexts(LaunchApp.start(HomeActivity::class.java).window.decorView)
+        assertEquals("0:15", home[home.indexOf(story.title) + 1])
     }
 
     companion object {
