@@ -169,6 +169,12 @@ class LaunchApp {
             settle(activity.window.decorView, 3_000)
         }
 
+        /** Lets the screen run (its background work included) until done holds, for a slower machine too. */
+        fun awaitUntil(activity: Activity, timeoutMillis: Long = 20_000, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + timeoutMillis
+            while (!done() && System.currentTimeMillis() < end) settle(activity.window.decorView, 500)
+        }
+
         /** The first TextView below view whose text is text. */
         fun findText(view: View, text: String): View? = when {
             view is TextView && view.text?.toString() == text -> view

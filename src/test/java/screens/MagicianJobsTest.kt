@@ -52,24 +52,19 @@ class MagicianJobsTest {
 
     private fun Activity.tap(text: String) = LaunchApp.tap(this, text)
 
-    private fun Activity.awaitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) LaunchApp.settle(window.decorView, 500)
-    }
-
     private fun dialogTexts() = LaunchApp.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
 
     private fun tapDialog(text: String) = LaunchApp.findText(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()
 
     /** Runs the screen (the loading game and the backend's answer included) until [from] starts a [type]. */
     private fun <T : Activity> awaitStarted(from: Activity, type: Class<T>, forResult: Boolean = false): Intent {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            val started = if (forResult) shadowOf(from).nextStartedActivityForResult?.intent else shadowOf(from).nextStartedActivity
-            if (started?.component?.className == type.name) return started
-            LaunchApp.settle(from.window.decorView, 500)
+        var started: Intent? = null
+        LaunchApp.awaitUntil(from, 30_000) {
+            started = if (forResult) shadowOf(from).nextStartedActivityForResult?.intent else shadowOf(from).nextStartedActivity
+            started?.component?.className == type.name
         }
-        throw AssertionError("${from.javaClass.simpleName} did not start ${type.simpleName}")
+        return started?.takeIf { it.component?.className == type.name }
+            ?: throw AssertionError("${from.javaClass.simpleName} did not start ${type.simpleName}")
     }
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
@@ -188,7 +183,7 @@ class MagicianJobsTest {
             row.performClick()
             val green = ContextCompat.getColor(quiz, R.color.green)
             assertEquals(right, row.findViewById<TextView>(R.id.answerText).currentTextColor == green)
-            quiz.awaitUntil { LaunchApp.findText(quiz.window.decorView, question) == null }
+            LaunchApp.awaitUntil(quiz, 30_000) { LaunchApp.findText(quiz.window.decorView, question) == null }
             LaunchApp.settle(quiz.window.decorView, 3_000)
         }
         assertEquals(2, quiz.intent.getQuizValidAnswersCount())

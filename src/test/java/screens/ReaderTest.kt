@@ -41,10 +41,7 @@ class ReaderTest {
     private fun openBook(title: String, beforeOpening: () -> Unit = {}): BookActivity {
         val home = LaunchApp.start(HomeActivity::class.java)
         beforeOpening()
-        var row: View? = LaunchApp.findText(home.window.decorView, title)
-        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
-        row!!.performClick()
-        LaunchApp.settle(home.window.decorView, 3_000)
+        LaunchApp.tap(home, title)
         val intent = generateSequence { shadowOf(home).nextStartedActivity }.first { it.component?.className == BookActivity::class.java.name }
         val book = Robolectric.buildActivity(BookActivity::class.java, intent).setup().get()
         LaunchApp.settle(book.window.decorView)
@@ -61,10 +58,7 @@ class ReaderTest {
     }
 
     /** Downloads and the player run on their own threads: a slow machine may need more than one settle. */
-    private fun BookActivity.awaitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) LaunchApp.settle(window.decorView, 500)
-    }
+    private fun BookActivity.awaitUntil(done: () -> Boolean) = LaunchApp.awaitUntil(this, done = done)
 
 
     @Test
