@@ -72,6 +72,15 @@ class MagicianJobsTest {
 
     private fun localization(bookId: String) = runBlocking { GlobalContext.get().get<GetVisibleBookLocalization>()(bookId)!! }
 
+    /** Opens the new story that [intent] names and checks that, once its gift animation has played, its title and its summary sheet's Read show. */
+    private fun assertStoryShown(intent: Intent) {
+        val book = open(BookActivity::class.java, intent)
+        val read = { (book.supportFragmentManager.findFragmentByTag("SUMMARY_BOTTOM_SHEET_TAG") as DialogFragment?)?.dialog?.findViewById<View>(R.id.btnRead) }
+        LaunchApp.awaitUntil(book, 30_000) { read()?.isShown == true }
+        val texts = LaunchApp.visibleTexts(book.window.decorView)
+        assertTrue(texts.toString(), localization(intent.getBookId()!!).title in texts && read()?.isShown == true)
+    }
+
     /** Home, with the onboarding already seen (or it would start over Home). */
     private fun home(): HomeActivity {
         GlobalContext.get().get<SettingsRepository>().isOnboardingDisplayed = true
@@ -99,6 +108,7 @@ class MagicianJobsTest {
         assertTrue(opened.getWithGiftAnimation())
         val story = localization(opened.getBookId()!!)
         assertTrue(story.summary, listOf("Witch", "Forest", "Compass").all { it in story.summary!! })
+        assertStoryShown(opened)
 
         val again = LaunchApp.start(HomeActivity::class.java)
         val texts = LaunchApp.visibleTexts(again.window.decorView)
@@ -142,9 +152,9 @@ class MagicianJobsTest {
         val home = LaunchApp.start(HomeActivity::class.java)
         home.tap("Surprise me")
         val loading = open(MagicianSurpriseLoadingActivity::class.java, awaitStarted(home, MagicianSurpriseLoadingActivity::class.java))
-        val opened = awaitStarted(loading, BookActivity::class.java).getBookId()!!
-        assertNotEquals(first, opened)
-        assertTrue(localization(opened).title!!.isNotEmpty())
+        val opened = awaitStarted(loading, BookActivity::class.java)
+        assertNotEquals(first, opened.getBookId())
+        assertStoryShown(opened)
     }
 
     @Test
@@ -154,9 +164,11 @@ class MagicianJobsTest {
         LaunchApp.settle(book.window.decorView, 3_000)
         tapDialog("Continue the story")
         val loading = open(MagicianContinuationLoadingActivity::class.java, awaitStarted(book, MagicianContinuationLoadingActivity::class.java))
-        val chapter = awaitStarted(loading, BookActivity::class.java).getBookId()!!
+        val opened = awaitStarted(loading, BookActivity::class.java)
+        val chapter = opened.getBookId()!!
         val first = book.intent.getBookId()!!
         assertEquals(chapter, runBlocking { GlobalContext.get().get<GetBookContinuationFromDatabase>()(first) }!!.bookId)
+        assertStoryShown(opened)
 
         val again = open(BookActivity::class.java, book.intent)
         again.findViewById<View>(R.id.bookContinueButton).performClick()
