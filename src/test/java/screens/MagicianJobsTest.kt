@@ -75,11 +75,14 @@ class MagicianJobsTest {
     /** Opens the new story that [intent] names and checks that, once its gift animation has played, its title and its summary sheet's Read show. */
     private fun assertStoryShown(intent: Intent) {
         val book = open(BookActivity::class.java, intent)
-        val read = { (book.supportFragmentManager.findFragmentByTag("SUMMARY_BOTTOM_SHEET_TAG") as DialogFragment?)?.dialog?.findViewById<View>(R.id.btnRead) }
-        LaunchApp.awaitUntil(book, 30_000) { read()?.isShown == true }
+        LaunchApp.awaitUntil(book, 30_000) { readButton(book)?.isShown == true }
         val texts = LaunchApp.visibleTexts(book.window.decorView)
-        assertTrue(texts.toString(), localization(intent.getBookId()!!).title in texts && read()?.isShown == true)
+        assertTrue(texts.toString(), localization(intent.getBookId()!!).title in texts && readButton(book)?.isShown == true)
     }
+
+    /** The book's summary sheet's Read, once the sheet is shown. */
+    private fun readButton(book: BookActivity): View? =
+        (book.supportFragmentManager.findFragmentByTag("SUMMARY_BOTTOM_SHEET_TAG") as DialogFragment?)?.dialog?.findViewById(R.id.btnRead)
 
     /** Home, with the onboarding already seen (or it would start over Home). */
     private fun home(): HomeActivity {
@@ -91,7 +94,7 @@ class MagicianJobsTest {
     private fun myStoryRead(): BookActivity {
         home().finish()
         val book = open(BookActivity::class.java, BookActivity.createIntent(LaunchApp.myStory().bookId))
-        (book.supportFragmentManager.findFragmentByTag("SUMMARY_BOTTOM_SHEET_TAG") as DialogFragment).dialog!!.findViewById<View>(R.id.btnRead).performClick()
+        readButton(book)!!.performClick()
         LaunchApp.settle(book.window.decorView)
         return book
     }
