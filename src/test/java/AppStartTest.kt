@@ -25,6 +25,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import timber.log.Timber
+import android.content.Intent
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.books.BookListAdapter
+import app.books.BookListFragment
+import app.home.BookCategoryAdapter
+import app.home.HomeFragment
+import com.bridano.lorvirio.models.enums.BookCategory
+import com.bridano.lorvirio.models.enums.BookType
+import com.bridano.lorvirio.models.enums.CostType
+import com.bridano.lorvirio.scenes.home.models.BookCategoryData
+import com.bridano.lorvirio.scenes.home.models.BookRow
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -43,6 +55,47 @@ class AppStartTest {
         val home = LaunchApp.start(HomeActivity::class.java)
         val texts = LaunchApp.visibleTexts(home.window.decorView)
         assertTrue(texts.toString(), "The Owl Who Lost the Moon" in texts)
+    }
+
+    private fun row(id: String, seconds: Int) =
+        BookRow(id, id, null, "$seconds s", seconds, null, null, CostType.FREE, BookCategory.MINE, BookType.STORY, null)
+
+    /** What an adapter tells its list: inserted, changed and removed positions. */
+    private fun RecyclerView.Adapter<*>.changes() = mutableListOf<String>().also { changes ->
+        registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { changes += "inserted $positionStart" }
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { changes += "changed $positionStart" }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { changes += "removed $positionStart" }
+        })
+    }
+
+    @Test
+    fun `a book list under its header shows each book in its own row with only its own duration, and tells the rows that change`() {
+        val home = LaunchApp.start(HomeActivity::class.java)
+        val adapter = BookListAdapter(showHeader = true).apply { setItems(listOf(row("a", 90), row("b", 0))) }
+        val changes = adapter.changes()
+        adapter.addOrUpdateItem(row("c", 0))
+        adapter.addOrUpdateItem(row("b", 30))
+        adapter.removeItem(row("b", 30))
+        assertEquals(listOf("inserted 1", "changed 3", "removed 3"), changes)
+
+        // One row recycled from a book with a duration to a book without.
+        val holder = adapter.onCreateViewHolder(RecyclerView(home).apply { layoutManager = LinearLayoutManager(home) }, 1) as BookListAdapter.BookViewHolder
+        val shown = listOf(2, 1).map { adapter.onBindViewHolder(holder, it); holder.title.text.toString() to (holder.durationGroup.visibility == View.VISIBLE) }
+        assertEquals(listOf("a" to true, "c" to false), shown)
+    }
+
+    @Test
+    fun `Home and Search let go of their broadcast receivers when their views are destroyed`() {
+        val home = LaunchApp.start(HomeActivity::class.java)
+        home.supportFragmentManager.run {
+            beginTransaction().apply { fragments.filter { it is HomeFragment || it is BookListFragment }.forEach { remove(it) } }.commitNow()
+        }
+        val app = RuntimeEnvironment.getApplication()
+        val left = listOf("BOOK_DURATION_CHANGED", "PREMIUM_VERSION_CHANGED")
+            .flatMap { shadowOf(app).getReceiversForIntent(Intent("com.bridano.lorvirio.ACTION_$it")) }
+            .map { it.javaClass.enclosingClass }
+        assertEquals(emptyList<Class<*>>(), left.filter { it == HomeFragment::class.java || it == BookListFragment::class.java })
     }
 
     @Test
@@ -89,6 +142,17 @@ class AppStartTest {
         LaunchApp.settle(home.window.decorView, 5_000)
         assertFalse(title in LaunchApp.visibleTexts(home.window.decorView))
         assertTrue(runBlocking { GlobalContext.get().get<GetBooksFromDatabase>()(title) }.none { it.title == title })
+    }
+
+    @Test
+    fun `My stories' row shows its new books, and goes when its last book is deleted, wherever it stands`() {
+        val adapter = BookCategoryAdapter()
+        val changes = adapter.changes()
+        adapter.setCategories(listOf(BookCategoryData(BookCategory.MINE, listOf(row("a", 0)))))
+        adapter.updateMineBooks(listOf(row("b", 0)))
+        adapter.setCategories(listOf(BookCategoryData(BookCategory.ANIMALS, emptyList()), BookCategoryData(BookCategory.MINE, listOf(row("b", 0)))))
+        adapter.removeBook(row("b", 0))
+        assertEquals(listOf("changed 0", "removed 1"), changes)
     }
 
     @Test

@@ -2,6 +2,7 @@ package screens
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.extensions.getBookId
 import app.extensions.getQuizValidAnswersCount
 import app.extensions.getWithGiftAnimation
+import app.magician.ui.ThemeAdapter
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.database.QuizAnswer
 import com.bridano.lorvirio.scenes.book.BookActivity
@@ -18,6 +20,7 @@ import com.bridano.lorvirio.scenes.hero.HeroActivity
 import com.bridano.lorvirio.scenes.home.HomeActivity
 import com.bridano.lorvirio.scenes.magician.MagicianActivity
 import com.bridano.lorvirio.scenes.magician.loading.continuation.MagicianContinuationLoadingActivity
+import com.bridano.lorvirio.scenes.magician.models.ThemeRow.ImageThemeRow.CustomHeroThemeRow
 import com.bridano.lorvirio.scenes.magician.surprise.MagicianSurpriseLoadingActivity
 import com.bridano.lorvirio.scenes.quiz.QuizActivity
 import com.bridano.lorvirio.scenes.quiz.loading.QuizLoadingActivity
@@ -41,6 +44,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import settings2.SettingsRepository
+import java.time.Duration
 
 /** The magician's jobs (J19-J24) clicked through from Home as the app joins them, on the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -146,6 +150,16 @@ class MagicianJobsTest {
             val texts = LaunchApp.visibleTexts(screen.window.decorView)
             assertEquals(texts.toString(), listOf("My heroes", "New hero", "Create your hero", "Zoé"), texts.subList(texts.indexOf("My heroes"), texts.indexOf("Zoé") + 1))
         }
+        // A new hero's row, bound again: its stars fade in, and the row itself stays as it is.
+        val list = again.findViewById<RecyclerView>(R.id.rv_theme_list)
+        val adapter = list.adapter as ThemeAdapter
+        val position = adapter.rows.indexOfFirst { it is CustomHeroThemeRow }
+        val holder = list.findViewHolderForAdapterPosition(position) as ThemeAdapter.ThemeItemViewHolder
+        (adapter.rows[position] as CustomHeroThemeRow).isNew = true
+        adapter.onBindViewHolder(holder, position)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350))
+        assertEquals(1f, holder.itemView.alpha, 0f)
+        assertTrue(holder.secondaryAnimation.alpha.toString(), holder.secondaryAnimation.alpha < 1f)
     }
 
     @Test

@@ -41,6 +41,9 @@ class AskForAppUpdateActivityCallback(
         remoteConfig.isEnabled("feature_flag_app_update") &&
         scheduler.canExecute(dateTimeProvider.now())
 
+    /** Registered install listeners; each holds its activity, so each goes when its activity is destroyed. */
+    private val updateListeners = mutableListOf<UpdateListener>()
+
     override fun onActivityStarted(activity: Activity) {
         super.onActivityStarted(activity)
 
@@ -59,7 +62,9 @@ class AskForAppUpdateActivityCallback(
                     withContext(DispatcherProvider.main()) {
                         // Registered before the flow starts so that a DOWNLOADED state is not
                         // missed.
-                        updateManager.registerListener(UpdateListener(activity, updateManager))
+                        val listener = UpdateListener(activity, updateManager)
+                        updateListeners += listener
+                        updateManager.registerListener(listener)
                         updateManager.startUpdateFlowForResult(result.appUpdateInfo, activity, AppUpdateOptions.newBuilder(result.updateType).build(), 0)
 
                         // Only flexible updates advance the scheduler. An immediate update records
@@ -73,9 +78,17 @@ class AskForAppUpdateActivityCallback(
         }
     }
 
+    override fun onActivityDestroyed(activity: Activity) {
+        super.onActivityDestroyed(activity)
+        updateListeners.filter { it.activity == activity }.forEach { listener ->
+            listener.appUpdateManager.unregisterListener(listener)
+            updateListeners -= listener
+        }
+    }
+
     private inner class UpdateListener(
-        private val activity: Activity,
-        private val appUpdateManager: AppUpdateManager
+        val activity: Activity,
+        val appUpdateManager: AppUpdateManager
     ) : InstallStateUpdatedListener {
 
         override fun onStateUpdate(state: InstallState) {

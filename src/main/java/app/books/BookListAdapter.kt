@@ -59,7 +59,7 @@ class BookListAdapter(
                 // Nothing is notified unless removeAtIfValid reports a removal, for example when
                 // indexOf gives -1 for an absent item.
                 if (books.removeAtIfValid(it)) {
-                    notifyItemRemoved(it)
+                    notifyItemRemoved(it + headerCount)
                 }
             }
     }
@@ -72,10 +72,10 @@ class BookListAdapter(
                 if (it == -1) {
                     // New books go to the top of the list.
                     books.add(0, item)
-                    notifyItemInserted(0)
+                    notifyItemInserted(headerCount)
                 } else {
                     books.replaceAt(it) { item }
-                    notifyItemChanged(it)
+                    notifyItemChanged(it + headerCount)
                 }
             }
         // Returns the adapter's own backing list.
@@ -98,6 +98,10 @@ class BookListAdapter(
 
     fun setOnRowClick(callback: ((book: BookRow) -> Unit)) {
         onRowClick = callback
+    }
+
+    fun setOnFooterClick(callback: () -> Unit) {
+        onFooterClick = callback
     }
 
     /**
@@ -126,6 +130,9 @@ class BookListAdapter(
     private fun isLastPosition(position: Int) = position == itemCount - 1
 
     private fun isFirstPosition(position: Int) = position == 0
+
+    /** Rows above the first book: list index + headerCount is its adapter position. */
+    private val headerCount get() = if (showHeader) 1 else 0
 
     class BookViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
         val cover: AppCompatImageView = rootView.findViewById(R.id.book_image)
@@ -157,7 +164,7 @@ class BookListAdapter(
             }
             is FooterViewHolder -> holder.itemView.tag = holder
             is BookViewHolder -> {
-                val row = books[position]
+                val row = books[position - headerCount]
 
                 // onClick reads this tag to pass the BookRow to onRowClick.
                 holder.itemView.tag = row
@@ -166,6 +173,8 @@ class BookListAdapter(
                 if (row.durationInSeconds > 0) {
                     holder.duration.text = row.duration
                     holder.durationGroup.isVisible = true
+                } else {
+                    holder.durationGroup.isVisible = false
                 }
                 holder.costIcon.updateVisibility(row.cost == CostType.PAID, false)
 

@@ -109,6 +109,8 @@ class BookListFragment : Fragment(), BookListCallback {
         super.onDestroyView()
         bookSyncManager.removeCallback(syncCallback)
         presenter.stop()
+        // Pairs with the register in onCreateView.
+        context?.unregisterReceiver(durationReceiver)
     }
 
     override fun onPause() {

@@ -56,11 +56,12 @@ class BookCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Koi
     fun isEmpty() : Boolean = categories.isEmpty()
 
     fun updateMineBooks(books: List<BookRow>) {
-        // Nothing changes unless MINE is the first category.
+        // Nothing changes unless MINE is the first category, so its row is position 0.
         if (getMineCategory() == null) return
         if (books.isEmpty()) {
             val mineData = findMineCategoryData()
             mineData?.rows = books
+            notifyItemChanged(0)
             return
         }
 
@@ -68,17 +69,18 @@ class BookCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Koi
         if (books.all { it.category == BookCategory.MINE }) {
             val mineData = findMineCategoryData()
             mineData?.rows = books
+            notifyItemChanged(0)
         }
         return
     }
 
     fun removeBook(item: BookRow) {
         val mineData = findMineCategoryData() ?: return
-        // The whole category is dropped only when the item is its sole row. Position 0 matches
-        // getMineCategory's rule that MINE comes first.
+        // The whole category is dropped only when the item is its sole row, wherever MINE stands.
         if (mineData.rows.size == 1 && mineData.rows.last() == item) {
-            categories.removeAtIfValid(0)
-            notifyItemRemoved(0)
+            val position = categories.indexOf(mineData)
+            categories.removeAtIfValid(position)
+            notifyItemRemoved(position)
         }
 
     }

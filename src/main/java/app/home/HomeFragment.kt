@@ -81,6 +81,9 @@ class HomeFragment : Fragment(), HomeView {
         super.onDestroyView()
         syncManager.removeCallback(syncCallback)
         viewModel.stop()
+        // Pairs with the registers in onViewCreated; the receivers would keep this fragment alive.
+        appContext.unregisterReceiver(bookDurationReceiver)
+        appContext.unregisterReceiver(premiumReceiver)
     }
 
     override fun onResume() {

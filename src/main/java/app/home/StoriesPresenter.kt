@@ -47,8 +47,8 @@ class StoriesPresenter(
     private lateinit var view: HomeView
     private lateinit var job: Job
     /**
-     * Holds only the most recent coroutine launched by onRetry or openBook. stop cancels just that
-     * one, not the whole job.
+     * Holds only the most recent coroutine launched by onRetry or openBook. stop cancels it with
+     * the whole job.
      */
     private var refreshJob: Job? = null
 
@@ -99,6 +99,7 @@ class StoriesPresenter(
 
     override fun stop() {
         refreshJob?.cancel()
+        job.cancel()
     }
 
     override fun onBookSelected(book: BookRow) {

@@ -65,8 +65,9 @@ class DividerItemDecoration(
     if (isIgnoredPosition(parent, position)) {
       outRect.setEmpty()
     } else {
-      // Space is reserved only at the bottom, whatever the first and last flags are.
-      outRect.set(0, 0, 0, divider.intrinsicHeight)
+      // Space is reserved at the bottom, and above the first item when its top divider shows.
+      val top = if (displayFirstDecoration && position == 0) divider.intrinsicHeight else 0
+      outRect.set(0, top, 0, divider.intrinsicHeight)
     }
   }
 

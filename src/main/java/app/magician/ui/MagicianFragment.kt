@@ -71,6 +71,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
   private lateinit var currentStep: TutorialStep
 
   private var wasStarted = false
+  private var rowsObserver: RecyclerView.AdapterDataObserver? = null
 
   /**
    * Rows of view type 3 take two grid spans and every other row takes one.
@@ -264,6 +265,8 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     super.onDestroyView()
     presenter.stop()
     context.unregisterReceiver(giftReceiver)
+    // The adapter outlives the view: the observer goes with the view that registered it.
+    rowsObserver?.let(adapter::unregisterAdapterDataObserver)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -288,7 +291,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
 
     wasStarted = true
 
-    adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+    rowsObserver = object : RecyclerView.AdapterDataObserver() {
       override fun onChanged() {
         super.onChanged()
         if (adapter.itemCount > 0) {
@@ -306,7 +309,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
           }
         }
       }
-    })
+    }.also(adapter::registerAdapterDataObserver)
   }
 
   private fun scrollToRow(index: Int) {

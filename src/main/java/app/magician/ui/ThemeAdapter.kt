@@ -34,8 +34,7 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
     c_2, View.OnClickListener, View.OnLongClickListener {
 
   /**
-   * These lazy delegates must stay above hasPremium and picasso, which read them during
-   * construction.
+   * These lazy delegates must stay above hasPremium, which reads settings during construction.
    */
   private val context: Context by getKoin().let { scope ->
     lazy { scope.get<Context>(Context::class, null, null) }
@@ -50,7 +49,8 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
    */
   private val hasPremium = settings.isPremium
   val rows = mutableListOf<ThemeRow>()
-  private val picasso = Picasso.Builder(context).build()
+  // The app's shared loader: one built per adapter would keep its own threads and cache for ever.
+  private val picasso = Picasso.get()
 
   private var onRowClickListener: (ThemeRow, Point) -> Unit = { _, _ -> }
   private var onRowLongClickListener: (ThemeRow, View, Int) -> Unit = { _, _, _ -> }
@@ -93,7 +93,7 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
             // dismissHero clears isNew, so later binds hide the second animation instead of
             // playing it again.
             if (row.isNew) with(secondaryAnimation) {
-              itemView.fadeInOrOut(true, 700)
+              fadeInOrOut(true, 700)
               playWithCallback { dismissHero(row) }
             }
             else secondaryAnimation.visibility = View.INVISIBLE
