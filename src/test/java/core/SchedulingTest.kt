@@ -9,6 +9,7 @@ import app.spreader.Spreader
 import app.spreader.TimeSpreader
 import decider.AppDecider
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,5 +62,14 @@ class SchedulingTest {
         chained = SkipIfRunningSpreader(spreader("chained"))
         chained.executeSync { runs++; chained.executeSync { runs += 10; true }; true }
         assertEquals(4, runs)
+    }
+
+    @Test
+    fun aTaskThatThrowsDoesNotKeepTheNextOnesFromRunning() {
+        val skipping = SkipIfRunningSpreader(spreader("throwing"))
+        runCatching { skipping.executeSync { throw IllegalStateException("sync") } }
+        runCatching { runBlocking { skipping.executeAsync { runs++; throw IllegalStateException("async") } } }
+        skipping.executeSync { runs++; true }
+        assertEquals(2, runs)
     }
 }

@@ -9,17 +9,23 @@ class SkipIfRunningSpreader(
         // A call made while another is in progress is dropped, not queued.
         if (!running) {
             running = true
-            // The flag stays set until the wrapped call returns, including across suspension.
-            spreader.executeAsync(block)
-            running = false
+            // The flag stays set until the wrapped call returns or throws, including across suspension.
+            try {
+                spreader.executeAsync(block)
+            } finally {
+                running = false
+            }
         }
     }
 
     override fun executeSync(block: () -> Boolean) {
         if (!running) {
             running = true
-            spreader.executeSync(block)
-            running = false
+            try {
+                spreader.executeSync(block)
+            } finally {
+                running = false
+            }
         }
     }
 
