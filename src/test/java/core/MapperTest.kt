@@ -11,14 +11,20 @@ import com.bridano.lorvirio.models.database.Contributor
 import com.bridano.lorvirio.models.enums.BookCategory
 import app.mapper.MagicianThemeToThemeRowMapper
 import app.mapper.Mapper
+import app.mapper.RequestToCurlMapper
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.models.enums.CostType
 import com.bridano.lorvirio.models.enums.MagicianType
 import com.bridano.lorvirio.scenes.magician.models.MagicianData
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,5 +96,13 @@ class MapperTest {
         assertEquals(listOf("Ann", "site", "face"), authors.map("b").run { listOf(name, websiteUrl, avatarUrl) })
         assertEquals(resources.getString(R.string.book_contributor_name_mine_story), authors.map("mine").name)
         assertEquals(resources.getString(R.string.book_contributor_name_unknown), authors.map("none").name)
+    }
+
+    @Test
+    fun aMultipartTextPartIsLoggedAsACurlFormFieldUnderItsName() {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("title", "title.txt", "Moon".toRequestBody("text/plain".toMediaType())).build()
+        val curl = RequestToCurlMapper().map(Request.Builder().url("http://127.0.0.1/upload").post(body).build())
+        assertTrue(curl, curl.contains("--form 'title=Moon'"))
     }
 }

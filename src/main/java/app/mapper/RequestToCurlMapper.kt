@@ -52,9 +52,9 @@ class RequestToCurlMapper(
                     val keysValues = mutableMapOf<String, String>()
                     // Content-Disposition pairs such as name="field" are read into a map with the
                     // quotes stripped.
-                    headers?.get("Content-Disposition")?.removePrefix("form-data;")?.split("[\\s]*;[\\s]*")?.forEach { key ->
+                    headers?.get("Content-Disposition")?.removePrefix("form-data;")?.split("[\\s]*;[\\s]*".toRegex())?.forEach { key ->
                         val split = key.split("=".toRegex(), 2)
-                        keysValues[split[0].trim()] = split[1].trim().removeSuffix("\"")
+                        keysValues[split[0].trim()] = split[1].trim().removeSurrounding("\"")
                     }
                     // A part with no name in its Content-Disposition is written with an empty
                     // field name.
