@@ -2,6 +2,7 @@ package api
 
 import android.app.Application
 import app.analytics.Analytics
+import app.di.HttpModule
 import app.di2.getServiceModule
 import app.extensions.throwIfApiError
 import app.mapper.ThrowableMessageMapper
@@ -24,6 +25,7 @@ import kotlinx.coroutines.runBlocking
 import logging.CompositeLogger
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -121,6 +123,11 @@ class BackendServicesTest {
         assertEquals(0, magician.fetchMagicianCount("device-b"))
         assertEquals(0, magician.resetCount("device-a"))
         assertTrue(magician.getMagicianThemesToInsert().themes.isNotEmpty())
+    }
+
+    @Test
+    fun theImageAndMediaClientsShareOneDiskCache() {
+        assertSame(HttpModule.imageClient().cache, HttpModule.mediaClient().cache)
     }
 
     @Test

@@ -63,11 +63,16 @@ object HttpModule : KoinComponent {
             .addInterceptor(DebugInterceptor().chooseInterceptor())
     }
 
+    /**
+     * One disk cache in the app cache folder, shared by every image and media client.
+     */
+    private val cache by lazy { Cache(getKoin().get<Context>(Context::class, null, null).cacheDir, 367000000L) }
+
     private fun imageBuilder(): OkHttpClient.Builder {
         return getKoin().get<OkHttpClient.Builder>(OkHttpClient.Builder::class, null, null)
             .connectTimeout(1, TimeUnit.MINUTES)
             .readTimeout(1, TimeUnit.MINUTES)
-            .cache(Cache(getKoin().get<Context>(Context::class, null, null).cacheDir, 367000000L))
+            .cache(cache)
             .cacheInterceptor()
     }
 
