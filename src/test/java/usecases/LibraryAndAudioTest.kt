@@ -1,6 +1,7 @@
 package usecases
 
 import android.app.Application
+import android.os.Build
 import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import api.ApiService
@@ -13,6 +14,7 @@ import app.book.sync.ExecutionTracker
 import app.data.BookRepository
 import app.di.GsonFactory
 import app.extensions.createQuery
+import app.extensions.getVideoDurationSeconds
 import app.extensions.sha512Hex
 import app.mapper.BookRowMapper
 import app.mapper.Mapper
@@ -55,6 +57,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.util.ReflectionHelpers
 import predicate.ChristmasModePredicate
 import realm.RealmExecutorImpl
 import realm.RealmHolderImpl
@@ -212,5 +215,17 @@ class LibraryAndAudioTest {
         assertEquals(parts.flatMap { it.drop(44) }, merged.readBytes().drop(44))
         assertEquals(listOf("b-fr.tts.wav"), merged.parentFile!!.list()!!.toList())
         assertEquals(listOf("b-fr"), durations.map { it.bookLocalizationId })
+    }
+
+    @Test
+    fun belowApi29AnAudioFileThePlayerCannotOpenHasNoDuration() {
+        val file = File(app.filesDir, "broken.api.mp3").apply { writeText("not audio") }
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            assertEquals(0, file.getVideoDurationSeconds(app))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }

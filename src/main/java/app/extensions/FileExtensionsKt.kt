@@ -64,7 +64,8 @@ internal fun File.getVideoDurationSeconds(
                     ?: 0
             }
         } else {
-            val mediaPlayer = MediaPlayer.create(context, Uri.fromFile(this))
+            // create gives null for a file the player cannot open, which reports 0 seconds.
+            val mediaPlayer = MediaPlayer.create(context, Uri.fromFile(this)) ?: return 0
             val duration = mediaPlayer.duration.toLong()
             mediaPlayer.release()
             TimeUnit.MILLISECONDS.toSeconds(duration).toInt()
