@@ -20,7 +20,7 @@ class LogsDumpWriter(
     override suspend fun zipCacheFolder(cacheFolder: File, stream: ZipOutputStream) {
         fun writeEntry(zip: ZipOutputStream, file: File, entryName: String) {
             zip.putNextEntry(ZipEntry(entryName))
-            file.inputStream().copyTo(zip)
+            file.inputStream().use { it.copyTo(zip) }
         }
 
         fun writeFolder(zip: ZipOutputStream, baseFolder: File, files: List<File>?) {

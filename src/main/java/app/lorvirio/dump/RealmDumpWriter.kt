@@ -13,8 +13,8 @@ class RealmDumpWriter : CacheZipWriter {
         cacheFolder: File,
         stream: ZipOutputStream
     ) {
-        // The instance is used only to read the file location of the default Realm.
-        val realmConfig = Realm.getDefaultInstance().configuration
+        // The instance is used only to read the file location of the default Realm, then closed.
+        val realmConfig = Realm.getDefaultInstance().use { it.configuration }
         val realmFile = File(
             /* parent = */ realmConfig.realmDirectory,
             /* child = */ realmConfig.realmFileName
@@ -30,13 +30,13 @@ class RealmDumpWriter : CacheZipWriter {
             val entry = ZipEntry("default.realm")
             zipOutputStream.putNextEntry(entry)
 
-            realmFile.inputStream().copyTo(zipOutputStream)
+            realmFile.inputStream().use { it.copyTo(zipOutputStream) }
         }
 
         withContext(Dispatchers.IO) {
             stream.putNextEntry(ZipEntry("db.zip"))
         }
 
-        zipFile.inputStream().copyTo(stream)
+        zipFile.inputStream().use { it.copyTo(stream) }
     }
 }

@@ -15,7 +15,7 @@ class SingleFileDumpWriter(
         // A missing file adds no entry. The entry takes the file's own name, not name.
         if (file.exists()) {
             stream.putNextEntry(ZipEntry(file.name))
-            fileProvider.get().inputStream().copyTo(stream)
+            fileProvider.get().inputStream().use { it.copyTo(stream) }
         }
     }
 }
