@@ -13,7 +13,7 @@ class ChooserMailer : Mailer {
     Intent.createChooser(
       Intent(
         Intent.ACTION_SEND,
-      ).setType("text/rfc822")
+      ).setType("message/rfc822")
         .putExtra(Intent.EXTRA_EMAIL, descriptor.to.toTypedArray())
         .putExtra(Intent.EXTRA_CC, descriptor.cc.toTypedArray())
         .putExtra(Intent.EXTRA_SUBJECT, descriptor.subject)

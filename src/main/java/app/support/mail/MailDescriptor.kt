@@ -37,7 +37,7 @@ data class MailDescriptor(
     private var technicalBody = ""
 
     fun build(): MailDescriptor {
-      return MailDescriptor(to, cc, subject, body, technicalBody)
+      return MailDescriptor(to.toList(), cc.toList(), subject, body, technicalBody)
     }
 
     private fun getResources(): Resources {
