@@ -1,3 +1,4 @@
+import android.os.Bundle
 import android.view.View
 import com.bridano.lorvirio.usecases.GetBooksFromDatabase
 import com.bridano.lorvirio.scenes.onboarding.OnboardingActivity
@@ -8,7 +9,11 @@ import com.bridano.lorvirio.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.usage.AppUsageCounter
 import com.bridano.lorvirio.scenes.permission.NotificationPermissionActivity
+import config.RemoteConfig
+import flags.FeatureFlags
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import settings2.SettingsRepository
@@ -46,7 +51,7 @@ class AppStartTest {
     }
 
     @Test
-    fun `back steps from Search to Nursery rhymes to Home, then asks before closing the app`() {
+    fun `back steps from Search to Nursery rhymes to Home, then asks before closing the app, which Yes alone does`() {
         val home = LaunchApp.start(HomeActivity::class.java)
         val tabs = home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
         tabs.selectedItemId = R.id.menu_search
@@ -56,12 +61,42 @@ class AppStartTest {
             tabs.selectedItemId
         }
         assertEquals(listOf(R.id.menu_nursery, R.id.menu_home), steps)
-        home.onBackPressedDispatcher.onBackPressed()
-        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
-        assertEquals(listOf("Leaving already?", "Would you like to stay and read another story?"), LaunchApp.visibleTexts(dialog).take(2))
+        fun answer(button: String) {
+            home.onBackPressedDispatcher.onBackPressed()
+            val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+            assertEquals(listOf("Leave", "Do you want to leave the app?"), LaunchApp.visibleTexts(dialog).take(2))
+            LaunchApp.findText(dialog, button)!!.performClick()
+        }
+        answer("No")
         assertFalse(home.isFinishing)
-        dialog.findViewById<View>(R.id.button1).performClick()
+        answer("Yes")
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun `without the nursery rhymes tab, back from Search goes Home`() {
+        val config = GlobalContext.get().get<RemoteConfig>()
+        // The remote configuration turns the nursery rhymes tab off.
+        loadKoinModules(module(override = true) {
+            factory { FeatureFlags(object : RemoteConfig by config {
+                override fun isEnabled(key: String) = key != "feature_flag_discovery" && config.isEnabled(key)
+            }) }
+        })
+        val home = LaunchApp.start(HomeActivity::class.java)
+        val tabs = home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
+        tabs.selectedItemId = R.id.menu_search
+        home.onBackPressedDispatcher.onBackPressed()
+        assertEquals(R.id.menu_home, tabs.selectedItemId)
+    }
+
+    @Test
+    fun `Home recreated, as on a rotation, holds each tab once`() {
+        val state = Bundle()
+        LaunchApp.start(HomeActivity::class.java)
+        Robolectric.buildActivity(HomeActivity::class.java).setup().saveInstanceState(state).pause().stop().destroy()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup(state).get()
+        LaunchApp.settle(home.window.decorView)
+        assertEquals(listOf("1", "2", "3"), home.supportFragmentManager.fragments.mapNotNull { it.tag }.filter { it in listOf("1", "2", "3") }.sorted())
     }
 
     @Test

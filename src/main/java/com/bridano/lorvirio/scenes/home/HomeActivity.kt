@@ -57,8 +57,9 @@ class HomeActivity : BaseActivity(), KoinComponent {
         bottomNavigation?.inflateMenu(if (flagDiscovery) R.menu.menu_actively_6_tabs else R.menu.menu_actively_5_tabs)
         bottomNavigation?.setOnItemSelectedListener { onNavItemSelected(it) }
         // Every tab is added up front and hidden except home, so tab switches never add or remove
-        // fragments.
+        // fragments. The tabs the manager restores on a recreation give way to this instance's own.
         supportFragmentManager.beginTransaction()
+            .apply { listOf("1", "2", "3").mapNotNull(supportFragmentManager::findFragmentByTag).forEach { remove(it) } }
             .add(R.id.container, searchFragment, "3")
             .hide(searchFragment)
             .commit()
@@ -97,14 +98,15 @@ class HomeActivity : BaseActivity(), KoinComponent {
     }
 
     /**
-     *  On the home tab ask whether to exit the app. From search go to nursery rhymes, from nursery rhymes go home
+     *  On the home tab ask whether to exit the app. From search go to nursery rhymes (home without that tab), from
+     *  nursery rhymes go home
      */
     private fun onBackPressedCallback(callback: OnBackPressedCallback) {
         when (bottomNavigation?.selectedItemId) {
             R.id.menu_search -> {
                 // Setting selectedItemId fires the item-selected listener, which performs the
                 // actual switch.
-                bottomNavigation?.selectedItemId = R.id.menu_nursery
+                bottomNavigation?.selectedItemId = if (::nurseryRhymesFragment.isInitialized) R.id.menu_nursery else R.id.menu_home
             }
             R.id.menu_nursery -> {
                 bottomNavigation?.selectedItemId = R.id.menu_home
@@ -112,8 +114,8 @@ class HomeActivity : BaseActivity(), KoinComponent {
             else -> {
                 DialogBuilder(this, 1).setTitleRes(R.string.exit_title)
                     .setMessageRes(R.string.exit_message)
-                    .setButton1(R.string.no) { onCancelClick(it) }
-                    .setButton2Default(R.string.yes)
+                    .setButton1(R.string.yes) { onCancelClick(it) }
+                    .setButton2Default(R.string.no)
                     .show()
             }
         }
