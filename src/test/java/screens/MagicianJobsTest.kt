@@ -2,7 +2,9 @@ package screens
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -15,6 +17,8 @@ import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.database.QuizAnswer
 import com.bridano.lorvirio.scenes.book.BookActivity
 import com.bridano.lorvirio.scenes.hero.HeroActivity
+import com.bridano.lorvirio.scenes.hero.character.HeroCharacterFragment
+import com.bridano.lorvirio.scenes.loading.LoadingFragment
 import com.bridano.lorvirio.scenes.home.HomeActivity
 import com.bridano.lorvirio.scenes.magician.MagicianActivity
 import com.bridano.lorvirio.scenes.magician.loading.continuation.MagicianContinuationLoadingActivity
@@ -28,6 +32,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -41,6 +46,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import settings2.SettingsRepository
+import java.time.Duration
 
 /** The magician's jobs (J19-J24) clicked through from Home as the app joins them, on the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,9 +140,20 @@ class MagicianJobsTest {
         hero.findViewById<View>(R.id.hero_name_input).findViewById<EditText>(R.id.editText).setText("Zoé")
         hero.findViewById<View>(R.id.iconValidate).performClick()
         listOf("Girl", "Choose a character", "Explorer (female)").forEach { hero.tap(it) }
+        // Back on the summary, the chosen gender alone reads as selected.
+        val genders = hero.findViewById<View>(R.id.gender_spinner_selector).findViewById<ViewGroup>(R.id.container)
+        val unselected = ContextCompat.getColor(hero, R.color.colorOnSurface)
+        assertEquals(listOf("Girl"), (0 until genders.childCount).map { genders.getChildAt(it).findViewById<TextView>(R.id.textTitle) }
+            .filter { it.currentTextColor != unselected }.map { it.text.toString() })
         hero.findViewById<View>(R.id.hero_character_input).performClick()
         LaunchApp.settle(hero.window.decorView, 3_000)
-        listOf("Brave", "Save my hero").forEach { hero.tap(it) }
+        fun locked(character: String) = (LaunchApp.findText(hero.window.decorView, character)!!.parent as View).findViewById<View>(R.id.icon_lock).isShown
+        val locks = listOf("Brave", "Greedy").map(::locked)
+        hero.tap("Brave")
+        val listening = shadowOf(hero.application).registeredReceivers.any { it.broadcastReceiver.javaClass.enclosingClass == HeroCharacterFragment::class.java }
+        // A free user sees a lock on the paid characters only, and the list, once left, no longer listens for premium changes.
+        assertEquals(listOf(false, true, false), locks + listening)
+        hero.tap("Save my hero")
         assertTrue(hero.isFinishing)
 
         shadowOf(magician).receiveResult(heroIntent, shadowOf(hero).resultCode, shadowOf(hero).resultIntent)
@@ -189,6 +206,11 @@ class MagicianJobsTest {
         val loading = open(QuizLoadingActivity::class.java, awaitStarted(book, QuizLoadingActivity::class.java, forResult = true))
         val quizIntent = awaitStarted(loading, QuizActivity::class.java, forResult = true)
         val quiz = open(QuizActivity::class.java, quizIntent)
+        // Back asks before leaving the quiz, and No stays in it.
+        quiz.onBackPressedDispatcher.onBackPressed()
+        assertEquals(listOf("Leave the quiz", "Do you want to stop the quiz?"), dialogTexts().take(2))
+        tapDialog("No")
+        assertFalse(quiz.isFinishing)
 
         // Right, wrong, right: a right answer turns green, a wrong one does not.
         for (right in listOf(true, false, true)) {
@@ -209,6 +231,31 @@ class MagicianJobsTest {
         shadowOf(loading).receiveResult(quizIntent, 101, null)
         assertEquals(101, shadowOf(loading).resultCode)
         assertTrue(loading.isFinishing)
+    }
+
+    @Test
+    fun `the loading game's bubbles stop on a connection error after their first flight, and when its screen closes`() {
+        val book = myStoryRead()
+        book.findViewById<View>(R.id.bookQuizButton).performClick()
+        LaunchApp.settle(book.window.decorView, 3_000)
+        tapDialog("Start the quiz")
+        val intent = awaitStarted(book, QuizLoadingActivity::class.java, forResult = true)
+        val looper = shadowOf(Looper.getMainLooper())
+        for (closed in listOf(false, true)) {
+            val screen = Robolectric.buildActivity(QuizLoadingActivity::class.java, intent).setup()
+            LaunchApp.settle(screen.get().window.decorView, 3_000)
+            val bubble = screen.get().findViewById<View>(R.id.imageBubble1)
+            fun flying(): Boolean {
+                val at = bubble.x to bubble.y
+                looper.idleFor(Duration.ofMillis(300))
+                return at != (bubble.x to bubble.y)
+            }
+            looper.idleFor(Duration.ofSeconds(6))
+            assertTrue(flying())
+            if (closed) screen.pause().stop().destroy()
+            else (screen.get().supportFragmentManager.findFragmentById(R.id.loading_progress_host) as LoadingFragment).showConnectionError(false)
+            assertFalse(if (closed) "closed" else "connection error", flying())
+        }
     }
 
     companion object {

@@ -102,9 +102,11 @@ class LoadingFragment : Fragment(), LoadingView {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Stops the self-posting runnable so it no longer writes to the views of a destroyed
-        // layout.
+        // Stops the self-posting runnable and the self-restarting bubbles (cancelled without their
+        // listeners, which would start them again) so they no longer write to the views of a
+        // destroyed layout.
         handler.removeCallbacks(progressRunnable)
+        if (::animatedObjects.isInitialized) animatedObjects.forEach { it.animatorSet?.removeAllListeners(); it.animatorSet?.cancel() }
         presenter.stop()
     }
 
@@ -474,15 +476,10 @@ class LoadingFragment : Fragment(), LoadingView {
                     animatedObject.splash.playAnimation()
                 }
                 // Restarts the same bubble on the same splash with a fresh 0–50 ms delay, so each
-                // bubble loops for as long as its animation keeps ending.
-                return animateBubble(
-                    AnimatedObject(
-                        bubble = animatedObject.bubble,
-                        delay = Random.nextLong(0L, 50L),
-                        splash = animatedObject.splash,
-                        animatorSet = null
-                    )
-                )
+                // bubble loops for as long as its animation keeps ending. The object stays the one
+                // in animatedObjects, so a pause or a cancel reaches its new set.
+                animatedObject.delay = Random.nextLong(0L, 50L)
+                return animateBubble(animatedObject)
             }
 
             override fun onAnimationCancel(animation: Animator) {}
@@ -507,7 +504,7 @@ class LoadingFragment : Fragment(), LoadingView {
      */
     private data class AnimatedObject(
         val bubble: ImageView,
-        val delay: Long,
+        var delay: Long,
         val splash: LottieAnimationView,
         var animatorSet: AnimatorSet? = null,
     )

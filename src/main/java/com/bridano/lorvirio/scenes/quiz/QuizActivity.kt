@@ -9,7 +9,7 @@ import androidx.navigation.NavController
 import app.ui.base.BaseActivity
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.utils.finishWithResult
-import ui.dialogs.MessageDialogs
+import app.dialog.DialogBuilder
 import app.extensions.putBookId
 import app.extensions.putQuizId
 import androidx.navigation.findNavController
@@ -52,9 +52,11 @@ class QuizActivity : BaseActivity() {
     }
 
     private fun showExitDialog() {
-        MessageDialogs.showConnectionErrorDialog(this) {
+        DialogBuilder(this, 1).setTitleRes(R.string.quiz_exit_title)
+            .setMessageRes(R.string.quiz_exit_message)
             // Confirming finishes with result code 101 instead of closing without a result.
-            finishWithResult(result = 101)
-        }
+            .setButton1(R.string.yes) { finishWithResult(result = 101) }
+            .setButton2Default(R.string.no)
+            .show()
     }
 }

@@ -77,6 +77,8 @@ class HorizontalSelectorView(context: Context, attrs: AttributeSet?) : FrameLayo
         getLabelAt(container, position)?.let {
             if (animated) it.animateTo()
             else {
+                // The previous label goes back to the unselected color, as the animation takes it.
+                selectedView?.setTextColor(context.getColor(R.color.colorOnSurface))
                 selectedView = it
                 it.setTextColor(context.getColor(R.color.colorSurface))
                 // Indicator placement waits for the next pre-draw, when the item's left and right

@@ -72,8 +72,9 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
     override fun onDestroyView() {
         super.onDestroyView()
         // The store is started in onViewCreated and stopped here, which ties it to the view's
-        // lifetime.
+        // lifetime, as is the premium receiver registered there.
         store.stop()
+        get<Context>().unregisterReceiver(premiumReceiver)
     }
 
     override fun onResume() {
@@ -110,8 +111,8 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
 
         val isPremium = character.isPremium
 
-        // Icons are set only for premium characters. Premium users see the unlock icon and others
-        // see the lock icon.
+        // Free characters show neither icon. On premium characters premium users see the unlock
+        // icon and others see the lock icon.
         if (isPremium) {
             if (premiumChecker.isPremium) {
                 itemView.findViewById<View>(R.id.icon_lock).visibility = View.GONE
@@ -120,6 +121,9 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
                 itemView.findViewById<View>(R.id.icon_lock).visibility = View.VISIBLE
                 itemView.findViewById<View>(R.id.icon_unlock).visibility = View.GONE
             }
+        } else {
+            itemView.findViewById<View>(R.id.icon_lock).visibility = View.GONE
+            itemView.findViewById<View>(R.id.icon_unlock).visibility = View.GONE
         }
     }
 

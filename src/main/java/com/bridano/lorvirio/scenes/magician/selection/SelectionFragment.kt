@@ -1,6 +1,5 @@
 package com.bridano.lorvirio.scenes.magician.selection
 
-import android.content.Context
 import android.graphics.Point
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -22,14 +21,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import mvp.SelectionPresenter
 import mvp.SelectionView
-import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import ui.dialogs.TutorialStep
 
 open class SelectionFragment : Fragment(), SelectionView {
 
     private lateinit var selectionViewModel: MagicianViewModel
-    private val picasso: Picasso = Picasso.Builder(get<Context>()).build()
+    // The app's shared loader: a loader built per fragment kept its own threads and cache for good.
+    private val picasso: Picasso = Picasso.get()
     open val presenter: SelectionPresenter by inject()
 
     private lateinit var imageView1: ImageView
