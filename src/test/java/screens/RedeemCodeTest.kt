@@ -1,6 +1,8 @@
 package screens
 
+import android.text.InputType
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.scenes.settings.SettingsActivity
@@ -15,7 +17,9 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import settings2.SettingsRepository
 
@@ -34,13 +38,23 @@ class RedeemCodeTest {
 
         settingsScreen.findViewById<View>(R.id.row_redeem_promo_code).performClick()
         val prompt = ShadowDialog.getLatestDialog().window!!.decorView
-        prompt.findViewById<EditText>(R.id.textviewDialogInputField).setText(" $code ")
+        val field = prompt.findViewById<EditText>(R.id.textviewDialogInputField)
+        // The keyboard is asked for text.
+        assertEquals(InputType.TYPE_CLASS_TEXT, EditorInfo().also { field.onCreateInputConnection(it) }.inputType and InputType.TYPE_MASK_CLASS)
+        field.setText(" $code ")
         prompt.findViewById<View>(R.id.button4).performClick()
         LaunchApp.settle(settingsScreen.window.decorView, 5_000)
 
         val result = LaunchApp.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(result.toString(), "Code accepted" in result)
         assertTrue(koin.get<SettingsRepository>().isPremium)
+    }
+
+    @Test
+    fun `Settings, once closed, no longer listens for premium changes`() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        settings.pause().stop().destroy()
+        assertTrue(shadowOf(settings.get().application).registeredReceivers.none { it.broadcastReceiver.javaClass.enclosingClass == SettingsActivity::class.java })
     }
 
     companion object {

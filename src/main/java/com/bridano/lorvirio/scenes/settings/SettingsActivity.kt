@@ -209,7 +209,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
                         presenter.onRedeemPromoCodeValidated(value.trim())
                     }
                     .decorateInput { input ->
-                        input.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                        input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         // The code field is kept out of autofill, and the input type above turns
                         // off keyboard suggestions.
                         input.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
@@ -254,8 +254,8 @@ class SettingsActivity : BaseActivity(), SettingsView {
             }
         }
 
-        // Registered once per activity instance. Each matching broadcast, from any process because
-        // of RECEIVER_EXPORTED, asks the presenter to refresh premium state.
+        // Registered once per activity instance, until onDestroy. Each matching broadcast, from any
+        // process because of RECEIVER_EXPORTED, asks the presenter to refresh premium state.
         registerReceiver(
             premiumReceiver,
             IntentFilter("com.bridano.lorvirio.ACTION_PREMIUM_VERSION_CHANGED"),
@@ -266,6 +266,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
     override fun onDestroy() {
         super.onDestroy()
 
+        unregisterReceiver(premiumReceiver)
         presenter.stop()
     }
 
