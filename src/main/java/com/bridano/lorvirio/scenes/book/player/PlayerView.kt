@@ -169,6 +169,7 @@ class PlayerView @JvmOverloads constructor(
     }
 
     private val serviceConnection: ServiceConnection = PlayerServiceConnection(this)
+    private var serviceBound = false
 
     init {
         presenter.accept(this)
@@ -464,7 +465,7 @@ class PlayerView @JvmOverloads constructor(
     fun bindAudioService() {
         val serviceIntent = Intent(appContext, AudioService::class.java)
         serviceIntent.putExtra("com.bridano.lorvirio.service.title", presenter.bookPlayerData.title)
-        appContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = appContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     /**
@@ -478,6 +479,9 @@ class PlayerView @JvmOverloads constructor(
         mediaSession?.setActive(false)
         mediaSession = null
         audioService?.release()
+        // Unbound once: release runs both from the activity and on detach.
+        if (serviceBound) appContext.unbindService(serviceConnection)
+        serviceBound = false
     }
 
     fun isPlaying(): Boolean {
