@@ -10,6 +10,10 @@ class RealmHolderImpl : RealmHolder {
 
     override fun commitTransaction() = realm.commitTransaction()
 
+    override fun cancelTransaction() {
+        realm.let { if (it.isInTransaction) it.cancelTransaction() }
+    }
+
     override fun save(model: RealmModel) {
         realm.copyToRealmOrUpdate(model)
     }

@@ -34,10 +34,12 @@ import com.bridano.lorvirio.usecases.GetBooksFromServer
 import com.bridano.lorvirio.usecases.GetTextToSpeechOffline
 import com.bridano.lorvirio.usecases.GetVisibleBookLocalization
 import com.bridano.lorvirio.usecases.SynthesizeTextToFileOffline
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import logging.Logger
 import notifier.BroadcastChangeNotifier
@@ -56,7 +58,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowTextToSpeech
 import predicate.ChristmasModePredicate
+import io.realm.RealmModel
 import realm.RealmExecutorImpl
+import realm.RealmHolder
 import realm.RealmHolderImpl
 import realm.RealmInitializer
 import retrofit2.Retrofit
@@ -70,6 +74,7 @@ import time.DateTimeProviderImpl
 import java.io.File
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.Executors
 
 /** The library and audio use cases on the Realm stand-in, fed by the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,15 +107,20 @@ class LibraryAndAudioTest {
     @After
     fun stop() = backend.stop()
 
-    private fun sync(syncManager: BookSyncManager = BookSyncManager()): Boolean = runBlocking {
+    private fun sync(
+        syncManager: BookSyncManager = BookSyncManager(),
+        arg: GetBooksFromServer.GetBooksFromServerData? = GetBooksFromServer.GetBooksFromServerData(isFirstSync = true),
+        holder: RealmHolder = RealmHolderImpl(),
+        dispatcher: CoroutineDispatcher = io,
+    ): Boolean = runBlocking {
         val api = Retrofit.Builder().baseUrl(backend.apiUrl).client(OkHttpClient())
             .addConverterFactory(GsonConverterFactory.create(GsonFactory.createIsoGson())).build().create(ApiService::class.java)
         val tracker = object : ExecutionTracker {
-            override fun canExecute(date: Date) = false
+            override fun canExecute(date: Date) = true
             override fun recordExecution(blockSucceed: Boolean, date: Date) = Unit
         }
-        GetBooksFromServer(french, api, syncManager, RealmHolderImpl(), executor, logger, books, settings,
-            BroadcastChangeNotifier(app), DateTimeProviderImpl(), io, tracker)(GetBooksFromServer.GetBooksFromServerData(isFirstSync = true))
+        GetBooksFromServer(french, api, syncManager, holder, executor, logger, books, settings,
+            BroadcastChangeNotifier(app), DateTimeProviderImpl(), dispatcher, tracker)(arg)
     }
 
     private fun stored(type: Class<out io.realm.RealmModel>) = executor.executeTransaction { it.createQuery(type.kotlin).findAll().size }
@@ -140,6 +150,25 @@ class LibraryAndAudioTest {
         assertEquals(listOf("comet-dog", "owl-moon", "hedgehog-hat", "troll-bridge"), rows[0].rows.map { it.id })
         assertEquals("L'étoile endormie", rows.first { it.category.rawValue == 1 }.rows.first { it.id == "sleepy-star" }.title)
         assertTrue(rows.all { category -> category.rows.all { it.type == BookType.STORY } })
+    }
+
+    @Test
+    fun aForcedFullSyncRunsWithoutAnArgument() = runBlocking {
+        sync()
+        DeleteBookUseCase(executor, io)("comet-dog")
+        settings.shouldForceFullSync = true
+        assertTrue(sync(arg = null))
+        assertEquals(16, books.getBooksByType(null).size)
+        assertFalse(settings.shouldForceFullSync)
+    }
+
+    @Test
+    fun aSyncWhoseSaveFailsLeavesNoWriteOpenForTheNextSyncOnItsThread() {
+        val oneThread = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        val failing = object : RealmHolder by RealmHolderImpl() { override fun save(model: RealmModel) = error("storage full") }
+        assertFalse(sync(holder = failing, dispatcher = oneThread))
+        assertTrue(sync(dispatcher = oneThread))
+        oneThread.close()
     }
 
     @Test
@@ -182,6 +211,32 @@ class LibraryAndAudioTest {
         assertEquals(listOf("download_try_count", "failed_once", "download_try_count", "error"), events)
         assertFalse(File(audioFolder.get(), "owl-moon/owl-moon-fr").exists())
         assertEquals(1, errors.size)
+
+        // An error status is told to the listener too.
+        executor.executeTransaction { realm ->
+            realm.executeTransaction { realm.createQuery(AudioVoice::class).findAll().forEach { it.audioUrl = "${backend.apiUrl}no-such-audio.wav" } }
+        }
+        assertNull(download("comet-dog"))
+        assertEquals(2, errors.size)
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    @Test
+    fun offlineSynthesisOfAShortBookThatTheEngineFinishesAtOnceCompletes() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+        val updateDuration = object : usecase.BookLocalizationGetter<BookDuration, Unit> {
+            override suspend fun invoke(arg: BookDuration) = Unit
+        }
+        val synthesize = SynthesizeTextToFileOffline(app, logger, audioFolder, toText, GetTextToSpeechOffline(app, logger, io), updateDuration, io)
+        val result = CoroutineScope(io).async { synthesize(SynthesizeTextToFileArg(LocalizedBookId("b", "b-fr"), listOf("La lune dort."))) }
+
+        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        // The engine reports the utterance done as soon as it is asked for it.
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS)
+        shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+
+        assertTrue(result.isCompleted)
+        assertEquals("b-fr.tts.wav", (result.getCompleted() as Result.Success).file.name)
     }
 
     @OptIn(ExperimentalCoroutinesApi::class)

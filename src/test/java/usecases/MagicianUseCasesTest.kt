@@ -7,9 +7,12 @@ import android.graphics.BitmapFactory
 import app.analytics.Analytics
 import app.extensions.createQuery
 import app.extensions.equalToString
+import app.data.RealmModelResolver
 import app.magician.Gender
+import app.magician.HeroType
 import app.mapper.AnswerContainerToQuizAnswerMapper
 import app.mapper.BitmapToBlurredBitmapMapper
+import app.mapper.HeroDataToHeroMapper
 import app.mapper.MagicianDataToGenerateStoryDataMapper
 import app.mapper.MagicianDataToStringMapper
 import app.mapper.StoryTextToPagesMapper
@@ -22,9 +25,11 @@ import com.bridano.lorvirio.models.database.BookLocalization
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.models.enums.BookCategory
 import com.bridano.lorvirio.models.enums.CostType
+import com.bridano.lorvirio.models.enums.HeroCharacter
 import com.bridano.lorvirio.models.enums.Language
 import com.bridano.lorvirio.models.enums.MagicianType
 import com.bridano.lorvirio.providers.Provider
+import com.bridano.lorvirio.scenes.book.models.HeroData
 import com.bridano.lorvirio.scenes.magician.models.MagicianData
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow.ImageThemeRow.DefaultThemeRow
 import com.bridano.lorvirio.sync.models.SendPromoCodeResult
@@ -46,6 +51,8 @@ import com.bridano.lorvirio.usecases.SaveGeneratedQuizData
 import com.bridano.lorvirio.usecases.SaveGeneratedQuizResult
 import com.bridano.lorvirio.usecases.SaveGeneratedStory
 import com.bridano.lorvirio.usecases.SaveGeneratedStoryResult
+import com.bridano.lorvirio.usecases.SaveHeroResult
+import com.bridano.lorvirio.usecases.SaveHeroUseCase
 import com.bridano.lorvirio.usecases.SendPromoCode
 import com.bridano.lorvirio.usecases.UnlockFibonacciTheme
 import com.bridano.lorvirio.usecases.ValidatePromoCode
@@ -69,7 +76,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import predicates.HasAnyMagicianThemePredicate
 import predicates.IsInFibonacciSequencePredicate
+import io.realm.RealmModel
 import realm.RealmExecutorImpl
+import realm.RealmHolder
 import realm.RealmHolderImpl
 import realm.RealmInitializer
 import repository.ThemeRepository
@@ -144,8 +153,8 @@ class MagicianUseCasesTest {
         }
     }
 
-    private val saveStory get() = SaveGeneratedStory(
-        app, holder, DateTimeProviderImpl(), settings, provider(Language.EN),
+    private fun saveStory(realmHolder: RealmHolder = holder) = SaveGeneratedStory(
+        app, realmHolder, DateTimeProviderImpl(), settings, provider(Language.EN),
         MagicianDataToStringMapper(),
         StoryTextToPagesMapper(DateTimeProviderImpl()), errors, localizationOfBook,
         IncrementMagicianCount(magician, settings, logger, deviceId, io), io,
@@ -166,7 +175,7 @@ class MagicianUseCasesTest {
         story.coverUri = cover.path
         story.magicianData = choice
 
-        assertEquals(SaveGeneratedStoryResult.Success(story.bookId), saveStory(story))
+        assertEquals(SaveGeneratedStoryResult.Success(story.bookId), saveStory()(story))
         val first = book(story.bookId)
         assertEquals(BookCategory.MINE.rawValue, first.category)
         assertEquals("MAGICIAN_HERO_BEAR", first.heroMagicianThemeId)
@@ -179,7 +188,7 @@ class MagicianUseCasesTest {
         val next = (GenerateStoryContinuation(magician, errors, io)(story.bookId) as GenerateStory.Result.Success).storyResult
         next.previousBookId = story.bookId
         next.magicianData = choice
-        assertEquals(SaveGeneratedStoryResult.Success(next.bookId), saveStory(next))
+        assertEquals(SaveGeneratedStoryResult.Success(next.bookId), saveStory()(next))
         assertEquals(firstLocalization.id, book(next.bookId).bookLocalizations.single().previousBookLocalizationId)
         assertEquals(1, settings.storyContinuationCount)
         assertEquals(2, settings.magicianCount)
@@ -211,6 +220,36 @@ class MagicianUseCasesTest {
         assertEquals(Rating.AVERAGE, score(GetQuizScore.Arg(2, quiz.quizId)))
         assertEquals(Rating.BAD, score(GetQuizScore.Arg(0, quiz.quizId)))
         assertTrue(GenerateQuiz(magician, errors, io)("no-such-story") is QuizResult.Error)
+    }
+
+    /** Writes that fail, as on a full storage; the next write must still begin. */
+    private val failing = object : RealmHolder by holder {
+        override fun save(model: RealmModel) = error("storage full")
+        override fun insert(model: RealmModel) = error("storage full")
+    }
+    private fun nextWrite() = holder.run { beginTransaction(); commitTransaction() }
+
+    @Test
+    fun aStoryWhoseSaveFailsIsAnErrorAndLeavesNoWriteOpen() = runBlocking {
+        val story = magician.generateStory(storyData.map(choice)).apply { magicianData = choice }
+        assertTrue(saveStory(failing)(story) is SaveGeneratedStoryResult.Error)
+        nextWrite()
+    }
+
+    @Test
+    fun aQuizWhoseSaveFailsIsAnErrorAndLeavesNoWriteOpen() = runBlocking {
+        val quiz = GenerateQuiz(magician, errors, io)(magician.generateStory(storyData.map(choice)).bookId) as QuizResult.Success
+        val saveQuiz = SaveBookQuiz(failing, executor, settings, AnswerContainerToQuizAnswerMapper(), errors, io)
+        assertTrue(saveQuiz(SaveGeneratedQuizData(quiz.quizId, quiz.quizData, "loc-1")) is SaveGeneratedQuizResult.Error)
+        nextWrite()
+    }
+
+    @Test
+    fun aHeroWhoseSaveFailsIsAnErrorAndLeavesNoWriteOpen() = runBlocking {
+        val hero = HeroData(Gender.FEMALE, HeroType.MAGICIAN_CUSTOM_HERO_TYPE_LITTLE_GIRL_FEMALE, "Zoe", HeroCharacter.SHY)
+        val saveHero = SaveHeroUseCase(app.resources, failing, logger, RealmModelResolver(executor), HeroDataToHeroMapper(DateTimeProviderImpl()), errors, io)
+        assertTrue(saveHero(hero) is SaveHeroResult.Error)
+        nextWrite()
     }
 
     private fun storedThemes() = executor.executeTransaction { it.createQuery<MagicianTheme>().findAll().toList() }

@@ -2,7 +2,7 @@
 // native engine, built only for Android devices, and a Gradle bytecode transformer, so here a Realm
 // is an in-memory store of the app's model objects that lives for the process (RealmStore.kt).
 // It offers the members the app calls: init, the default configuration and instance, write
-// transactions, queries, copying objects in and out, and deleting.
+// transactions (begun, committed or cancelled), queries, copying objects in and out, and deleting.
 package io.realm
 
 import android.content.Context
@@ -30,6 +30,10 @@ class Realm private constructor(internal val store: RealmStore, val configuratio
     fun beginTransaction() = store.begin()
 
     fun commitTransaction() = store.commit()
+
+    fun cancelTransaction() = store.cancel()
+
+    val isInTransaction: Boolean get() = store.isInTransaction
 
     fun <E : RealmModel> where(clazz: Class<E>) = RealmQuery(this, clazz)
 

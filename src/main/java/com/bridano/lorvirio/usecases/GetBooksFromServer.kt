@@ -40,14 +40,15 @@ class GetBooksFromServer(
 ) : UseCase<GetBooksFromServer.GetBooksFromServerData?, Boolean>(dispatcher) {
 
 	override suspend fun suspendRun(arg: GetBooksFromServerData?): Boolean {
+		// A null arg is an incremental sync, unless a full sync is forced below.
+		val data = arg ?: GetBooksFromServerData()
 		// Force a full sync when requested or when the local library is nearly empty
-		arg?.ignoreLastSyncDate = settingsRepository.shouldForceFullSync || arg?.ignoreLastSyncDate == true || bookRepository.getLocalizationCount() < 10
+		data.ignoreLastSyncDate = settingsRepository.shouldForceFullSync || data.ignoreLastSyncDate || bookRepository.getLocalizationCount() < 10
 
-		// With a null arg no forced full sync applies, so only the scheduler decides.
-		if (arg?.ignoreLastSyncDate == true || scheduler.canExecute(dateTimeProvider.now())) {
+		if (data.ignoreLastSyncDate || scheduler.canExecute(dateTimeProvider.now())) {
 			// Recorded before the sync runs, so a failed sync still counts as an execution.
 			scheduler.recordExecution(true, dateTimeProvider.now())
-			return sync(arg)
+			return sync(data)
 		}
 
 		// Skipping is reported as success, so true does not mean a sync happened.
@@ -111,6 +112,8 @@ class GetBooksFromServer(
 
 			return true
 		} catch (exception: Exception) {
+			// A write that failed leaves its transaction open: it is cancelled.
+			realmHolder.cancelTransaction()
 			errorLogger.logThrowable(exception)
 
 			listener.onSyncError(exception)

@@ -39,6 +39,8 @@ class GetParamsFromServer(
                 // retried from the previous date.
                 saveLastSyncTime()
             } catch (throwable: Exception) {
+                // A save that failed leaves its transaction open: it is cancelled.
+                realmHolder.cancelTransaction()
                 errorLogger.logThrowable(throwable)
             }
         }

@@ -40,7 +40,9 @@ class InsertDefaultMagicianThemesIfNeeded(
                 realmExecutor.executeTransaction { insertThemes(themesToInsert, realm = it) }
             }
         } catch (e: Exception) {
-            // Failures are only logged, and nothing reaches the caller.
+            // A failed insert leaves its transaction open: it is cancelled. Failures are only
+            // logged, and nothing reaches the caller.
+            realmHolder.cancelTransaction()
             errorLogger.logThrowable(e)
         }
     }

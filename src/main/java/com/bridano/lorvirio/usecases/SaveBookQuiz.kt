@@ -70,6 +70,8 @@ class SaveBookQuiz(
 
             return SaveGeneratedQuizResult.Success
         } catch (e: Exception) {
+            // Nothing of the quiz is kept: the open transaction is cancelled.
+            realmHolder.cancelTransaction()
             return SaveGeneratedQuizResult.Error(error = throwableToStringMapper.map(e))
         }
     }

@@ -86,7 +86,7 @@ class SaveGeneratedStory(
                 this.usedCustomHero = arg.magicianData.step1 is ThemeRow.ImageThemeRow.CustomHeroThemeRow
             }
 
-            // If save throws, commit is skipped and the catch returns Error.
+            // If save throws, commit is skipped and the catch cancels the transaction and returns Error.
             realmHolder.beginTransaction()
             realmHolder.save(book)
             realmHolder.commitTransaction()
@@ -104,6 +104,7 @@ class SaveGeneratedStory(
 
             SaveGeneratedStoryResult.Success(arg.bookId)
         } catch (e: Exception) {
+            realmHolder.cancelTransaction()
             SaveGeneratedStoryResult.Error(throwableToStringMapper.map(e))
         }
     }

@@ -69,6 +69,7 @@ class SaveHeroUseCase(
 
             SaveHeroResult.Success(hero.id)
         } catch (e: Exception) {
+            realmHolder.cancelTransaction()
             // Localized prefix, a blank line, then the mapped exception. The same text is logged
             // and returned.
             val error = resources.getString(R.string.main_book_save_hero_error) +
