@@ -10,6 +10,7 @@ import com.bridano.lorvirio.scenes.book.BookActivity
 import com.bridano.lorvirio.scenes.book.player.PlayerView
 import com.bridano.lorvirio.scenes.home.HomeActivity
 import com.bridano.lorvirio.sync.models.ValidatePromoCodeResult
+import com.bridano.lorvirio.system.player.AudioService
 import com.bridano.lorvirio.usecases.SendPromoCode
 import com.bridano.lorvirio.usecases.UpdateBookProgression
 import com.bridano.lorvirio.usecases.ValidatePromoCode
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -73,6 +75,13 @@ class ReaderTest {
         book.awaitUntil { played }
         assertTrue(played)
         assertEquals(15_000L, book.player().audioService!!.exoPlayer.duration)
+    }
+
+    @Test
+    fun `the audio service left before its player is set up stops cleanly`() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AudioService::class.java)
+            .putExtra("com.bridano.lorvirio.service.title", "The Owl Who Lost the Moon")
+        Robolectric.buildService(AudioService::class.java, intent).create().bind().unbind().destroy()
     }
 
     @Test

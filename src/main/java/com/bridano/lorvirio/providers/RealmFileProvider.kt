@@ -8,5 +8,5 @@ class RealmFileProvider : Provider<File> {
     /**
      * File path comes from the default Realm configuration's directory and file name.
      */
-    override fun get() = Realm.getDefaultInstance().configuration.let { File(it.realmDirectory, it.realmFileName) }
+    override fun get() = Realm.getDefaultInstance().use { it.configuration }.let { File(it.realmDirectory, it.realmFileName) }
 }

@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 /**
@@ -59,7 +60,11 @@ class DownloadBookAudio(
             // This measures only the time until execute() returns, before the body is copied. 2500
             // ms is logged as 2 seconds because toSeconds truncates.
             val downloadTimeMillis = System.currentTimeMillis() - start
-            if (!response.isSuccessful) return null
+            if (!response.isSuccessful) {
+                // The catch below tells the listener and returns null.
+                response.close()
+                throw IOException("Audio download failed with HTTP ${response.code}")
+            }
 
             response.body?.byteStream()?.let { bs -> bs.copyToFileSuspend(audioLocalizationFile) }
 

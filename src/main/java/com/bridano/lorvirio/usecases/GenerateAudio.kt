@@ -32,7 +32,7 @@ class GenerateAudio(
         // 402 must be checked before `isSuccessful`, because it is also unsuccessful and would
         // otherwise become a generic error.
         response.code() == 402 -> Result.PaymentRequired
-        !response.isSuccessful -> Result.Error(response.errorBody().toString())
+        !response.isSuccessful -> Result.Error(response.errorBody()?.string().orEmpty())
         else -> {
           // The file goes to `<audio folder>/<bookId>/<bookLocalizationId>.api.mp3`. `mkdir`
           // creates only this last level and its result is ignored.

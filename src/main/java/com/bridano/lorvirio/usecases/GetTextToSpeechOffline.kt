@@ -27,10 +27,11 @@ class GetTextToSpeechOffline(
                     when (status) {
                         TextToSpeech.SUCCESS -> {
                             val result = tts.setLanguage(Locale.getDefault())
-                            // Missing language data or an unsupported default locale resume with
-                            // null; any other setLanguage result returns the engine.
+                            // Missing language data or an unsupported default locale shut the engine down
+                            // and resume with null; any other setLanguage result returns the engine.
                             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                                 errorLogger.log("tts object failed on creation with result=$result and locale: ${Locale.getDefault()}.")
+                                shutdownTts()
                                 cont.resume(null)
                             } else {
                                 cont.resume(tts)

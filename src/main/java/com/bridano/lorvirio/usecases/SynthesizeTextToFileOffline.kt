@@ -141,17 +141,7 @@ class SynthesizeTextToFileOffline(
     ): Result {
         val outputFile = outputFile(arg, partNumber)
         try {
-            // This only queues the request and returns SUCCESS or ERROR. The file is complete only
-            // after the listener reports onDone.
-            val result = tts.synthesizeToFile(
-                text,
-                Bundle().putStringArg(
-                    key = TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
-                    value = OFFLINE_TTS_UTTERANCE_ID
-                ),
-                outputFile,
-                OFFLINE_TTS_UTTERANCE_ID
-            )
+            var result = TextToSpeech.ERROR
 
             // Wait for the actual completion of the process here,
             // rather than just returning immediately once the process is scheduled.
@@ -175,9 +165,22 @@ class SynthesizeTextToFileOffline(
                     }
 
                 }
-                // This replaces any listener already set on the engine. The coroutine stays
-                // suspended until onDone or onError resumes it.
+                // This replaces any listener already set on the engine. It is set before the request,
+                // so a short utterance cannot finish unheard. The coroutine stays suspended until
+                // onDone or onError resumes it, or the engine rejects the request.
                 tts.setOnUtteranceProgressListener(utteranceListener)
+                // This only queues the request and returns SUCCESS or ERROR. The file is complete
+                // only after the listener reports onDone.
+                result = tts.synthesizeToFile(
+                    text,
+                    Bundle().putStringArg(
+                        key = TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
+                        value = OFFLINE_TTS_UTTERANCE_ID
+                    ),
+                    outputFile,
+                    OFFLINE_TTS_UTTERANCE_ID
+                )
+                if (result != TextToSpeech.SUCCESS) coroutine.resume(false)
             }
 
             // Success requires both a queued request and a completed utterance.

@@ -55,8 +55,12 @@ internal class AudioService : Service(), KoinComponent {
 
     override fun onDestroy() {
         super.onDestroy()
-        playerNotificationManager.setPlayer(null)
-        exoPlayer.release()
+        // A client may leave before setupNotification or initPlayers has run.
+        if (::playerNotificationManager.isInitialized)
+            playerNotificationManager.setPlayer(null)
+        if (::exoPlayer.isInitialized)
+            exoPlayer.release()
+        secondaryPlayer?.release()
     }
 
     override fun onBind(intent: Intent?): IBinder {
