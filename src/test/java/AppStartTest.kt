@@ -1,5 +1,6 @@
 import android.view.View
 import com.bridano.lorvirio.usecases.GetBooksFromDatabase
+import com.bridano.lorvirio.usecases.GetBooksFromServer
 import com.bridano.lorvirio.scenes.onboarding.OnboardingActivity
 import org.robolectric.Robolectric
 import kotlinx.coroutines.runBlocking
@@ -62,6 +63,28 @@ class AppStartTest {
         assertFalse(home.isFinishing)
         dialog.findViewById<View>(R.id.button1).performClick()
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun `a first sync that ends while the Nursery rhymes tab shows succeeds and lists the rhymes there`() {
+        val home = LaunchApp.start(HomeActivity::class.java)
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.menu_nursery
+        LaunchApp.settle(home.window.decorView, 3_000)
+        // A new user's first sync, a full one, as Home runs it on a background thread.
+        val synced = runBlocking { GlobalContext.get().get<GetBooksFromServer>()(GetBooksFromServer.GetBooksFromServerData(true, isFirstSync = true)) }
+        LaunchApp.settle(home.window.decorView, 3_000)
+        val texts = LaunchApp.visibleTexts(home.window.decorView)
+        assertTrue(texts.toString(), synced && "Hush, Little Cloud" in texts)
+    }
+
+    @Test
+    fun `the Nursery rhymes tab lets go of its premium receiver with its view`() {
+        val home = LaunchApp.start(HomeActivity::class.java)
+        fun receivers() = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+            .count { it.broadcastReceiver.javaClass.name.startsWith("home.nurseryrhymes.") }
+        assertEquals(1, receivers())
+        home.supportFragmentManager.run { beginTransaction().remove(findFragmentByTag("2")!!).commitNow() }
+        assertEquals(0, receivers())
     }
 
     @Test

@@ -22,7 +22,6 @@ class LoggingInterceptor(
 
     private var logBody = true
     private var lastRequest: Request? = null
-    private var responseBody: String? = null
 
 
     /**
@@ -84,8 +83,8 @@ class LoggingInterceptor(
         runCatching {
             lastRequest = request
             // The whole body is buffered in memory and read from a clone, so the returned response
-            // can still be consumed.
-            responseBody = response.body?.source()?.let { source ->
+            // can still be consumed. It stays local: calls run through this shared instance at once.
+            val responseBody = response.body?.source()?.let { source ->
                 source.request(Long.MAX_VALUE) // Buffer the entire body.
                 // The copy is decoded by Content-Encoding, then read with the platform default
                 // charset.

@@ -2,6 +2,10 @@ package account
 
 import android.app.Application
 import android.content.Context
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import com.bridano.lorvirio.sync.models.ValidatePromoCodeResult
 import com.bridano.lorvirio.usecases.GetBooksFromServer
 import com.bridano.lorvirio.usecases.GetSurveyVisibility
@@ -18,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import predicates.CustomPromoCodePredicate
 import predicates.PlayStorePromoCodePredicate
@@ -38,6 +43,9 @@ import settings2.PreferencesRepository
 import usecase.BookLocalizationGetter
 import usecase.UseCase
 import java.lang.reflect.Proxy
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+import ui.touch.VeryLongClickListener.Companion.setVeryLongClickListener
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -122,6 +130,26 @@ class AccountPresentersTest {
                 "showLoading()", "showError(${R.string.PRIVACY_ACTION_ERROR_FEEDBACK_SUPPORT})"),
             calls
         )
+    }
+
+    @Test
+    fun theSettingsToolbarAsksForTheDebugPasswordOnlyWhenHeldUntilTheEnd() {
+        var prompts = 0
+        val toolbar = View(app).apply { setVeryLongClickListener(3L, TimeUnit.SECONDS) { prompts++ } }
+        val looper = shadowOf(Looper.getMainLooper())
+        fun touch(action: Int, down: Long) =
+            toolbar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 0f, 0f, 0))
+        val held = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, held)
+        looper.idleFor(Duration.ofSeconds(4))
+        touch(MotionEvent.ACTION_UP, held)
+        // A press that the parent takes over (a scroll) is cancelled before its 3 s.
+        val cancelled = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, cancelled)
+        looper.idleFor(Duration.ofSeconds(1))
+        touch(MotionEvent.ACTION_CANCEL, cancelled)
+        looper.idleFor(Duration.ofSeconds(4))
+        assertEquals(1, prompts)
     }
 
     @Test

@@ -124,6 +124,8 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
         // Cancels the coroutine launched in onViewCreated, so no result reaches views that are
         // being torn down.
         getPresenter().stop()
+        // Set once the first display ends, so its showDownloaded still fades the group in.
+        hasPlayedAnimation = true
     }
 
     override fun onDetach() {
@@ -177,8 +179,6 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
                 // At speed 100 the animation reaches its last frame almost at once, which shows
                 // the finished state without replaying.
                 setSpeed(100F)
-            } else {
-                hasPlayedAnimation = true
             }
 
             playAnimation()

@@ -59,9 +59,10 @@ class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Stops sync callbacks reaching this fragment's released views. presenter.stop then
-        // cancels the latest refresh.
+        // Stops sync callbacks and premium broadcasts reaching this fragment's released views.
+        // presenter.stop then cancels every load still running.
         bookSyncManager.unregister(syncCallback)
+        context.unregisterReceiver(premiumReceiver)
         presenter.stop()
     }
 
@@ -192,11 +193,11 @@ class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
 
         override fun onSyncFinished(wasFirstSync: Boolean, gotNewBooks: Boolean) {
             if (gotNewBooks) {
-                // On the first sync, or while the list is empty, the list reloads directly.
-                // Otherwise the user is offered the new-books prompt instead of having the list
-                // change under them.
+                // On the first sync, or while the list is empty, the list reloads directly, on the
+                // UI thread since refresh shows the progress at once. Otherwise the user is offered
+                // the new-books prompt instead of having the list change under them.
                 if (wasFirstSync || adapter.isEmpty()) {
-                    presenter.refresh()
+                    activity?.runOnUiThread { presenter.refresh() }
                 } else {
                     activity?.runOnUiThread { onNewBooksAvailableOnUi() }
                 }

@@ -79,6 +79,7 @@ class NurseryRhymesPresenterImpl(
     }
 
     override fun stop() {
-        refreshJob?.cancel()
+        // Cancels every load launched since start, not only the latest refresh.
+        job.cancel()
     }
 }

@@ -80,8 +80,8 @@ class QuizAnswerAdapter : RecyclerView.Adapter<QuizAnswerAdapter.AnswerViewHolde
         // ms.
         val animationDelay = (position + 1) * 200L
 
-        // On a fresh view this slides from -10f to 10f, a 20-pixel move.
-        holder.itemView.translationY -= 10f
+        // Every row, fresh or rebound, slides from -10f to 10f, a 20-pixel move.
+        holder.itemView.translationY = -10f
         holder.itemView.alpha = 0f
         holder.itemView.animate()
             .translationY(10f)

@@ -38,17 +38,21 @@ class VeryLongClickListener(
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     val runnable = createLongClickTask(v)
-                    // Kept so a later ACTION_UP can remove this press's pending task.
+                    // Kept so a later ACTION_UP or ACTION_CANCEL can remove this press's pending task.
                     pendingRunnable = runnable
                     handler.postDelayed(runnable, minDuration)
                 }
                 MotionEvent.ACTION_UP -> {
-                    if (event.downTime < ViewConfiguration.getLongPressTimeout()) {
+                    // downTime is when the press began, so the press lasted eventTime - downTime.
+                    if (event.eventTime - event.downTime < ViewConfiguration.getLongPressTimeout()) {
+                        pendingRunnable?.let { handler.removeCallbacks(it) }
                         v.performClick()
                     } else {
                         pendingRunnable?.let { handler.removeCallbacks(it) }
                     }
                 }
+                // A cancelled press (the parent took the gesture over) must not fire either.
+                MotionEvent.ACTION_CANCEL -> pendingRunnable?.let { handler.removeCallbacks(it) }
             }
         }
         return false // don't consume, so the view still handles the event itself

@@ -7,11 +7,13 @@ import com.bridano.lorvirio.models.enums.BookType
 import com.bridano.lorvirio.models.enums.CostType
 import com.bridano.lorvirio.scenes.home.models.BookCategoryData
 import com.bridano.lorvirio.scenes.home.models.BookRow
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import logging.Logger
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import usecase.BookLocalizationGetter
 
@@ -21,6 +23,7 @@ class NurseryRhymesPresenterTest {
     private val askedTypes = mutableListOf<BookType>()
     private var categories = mutableListOf<BookCategoryData>()
     private var allowed = false
+    private var loading: CountDownLatch? = null
 
     private fun row(id: String) =
         BookRow(id, id, null, null, 0, null, null, CostType.PAID, BookCategory.UNKNOWN, BookType.NURSERY_RHYME, null)
@@ -35,7 +38,7 @@ class NurseryRhymesPresenterTest {
         canGoToBook = { allowed },
         throwableToStringMapper = object : Mapper<Throwable, String> { override fun map(arg: Throwable) = arg.message!! },
         getBooksCategories = object : BookLocalizationGetter<BookType, MutableList<BookCategoryData>> {
-            override suspend fun invoke(arg: BookType) = categories.also { askedTypes += arg }
+            override suspend fun invoke(arg: BookType) = categories.also { askedTypes += arg; loading?.await() }
         },
         dispatcher = Dispatchers.Unconfined
     ).apply {
@@ -63,6 +66,17 @@ class NurseryRhymesPresenterTest {
         assertEquals("progress", next())
         assertEquals("rows [2]", next())
         assertEquals(listOf(BookType.NURSERY_RHYME, BookType.NURSERY_RHYME), askedTypes)
+    }
+
+    @Test
+    fun stopKeepsEveryLoadStillRunningFromTheView() {
+        loading = CountDownLatch(1)
+        presenter.start()
+        presenter.refresh()
+        presenter.stop()
+        loading!!.countDown()
+        assertEquals(listOf("progress", "progress"), listOf(next(), next()))
+        assertNull(calls.poll(1, TimeUnit.SECONDS))
     }
 
     @Test
