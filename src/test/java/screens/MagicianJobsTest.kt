@@ -2,6 +2,7 @@ package screens
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import settings2.SettingsRepository
 
 /** The magician's jobs (J19-J24) clicked through from Home as the app joins them, on the stand-in backend. */
@@ -190,14 +192,26 @@ class MagicianJobsTest {
         val quizIntent = awaitStarted(loading, QuizActivity::class.java, forResult = true)
         val quiz = open(QuizActivity::class.java, quizIntent)
 
+        fun answerRow(right: Boolean) = quiz.findViewById<RecyclerView>(R.id.quiz_fragment_recycler)
+            .let { list -> (0 until list.childCount).map(list::getChildAt) }.first { (it.tag as QuizAnswer).isValid == right }
+        val green = ContextCompat.getColor(quiz, R.color.green)
         // Right, wrong, right: a right answer turns green, a wrong one does not.
-        for (right in listOf(true, false, true)) {
+        for ((index, right) in listOf(true, false, true).withIndex()) {
             val question = quiz.findViewById<TextView>(R.id.quiz_fragment_question).text.toString()
-            val rows = quiz.findViewById<RecyclerView>(R.id.quiz_fragment_recycler).let { list -> (0 until list.childCount).map(list::getChildAt) }
-            val row = rows.first { (it.tag as QuizAnswer).isValid == right }
+            val row = answerRow(right)
             row.performClick()
-            val green = ContextCompat.getColor(quiz, R.color.green)
             assertEquals(right, row.findViewById<TextView>(R.id.answerText).currentTextColor == green)
+            if (index == 0) {
+                // The next question's answers, rebound in the same rows, take no tap while they slide in.
+                val end = System.currentTimeMillis() + 30_000
+                while (LaunchApp.findText(quiz.window.decorView, question) != null && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+                    Thread.sleep(5)
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                val early = answerRow(true).apply { performClick() }
+                assertNotEquals(green, early.findViewById<TextView>(R.id.answerText).currentTextColor)
+            }
             LaunchApp.awaitUntil(quiz, 30_000) { LaunchApp.findText(quiz.window.decorView, question) == null }
             LaunchApp.settle(quiz.window.decorView, 3_000)
         }

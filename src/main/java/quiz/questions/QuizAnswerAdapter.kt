@@ -49,7 +49,9 @@ class QuizAnswerAdapter : RecyclerView.Adapter<QuizAnswerAdapter.AnswerViewHolde
     fun setAnswers(answers: List<QuizAnswer>) {
         this.answers.clear()
         this.answers.addAll(answers)
-        // Rebinds every row, so the staggered entrance animation replays for the whole list.
+        // Rebinds every row, so the staggered entrance animation replays for the whole list; clicks
+        // stay blocked until the last row's end action, whether rows are created or rebound.
+        animating = true
         notifyDataSetChanged()
     }
 
