@@ -1,6 +1,7 @@
 import android.os.Bundle
 import android.view.View
 import com.bridano.lorvirio.usecases.GetBooksFromDatabase
+import com.bridano.lorvirio.usecases.GetBooksFromServer
 import com.bridano.lorvirio.scenes.onboarding.OnboardingActivity
 import org.robolectric.Robolectric
 import kotlinx.coroutines.runBlocking
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import timber.log.Timber
-import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.books.BookListAdapter
@@ -91,16 +91,14 @@ class AppStartTest {
     }
 
     @Test
-    fun `Home and Search let go of their broadcast receivers when their views are destroyed`() {
+    fun `Home, Nursery rhymes and Search let go of their broadcast receivers when their views are destroyed`() {
         val home = LaunchApp.start(HomeActivity::class.java)
-        home.supportFragmentManager.run {
-            beginTransaction().apply { fragments.filter { it is HomeFragment || it is BookListFragment }.forEach { remove(it) } }.commitNow()
-        }
-        val app = RuntimeEnvironment.getApplication()
-        val left = listOf("BOOK_DURATION_CHANGED", "PREMIUM_VERSION_CHANGED")
-            .flatMap { shadowOf(app).getReceiversForIntent(Intent("com.bridano.lorvirio.ACTION_$it")) }
-            .map { it.javaClass.enclosingClass }
-        assertEquals(emptyList<Class<*>>(), left.filter { it == HomeFragment::class.java || it == BookListFragment::class.java })
+        val owners = listOf(HomeFragment::class.java.name, BookListFragment::class.java.name, "home.nurseryrhymes.")
+        fun receivers() = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+            .map { it.broadcastReceiver.javaClass.name }.filter { name -> owners.any(name::startsWith) }
+        assertEquals(owners, owners.filter { owner -> receivers().any { it.startsWith(owner) } })
+        home.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
+        assertEquals(emptyList<String>(), receivers())
     }
 
     @Test
@@ -150,6 +148,18 @@ class AppStartTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup(state).get()
         LaunchApp.settle(home.window.decorView)
         assertEquals(listOf("1", "2", "3"), home.supportFragmentManager.fragments.mapNotNull { it.tag }.filter { it in listOf("1", "2", "3") }.sorted())
+    }
+
+    @Test
+    fun `a first sync that ends while the Nursery rhymes tab shows succeeds and lists the rhymes there`() {
+        val home = LaunchApp.start(HomeActivity::class.java)
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.menu_nursery
+        LaunchApp.settle(home.window.decorView, 3_000)
+        // A new user's first sync, a full one, as Home runs it on a background thread.
+        val synced = runBlocking { GlobalContext.get().get<GetBooksFromServer>()(GetBooksFromServer.GetBooksFromServerData(true, isFirstSync = true)) }
+        LaunchApp.settle(home.window.decorView, 3_000)
+        val texts = LaunchApp.visibleTexts(home.window.decorView)
+        assertTrue(texts.toString(), synced && "Hush, Little Cloud" in texts)
     }
 
     @Test

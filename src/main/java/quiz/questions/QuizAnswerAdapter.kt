@@ -49,7 +49,9 @@ class QuizAnswerAdapter : RecyclerView.Adapter<QuizAnswerAdapter.AnswerViewHolde
     fun setAnswers(answers: List<QuizAnswer>) {
         this.answers.clear()
         this.answers.addAll(answers)
-        // Rebinds every row, so the staggered entrance animation replays for the whole list.
+        // Rebinds every row, so the staggered entrance animation replays for the whole list; clicks
+        // stay blocked until the last row's end action, whether rows are created or rebound.
+        animating = true
         notifyDataSetChanged()
     }
 
@@ -80,8 +82,8 @@ class QuizAnswerAdapter : RecyclerView.Adapter<QuizAnswerAdapter.AnswerViewHolde
         // ms.
         val animationDelay = (position + 1) * 200L
 
-        // On a fresh view this slides from -10f to 10f, a 20-pixel move.
-        holder.itemView.translationY -= 10f
+        // Every row, fresh or rebound, slides from -10f to 10f, a 20-pixel move.
+        holder.itemView.translationY = -10f
         holder.itemView.alpha = 0f
         holder.itemView.animate()
             .translationY(10f)
