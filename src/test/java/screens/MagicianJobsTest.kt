@@ -49,7 +49,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import settings2.SettingsRepository
-import java.time.Duration
 
 /** The magician's jobs (J19-J24) clicked through from Home as the app joins them, on the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
