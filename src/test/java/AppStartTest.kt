@@ -125,12 +125,13 @@ class AppStartTest {
     }
 
     @Test
-    fun `without the nursery rhymes tab, back from Search goes Home`() {
+    fun `without the nursery rhymes tab, back from Search goes Home, and the tabs still reset once the tab is turned on`() {
         val config = GlobalContext.get().get<RemoteConfig>()
+        var discovery = false
         // The remote configuration turns the nursery rhymes tab off.
         loadKoinModules(module(override = true) {
             factory { FeatureFlags(object : RemoteConfig by config {
-                override fun isEnabled(key: String) = key != "feature_flag_discovery" && config.isEnabled(key)
+                override fun isEnabled(key: String) = (key != "feature_flag_discovery" || discovery) && config.isEnabled(key)
             }) }
         })
         val home = LaunchApp.start(HomeActivity::class.java)
@@ -138,6 +139,9 @@ class AppStartTest {
         tabs.selectedItemId = R.id.menu_search
         home.onBackPressedDispatcher.onBackPressed()
         assertEquals(R.id.menu_home, tabs.selectedItemId)
+        // A later fetch turns the tab on while this Home, created without it, shows.
+        discovery = true
+        home.resetAllTabs()
     }
 
     @Test

@@ -211,8 +211,8 @@ class HomeActivity : BaseActivity(), KoinComponent {
      fun  resetAllTabs() {
         homeFragment.refreshBooks()
         searchFragment.refresh()
-        // Guarded because nurseryRhymesFragment is never set when the flag is off.
-        if(isFeatureEnabled()){
+        // Guarded because nurseryRhymesFragment is never set when the flag was off at creation.
+        if(::nurseryRhymesFragment.isInitialized){
             nurseryRhymesFragment.refresh()
         }
     }
