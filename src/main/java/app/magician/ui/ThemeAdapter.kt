@@ -34,11 +34,8 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
     c_2, View.OnClickListener, View.OnLongClickListener {
 
   /**
-   * These lazy delegates must stay above hasPremium, which reads settings during construction.
+   * This lazy delegate must stay above hasPremium, which reads settings during construction.
    */
-  private val context: Context by getKoin().let { scope ->
-    lazy { scope.get<Context>(Context::class, null, null) }
-  }
   private val settings: SettingsRepository by getKoin().let { scope ->
     lazy { scope.get<SettingsRepository>(SettingsRepository::class, null, null) }
   }
