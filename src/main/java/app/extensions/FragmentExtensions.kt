@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as d_2
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
 internal fun <E : Fragment> E.withArguments(args: Bundle.() -> Unit): E =
     this.apply {
@@ -20,7 +20,7 @@ internal fun <E : Fragment> E.withArguments(args: Bundle.() -> Unit): E =
 
 internal fun Fragment.registerResultLauncher(callback: (action: Int, data: Intent?) -> Unit) =
     registerForActivityResult(
-        d_2(),
+        StartActivityForResult(),
     ) { result ->
         callback(result.resultCode, result.data)
     }

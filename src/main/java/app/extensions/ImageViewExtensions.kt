@@ -11,7 +11,7 @@ import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
-import jp.wasabeef.blurry.Blurry as c_2
+import jp.wasabeef.blurry.Blurry
 
 internal fun ImageView.clearImageState() {
     resetImage(true)
@@ -40,7 +40,7 @@ internal fun ImageView.setBlurredBackground(
     context?.let { ctx ->
         try {
             val bitmap =
-                c_2
+                Blurry
                     .with(ctx)
                     .radius(25)
                     .sampling(2)

@@ -1,15 +1,16 @@
 package app.extensions
 
 import androidx.annotation.IdRes
-import androidx.navigation.NavController as d_2
-import androidx.navigation.NavDirections as i_2
+import androidx.navigation.NavController
+import androidx.navigation.NavDirections
 
 /**
- * Runs V(directions) only when G()?.s() equals from. A null G() skips it.
+ * Navigates with directions only when the current destination is from. A null current
+ * destination skips it.
  */
-fun d_2.navigateIfAt(
+fun NavController.navigateIfAt(
     @IdRes from: Int,
-    directions: i_2,
+    directions: NavDirections,
 ) {
     if (currentDestination?.id == from) {
         navigate(directions)

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.media3.datasource.RawResourceDataSource
 import androidx.media3.exoplayer.ExoPlayer
 
-import androidx.media3.common.MediaItem as q_2
+import androidx.media3.common.MediaItem
 
 import java.io.File
 
@@ -14,7 +14,7 @@ import java.io.File
  * Shared by both play helpers so raw resources and files get the same autoplay and loop handling.
  */
 private fun ExoPlayer.setItemAndPlay(
-    mediaItem: q_2,
+    mediaItem: MediaItem,
     autoPlay: Boolean,
     loop: Boolean,
 ) {
@@ -35,7 +35,7 @@ internal fun ExoPlayer.playRawResource(
     loop: Boolean = false,
 ) {
     setItemAndPlay(
-        mediaItem = q_2.fromUri(RawResourceDataSource.buildRawResourceUri(resId)),
+        mediaItem = MediaItem.fromUri(RawResourceDataSource.buildRawResourceUri(resId)),
         autoPlay = autoPlay,
         loop = loop,
     )
@@ -47,7 +47,7 @@ internal fun ExoPlayer.playFile(
     loop: Boolean = false,
 ) {
     setItemAndPlay(
-        mediaItem = q_2.fromUri(Uri.fromFile(file)),
+        mediaItem = MediaItem.fromUri(Uri.fromFile(file)),
         autoPlay = autoPlay,
         loop = loop,
     )

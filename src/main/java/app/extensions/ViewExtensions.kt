@@ -1,9 +1,9 @@
 package app.extensions
 
 import animation.SpringAnimationConfig
-import androidx.core.view.WindowInsetsCompat as F0_2
-import androidx.core.view.ViewCompat as d0_2
-import androidx.dynamicanimation.animation.SpringForce as m_2
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.ViewCompat
+import androidx.dynamicanimation.animation.SpringForce
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
@@ -326,7 +326,7 @@ fun View.animateSpring(
     ).apply {
         setStartValue(startValue)
     }
-    val force = m_2(finalValue).apply {
+    val force = SpringForce(finalValue).apply {
         setStiffness(stiffness)
         setDampingRatio(dampingRatio)
     }
@@ -344,8 +344,8 @@ fun View.animateSpring(
 fun View.applyInsetPadding(topInset: Boolean = false, bottomInset: Boolean = false, start: Boolean = false){
     // Padding is replaced, not added to, so repeated inset dispatches don't pile up. Left and
     // right padding are left as they were.
-    d0_2.setOnApplyWindowInsetsListener(this) { view, insets ->
-        val innerPadding = insets.getInsets(F0_2.Type.systemBars())
+    ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
+        val innerPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         view.setPadding(
             if (start) innerPadding.left else view.paddingLeft,
             if (topInset) innerPadding.top else this.paddingTop,
