@@ -1,7 +1,7 @@
 package app.analytics
 
 import android.os.Bundle
-import org.koin.core.component.KoinComponent as c_2
+import org.koin.core.component.KoinComponent
 
 interface Analytics {
 
@@ -10,7 +10,7 @@ interface Analytics {
 
   interface Listener
 
-  companion object DEFAULT : c_2 {
+  companion object DEFAULT : KoinComponent {
     // Resolves the Analytics instance through getKoin on every call, then forwards key and extras
     // to it.
     fun logEvent(key: String, extras: Bundle? = null) {

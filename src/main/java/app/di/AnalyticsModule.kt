@@ -2,7 +2,7 @@ package app.di
 
 import com.bridano.lorvirio.providers.AppLifecycleFileProvider
 import com.bridano.lorvirio.providers.DatedLogFileProvider
-import com.bridano.lorvirio.providers.DirectoryProvider as NamedDirectoryProvider
+import com.bridano.lorvirio.providers.DirectoryProvider
 import com.bridano.lorvirio.providers.Provider
 import org.koin.core.component.KoinComponent
 import logging2.AsyncLogger
@@ -31,16 +31,16 @@ object AnalyticsModule : KoinComponent {
      * Each read of these properties builds a new logger chain, with new file providers.
      */
     val analyticsCache: Logger
-        get() = createCache(NamedDirectoryProvider.analyticsDir(), "analytics")
+        get() = createCache(DirectoryProvider.analyticsDir(), "analytics")
 
     val crashCache: Logger
-        get() = createCache(NamedDirectoryProvider.crashDir(), "crash")
+        get() = createCache(DirectoryProvider.crashDir(), "crash")
 
     /**
      * Here createCache's chain, already async, is wrapped in a second AsyncLogger.
      */
     val curlCache: Logger
-        get() = AsyncLogger.create(createCache(NamedDirectoryProvider.curlDir(), "curl"))
+        get() = AsyncLogger.create(createCache(DirectoryProvider.curlDir(), "curl"))
 
     /**
      * Entries go to both a timestamped file and a tag logger; only the file branch gets

@@ -1,6 +1,6 @@
 package app.json
 
-import app.format.DateToStringMapper as DateFormatter
+import app.format.DateToStringMapper
 import app.date.DateParser
 import app.mapper.Mapper
 import com.google.gson.JsonDeserializationContext
@@ -53,7 +53,7 @@ class DateAdapter(
          */
         fun create(): DateAdapter {
             // Only the formatter receives this pattern, which carries no zone or milliseconds.
-            return DateAdapter(DateParser(), DateFormatter("yyyy-MM-dd'T'HH:mm:ss"))
+            return DateAdapter(DateParser(), DateToStringMapper("yyyy-MM-dd'T'HH:mm:ss"))
         }
     }
 

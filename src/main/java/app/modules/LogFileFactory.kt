@@ -7,7 +7,7 @@ import app.lorvirio.dump.PreferencesDumpWriter
 import app.lorvirio.dump.RealmDumpWriter
 import app.lorvirio.dump.SingleFileDumpWriter
 import com.bridano.lorvirio.providers.AppLifecycleFileProvider
-import com.bridano.lorvirio.providers.DirectoryProvider as NamedDirectoryProvider
+import com.bridano.lorvirio.providers.DirectoryProvider
 import com.bridano.lorvirio.usecases.DeviceDiagnosticsDump
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -15,7 +15,7 @@ import org.koin.core.component.get
 object LogFileFactory : KoinComponent {
 
     private fun createAnalyticsLogFile(): CacheZipWriter {
-        val directoryProvider = NamedDirectoryProvider.analyticsDir()
+        val directoryProvider = DirectoryProvider.analyticsDir()
         return LogsDumpWriter(directoryProvider, "analytics_log.zip")
     }
 
@@ -25,7 +25,7 @@ object LogFileFactory : KoinComponent {
     }
 
     private fun createCrashLogFile(): CacheZipWriter {
-        val directoryProvider = NamedDirectoryProvider.crashDir()
+        val directoryProvider = DirectoryProvider.crashDir()
         return LogsDumpWriter(directoryProvider, "crash_log.zip")
     }
 
@@ -60,7 +60,7 @@ object LogFileFactory : KoinComponent {
      * limit.
      */
     fun createCurlLogFile(fileCountLimit: Int? = null): CacheZipWriter {
-        val directoryProvider = NamedDirectoryProvider.curlDir()
+        val directoryProvider = DirectoryProvider.curlDir()
         return LogsDumpWriter(directoryProvider, "curl_logs.zip", fileCountLimit)
     }
 
