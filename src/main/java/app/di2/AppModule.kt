@@ -69,7 +69,7 @@ import magicianinfo.MagicianInfoPresenter
 import magicianinfo.MagicianInfoPresenterImpl
 import magician.loading.MagicianLoadingPresenter
 import magician.loading.MagicianLoadingView
-import com.bridano.lorvirio.scenes.magician.step.BaseStepPresenter as StepPresenter
+import com.bridano.lorvirio.scenes.magician.step.BaseStepPresenter
 import app.magician.ui.ThemeView
 import mainscreen.MainScreenPresenter
 import mainscreen.MainScreenPresenterImpl
@@ -95,7 +95,6 @@ import onboarding.OnboardingPresenterImpl
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import app.player.PlayerPresenter
-import app.player.BookPresenter as PlayerPresenterImpl
 import predicates.CanGoToBookPredicate
 import predicates.CanShowErrorsPredicate
 import predicates.HasAnyMagicianThemePredicate
@@ -152,7 +151,6 @@ import christmas.ChristmasModePredicateImpl
 import predicates.IsInFibonacciSequencePredicate
 import predicates.CanUseMagicianThemePredicate
 import app.analytics.AnalyticsListener
-import dispatchers.AppDispatchers as DispatcherProvider
 import shadow.Shadow
 import app.mapper.BitmapToBlurredBitmapMapper
 import okhttp3.OkHttpClient
@@ -192,7 +190,7 @@ private fun Module.buildModule() {
     // can still compile if neighbouring parameters share a type, but would then wire the wrong
     // dependency.
     factory<BookPresenterApi> { BookPresenter(get(), get(), get(), get(), get<PlayStoreUrlProvider>(), get<VolumePercentProvider>(), get<BookRowDelegateMapper>(), get<BookLocalizationToIntentMapper>(), get<GetBook>(), get<GetBookAudio>(), get<UpdateBookProgression>(), get<GenerateAudioRouter>(), get<InternetConnectionChecker>(), get<DownloadBookAudio>(), get<GetBookContinuationFromDatabase>(), AppDispatchers.main()) }
-    factory<PlayerPresenter> { PlayerPresenterImpl(get<ThemeIndexProvider>()) }
+    factory<PlayerPresenter> { app.player.BookPresenter(get<ThemeIndexProvider>()) }
     factory<ThemePresenter> { ThemePresenterImpl(get()) }
     factory<BookSummaryContract> { BookSummaryPresenter(get(), get(), get<GetBookSummaryData>(), get<GetBookAudio>(), AppDispatchers.main()) }
     // createDebugReport() runs on every resolution, so each DebugPresenterImpl receives the result
@@ -212,9 +210,9 @@ private fun Module.buildModule() {
     // CacheCleaner is a factory too, so each request gets a separate cleaner and nothing is shared
     // between them.
     factory<CacheCleaner> { CacheCleanerImpl(AppDispatchers.main()) }
-    // StepPresenter is reachable only as ThemeView. Code that injects ThemeView receives this
+    // BaseStepPresenter is reachable only as ThemeView. Code that injects ThemeView receives this
     // presenter.
-    factory<ThemeView> { StepPresenter(get(), get(), get(), get<MagicianThemeToThemeRowMapper>(), get<CanUseThemeRowPredicate>(), get<GetThemeRows>(), get<DeleteHeroUseCase>(), get<UnlockFibonacciTheme>(), AppDispatchers.main()) }
+    factory<ThemeView> { BaseStepPresenter(get(), get(), get(), get<MagicianThemeToThemeRowMapper>(), get<CanUseThemeRowPredicate>(), get<GetThemeRows>(), get<DeleteHeroUseCase>(), get<UnlockFibonacciTheme>(), AppDispatchers.main()) }
     factory<GenerateViewModel> { GenerateViewModelImpl(AppDispatchers.main()) }
     // LoadingPresenter is registered under LoadingView, so injection sites must ask for
     // LoadingView.
@@ -256,7 +254,7 @@ val mainModule: Module = module {
         InternetConnectionChecker(
             httpClient,
             get<ThrowableMessageMapper>(),
-            DispatcherProvider.io()
+            AppDispatchers.io()
         )
     }
 
@@ -273,7 +271,7 @@ val mainModule: Module = module {
             get(), get(),
             get(), get(),
             get(), get(),
-            DispatcherProvider.default()
+            AppDispatchers.default()
         )
     }
 
@@ -288,39 +286,39 @@ val mainModule: Module = module {
             get(),
             get(),
             get(),
-            DispatcherProvider.default(),
+            AppDispatchers.default(),
         )
     }
 
     factory<GetBooksCategories> {
         GetBooksCategories(
             get(), get(), get(), get<ChristmasModePredicateImpl>(), get<BookRowMapper>(), get<GetVisibleBookLocalization>(),
-            DispatcherProvider.default(),
+            AppDispatchers.default(),
         )
     }
 
     factory<GetBooksFromDatabase> {
         GetBooksFromDatabase(
             get(), get<BookRowMapper>(), get<GetVisibleBookLocalization>(),
-            DispatcherProvider.default(),
+            AppDispatchers.default(),
         )
     }
 
-    factory<GetParamsFromRepository> { GetParamsFromRepository(get(), DispatcherProvider.default()) }
+    factory<GetParamsFromRepository> { GetParamsFromRepository(get(), AppDispatchers.default()) }
 
     // GetVisibleBookLocalization and GetReaderContributor are declared further down. Koin resolves
     // definitions only when get() runs, so their order in this block does not matter.
-    factory<GetBook> { GetBook(get(), get(), get(), get<PageToTextViewMapper>(), get<GetVisibleBookLocalization>(), get<GetReaderContributor>(), DispatcherProvider.io()) }
+    factory<GetBook> { GetBook(get(), get(), get(), get<PageToTextViewMapper>(), get<GetVisibleBookLocalization>(), get<GetReaderContributor>(), AppDispatchers.io()) }
     // Many use cases here inject this type, so a change to its constructor reaches all of them.
     // Each one still receives its own instance.
-    factory<GetVisibleBookLocalization> { GetVisibleBookLocalization(get(), get(), get<LanguageProvider>(), DispatcherProvider.io()) }
-    factory<GetBookSummaryData> { GetBookSummaryData(get(), get<BookRowDelegateMapper>(), get<GetVisibleBookLocalization>(), get<GetReaderContributor>(), DispatcherProvider.io()) }
+    factory<GetVisibleBookLocalization> { GetVisibleBookLocalization(get(), get(), get<LanguageProvider>(), AppDispatchers.io()) }
+    factory<GetBookSummaryData> { GetBookSummaryData(get(), get<BookRowDelegateMapper>(), get<GetVisibleBookLocalization>(), get<GetReaderContributor>(), AppDispatchers.io()) }
 
     factory<GetBookProgression> {
-        com.bridano.lorvirio.usecases.GetBookProgression(get<GetVisibleBookLocalization>(), DispatcherProvider.io())
+        GetBookProgression(get<GetVisibleBookLocalization>(), AppDispatchers.io())
     }
-    factory<UpdateBookProgression> { UpdateBookProgression(get(), get<GetVisibleBookLocalization>(), DispatcherProvider.io()) }
-    factory<UpdateBookDuration> { UpdateBookDuration(get(), get(), get(), DispatcherProvider.io()) }
+    factory<UpdateBookProgression> { UpdateBookProgression(get(), get<GetVisibleBookLocalization>(), AppDispatchers.io()) }
+    factory<UpdateBookDuration> { UpdateBookDuration(get(), get(), get(), AppDispatchers.io()) }
     // GetBookAudio is declared after this factory, which is fine because resolution happens at
     // call time. Both classes share DirectoryProvider.provideAudiosDirectory(), so they see the same directory
     // source.
@@ -330,19 +328,19 @@ val mainModule: Module = module {
             DirectoryProvider.provideAudiosDirectory(),
             HttpModule.mediaClient(),
             get<GetVisibleBookLocalization>(), get<GetBookAudio>(),
-            DispatcherProvider.io(),
+            AppDispatchers.io(),
         )
     }
 
-    factory<GetBookAudio> { GetBookAudio(DirectoryProvider.provideAudiosDirectory(), get<GetVisibleBookLocalization>(), DispatcherProvider.io()) }
+    factory<GetBookAudio> { GetBookAudio(DirectoryProvider.provideAudiosDirectory(), get<GetVisibleBookLocalization>(), AppDispatchers.io()) }
     factory<GenerateStory> {
         GenerateStory(
             get(), get(), get<MagicianDataToGenerateStoryDataMapper>(), get<ThrowableMessageMapper>(),
-            DispatcherProvider.io(),
+            AppDispatchers.io(),
         )
     }
-    factory<GenerateStoryContinuation> { GenerateStoryContinuation(get(), get<ThrowableMessageMapper>(), DispatcherProvider.io()) }
-    factory<GetBookContinuationFromDatabase> { GetBookContinuationFromDatabase(get(), get<GetVisibleBookLocalization>(), DispatcherProvider.io()) }
+    factory<GenerateStoryContinuation> { GenerateStoryContinuation(get(), get<ThrowableMessageMapper>(), AppDispatchers.io()) }
+    factory<GetBookContinuationFromDatabase> { GetBookContinuationFromDatabase(get(), get<GetVisibleBookLocalization>(), AppDispatchers.io()) }
     // This GenerateAudio gets its own UpdateBookDuration. SynthesizeTextToFileOffline builds a
     // separate one, because factories never share instances.
     factory<GenerateAudio> {
@@ -350,10 +348,10 @@ val mainModule: Module = module {
             get(), get(), get<ThrowableMessageMapper>(),
             DirectoryProvider.provideAudiosDirectory(),
             get<UpdateBookDuration>(),
-            DispatcherProvider.io(),
+            AppDispatchers.io(),
         )
     }
-    factory<GenerateQuiz> { GenerateQuiz(get(), get<ThrowableMessageMapper>(), DispatcherProvider.io()) }
+    factory<GenerateQuiz> { GenerateQuiz(get(), get<ThrowableMessageMapper>(), AppDispatchers.io()) }
     // IncrementMagicianCount is declared further down, and each save receives a fresh instance of
     // it.
     factory<SaveGeneratedStory> {
@@ -368,94 +366,94 @@ val mainModule: Module = module {
             get<ThrowableMessageMapper>(),
             get<GetVisibleBookLocalization>(),
             get<IncrementMagicianCount>(),
-            DispatcherProvider.io(),
+            AppDispatchers.io(),
         )
     }
-    factory<SaveBookQuiz> { SaveBookQuiz(get(), get(), get(), get<AnswerContainerToQuizAnswerMapper>(), get<ThrowableMessageMapper>(), DispatcherProvider.io()) }
+    factory<SaveBookQuiz> { SaveBookQuiz(get(), get(), get(), get<AnswerContainerToQuizAnswerMapper>(), get<ThrowableMessageMapper>(), AppDispatchers.io()) }
     factory<SaveHeroUseCase> {
         SaveHeroUseCase(
             get(), get(), get(), get(),
             get<HeroDataToHeroMapper>(),
             get<ThrowableMessageMapper>(),
-            DispatcherProvider.io(),
+            AppDispatchers.io(),
         )
     }
-    factory<DeleteHeroUseCase> { DeleteHeroUseCase(get(), DispatcherProvider.io()) }
+    factory<DeleteHeroUseCase> { DeleteHeroUseCase(get(), AppDispatchers.io()) }
 
-    factory<DeleteBookUseCase> { DeleteBookUseCase(get(), DispatcherProvider.io()) }
+    factory<DeleteBookUseCase> { DeleteBookUseCase(get(), AppDispatchers.io()) }
 
-    factory<FetchMagicianThemes> { FetchMagicianThemes(get(), DispatcherProvider.io()) }
+    factory<FetchMagicianThemes> { FetchMagicianThemes(get(), AppDispatchers.io()) }
     // FetchMagicianThemes is resolved as a new instance on every call.
-    factory<InsertDefaultMagicianThemesIfNeeded> { InsertDefaultMagicianThemesIfNeeded(get(), get(), get(), get(), get<HasAnyMagicianThemePredicate>(), get<FetchMagicianThemes>(), DispatcherProvider.io()) }
-    factory<ClearMagicianThemes> { ClearMagicianThemes(get(), get(), DispatcherProvider.io()) }
-    factory<GetMagicianCount> { GetMagicianCount(get(), get(), get(), get<AndroidIdProvider>(), DispatcherProvider.io()) }
-    factory<IncrementMagicianCount> { IncrementMagicianCount(get(), get(), get(), get<AndroidIdProvider>(), DispatcherProvider.io()) }
-    factory<ResetMagicianCount> { ResetMagicianCount(get(), get<AndroidIdProvider>(), DispatcherProvider.io()) }
+    factory<InsertDefaultMagicianThemesIfNeeded> { InsertDefaultMagicianThemesIfNeeded(get(), get(), get(), get(), get<HasAnyMagicianThemePredicate>(), get<FetchMagicianThemes>(), AppDispatchers.io()) }
+    factory<ClearMagicianThemes> { ClearMagicianThemes(get(), get(), AppDispatchers.io()) }
+    factory<GetMagicianCount> { GetMagicianCount(get(), get(), get(), get<AndroidIdProvider>(), AppDispatchers.io()) }
+    factory<IncrementMagicianCount> { IncrementMagicianCount(get(), get(), get(), get<AndroidIdProvider>(), AppDispatchers.io()) }
+    factory<ResetMagicianCount> { ResetMagicianCount(get(), get<AndroidIdProvider>(), AppDispatchers.io()) }
 
-    factory<SaveBitmapToFile> { SaveBitmapToFile(UniqueImageFileProvider.provideImagesDirectory(), DispatcherProvider.io()) }
+    factory<SaveBitmapToFile> { SaveBitmapToFile(UniqueImageFileProvider.provideImagesDirectory(), AppDispatchers.io()) }
     factory<GenerateCover> {
         GenerateCover(
             get(),
             BitmapToBlurredBitmapMapper(get()),
             Shadow(),
             get<SaveBitmapToFile>(),
-            DispatcherProvider.io(),
+            AppDispatchers.io(),
         )
     }
 
-    factory<GetTextToSpeechOffline> { GetTextToSpeechOffline(get(), get(), DispatcherProvider.io()) }
+    factory<GetTextToSpeechOffline> { GetTextToSpeechOffline(get(), get(), AppDispatchers.io()) }
     // GenerateAudio and SynthesizeTextToFileOffline are each built fresh per router. No chain of
     // get() calls here may lead back to the type being built, since factories resolve eagerly on
     // every call and a loop would recurse until the stack overflows.
     factory<GenerateAudioRouter> {
         GenerateAudioRouter(
             get(), get<GenerateAudio>(), get<SynthesizeTextToFileOffline>(),
-            DispatcherProvider.io(),
+            AppDispatchers.io(),
         )
     }
     factory<SynthesizeTextToFileOffline> {
         SynthesizeTextToFileOffline(
             get(), get(), DirectoryProvider.provideAudiosDirectory(), get<ThrowableMessageMapper>(), get<GetTextToSpeechOffline>(), get<UpdateBookDuration>(),
-            DispatcherProvider.io(),
+            AppDispatchers.io(),
         )
     }
 
     factory<SendPromoCode> {
         SendPromoCode(
             get(), get(), get(), get(),
-            get<AndroidIdProvider>(), get<LanguageCodeProvider>(), DispatcherProvider.io(),
+            get<AndroidIdProvider>(), get<LanguageCodeProvider>(), AppDispatchers.io(),
         )
     }
 
-    factory<GetHeroThemeRowsUseCase> { GetHeroThemeRowsUseCase(get(), get(), get<CustomHeroThemeRowMapper>(), get<MagicianThemeToThemeRowMapper>(), DispatcherProvider.io()) }
-    factory<GetDefaultThemeRowsUseCase> { GetDefaultThemeRowsUseCase(get(), get<MagicianThemeToThemeRowMapper>(), DispatcherProvider.io()) }
-    factory<GetMagicianThemeRowsUseCase> { GetMagicianThemeRowsUseCase(get(), get<MagicianThemeToThemeRowMapper>(), DispatcherProvider.io()) }
-    factory<GetFilteredThemeRowsUseCase> { GetFilteredThemeRowsUseCase(get(), get<MagicianThemeToThemeRowMapper>(), DispatcherProvider.io()) }
+    factory<GetHeroThemeRowsUseCase> { GetHeroThemeRowsUseCase(get(), get(), get<CustomHeroThemeRowMapper>(), get<MagicianThemeToThemeRowMapper>(), AppDispatchers.io()) }
+    factory<GetDefaultThemeRowsUseCase> { GetDefaultThemeRowsUseCase(get(), get<MagicianThemeToThemeRowMapper>(), AppDispatchers.io()) }
+    factory<GetMagicianThemeRowsUseCase> { GetMagicianThemeRowsUseCase(get(), get<MagicianThemeToThemeRowMapper>(), AppDispatchers.io()) }
+    factory<GetFilteredThemeRowsUseCase> { GetFilteredThemeRowsUseCase(get(), get<MagicianThemeToThemeRowMapper>(), AppDispatchers.io()) }
     // Each sub-use case is constructed anew, so the three row sources hold no state in common
     // apart from what their injected preferences share.
-    factory<GetThemeRows> { GetThemeRows(get<GetHeroThemeRowsUseCase>(), get<GetDefaultThemeRowsUseCase>(), get<GetMagicianThemeRowsUseCase>(), DispatcherProvider.io()) }
+    factory<GetThemeRows> { GetThemeRows(get<GetHeroThemeRowsUseCase>(), get<GetDefaultThemeRowsUseCase>(), get<GetMagicianThemeRowsUseCase>(), AppDispatchers.io()) }
     factory<UnlockFibonacciTheme> {
         UnlockFibonacciTheme(
             get(),
             get(),
             IsInFibonacciSequencePredicate(),
-            DispatcherProvider.io(),
+            AppDispatchers.io(),
         )
     }
 
     // Without a type argument, Koin registers this under the concrete class, so consumers must
     // request GetQuizWithQuestions exactly.
-    factory { GetQuizWithQuestions(get(), DispatcherProvider.io()) }
+    factory { GetQuizWithQuestions(get(), AppDispatchers.io()) }
     // This resolves its own GetQuizWithQuestions rather than reusing one held by the caller.
-    factory { GetQuizScore(get<GetQuizWithQuestions>(), DispatcherProvider.io()) }
+    factory { GetQuizScore(get<GetQuizWithQuestions>(), AppDispatchers.io()) }
 
-    factory { GetMagicianData(get(), get<MagicianThemeToThemeRowMapper>(), CanUseMagicianThemePredicate(get()), DispatcherProvider.io()) }
-    factory { CheckAppUpdate(get(), get(), DispatcherProvider.io()) }
+    factory { GetMagicianData(get(), get<MagicianThemeToThemeRowMapper>(), CanUseMagicianThemePredicate(get()), AppDispatchers.io()) }
+    factory { CheckAppUpdate(get(), get(), AppDispatchers.io()) }
 
-    factory { ValidatePromoCode(get(), get(), get(), get(), DispatcherProvider.io()) }
-    factory { GetReaderContributor(get(), get(), get<GetVisibleBookLocalization>(), DispatcherProvider.io()) }
-    factory { GetSurveyVisibility(get(), get(), get<DateParser>(), DispatcherProvider.io()) }
+    factory { ValidatePromoCode(get(), get(), get(), get(), AppDispatchers.io()) }
+    factory { GetReaderContributor(get(), get(), get<GetVisibleBookLocalization>(), AppDispatchers.io()) }
+    factory { GetSurveyVisibility(get(), get(), get<DateParser>(), AppDispatchers.io()) }
     // This takes three separate count providers, and each must be defined in a loaded module or
     // resolution fails at call time.
-    factory { TrackSelectedOffer(get(), get<LanguageProvider>(), get<AndroidIdProvider>(), get<MatchingOfferProvider>(), DispatcherProvider.io()) }
+    factory { TrackSelectedOffer(get(), get<LanguageProvider>(), get<AndroidIdProvider>(), get<MatchingOfferProvider>(), AppDispatchers.io()) }
 }

@@ -2,8 +2,7 @@ package app.di2
 
 import realm.RealmHolder
 import realm.RealmHolderImpl
-import app.book.sync.BookSyncManager as CompositeSyncListener
-import listeners.SyncListener as DefaultSyncListener
+import app.book.sync.BookSyncManager
 import app.book.sync.SyncListener
 import app.data.RealmModelResolver
 import app.di.ProviderModule
@@ -29,7 +28,7 @@ import org.koin.dsl.module
 
 /**
  * Each SyncListener request returns the same shared composite, the one the screens register their
- * callbacks with. DefaultSyncListener is the listener of the audio downloads, which ignores events.
+ * callbacks with. listeners.SyncListener is the listener of the audio downloads, which ignores events.
  */
 val domainModule: Module = module {
     defineModule()
@@ -44,13 +43,13 @@ private fun Module.defineModule() {
     val defaultSyncListenerDefinition = { scope: Scope, _: DefinitionParameters ->
         createHelper(scope)
     }
-    single<DefaultSyncListener>(definition = defaultSyncListenerDefinition)
+    single<listeners.SyncListener>(definition = defaultSyncListenerDefinition)
 
     val compositeSyncListenerDefinition = { scope: Scope, _: DefinitionParameters ->
         createComposite(scope)
     }
     // A single, so the use cases notify the composite the screens registered with.
-    single<CompositeSyncListener>(definition = compositeSyncListenerDefinition)
+    single<BookSyncManager>(definition = compositeSyncListenerDefinition)
 
     val syncListenerDefinition = { scope: Scope, _: DefinitionParameters ->
         resolveComposite(scope)
@@ -74,10 +73,10 @@ private fun Module.defineModule() {
 
 private fun createService(scope: Scope): RealmHolder = RealmHolderImpl()
 
-private fun createHelper(scope: Scope): DefaultSyncListener = object : DefaultSyncListener {}
+private fun createHelper(scope: Scope): listeners.SyncListener = object : listeners.SyncListener {}
 
-private fun createComposite(scope: Scope): CompositeSyncListener =
-    CompositeSyncListener()
+private fun createComposite(scope: Scope): BookSyncManager =
+    BookSyncManager()
 
 private fun resolveComposite(scope: Scope): SyncListener =
-    scope.get(CompositeSyncListener::class, null, null) as SyncListener
+    scope.get(BookSyncManager::class, null, null) as SyncListener

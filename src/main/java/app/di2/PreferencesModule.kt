@@ -2,7 +2,7 @@ package app.di2
 
 import android.content.SharedPreferences
 
-import com.bridano.lorvirio.mappers.prompt.PromptConfigMapper as PromptMapper
+import com.bridano.lorvirio.mappers.prompt.PromptConfigMapper
 
 import org.koin.dsl.module
 
@@ -26,7 +26,7 @@ private val preferencesModule = module {
             sharedPreferences = get<SharedPreferences>(),
             appUsageCounter = get<AppUsageCounter>(),
             dateTimeProvider = get<DateTimeProvider>(),
-            mapper = get<PromptMapper>()
+            mapper = get<PromptConfigMapper>()
         )
     }
 }
