@@ -79,12 +79,12 @@ private fun Module.defineModule() {
     factory<HeroDataToHeroMapper>(definition = heroDataToHeroMapperDefinition)
 
     val customHeroThemeRowMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createSimpleFactory(scope)
+        createCustomHeroThemeRowMapper(scope)
     }
     factory<CustomHeroThemeRowMapper>(definition = customHeroThemeRowMapperDefinition)
 
     val magicianDataToGenerateStoryDataMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createResourceProvider(scope)
+        createMagicianDataToGenerateStoryDataMapper(scope)
     }
     factory<MagicianDataToGenerateStoryDataMapper>(definition = magicianDataToGenerateStoryDataMapperDefinition)
 
@@ -179,7 +179,7 @@ private fun Module.defineModule() {
     factory<BookRowMapper>(definition = bookRowMapperDefinition)
 
     val contributorDataMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createCacheRepo(scope)
+        createContributorDataMapper(scope)
     }
     factory<ContributorDataMapper>(definition = contributorDataMapperDefinition)
 
@@ -223,12 +223,12 @@ private fun createPromptMapper(scope: Scope): PromptConfigMapper =
 private fun createHeroDataToHeroMapper(scope: Scope): HeroDataToHeroMapper =
     HeroDataToHeroMapper(scope.get(DateTimeProvider::class, null, null) as DateTimeProvider)
 
-private fun createSimpleFactory(scope: Scope): CustomHeroThemeRowMapper = CustomHeroThemeRowMapper()
+private fun createCustomHeroThemeRowMapper(scope: Scope): CustomHeroThemeRowMapper = CustomHeroThemeRowMapper()
 
 /**
- * Builds MagicianDataToGenerateStoryDataMapper from Resources, whatever the function name says.
+ * Builds MagicianDataToGenerateStoryDataMapper from Resources.
  */
-private fun createResourceProvider(scope: Scope): MagicianDataToGenerateStoryDataMapper =
+private fun createMagicianDataToGenerateStoryDataMapper(scope: Scope): MagicianDataToGenerateStoryDataMapper =
     MagicianDataToGenerateStoryDataMapper(scope.get(Resources::class, null, null) as Resources)
 
 private fun createAnswerContainerToQuizAnswerMapper(scope: Scope): AnswerContainerToQuizAnswerMapper = AnswerContainerToQuizAnswerMapper()
@@ -298,10 +298,10 @@ private fun createBookRowMapper(scope: Scope): BookRowMapper = BookRowMapper(
 )
 
 /**
- * Builds ContributorDataMapper, despite the function name. Resources and ModelResolver are not
- * defined in this module, so they must be resolvable when this runs.
+ * Builds ContributorDataMapper. Resources and ModelResolver are not defined in this module, so
+ * they must be resolvable when this runs.
  */
-private fun createCacheRepo(scope: Scope): ContributorDataMapper = ContributorDataMapper(
+private fun createContributorDataMapper(scope: Scope): ContributorDataMapper = ContributorDataMapper(
     scope.get(Resources::class, null, null) as Resources,
     scope.get(ModelResolver::class, null, null) as ModelResolver
 )

@@ -36,17 +36,17 @@ val domainModule: Module = module {
 
 private fun Module.defineModule() {
     val realmHolderDefinition = { scope: Scope, _: DefinitionParameters ->
-        createService(scope)
+        createRealmHolder(scope)
     }
     single<RealmHolder>(definition = realmHolderDefinition)
 
     val defaultSyncListenerDefinition = { scope: Scope, _: DefinitionParameters ->
-        createHelper(scope)
+        createDownloadSyncListener(scope)
     }
     single<listeners.SyncListener>(definition = defaultSyncListenerDefinition)
 
     val compositeSyncListenerDefinition = { scope: Scope, _: DefinitionParameters ->
-        createComposite(scope)
+        createBookSyncManager(scope)
     }
     // A single, so the use cases notify the composite the screens registered with.
     single<BookSyncManager>(definition = compositeSyncListenerDefinition)
@@ -71,11 +71,11 @@ private fun Module.defineModule() {
     factory<CustomHeroRepository> { CachedHeroRepository(ProviderModule.cachedService, RealmHeroRepository(get())) }
 }
 
-private fun createService(scope: Scope): RealmHolder = RealmHolderImpl()
+private fun createRealmHolder(scope: Scope): RealmHolder = RealmHolderImpl()
 
-private fun createHelper(scope: Scope): listeners.SyncListener = object : listeners.SyncListener {}
+private fun createDownloadSyncListener(scope: Scope): listeners.SyncListener = object : listeners.SyncListener {}
 
-private fun createComposite(scope: Scope): BookSyncManager =
+private fun createBookSyncManager(scope: Scope): BookSyncManager =
     BookSyncManager()
 
 private fun resolveComposite(scope: Scope): SyncListener =
