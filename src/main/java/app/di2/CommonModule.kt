@@ -115,13 +115,13 @@ private fun createOfferRepository(scope: Scope, parameters: DefinitionParameters
     )
 
 /**
- * christmasModePredicate is filled from the OfferRepository factory above. Each PurchaseTracker
+ * offerRepository is filled from the OfferRepository factory above. Each PurchaseTracker
  * therefore gets its own OfferRepository, which in turn looks up its own SettingsRepository.
  */
 private fun createPurchaseTracker(scope: Scope, parameters: DefinitionParameters): PurchaseTracker =
     PurchaseTracker(
         themeToThemeRowMapper = scope.get<MagicianThemeToThemeRowMapper>(),
-        christmasModePredicate = scope.get<OfferRepository>()
+        offerRepository = scope.get<OfferRepository>()
     )
 
 /**

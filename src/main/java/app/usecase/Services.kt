@@ -32,7 +32,7 @@ class OfferRepository(private val settingsRepository: SettingsRepository)
 
 class PurchaseTracker(
     private val themeToThemeRowMapper: MagicianThemeToThemeRowMapper,
-    private val christmasModePredicate: OfferRepository
+    private val offerRepository: OfferRepository
 )
 
 class AnalyticsTracker
