@@ -1,7 +1,7 @@
 package app.extensions
 
 // Random value within from..until (both inclusive), or 0 if the range is empty
-internal fun reduceRange(
+internal fun randomInRange(
     from: Int,
     until: Int,
 ): Int = (from..until).randomOrNull() ?: 0
@@ -14,4 +14,4 @@ internal fun Int?.throwIfApiError() {
     }
 }
 
-internal fun Int.findFirstZero(): Int? = nullIfMatches { it == 0 }
+internal fun Int.nullIfZero(): Int? = nullIfMatches { it == 0 }

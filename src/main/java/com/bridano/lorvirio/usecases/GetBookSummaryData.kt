@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import app.extensions.findFirstZero
+import app.extensions.nullIfZero
 import app.mapper.Mapper
 import app.domain.ModelResolver
 import usecase.BookLocalizationGetter
@@ -30,7 +30,7 @@ class GetBookSummaryData(
         val bookSummary = bookLocalization.summary
         // Splitting an empty tags string gives a list holding one empty string, not an empty list.
         val bookTags = bookLocalization.tags.split(";")
-        val bookDuration = bookLocalization.duration.findFirstZero()?.let(secondsToDurationMapper::map)
+        val bookDuration = bookLocalization.duration.nullIfZero()?.let(secondsToDurationMapper::map)
         // The getter is passed a null id when the book did not resolve.
         val bookReader = getReaderContributor.get(book?.id)
         // The status is the same fixed text for every book.

@@ -29,7 +29,7 @@ import app.extensions.applyColorFilter
 import app.extensions.applyLayoutFlags
 import app.extensions.bounceScale
 import app.extensions.dpToPx
-import app.extensions.reduceRange
+import app.extensions.randomInRange
 import com.bridano.lorvirio.scenes.loading.LoadingPresenter
 import com.airbnb.lottie.LottieAnimationView
 import com.bridano.lorvirio.R
@@ -379,18 +379,18 @@ class LoadingFragment : Fragment(), LoadingView {
         //bring to side
         val direction = if (Random.nextBoolean()) 1 else -1
         start.x += direction * animatedObject.bubble.width
-        start.x += direction * reduceRange(0, animatedObject.bubble.width)
+        start.x += direction * randomInRange(0, animatedObject.bubble.width)
         // The start point sits to one side of the origin and two to three bubble heights above the
         // top edge.
         start.y -= animatedObject.bubble.height * 2
-        start.y -= reduceRange(0, animatedObject.bubble.height)
+        start.y -= randomInRange(0, animatedObject.bubble.height)
 
         //CHECK OUT THAT CAULDRON!
         val mid = Point(0, 0)
         // Centred over the window with up to a quarter bubble width of jitter. For a 1080 px
         // window and a 200 px bubble this gives 440 ± 50.
         mid.x = (windowWidth / 2) - (animatedObject.bubble.width / 2)
-        mid.x += reduceRange(-animatedObject.bubble.width / 4, animatedObject.bubble.width / 4)
+        mid.x += randomInRange(-animatedObject.bubble.width / 4, animatedObject.bubble.width / 4)
 
         mid.y = cauldronLottie.y.toInt() + (cauldronLottie.height / 2) //halfway down the cauldron
 
@@ -402,8 +402,8 @@ class LoadingFragment : Fragment(), LoadingView {
         midTop.y = -(windowHeight / 2)
 
         val duration = Random.nextLong(4200L, 4600L)
-        val scale = (reduceRange(45, 50).toFloat() / 100)
-        val rotation = reduceRange(-20, 20).toFloat()
+        val scale = (randomInRange(45, 50).toFloat() / 100)
+        val rotation = randomInRange(-20, 20).toFloat()
         val path = Path().apply {
             moveTo(start.x.toFloat(), start.y.toFloat())
             quadTo(midTop.x.toFloat(), midTop.y.toFloat(), mid.x.toFloat(), mid.y.toFloat())
@@ -433,7 +433,7 @@ class LoadingFragment : Fragment(), LoadingView {
                 animatedObject.bubble,
                 View.ROTATION,
                 rotation,
-                (reduceRange(-180, 180).toFloat())
+                (randomInRange(-180, 180).toFloat())
             ).apply {
                 interpolator = AccelerateInterpolator(0.5f)
             }
@@ -462,9 +462,9 @@ class LoadingFragment : Fragment(), LoadingView {
                 if (animatedObject.bubble.alpha > 0.01) {
                     //Exiting the cauldron
                     animatedObject.splash.x =
-                        (windowWidth / 2F) - (animatedObject.splash.width / 2) + reduceRange(-30, 30)
+                        (windowWidth / 2F) - (animatedObject.splash.width / 2) + randomInRange(-30, 30)
                     animatedObject.splash.scaleY = 2f
-                    animatedObject.splash.scaleX = reduceRange(65, 80) / 100F
+                    animatedObject.splash.scaleX = randomInRange(65, 80) / 100F
                     // The splash sits one bubble height above the point where the bubble ended.
                     animatedObject.splash.y = mid.y - animatedObject.bubble.height.toFloat()
                     val color = intArrayOf(
