@@ -171,11 +171,11 @@ class AppStartTest {
         val koin = GlobalContext.get()
         koin.get<SettingsRepository>().isOnboardingDisplayed = true
         val reads = koin.get<AppUsageCounter>()
-        reads.increment()
+        reads.incrementReadCount()
         fun asks() = generateSequence { shadowOf(LaunchApp.start(HomeActivity::class.java)).nextStartedActivity }
             .any { it.component?.className == NotificationPermissionActivity::class.java.name }
         assertFalse(asks())
-        reads.increment()
+        reads.incrementReadCount()
         assertEquals(listOf(true, false), listOf(asks(), asks()))
     }
 

@@ -33,9 +33,9 @@ class PromptDeciderImpl(
         val shownAt = sharedPreferences.getLong(key(type), 0L)
         if (shownAt > 0L) return daysSince(shownAt) >= config.daysForNotAgainDelay
         val firstLaunch = appUsageCounter.firstUsage() ?: return false
-        return appUsageCounter.getCount() >= config.minLaunchCount &&
+        return appUsageCounter.getLaunchCount() >= config.minLaunchCount &&
             daysSince(firstLaunch) >= config.minDaysAfter1stLaunch &&
-            appUsageCounter.count() >= (config.minReadBooksCount ?: 0)
+            appUsageCounter.getReadCount() >= (config.minReadBooksCount ?: 0)
     }
 
     override fun markShown(type: PromptType) {

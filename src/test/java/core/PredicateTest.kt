@@ -70,7 +70,7 @@ class PredicateTest {
         assertFalse(decider.shouldPrompt(PromptType.APP_REVIEW))
         counter.trackAppUsage()
         counter.trackAppUsage()
-        counter.increment()
+        counter.incrementReadCount()
         assertFalse(decider.shouldPrompt(PromptType.APP_REVIEW))
         clock.millis += day
         assertTrue(decider.shouldPrompt(PromptType.APP_REVIEW))

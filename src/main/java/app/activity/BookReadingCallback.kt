@@ -36,7 +36,7 @@ class BookReadingCallback(
             // The threshold is 20,000 ms. Shorter sessions are neither counted nor logged, and the
             // count gates the notification prompt.
             if (readingTime >= TimeUnit.SECONDS.toMillis(20)) {
-                appUsageCounter.increment()
+                appUsageCounter.incrementReadCount()
                 analytics.logEvent("book_read")
             }
         }

@@ -35,7 +35,7 @@ class NotificationPermissionCallback(
         activity is HomeActivity
         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
         && settingsRepository.isOnboardingDisplayed
-        && appUsageCounter.count() >= 2
+        && appUsageCounter.getReadCount() >= 2
         && !permissionDecider.isGranted(Manifest.permission.POST_NOTIFICATIONS)
         && !permissionDecider.shouldShowRationale(activity, Manifest.permission.POST_NOTIFICATIONS)
 

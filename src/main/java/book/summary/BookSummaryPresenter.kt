@@ -63,7 +63,7 @@ class BookSummaryPresenter(
                 // With a usage count of 1 there is no tutorial. With a count of 2 or more, it
                 // shows only if it has never been displayed.
                 getView().showDownloaded(
-                    withTuto = !(settingsRepository.isTutoDownloadedDisplayed || appUsageCounter.getCount() < 2) // Wait for second app launch before showing the tutorial
+                    withTuto = !(settingsRepository.isTutoDownloadedDisplayed || appUsageCounter.getLaunchCount() < 2) // Wait for second app launch before showing the tutorial
                 )
             }
         }
