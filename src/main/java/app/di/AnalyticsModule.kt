@@ -17,11 +17,11 @@ object AnalyticsModule : KoinComponent {
     /**
      * The layers run outside in: async first, then the timestamp, then the dated file write.
      */
-    private fun createCache(dirProvider: Provider<File>, cacheType: String): Logger {
+    private fun createLog(dirProvider: Provider<File>, logType: String): Logger {
         return AsyncLogger.create(
             TimestampLogger.create(
                 FileLogger.create(
-                    DatedLogFileProvider.create(dirProvider, cacheType)
+                    DatedLogFileProvider.create(dirProvider, logType)
                 ), format = "yyyy-MM-dd'T'HH:mm:ss"
             )
         )
@@ -30,17 +30,17 @@ object AnalyticsModule : KoinComponent {
     /**
      * Each read of these properties builds a new logger chain, with new file providers.
      */
-    val analyticsCache: Logger
-        get() = createCache(DirectoryProvider.analyticsDir(), "analytics")
+    val analyticsLog: Logger
+        get() = createLog(DirectoryProvider.analyticsDir(), "analytics")
 
-    val crashCache: Logger
-        get() = createCache(DirectoryProvider.crashDir(), "crash")
+    val crashLog: Logger
+        get() = createLog(DirectoryProvider.crashDir(), "crash")
 
     /**
-     * Here createCache's chain, already async, is wrapped in a second AsyncLogger.
+     * Here createLog's chain, already async, is wrapped in a second AsyncLogger.
      */
-    val curlCache: Logger
-        get() = AsyncLogger.create(createCache(DirectoryProvider.curlDir(), "curl"))
+    val curlLog: Logger
+        get() = AsyncLogger.create(createLog(DirectoryProvider.curlDir(), "curl"))
 
     /**
      * Entries go to both a timestamped file and a tag logger; only the file branch gets

@@ -24,10 +24,10 @@ val httpModule = module {
 object HttpModule : KoinComponent {
     /**
      * This is built once, when HttpModule initialises, so every default client shares this
-     * curlCache chain. Each defaultBuilder call also reads curlCache twice more, creating two new
+     * curlLog chain. Each defaultBuilder call also reads curlLog twice more, creating two new
      * chains.
      */
-    private val curlCacheInterceptor = LoggingInterceptor(AnalyticsModule.curlCache)
+    private val curlLogInterceptor = LoggingInterceptor(AnalyticsModule.curlLog)
 
     /**
      * Each request is rewritten to accept cached responses up to 60 days stale.
@@ -55,11 +55,11 @@ object HttpModule : KoinComponent {
             .addInterceptor(AnalyticsInterceptor())
             .addInterceptor(
                 FailureLoggingInterceptor(
-                    AnalyticsModule.curlCache,
+                    AnalyticsModule.curlLog,
                     getKoin().get<ThrowableMessageMapper>(ThrowableMessageMapper::class, null, null)
                 )
             )
-            .addInterceptor(curlCacheInterceptor)
+            .addInterceptor(curlLogInterceptor)
             .addInterceptor(DebugInterceptor().chooseInterceptor())
     }
 

@@ -176,7 +176,7 @@ val coreModule = module {
     factory<NotificationPermissionCallback> { NotificationPermissionCallback(get(), get(), get()) }
     factory<BookReadingCallback> { BookReadingCallback(get(), get(), get()) }
     factory<ThemePromoCallback> { ThemePromoCallback(get(), get(), get<ChristmasModePredicateImpl>()) }
-    factory<ActivityLoggingCallback> { ActivityLoggingCallback(AnalyticsModule.analyticsCache) }
+    factory<ActivityLoggingCallback> { ActivityLoggingCallback(AnalyticsModule.analyticsLog) }
     factory<PushMessageDeepLinkCallback> { PushMessageDeepLinkCallback(get<IntentToPushMessageMapper>()) }
     // Single, so state held by this callback lasts for the whole Koin lifetime, unlike the factory
     // callbacks above.
@@ -204,8 +204,8 @@ val coreModule = module {
     factory<SettingChristmasMusicLifecycleObserver> { SettingChristmasMusicLifecycleObserver(get(), get<ChristmasModePredicateImpl>()) }
     factory<StoringCrashlyticsCustomKeysLifecycleObserver> { StoringCrashlyticsCustomKeysLifecycleObserver(get()) }
     factory<InsertingThemesLifecycleObserver> { InsertingThemesLifecycleObserver(get<InsertDefaultMagicianThemesIfNeeded>(), AppDispatchers.background()) }
-    factory<LoggingCrashLifecycleObserver> { LoggingCrashLifecycleObserver(AnalyticsModule.crashCache, get<StackTraceMapper>()) }
-    factory<LoggingAppLifecycleObserver> { LoggingAppLifecycleObserver(AnalyticsModule.analyticsCache) }
+    factory<LoggingCrashLifecycleObserver> { LoggingCrashLifecycleObserver(AnalyticsModule.crashLog, get<StackTraceMapper>()) }
+    factory<LoggingAppLifecycleObserver> { LoggingAppLifecycleObserver(AnalyticsModule.analyticsLog) }
     factory<EmptyStoryIdFixLifecycleObserver> { EmptyStoryIdFixLifecycleObserver(get()) }
     factory<ForcingMagicianThemeRefreshLifecycleObserver> { ForcingMagicianThemeRefreshLifecycleObserver(get(), get(), get()) }
     factory<SettingUserPropertiesLifecycleObserver> { SettingUserPropertiesLifecycleObserver(get(), get<AndroidIdProvider>()) }

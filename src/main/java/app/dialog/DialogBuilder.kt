@@ -233,9 +233,9 @@ class DialogBuilder(context: Context, buttonsOrientation: Int = 0) {
                 val analyticsName = alertDialog.javaClass.simpleName
                 // Logs the dialog class name at creation, and the dismiss listener logs it again
                 // with the other prefix.
-                AnalyticsModule.analyticsCache.log("\uD83D\uDFE2 $analyticsName")
+                AnalyticsModule.analyticsLog.log("\uD83D\uDFE2 $analyticsName")
                 alertDialog.setOnDismissListener {
-                    AnalyticsModule.analyticsCache.log("\uD83D\uDD34 $analyticsName")
+                    AnalyticsModule.analyticsLog.log("\uD83D\uDD34 $analyticsName")
                     listener(alertDialog)
                 }
                 alertDialog.show()

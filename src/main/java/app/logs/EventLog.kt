@@ -10,6 +10,6 @@ class EventLog(private val logger: Logger) {
     }
 
     companion object {
-        val instance by lazy { EventLog(AnalyticsModule.analyticsCache) }
+        val instance by lazy { EventLog(AnalyticsModule.analyticsLog) }
     }
 }
