@@ -14,7 +14,7 @@ interface Analytics {
     // Resolves the Analytics instance through getKoin on every call, then forwards key and extras
     // to it.
     fun logEvent(key: String, extras: Bundle? = null) {
-      getKoin().get<Analytics>(Analytics::class, null, null).logEvent(key, extras)
+      getKoin().get<Analytics>().logEvent(key, extras)
     }
   }
 

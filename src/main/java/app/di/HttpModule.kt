@@ -46,7 +46,7 @@ object HttpModule : KoinComponent {
     }
 
     private fun defaultBuilder(): OkHttpClient.Builder {
-        return getKoin().get<OkHttpClient.Builder>(OkHttpClient.Builder::class, null, null)
+        return getKoin().get<OkHttpClient.Builder>()
             .connectTimeout(1, TimeUnit.MINUTES)
             .readTimeout(1, TimeUnit.MINUTES)
             .writeTimeout(1, TimeUnit.MINUTES)
@@ -56,7 +56,7 @@ object HttpModule : KoinComponent {
             .addInterceptor(
                 FailureLoggingInterceptor(
                     AnalyticsModule.curlLog,
-                    getKoin().get<ThrowableMessageMapper>(ThrowableMessageMapper::class, null, null)
+                    getKoin().get<ThrowableMessageMapper>()
                 )
             )
             .addInterceptor(curlLogInterceptor)
@@ -66,10 +66,10 @@ object HttpModule : KoinComponent {
     /**
      * One disk cache in the app cache folder, shared by every image and media client.
      */
-    private val cache by lazy { Cache(getKoin().get<Context>(Context::class, null, null).cacheDir, 367000000L) }
+    private val cache by lazy { Cache(getKoin().get<Context>().cacheDir, 367000000L) }
 
     private fun imageBuilder(): OkHttpClient.Builder {
-        return getKoin().get<OkHttpClient.Builder>(OkHttpClient.Builder::class, null, null)
+        return getKoin().get<OkHttpClient.Builder>()
             .connectTimeout(1, TimeUnit.MINUTES)
             .readTimeout(1, TimeUnit.MINUTES)
             .cache(cache)

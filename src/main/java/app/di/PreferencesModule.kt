@@ -12,15 +12,15 @@ object PreferencesModule : KoinComponent {
      */
     val bookPreferences: PreferenceStore
         get() = PreferenceStore(
-            getKoin().get<DefaultValueConverter>(DefaultValueConverter::class, null, null),
-            getKoin().get<SharedPreferences>(SharedPreferences::class, null, null),
+            getKoin().get<DefaultValueConverter>(),
+            getKoin().get<SharedPreferences>(),
             "books"
         )
 
     val paramsPreferences: PreferenceStore
         get() = PreferenceStore(
-            getKoin().get<DefaultValueConverter>(DefaultValueConverter::class, null, null),
-            getKoin().get<SharedPreferences>(SharedPreferences::class, null, null),
+            getKoin().get<DefaultValueConverter>(),
+            getKoin().get<SharedPreferences>(),
             "params"
         )
 }

@@ -13,7 +13,7 @@ object RetrofitModule : KoinComponent {
      * createRetrofitWithDefaults call.
      */
     private val serverUrlProvider: ApiBaseUrlProvider =
-        getKoin().get<ApiBaseUrlProvider>(ApiBaseUrlProvider::class, null, null)
+        getKoin().get<ApiBaseUrlProvider>()
 
     /**
      * The default argument reads HttpModule.httpClient, so each call without a client builds a new

@@ -214,14 +214,14 @@ private fun createStackTraceMapper(scope: Scope): StackTraceMapper = StackTraceM
  * only fails when PromptConfigMapper is first requested, not when the module loads.
  */
 private fun createPromptMapper(scope: Scope): PromptConfigMapper =
-    PromptConfigMapper(scope.get(RemoteConfig::class, null, null) as RemoteConfig)
+    PromptConfigMapper(scope.get<RemoteConfig>())
 
 /**
  * DateTimeProvider is also injected into StoryTextToPagesMapper, so both read time through the
  * same abstraction.
  */
 private fun createHeroDataToHeroMapper(scope: Scope): HeroDataToHeroMapper =
-    HeroDataToHeroMapper(scope.get(DateTimeProvider::class, null, null) as DateTimeProvider)
+    HeroDataToHeroMapper(scope.get<DateTimeProvider>())
 
 private fun createCustomHeroThemeRowMapper(scope: Scope): CustomHeroThemeRowMapper = CustomHeroThemeRowMapper()
 
@@ -229,7 +229,7 @@ private fun createCustomHeroThemeRowMapper(scope: Scope): CustomHeroThemeRowMapp
  * Builds MagicianDataToGenerateStoryDataMapper from Resources.
  */
 private fun createMagicianDataToGenerateStoryDataMapper(scope: Scope): MagicianDataToGenerateStoryDataMapper =
-    MagicianDataToGenerateStoryDataMapper(scope.get(Resources::class, null, null) as Resources)
+    MagicianDataToGenerateStoryDataMapper(scope.get<Resources>())
 
 private fun createAnswerContainerToQuizAnswerMapper(scope: Scope): AnswerContainerToQuizAnswerMapper = AnswerContainerToQuizAnswerMapper()
 
@@ -246,12 +246,12 @@ private fun createSecondaryResourceIdMapper(scope: Scope): SecondaryResourceIdMa
  * held in one StateHolder is never seen by another CombinedMapper.
  */
 private fun createCombinedMapper(scope: Scope): CombinedMapper = CombinedMapper(
-    scope.get(StateHolder::class, null, null),
-    scope.get(BaseService::class, null, null)
+    scope.get<StateHolder>(),
+    scope.get<BaseService>()
 )
 
 private fun createStoryTextToPagesMapper(scope: Scope): StoryTextToPagesMapper =
-    StoryTextToPagesMapper(scope.get(DateTimeProvider::class, null, null) as DateTimeProvider)
+    StoryTextToPagesMapper(scope.get<DateTimeProvider>())
 
 private fun createProductDetailsToOfferMapper(scope: Scope): ProductDetailsToOfferMapper = ProductDetailsToOfferMapper()
 
@@ -259,14 +259,14 @@ private fun createProductDetailsToOfferMapper(scope: Scope): ProductDetailsToOff
  * A new ProductDetailsToOfferMapper is created for every OffersMapper.
  */
 private fun createOffersMapper(scope: Scope): OffersMapper = OffersMapper(
-    scope.get(ProductDetailsToOfferMapper::class, null, null)
+    scope.get<ProductDetailsToOfferMapper>()
 )
 
 /**
  * There is no qualifier, so whichever single Context binding the scope holds is used.
  */
 private fun createContextHelper(scope: Scope): ContextHelper =
-    ContextHelper(scope.get(Context::class, null, null) as Context)
+    ContextHelper(scope.get<Context>())
 
 private fun createBasicHelper(scope: Scope): BasicHelper = BasicHelper()
 
@@ -275,15 +275,15 @@ private fun createDefaultHelper(scope: Scope): DefaultHelper = DefaultHelper()
 private fun createIntentToPushMessageMapper(scope: Scope): IntentToPushMessageMapper = IntentToPushMessageMapper()
 
 private fun createRemoteConfigStringMapper(scope: Scope): RemoteConfigStringMapper =
-    RemoteConfigStringMapper(scope.get(RemoteConfig::class, null, null) as RemoteConfig)
+    RemoteConfigStringMapper(scope.get<RemoteConfig>())
 
 /**
  * Both ids are resolved by class alone, which works because ResourceIdMapper and
  * SecondaryResourceIdMapper are distinct types. Keep the argument order matching the constructor.
  */
 private fun createMagicianThemeToThemeRowMapper(scope: Scope): MagicianThemeToThemeRowMapper = MagicianThemeToThemeRowMapper(
-    scope.get(ResourceIdMapper::class, null, null),
-    scope.get(SecondaryResourceIdMapper::class, null, null)
+    scope.get<ResourceIdMapper>(),
+    scope.get<SecondaryResourceIdMapper>()
 )
 
 private fun createBookRowDelegateMapper(scope: Scope): BookRowDelegateMapper = BookRowDelegateMapper()
@@ -294,7 +294,7 @@ private fun createSimpleRepository(scope: Scope): SimpleRepository = SimpleRepos
  * Each BookRowMapper gets its own BookRowDelegateMapper.
  */
 private fun createBookRowMapper(scope: Scope): BookRowMapper = BookRowMapper(
-    scope.get(BookRowDelegateMapper::class, null, null)
+    scope.get<BookRowDelegateMapper>()
 )
 
 /**
@@ -302,8 +302,8 @@ private fun createBookRowMapper(scope: Scope): BookRowMapper = BookRowMapper(
  * they must be resolvable when this runs.
  */
 private fun createContributorDataMapper(scope: Scope): ContributorDataMapper = ContributorDataMapper(
-    scope.get(Resources::class, null, null) as Resources,
-    scope.get(ModelResolver::class, null, null) as ModelResolver
+    scope.get<Resources>(),
+    scope.get<ModelResolver>()
 )
 
 /**
@@ -311,8 +311,8 @@ private fun createContributorDataMapper(scope: Scope): ContributorDataMapper = C
  * loaded module provides it.
  */
 private fun createPageToTextViewMapper(scope: Scope): PageToTextViewMapper = PageToTextViewMapper(
-    scope.get(Context::class, null, null) as Context,
-    scope.get(PreferencesRepository::class, null, null) as PreferencesRepository
+    scope.get<Context>(),
+    scope.get<PreferencesRepository>()
 )
 
 /**
@@ -321,9 +321,9 @@ private fun createPageToTextViewMapper(scope: Scope): PageToTextViewMapper = Pag
  * itself.
  */
 private fun createMagicianDataMapper(scope: Scope): MagicianDataMapper = MagicianDataMapper(
-    scope.get(ModelResolver::class, null, null) as ModelResolver,
-    scope.get(MagicianThemeToThemeRowMapper::class, null, null),
-    scope.get(CustomHeroThemeRowMapper::class, null, null)
+    scope.get<ModelResolver>(),
+    scope.get<MagicianThemeToThemeRowMapper>(),
+    scope.get<CustomHeroThemeRowMapper>()
 )
 
 private fun createThrowableMessageMapper(scope: Scope): ThrowableMessageMapper = ThrowableMessageMapper()

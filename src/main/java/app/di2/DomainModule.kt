@@ -79,4 +79,4 @@ private fun createBookSyncManager(scope: Scope): BookSyncManager =
     BookSyncManager()
 
 private fun resolveComposite(scope: Scope): SyncListener =
-    scope.get(BookSyncManager::class, null, null) as SyncListener
+    scope.get<BookSyncManager>()
