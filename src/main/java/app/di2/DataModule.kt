@@ -36,7 +36,6 @@ import settings2.PreferencesRepository
 import time.DateTimeProvider
 import com.bridano.lorvirio.mappers.prompt.PromptConfigMapper
 import org.koin.core.module.Module
-import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
 
@@ -53,150 +52,35 @@ val dataModule: Module = module {
  * ignored.
  */
 private fun Module.defineModule() {
-    val baseServiceDefinition = { scope: Scope, _: DefinitionParameters ->
-        createBaseService(scope)
-    }
-    factory<BaseService>(definition = baseServiceDefinition)
-
-    val stateHolderDefinition = { scope: Scope, _: DefinitionParameters ->
-        createStateHolder(scope)
-    }
-    factory<StateHolder>(definition = stateHolderDefinition)
-
-    val stackTraceMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createStackTraceMapper(scope)
-    }
-    factory<StackTraceMapper>(definition = stackTraceMapperDefinition)
-
-    val promptConfigMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createPromptMapper(scope)
-    }
-    factory<PromptConfigMapper>(definition = promptConfigMapperDefinition)
-
-    val heroDataToHeroMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createHeroDataToHeroMapper(scope)
-    }
-    factory<HeroDataToHeroMapper>(definition = heroDataToHeroMapperDefinition)
-
-    val customHeroThemeRowMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createCustomHeroThemeRowMapper(scope)
-    }
-    factory<CustomHeroThemeRowMapper>(definition = customHeroThemeRowMapperDefinition)
-
-    val magicianDataToGenerateStoryDataMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createMagicianDataToGenerateStoryDataMapper(scope)
-    }
-    factory<MagicianDataToGenerateStoryDataMapper>(definition = magicianDataToGenerateStoryDataMapperDefinition)
-
-    val answerContainerToQuizAnswerMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createAnswerContainerToQuizAnswerMapper(scope)
-    }
-    factory<AnswerContainerToQuizAnswerMapper>(definition = answerContainerToQuizAnswerMapperDefinition)
-
-    val bookLocalizationToIntentMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createBookLocalizationToIntentMapper(scope)
-    }
-    factory<BookLocalizationToIntentMapper>(definition = bookLocalizationToIntentMapperDefinition)
-
-    val magicianDataToStringMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createMagicianDataToStringMapper(scope)
-    }
-    factory<MagicianDataToStringMapper>(definition = magicianDataToStringMapperDefinition)
-
-    val resourceIdMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createResourceIdMapper(scope)
-    }
-    factory<ResourceIdMapper>(definition = resourceIdMapperDefinition)
-
-    val secondaryResourceIdMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createSecondaryResourceIdMapper(scope)
-    }
-    factory<SecondaryResourceIdMapper>(definition = secondaryResourceIdMapperDefinition)
-
-    val combinedMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createCombinedMapper(scope)
-    }
-    factory<CombinedMapper>(definition = combinedMapperDefinition)
-
-    val storyTextToPagesMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createStoryTextToPagesMapper(scope)
-    }
-    factory<StoryTextToPagesMapper>(definition = storyTextToPagesMapperDefinition)
-
-    val productDetailsToOfferMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createProductDetailsToOfferMapper(scope)
-    }
-    factory<ProductDetailsToOfferMapper>(definition = productDetailsToOfferMapperDefinition)
-
-    val offersMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createOffersMapper(scope)
-    }
-    factory<OffersMapper>(definition = offersMapperDefinition)
-
-    val contextHelperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createContextHelper(scope)
-    }
-    factory<ContextHelper>(definition = contextHelperDefinition)
-
-    val basicHelperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createBasicHelper(scope)
-    }
-    factory<BasicHelper>(definition = basicHelperDefinition)
-
-    val defaultHelperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createDefaultHelper(scope)
-    }
-    factory<DefaultHelper>(definition = defaultHelperDefinition)
-
-    val intentToPushMessageMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createIntentToPushMessageMapper(scope)
-    }
-    factory<IntentToPushMessageMapper>(definition = intentToPushMessageMapperDefinition)
-
-    val remoteConfigStringMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createRemoteConfigStringMapper(scope)
-    }
-    factory<RemoteConfigStringMapper>(definition = remoteConfigStringMapperDefinition)
-
-    val magicianThemeToThemeRowMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createMagicianThemeToThemeRowMapper(scope)
-    }
-    factory<MagicianThemeToThemeRowMapper>(definition = magicianThemeToThemeRowMapperDefinition)
-
-    val bookRowDelegateMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createBookRowDelegateMapper(scope)
-    }
-    factory<BookRowDelegateMapper>(definition = bookRowDelegateMapperDefinition)
-
-    val simpleRepositoryDefinition = { scope: Scope, _: DefinitionParameters ->
-        createSimpleRepository(scope)
-    }
-    factory<SimpleRepository>(definition = simpleRepositoryDefinition)
-
-    val bookRowMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createBookRowMapper(scope)
-    }
-    factory<BookRowMapper>(definition = bookRowMapperDefinition)
-
-    val contributorDataMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createContributorDataMapper(scope)
-    }
-    factory<ContributorDataMapper>(definition = contributorDataMapperDefinition)
-
-    val pageToTextViewMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createPageToTextViewMapper(scope)
-    }
-    factory<PageToTextViewMapper>(definition = pageToTextViewMapperDefinition)
-
-    val magicianDataMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createMagicianDataMapper(scope)
-    }
-    factory<MagicianDataMapper>(definition = magicianDataMapperDefinition)
-
-    val throwableMessageMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createThrowableMessageMapper(scope)
-    }
-    factory<ThrowableMessageMapper>(definition = throwableMessageMapperDefinition)
+    factory<BaseService> { createBaseService(this) }
+    factory<StateHolder> { createStateHolder(this) }
+    factory<StackTraceMapper> { createStackTraceMapper(this) }
+    factory<PromptConfigMapper> { createPromptMapper(this) }
+    factory<HeroDataToHeroMapper> { createHeroDataToHeroMapper(this) }
+    factory<CustomHeroThemeRowMapper> { createCustomHeroThemeRowMapper(this) }
+    factory<MagicianDataToGenerateStoryDataMapper> { createMagicianDataToGenerateStoryDataMapper(this) }
+    factory<AnswerContainerToQuizAnswerMapper> { createAnswerContainerToQuizAnswerMapper(this) }
+    factory<BookLocalizationToIntentMapper> { createBookLocalizationToIntentMapper(this) }
+    factory<MagicianDataToStringMapper> { createMagicianDataToStringMapper(this) }
+    factory<ResourceIdMapper> { createResourceIdMapper(this) }
+    factory<SecondaryResourceIdMapper> { createSecondaryResourceIdMapper(this) }
+    factory<CombinedMapper> { createCombinedMapper(this) }
+    factory<StoryTextToPagesMapper> { createStoryTextToPagesMapper(this) }
+    factory<ProductDetailsToOfferMapper> { createProductDetailsToOfferMapper(this) }
+    factory<OffersMapper> { createOffersMapper(this) }
+    factory<ContextHelper> { createContextHelper(this) }
+    factory<BasicHelper> { createBasicHelper(this) }
+    factory<DefaultHelper> { createDefaultHelper(this) }
+    factory<IntentToPushMessageMapper> { createIntentToPushMessageMapper(this) }
+    factory<RemoteConfigStringMapper> { createRemoteConfigStringMapper(this) }
+    factory<MagicianThemeToThemeRowMapper> { createMagicianThemeToThemeRowMapper(this) }
+    factory<BookRowDelegateMapper> { createBookRowDelegateMapper(this) }
+    factory<SimpleRepository> { createSimpleRepository(this) }
+    factory<BookRowMapper> { createBookRowMapper(this) }
+    factory<ContributorDataMapper> { createContributorDataMapper(this) }
+    factory<PageToTextViewMapper> { createPageToTextViewMapper(this) }
+    factory<MagicianDataMapper> { createMagicianDataMapper(this) }
+    factory<ThrowableMessageMapper> { createThrowableMessageMapper(this) }
 }
 
 /**

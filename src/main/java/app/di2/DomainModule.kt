@@ -22,7 +22,6 @@ import realm.RealmExecutor
 import realm.RealmExecutorImpl
 import repository.CustomHeroRepository
 import repository.ThemeRepository
-import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
 
@@ -35,28 +34,16 @@ val domainModule: Module = module {
 }
 
 private fun Module.defineModule() {
-    val realmHolderDefinition = { scope: Scope, _: DefinitionParameters ->
-        createRealmHolder(scope)
-    }
-    single<RealmHolder>(definition = realmHolderDefinition)
+    single<RealmHolder> { createRealmHolder(this) }
 
-    val defaultSyncListenerDefinition = { scope: Scope, _: DefinitionParameters ->
-        createDownloadSyncListener(scope)
-    }
-    single<listeners.SyncListener>(definition = defaultSyncListenerDefinition)
+    single<listeners.SyncListener> { createDownloadSyncListener(this) }
 
-    val compositeSyncListenerDefinition = { scope: Scope, _: DefinitionParameters ->
-        createBookSyncManager(scope)
-    }
     // A single, so the use cases notify the composite the screens registered with.
-    single<BookSyncManager>(definition = compositeSyncListenerDefinition)
+    single<BookSyncManager> { createBookSyncManager(this) }
 
-    val syncListenerDefinition = { scope: Scope, _: DefinitionParameters ->
-        resolveComposite(scope)
-    }
     // This is a single, so the composite is resolved once and then reused by every SyncListener
     // consumer.
-    single<SyncListener>(definition = syncListenerDefinition)
+    single<SyncListener> { resolveComposite(this) }
 
     // The Realm data the use cases and screens read; the cached repositories share the cache that
     // saving or deleting a hero and a premium change clear.
