@@ -7,6 +7,7 @@ import androidx.media3.datasource.RawResourceDataSource
 import androidx.media3.exoplayer.ExoPlayer
 
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 
 import java.io.File
 
@@ -20,8 +21,7 @@ private fun ExoPlayer.setItemAndPlay(
 ) {
     setMediaItem(mediaItem)
     playWhenReady = autoPlay
-    // 2 repeats everything, 0 turns repeating off
-    repeatMode = if (loop) 2 else 0
+    repeatMode = if (loop) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
     prepare()
 }
 
@@ -54,7 +54,7 @@ internal fun ExoPlayer.playFile(
 }
 
 internal fun ExoPlayer.restart() {
-    // Rewinds to position 0 before j() is called.
+    // Rewinds to position 0 before play() is called.
     seekTo(0)
     play()
 }
