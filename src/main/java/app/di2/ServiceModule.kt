@@ -22,23 +22,20 @@ private val serviceModule = module {
     factory<ApiService> {
         // All three services share the same ISO Gson and default Retrofit setup and differ only in
         // interface.
-        val tmdbGson = GsonFactory.createIsoGson()
         RetrofitModule
-            .createRetrofitWithDefaults(tmdbGson)
+            .createRetrofitWithDefaults(GsonFactory.createIsoGson())
             .create<ApiService>(ApiService::class.java)
     }
 
     factory<MagicianService> {
-        val magicianGson = GsonFactory.createIsoGson()
         RetrofitModule
-            .createRetrofitWithDefaults(magicianGson)
+            .createRetrofitWithDefaults(GsonFactory.createIsoGson())
             .create<MagicianService>(MagicianService::class.java)
     }
 
     factory<PromoService> {
-        val gson = GsonFactory.createIsoGson()
         RetrofitModule
-            .createRetrofitWithDefaults(gson)
+            .createRetrofitWithDefaults(GsonFactory.createIsoGson())
             .create<PromoService>(PromoService::class.java)
     }
 }

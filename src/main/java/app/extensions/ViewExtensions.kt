@@ -174,13 +174,12 @@ fun View.showTapTarget(
  * the view's current alpha.
  */
 fun View.fadeIn() {
-    val v = this
-    if (v.visibility != View.VISIBLE) {
-        v.visibility = View.VISIBLE
+    if (visibility != View.VISIBLE) {
+        visibility = View.VISIBLE
         // Cancelling keeps a running fade-out's end action from hiding the view again, since
         // withEndAction only runs when an animation ends normally.
-        v.animate().cancel()
-        v.animate().alpha(1.0f).setInterpolator(FastOutSlowInInterpolator()).start()
+        animate().cancel()
+        animate().alpha(1.0f).setInterpolator(FastOutSlowInInterpolator()).start()
     }
 }
 
