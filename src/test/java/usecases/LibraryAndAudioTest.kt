@@ -14,7 +14,7 @@ import app.book.sync.ExecutionTracker
 import app.data.BookRepository
 import app.di.GsonFactory
 import app.extensions.createQuery
-import app.extensions.getVideoDurationSeconds
+import app.extensions.getMediaDurationSeconds
 import app.extensions.sha512Hex
 import app.mapper.BookRowMapper
 import app.mapper.Mapper
@@ -278,7 +278,7 @@ class LibraryAndAudioTest {
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
         try {
-            assertEquals(0, file.getVideoDurationSeconds(app))
+            assertEquals(0, file.getMediaDurationSeconds(app))
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }

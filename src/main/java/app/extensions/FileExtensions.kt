@@ -45,7 +45,7 @@ internal suspend fun InputStream.copyToFileSuspend(file: File) {
 }
 
 @Suppress("NewApi")
-internal fun File.getVideoDurationSeconds(
+internal fun File.getMediaDurationSeconds(
     context: Context,
 ): Int {
     // Missing or empty files report 0 seconds without touching the media APIs.

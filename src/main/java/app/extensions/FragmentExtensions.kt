@@ -18,7 +18,7 @@ internal fun <E : Fragment> E.withArguments(args: Bundle.() -> Unit): E =
             }
     }
 
-internal fun Fragment.registerResultLauncher(callback: (action: Int, data: Intent?) -> Unit) =
+internal fun Fragment.registerResultLauncher(callback: (resultCode: Int, data: Intent?) -> Unit) =
     registerForActivityResult(
         StartActivityForResult(),
     ) { result ->

@@ -4,7 +4,7 @@ import android.content.Context
 import app.book.model.BookDuration
 import app.book.model.Result
 import app.extensions.copyToFile
-import app.extensions.getVideoDurationSeconds
+import app.extensions.getMediaDurationSeconds
 import app.mapper.Mapper
 import service.MagicianService
 import usecase.BookLocalizationGetter
@@ -41,7 +41,7 @@ class GenerateAudio(
           val audioFile = File(folder, "${arg.bookLocalizationId}.api.mp3")
           // With a null body nothing is written, and the duration check below decides the result.
           response.body()?.byteStream()?.copyToFile(audioFile)
-          val duration = audioFile.getVideoDurationSeconds(context)
+          val duration = audioFile.getMediaDurationSeconds(context)
           // A zero duration is an error, and the book duration is then left unchanged.
           if (duration == 0) Result.Error("duration of file is zero")
           else {

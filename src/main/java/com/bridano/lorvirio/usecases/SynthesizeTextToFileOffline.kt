@@ -10,7 +10,7 @@ import app.book.model.BookDuration
 import app.book.model.Result
 import app.book.model.SynthesizeTextToFileArg
 import app.extensions.deleteIfExists
-import app.extensions.getVideoDurationSeconds
+import app.extensions.getMediaDurationSeconds
 import app.extensions.putStringArg
 import app.mapper.Mapper
 import com.arthenica.ffmpegkit.FFmpegKit
@@ -215,7 +215,7 @@ class SynthesizeTextToFileOffline(
         bookLocalizationId: String,
         file: File
     ): Int {
-        val videoDuration = file.getVideoDurationSeconds(context)
+        val videoDuration = file.getMediaDurationSeconds(context)
         updateBookDuration.execute(
             BookDuration(
                 bookLocalizationId = bookLocalizationId,
