@@ -214,8 +214,8 @@ private fun Module.buildModule() {
     // presenter.
     factory<ThemeView> { BaseStepPresenter(get(), get(), get(), get<MagicianThemeToThemeRowMapper>(), get<CanUseThemeRowPredicate>(), get<GetThemeRows>(), get<DeleteHeroUseCase>(), get<UnlockFibonacciTheme>(), AppDispatchers.main()) }
     factory<GenerateViewModel> { GenerateViewModelImpl(AppDispatchers.main()) }
-    // LoadingPresenter is registered under LoadingView, so injection sites must ask for
-    // LoadingView.
+    // LoadingPresenter is registered under its own class, so injection sites ask for
+    // LoadingPresenter.
     factory<LoadingPresenter> { LoadingPresenter(get(), get(), get(), get(), get<InternetConnectionChecker>(), AppDispatchers.main()) }
     // Unlike most entries here, this constructor receives no AppDispatchers.main() argument.
     factory<MagicianLoadingView> { MagicianLoadingPresenter(get(), get(), get(), get<GenerateStory>(), get<GenerateStoryContinuation>(), get<GenerateCover>(), get<SaveGeneratedStory>()) }
@@ -453,7 +453,7 @@ val mainModule: Module = module {
     factory { ValidatePromoCode(get(), get(), get(), get(), AppDispatchers.io()) }
     factory { GetReaderContributor(get(), get(), get<GetVisibleBookLocalization>(), AppDispatchers.io()) }
     factory { GetSurveyVisibility(get(), get(), get<DateParser>(), AppDispatchers.io()) }
-    // This takes three separate count providers, and each must be defined in a loaded module or
+    // This takes three separate providers, and each must be defined in a loaded module or
     // resolution fails at call time.
     factory { TrackSelectedOffer(get(), get<LanguageProvider>(), get<AndroidIdProvider>(), get<MatchingOfferProvider>(), AppDispatchers.io()) }
 }
