@@ -18,13 +18,13 @@ object DebugReportFactory : KoinComponent {
     fun createDebugReport(): CacheBackupSource {
 
         val context: Context = get()
-        val archiveNameProvider: Provider<String> = UseCaseFactory.createSettingsProvider()
+        val archiveNameProvider: Provider<String> = UseCaseFactory.createArchiveNameProvider()
         val descriptionProvider: Provider<String> = UseCaseFactory.createResourceStringProvider()
         val zipWriterList = mutableListOf<CacheZipWriter>()
-        // The manual-type log writers come first and the device info writer last, and
+        // The manual-type log writers come first and the database writer last, and
         // DefaultDumpProducer receives the list in that order.
         zipWriterList.addAll(LogFileFactory.createLogFiles(DeviceDiagnosticsDump.DumpType.MANUAL))
-        zipWriterList.add(LogFileFactory.createDeviceInfoFile())
+        zipWriterList.add(LogFileFactory.createDatabaseFile())
         return DefaultDumpProducer(context, archiveNameProvider, descriptionProvider, zipWriterList)
     }
 }

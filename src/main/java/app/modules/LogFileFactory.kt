@@ -39,7 +39,7 @@ object LogFileFactory : KoinComponent {
      * lifecycle, curl, analytics, crash logs, then preferences.
      */
     fun createLogFiles(type: DeviceDiagnosticsDump.DumpType) = mutableListOf(
-        createLogFile(type),
+        createDiagnosticsFile(type),
         createLifecycleLogFile(),
         createCurlLogFile(),
         createAnalyticsLogFile(),
@@ -50,7 +50,7 @@ object LogFileFactory : KoinComponent {
      * Each call creates a new DeviceDiagnosticsDump; null is accepted here, though createLogFiles
      * always passes a type.
      */
-    fun createLogFile(type: DeviceDiagnosticsDump.DumpType?): CacheZipWriter {
+    fun createDiagnosticsFile(type: DeviceDiagnosticsDump.DumpType?): CacheZipWriter {
         val deviceDiagnosticsDump = UseCaseFactory.createUseCase(type)
         return InfosDumpWriter(deviceDiagnosticsDump)
     }
@@ -65,7 +65,7 @@ object LogFileFactory : KoinComponent {
     }
 
 
-    fun createDeviceInfoFile(): CacheZipWriter {
+    fun createDatabaseFile(): CacheZipWriter {
         return RealmDumpWriter()
     }
 }

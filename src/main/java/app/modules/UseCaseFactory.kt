@@ -26,7 +26,7 @@ object UseCaseFactory: KoinComponent {
      * Supplies the archive file name: an ExportFileNameProvider built from the time source and the
      * Android ID provider.
      */
-    fun createSettingsProvider(): Provider<String> {
+    fun createArchiveNameProvider(): Provider<String> {
         val dateTimeProvider: DateTimeProvider = get()
         return ExportFileNameProvider(dateTimeProvider, get<AndroidIdProvider>())
     }
