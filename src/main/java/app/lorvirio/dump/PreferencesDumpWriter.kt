@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PreferencesDumpWriter(
-    private val preferencesManager: PreferencesJsonExporter
+    private val preferencesJsonExporter: PreferencesJsonExporter
 ) : CacheZipWriter {
     override suspend fun zipCacheFolder(
         cacheFolder: File,
@@ -24,7 +24,7 @@ class PreferencesDumpWriter(
         }
 
         // The exported JSON is encoded with the device's default charset, not a fixed one.
-        val preferencesContent = preferencesManager.exportAsJson().toByteArray(Charset.defaultCharset())
+        val preferencesContent = preferencesJsonExporter.exportAsJson().toByteArray(Charset.defaultCharset())
 
         ByteArrayInputStream(preferencesContent).copyTo(stream)
     }
