@@ -1,8 +1,7 @@
 package app.books
 
 import app.extensions.setIfChanged
-import app.ui.base.Sink.Companion as ListDisplay
-import app.ui.base.Sink.Companion.letOrElse as displayList
+import app.ui.base.Sink
 import app.mapper.Mapper
 import predicate.ChristmasModePredicate
 import app.domain.ModelResolver
@@ -42,8 +41,8 @@ class SearchPresenter(
         view.onLoadStarted()
         CoroutineScope(dispatcher + job).launch {
             // Shows the loaded books, or the placeholder when there are none
-            with(ListDisplay) {
-                this@SearchPresenter.displayList(
+            with(Sink) {
+                this@SearchPresenter.letOrElse(
                     getBooksFromDatabase.get(search).orEmpty(),
                     view::onBooksLoaded,
                     view::onLoadFinished

@@ -19,7 +19,7 @@ import predicate.ChristmasModePredicate
 import app.domain.ModelResolver
 import settings2.SettingsRepository
 import usecase.BookLocalizationGetter
-import app.ui.base.Sink.Companion.letOrElse as showBooksOrPlaceholder
+import app.ui.base.Sink.Companion.letOrElse
 
 /**
  * Presenter for the story list. setView must be called before start, or any getView call throws
@@ -142,7 +142,7 @@ class StoriesPresenter(
                 getBooksCategories.get(BookType.STORY)
             }
 
-            showBooksOrPlaceholder(categories, getView()::showCategories, getView()::clearBooks)
+            letOrElse(categories, getView()::showCategories, getView()::clearBooks)
         }
 
         // Runs as soon as the load is launched, without waiting for the categories.

@@ -24,9 +24,9 @@ import app.extensions.fadeIn
 import app.extensions.findNavController
 import app.extensions.getGiftThemeId
 import app.extensions.getHeroId
-import app.extensions.hideWithAnimation as hideView
+import app.extensions.hideWithAnimation
 import app.extensions.navigateIfAt
-import app.extensions.animateClick as pulseView
+import app.extensions.animateClick
 import app.extensions.putStringArg
 import app.extensions.registerResultLauncher
 import app.extensions.setSpanSizeLookup
@@ -43,7 +43,7 @@ import com.bridano.lorvirio.scenes.magician.models.ThemeRow
 import com.bridano.lorvirio.scenes.purchase.PurchaseActivity
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
-import androidx.navigation.NavDirections as i_2
+import androidx.navigation.NavDirections
 import ui.dialogs.MagicianDialogs
 import ui.dialogs.TutorialStep
 import ui.touch.TouchHandler
@@ -249,7 +249,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
   class DeleteTouchListener : TouchHandler.TouchListener {
     override fun onTouch(view: View, event: MotionEvent) {
       (view as? LottieAnimationView)?.apply {
-        hideView()
+        hideWithAnimation()
         cancelAnimation()
       }
     }
@@ -313,7 +313,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
   }
 
   private fun scrollToRow(index: Int) {
-    recyclerView.getChildAt(index)?.pulseView(true)
+    recyclerView.getChildAt(index)?.animateClick(true)
   }
 
   override fun onRetry() {
@@ -359,7 +359,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     }
   }
 
-  protected fun navigate(from: Int, direction: i_2) {
+  protected fun navigate(from: Int, direction: NavDirections) {
     findNavController()?.navigateIfAt(from, direction)
   }
 

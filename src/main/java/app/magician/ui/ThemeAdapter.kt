@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.animateClick as clickFeedback
+import app.extensions.animateClick
 import app.extensions.fadeInOrOut
 import app.extensions.playWithCallback
 import app.extensions.removeAtIfValid
@@ -28,10 +28,10 @@ import com.bridano.lorvirio.scenes.magician.models.ThemeRow.ImageThemeRow.Defaul
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow.SectionThemeRow
 import com.google.android.material.imageview.ShapeableImageView
 import com.squareup.picasso.Picasso
-import org.koin.core.component.KoinComponent as c_2
+import org.koin.core.component.KoinComponent
 
 class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
-    c_2, View.OnClickListener, View.OnLongClickListener {
+    KoinComponent, View.OnClickListener, View.OnLongClickListener {
 
   /**
    * This lazy delegate must stay above hasPremium, which reads settings during construction.
@@ -184,7 +184,7 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
   }
 
   override fun onClick(v: View?) {
-    v?.clickFeedback(true)
+    v?.animateClick(true)
     val xy = intArrayOf(0, 0)
     v?.getLocationInWindow(xy)
     // The cast throws when the view carries no ThemeRow tag.
