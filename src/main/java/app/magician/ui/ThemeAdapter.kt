@@ -37,7 +37,7 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
    * This lazy delegate must stay above hasPremium, which reads settings during construction.
    */
   private val settings: SettingsRepository by getKoin().let { scope ->
-    lazy { scope.get<SettingsRepository>(SettingsRepository::class, null, null) }
+    lazy { scope.get<SettingsRepository>() }
   }
 
   /**
@@ -81,7 +81,7 @@ class ThemeAdapter : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>(),
             titleView.setText(row.name)
             titleView.setTypeface(titleView.typeface, Typeface.BOLD)
             iconView.setBackgroundColor(
-                ContextCompat.getColor(getKoin().get<Context>(Context::class, null, null), R.color.white10)
+                ContextCompat.getColor(getKoin().get<Context>(), R.color.white10)
             )
             iconView.setStrokeColorResource(R.color.text_primary)
           }
