@@ -8,7 +8,7 @@ import app.analytics.Analytics
 import app.extensions.playRawResource
 import app.extensions.putStringArg
 import app.extensions.restart
-import app.loading.LoadingView as LoadingContract
+import app.loading.LoadingContract
 import usecase.BookLocalizationGetter
 import settings2.SettingsRepository
 import com.bridano.lorvirio.R
