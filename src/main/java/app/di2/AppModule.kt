@@ -70,7 +70,7 @@ import magicianinfo.MagicianInfoPresenterImpl
 import magician.loading.MagicianLoadingPresenter
 import magician.loading.MagicianLoadingView
 import com.bridano.lorvirio.scenes.magician.step.BaseStepPresenter as StepPresenter
-import app.magician.ui.ThemeView
+import app.magician.ui.ThemeContract
 import mainscreen.MainScreenPresenter
 import mainscreen.MainScreenPresenterImpl
 import app.mapper.BookLocalizationToIntentMapper
@@ -212,9 +212,9 @@ private fun Module.buildModule() {
     // CacheCleaner is a factory too, so each request gets a separate cleaner and nothing is shared
     // between them.
     factory<CacheCleaner> { CacheCleanerImpl(AppDispatchers.main()) }
-    // StepPresenter is reachable only as ThemeView. Code that injects ThemeView receives this
+    // StepPresenter is reachable only as ThemeContract. Code that injects ThemeContract receives this
     // presenter.
-    factory<ThemeView> { StepPresenter(get(), get(), get(), get<MagicianThemeToThemeRowMapper>(), get<CanUseThemeRowPredicate>(), get<GetThemeRows>(), get<DeleteHeroUseCase>(), get<UnlockFibonacciTheme>(), AppDispatchers.main()) }
+    factory<ThemeContract> { StepPresenter(get(), get(), get(), get<MagicianThemeToThemeRowMapper>(), get<CanUseThemeRowPredicate>(), get<GetThemeRows>(), get<DeleteHeroUseCase>(), get<UnlockFibonacciTheme>(), AppDispatchers.main()) }
     factory<GenerateViewModel> { GenerateViewModelImpl(AppDispatchers.main()) }
     // LoadingPresenter is registered under LoadingView, so injection sites must ask for
     // LoadingView.

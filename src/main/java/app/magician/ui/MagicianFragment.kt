@@ -54,7 +54,7 @@ import java.util.Locale
  */
 abstract class MagicianFragment : Fragment(), ThemeListener {
 
-  open val presenter: ThemeView by inject()
+  open val presenter: ThemeContract by inject()
   /**
    * Koin supplies this context, not the fragment's own, so the receiver is registered and
    * unregistered on the same object no matter when the fragment attaches or detaches.

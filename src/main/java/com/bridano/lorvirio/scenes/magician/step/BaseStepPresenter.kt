@@ -3,7 +3,7 @@ package com.bridano.lorvirio.scenes.magician.step
 import android.graphics.Point
 import app.analytics.Analytics
 import app.magician.ui.ThemeListener
-import app.magician.ui.ThemeView
+import app.magician.ui.ThemeContract
 import repository.CustomHeroRepository
 import app.domain.ModelResolver
 import app.mapper.Mapper
@@ -33,7 +33,7 @@ class BaseStepPresenter(
     private val deleteHero: UseCase<String, Unit>,
     private val tryOfferTheme: BookLocalizationGetter<MagicianType, Boolean>,
     private val dispatcher: CoroutineDispatcher
-) : ThemeView {
+) : ThemeContract {
 
     lateinit var view: ThemeListener
     lateinit var step: TutorialStep

@@ -7,9 +7,9 @@ import com.bridano.lorvirio.scenes.magician.models.ThemeRow.ImageThemeRow.Custom
 import ui.dialogs.TutorialStep
 
 /**
- * Extends Sink typed to ThemeListener, the callback interface for this screen.
+ * The presenter of a magician step's theme list; it receives the step's ThemeListener as a Sink.
  */
-interface ThemeView : Sink<ThemeListener> {
+interface ThemeContract : Sink<ThemeListener> {
 
   fun selectTheme(id: String)
   fun showThemes()
