@@ -79,22 +79,22 @@ class MagicianPresentersTest {
     private fun row() = DefaultThemeRow("hero", R.string.magician_custom_hero_type_unknown, 0, Gender.NO_MATTER, CostType.PAID, false, null)
 
     @Test fun heroLimitsFollowPremiumAndUnleashed() {
-        stepPresenter(heroes = 1, canUse = true).showThemes()
-        stepPresenter(heroes = 0, canUse = true).showThemes()
+        stepPresenter(heroes = 1, canUse = true).onAddHeroClicked()
+        stepPresenter(heroes = 0, canUse = true).onAddHeroClicked()
         settings.isPremium = true
-        stepPresenter(heroes = 10, canUse = true).showThemes()
-        stepPresenter(heroes = 11, canUse = true).showThemes()
+        stepPresenter(heroes = 10, canUse = true).onAddHeroClicked()
+        stepPresenter(heroes = 11, canUse = true).onAddHeroClicked()
         settings.isMagicianUnleashed = true
-        stepPresenter(heroes = 50, canUse = true).showThemes()
-        assertEquals(listOf("onDismissed", "onRetry", "onRetry", "onReset", "onRetry"), events)
+        stepPresenter(heroes = 50, canUse = true).onAddHeroClicked()
+        assertEquals(listOf("showTooManyHeroes", "openHeroScreen", "openHeroScreen", "showTooManyPremiumHeroes", "openHeroScreen"), events)
     }
 
     @Test fun lockedThemeGoesToPurchaseAndStepThemesLoad() {
         val row = row()
-        stepPresenter(0, canUse = false).showRowMenu(row, Point())
-        stepPresenter(0, canUse = true).showRowMenu(row, Point())
-        stepPresenter(0, canUse = true).apply { showPaywall(TutorialStep.STEP_2); start() }
-        assertEquals(listOf("onDefaultThemeChanged", "onThemeClicked", "showTitle", "onThemesLoaded"), events)
+        stepPresenter(0, canUse = false).onImageRowClicked(row, Point())
+        stepPresenter(0, canUse = true).onImageRowClicked(row, Point())
+        stepPresenter(0, canUse = true).apply { setCurrentStep(TutorialStep.STEP_2); start() }
+        assertEquals(listOf("showLockedTheme", "onThemeClicked", "showTitle", "onThemesLoaded"), events)
     }
 
     @Test fun loadingRetriesTwiceThenShowsTheError() {

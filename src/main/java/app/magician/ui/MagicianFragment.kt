@@ -86,8 +86,8 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
 
   private fun onThemeRowClicked(row: ThemeRow, point: Point) {
     when (row) {
-      is ThemeRow.AddThemeRow -> presenter.showThemes()
-      is ThemeRow.ImageThemeRow -> presenter.showRowMenu(row, point)
+      is ThemeRow.AddThemeRow -> presenter.onAddHeroClicked()
+      is ThemeRow.ImageThemeRow -> presenter.onImageRowClicked(row, point)
       is ThemeRow.SectionThemeRow -> Unit
     }
   }
@@ -130,7 +130,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     currentStep = step
   }
 
-  override fun onDefaultThemeSelected(row: ThemeRow.ImageThemeRow.DefaultThemeRow) {
+  override fun showGiftedTheme(row: ThemeRow.ImageThemeRow.DefaultThemeRow) {
     // A dialog needs an attached activity, so nothing is shown once the fragment is detached.
     val context = activity ?: return
 
@@ -143,7 +143,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
       .show()
   }
 
-  override fun onDefaultThemeChanged(theme: ThemeRow.ImageThemeRow.DefaultThemeRow) {
+  override fun showLockedTheme(theme: ThemeRow.ImageThemeRow.DefaultThemeRow) {
     val activity = activity ?: return
     // Steps map one-to-one to magician types: STEP_1 to HERO, STEP_2 to LOCATION, STEP_3 to
     // OBJECT.
@@ -165,7 +165,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     adapter.setRows(themes)
   }
 
-  override fun onDismissed() {
+  override fun showTooManyHeroes() {
     Analytics.logEvent("magician_too_many_heroes_error", Bundle().putStringArg("value", "free"))
     val activity = activity ?: return
     DialogBuilder(activity, 1)
@@ -257,7 +257,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
 
   private fun onCustomHeroRowClicked(row: ThemeRow) {
     if (row is ThemeRow.ImageThemeRow.CustomHeroThemeRow) {
-      presenter.dismissHero(row)
+      presenter.onDeleteHeroClick(row)
     }
   }
 
@@ -283,10 +283,10 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     presenter.accept(this)
     // currentStep is lateinit, so setCurrentStep must run before the view is created or this
     // throws UninitializedPropertyAccessException.
-    presenter.showPaywall(currentStep)
+    presenter.setCurrentStep(currentStep)
     // This passes false only on the first view creation. Later recreations of the view in the same
     // fragment instance pass true.
-    presenter.setLoading(wasStarted)
+    presenter.setSkipLoading(wasStarted)
     presenter.start()
 
     wasStarted = true
@@ -316,12 +316,12 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     recyclerView.getChildAt(index)?.animateClick(true)
   }
 
-  override fun onRetry() {
+  override fun openHeroScreen() {
     Analytics.logEvent("magician_custom_hero_add_click")
     heroLauncher.launch(HeroActivity.createIntent())
   }
 
-  override fun onReset() {
+  override fun showTooManyPremiumHeroes() {
     Analytics.logEvent("magician_too_many_heroes_error", Bundle().putStringArg("value", "premium"))
     activity?.let { activity ->
       DialogBuilder(activity, 1)
@@ -355,7 +355,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     override fun onReceive(context: Context, intent: Intent) {
       // Broadcasts without a gift theme id are ignored.
       val id = intent.getGiftThemeId() ?: return
-      presenter.selectTheme(id)
+      presenter.onThemeGifted(id)
     }
   }
 
@@ -363,7 +363,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     findNavController()?.navigateIfAt(from, direction)
   }
 
-  override fun onHeroUnlocked(row: ThemeRow.ImageThemeRow.CustomHeroThemeRow) {
+  override fun onHeroDeleted(row: ThemeRow.ImageThemeRow.CustomHeroThemeRow) {
     adapter.removeHeroRow(row)
   }
 
@@ -372,7 +372,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     // from it.
     if (resultCode == Activity.RESULT_OK && data != null) {
       data.getHeroId()?.let {
-        presenter.showHeroDetails(it)
+        presenter.refreshData(it)
       }
     }
   }

@@ -11,13 +11,13 @@ import ui.dialogs.TutorialStep
  */
 interface ThemeContract : Sink<ThemeListener> {
 
-  fun selectTheme(id: String)
-  fun showThemes()
-  fun showPaywall(tutorialStep: TutorialStep)
-  fun setLoading(loading: Boolean)
-  fun showRowMenu(row: ThemeRow.ImageThemeRow, point: Point)
-  fun showHeroDetails(heroId: String)
+  fun onThemeGifted(id: String)
+  fun onAddHeroClicked()
+  fun setCurrentStep(tutorialStep: TutorialStep)
+  fun setSkipLoading(skip: Boolean)
+  fun onImageRowClicked(row: ThemeRow.ImageThemeRow, point: Point)
+  fun refreshData(heroId: String)
   fun start()
   fun stop()
-  fun dismissHero(row: CustomHeroThemeRow)
+  fun onDeleteHeroClick(row: CustomHeroThemeRow)
 }

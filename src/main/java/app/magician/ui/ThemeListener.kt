@@ -12,12 +12,12 @@ import com.bridano.lorvirio.scenes.magician.models.ThemeRow.ImageThemeRow.Defaul
  */
 interface ThemeListener {
   fun onThemeClicked(themeRow: ImageThemeRow, point: Point)
-  fun onDefaultThemeSelected(theme: DefaultThemeRow)
-  fun onDefaultThemeChanged(themeRow: DefaultThemeRow)
+  fun showGiftedTheme(theme: DefaultThemeRow)
+  fun showLockedTheme(themeRow: DefaultThemeRow)
   fun onThemesLoaded(themes: List<ThemeRow>)
-  fun onDismissed()
+  fun showTooManyHeroes()
   fun showTitle(title: Int)
-  fun onRetry()
-  fun onReset()
-  fun onHeroUnlocked(row: CustomHeroThemeRow)
+  fun openHeroScreen()
+  fun showTooManyPremiumHeroes()
+  fun onHeroDeleted(row: CustomHeroThemeRow)
 }

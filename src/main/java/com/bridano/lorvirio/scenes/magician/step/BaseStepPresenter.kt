@@ -58,44 +58,44 @@ class BaseStepPresenter(
         view = value
     }
 
-    override fun showPaywall(tutorialStep: TutorialStep) {
+    override fun setCurrentStep(tutorialStep: TutorialStep) {
         step = tutorialStep
     }
 
-    override fun setLoading(loading: Boolean) {
-        skipStep = loading
+    override fun setSkipLoading(skip: Boolean) {
+        skipStep = skip
     }
 
-    override fun showHeroDetails(heroId: String) {
+    override fun refreshData(heroId: String) {
         CoroutineScope(dispatcher + job).launch {
             doRefreshData(heroId)
         }
     }
 
     // Picks the view state from the settings flags and the number of custom heroes.
-    override fun showThemes() {
+    override fun onAddHeroClicked() {
         val heroCount = customHeroRepository.getAllHeroes().size
         // Order matters: the unleashed flag wins over the hero counts. For example, premium with
-        // 10 heroes gives onRetry, premium with 11 gives onReset, and non-premium with 0 gives
-        // onRetry.
+        // 10 heroes gives openHeroScreen, premium with 11 gives showTooManyPremiumHeroes, and
+        // non-premium with 0 gives openHeroScreen.
         when {
-            settingsRepository.isMagicianUnleashed -> view.onRetry()
-            settingsRepository.isPremium && heroCount >= 11 -> view.onReset()
-            !settingsRepository.isPremium && heroCount >= 1 -> view.onDismissed()
-            else -> view.onRetry()
+            settingsRepository.isMagicianUnleashed -> view.openHeroScreen()
+            settingsRepository.isPremium && heroCount >= 11 -> view.showTooManyPremiumHeroes()
+            !settingsRepository.isPremium && heroCount >= 1 -> view.showTooManyHeroes()
+            else -> view.openHeroScreen()
         }
     }
 
-    override fun showRowMenu(row: ImageThemeRow, point: Point) {
+    override fun onImageRowClicked(row: ImageThemeRow, point: Point) {
         // Precondition: any row the predicate rejects must be a DefaultThemeRow, or the cast
         // throws.
         if (canUseThemeRowPredicate.apply(row)) view.onThemeClicked(row, point)
-        else view.onDefaultThemeChanged(row as DefaultThemeRow)
+        else view.showLockedTheme(row as DefaultThemeRow)
     }
 
-    override fun selectTheme(id: String) {
+    override fun onThemeGifted(id: String) {
         // If resolve returns null, the view gets nothing.
-        modelResolver.getMagicianTheme(id)?.let(magicianThemeToThemeRowMapper::map)?.let(view::onDefaultThemeSelected)
+        modelResolver.getMagicianTheme(id)?.let(magicianThemeToThemeRowMapper::map)?.let(view::showGiftedTheme)
     }
 
     override fun start() {
@@ -118,12 +118,12 @@ class BaseStepPresenter(
         job.cancel()
     }
 
-    override fun dismissHero(row: CustomHeroThemeRow) {
+    override fun onDeleteHeroClick(row: CustomHeroThemeRow) {
         CoroutineScope(dispatcher + job).launch {
             deleteHero(row.id)
             // Runs only after deleteHero returns, so a failing delete skips both the view update
             // and the analytics event.
-            view.onHeroUnlocked(row)
+            view.onHeroDeleted(row)
             Analytics.logEvent("magician_delete_hero")
         }
     }
