@@ -194,10 +194,10 @@ class DialogBuilder(context: Context, buttonsOrientation: Int = 0) {
 
                 // While loading, these views are left as showLoading set them until its animation
                 // ends.
-                titleView.hideIfNotLoading()
-                messageView.hideIfNotLoading()
+                titleView.showIfNotEmptyUnlessLoading()
+                messageView.showIfNotEmptyUnlessLoading()
 
-                button4.hideIfNotLoading()
+                button4.showIfNotEmptyUnlessLoading()
                 // Every button dismisses the dialog first, then runs its listener.
                 button4.setOnClickListener { v ->
                     alertDialog.dismiss()
@@ -207,19 +207,19 @@ class DialogBuilder(context: Context, buttonsOrientation: Int = 0) {
                     inputListener(inputField.text.toString())
                 }
 
-                button3.hideIfNotLoading()
+                button3.showIfNotEmptyUnlessLoading()
                 button3.setOnClickListener { v ->
                     alertDialog.dismiss()
                     button3Listener(v)
                 }
 
-                button1.hideIfNotLoading()
+                button1.showIfNotEmptyUnlessLoading()
                 button1.setOnClickListener { v ->
                     alertDialog.dismiss()
                     button1Listener(v)
                 }
 
-                button2.hideIfNotLoading()
+                button2.showIfNotEmptyUnlessLoading()
                 button2.setOnClickListener { v ->
                     alertDialog.dismiss()
                     button2Listener(v)
@@ -250,7 +250,7 @@ class DialogBuilder(context: Context, buttonsOrientation: Int = 0) {
      * Calls showIfNotEmpty only when no loading animation is running. During loading the view is
      * left unchanged.
      */
-    private fun TextView.hideIfNotLoading() {
+    private fun TextView.showIfNotEmptyUnlessLoading() {
         if (!isLoading) showIfNotEmpty()
     }
 

@@ -220,7 +220,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     }
 
     adapter.setOnRowLongClickListener { item, deleteView, pos ->
-      onThemeRowDelete(item, deleteView, pos)
+      onThemeRowLongClick(item, deleteView, pos)
     }
 
     adapter.setHeroClickListener {
@@ -232,13 +232,13 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     return view
   }
 
-  private fun onThemeRowDelete(item: ThemeRow, deleteView: View, pos: Int) {
+  private fun onThemeRowLongClick(item: ThemeRow, deleteView: View, pos: Int) {
     if (item is ThemeRow.ImageThemeRow.CustomHeroThemeRow) {
-      showDeleteDialog(deleteView)
+      showDeleteAnimation(deleteView)
     }
   }
 
-  private fun showDeleteDialog(deleteView: View) {
+  private fun showDeleteAnimation(deleteView: View) {
     (deleteView as? LottieAnimationView)?.apply {
       fadeIn()
       playAnimation()
@@ -304,7 +304,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
             // The pulse is deferred to a later message so the new rows can have child views first.
             // If no add row exists the index is -1, getChildAt returns null, and nothing pulses.
             recyclerView.post {
-              scrollToRow(addButtonIndex)
+              pulseRow(addButtonIndex)
             }
           }
         }
@@ -312,7 +312,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     }.also(adapter::registerAdapterDataObserver)
   }
 
-  private fun scrollToRow(index: Int) {
+  private fun pulseRow(index: Int) {
     recyclerView.getChildAt(index)?.animateClick(true)
   }
 

@@ -24,7 +24,7 @@ class QuizLoadingPresenterImpl(
     private val dispatcher: CoroutineDispatcher
 ) : QuizLoadingPresenter {
 
-    private var scope = Job()
+    private var job = Job()
     /**
      * Both are lateinit, so reading bookId or view before assignment throws
      * UninitializedPropertyAccessException.
@@ -89,11 +89,11 @@ class QuizLoadingPresenterImpl(
 
     override fun start() {
         // A cancelled Job cannot be restarted, so each start creates a fresh one.
-        scope = Job()
+        job = Job()
         loadMagicianData()
     }
 
     override fun stop() {
-        scope.cancel()
+        job.cancel()
     }
 }
