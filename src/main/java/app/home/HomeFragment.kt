@@ -55,7 +55,7 @@ import ui.touch.TouchHandler
 
 class HomeFragment : Fragment(), HomeView {
 
-    val viewModel: HomePresenter by inject()
+    val presenter: HomePresenter by inject()
 
     private val appContext: Context = get()
     private val booksAdapter = BookCategoryAdapter()
@@ -80,7 +80,7 @@ class HomeFragment : Fragment(), HomeView {
     override fun onDestroyView() {
         super.onDestroyView()
         syncManager.removeCallback(syncCallback)
-        viewModel.stop()
+        presenter.stop()
         // Pairs with the registers in onViewCreated; the receivers would keep this fragment alive.
         appContext.unregisterReceiver(bookDurationReceiver)
         appContext.unregisterReceiver(premiumReceiver)
@@ -88,9 +88,8 @@ class HomeFragment : Fragment(), HomeView {
 
     override fun onResume() {
         super.onResume()
-        // Categories reload on every resume, so lists changed on other screens show up when the
-        // user returns here.
-        viewModel.loadCategories()
+        // On every resume the presenter decides whether to ask for an app review.
+        presenter.onResume()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -104,7 +103,7 @@ class HomeFragment : Fragment(), HomeView {
         booksAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY)
         booksAdapter.setContext(requireActivity())
         booksAdapter.setOnRowClick { bookData ->
-            viewModel.onBookSelected(bookData)
+            presenter.onBookSelected(bookData)
             if (bookData.title != null) {
                 Analytics.DEFAULT.logEvent(
                     "home_book_click",
@@ -121,7 +120,7 @@ class HomeFragment : Fragment(), HomeView {
         }
         booksAdapter.setOnRowAction { book ->
             if (book.category == BookCategory.MINE) {
-                viewModel.removeBook(book)
+                presenter.removeBook(book)
             }
         }
         recyclerView.adapter = booksAdapter
@@ -131,7 +130,7 @@ class HomeFragment : Fragment(), HomeView {
         with(newBooksIndicatorView) {
             with(findViewById<AppCompatButton>(R.id.retry_button)) {
                 setOnClickListener {
-                    viewModel.onRetry()
+                    presenter.onRetry()
                     Analytics.DEFAULT.logEvent("home_new_books_update_click")
                     hideNewBooksIndicator()
                 }
@@ -152,7 +151,7 @@ class HomeFragment : Fragment(), HomeView {
                 setOnClickListener {
                     Analytics.DEFAULT.logEvent("home_magician_build_click")
                     animateClick(vibrate = true)
-                    viewModel.loadMoreBooks()
+                    presenter.onMagicianClicked()
                 }
             }
             with(findViewById<CardView>(R.id.magician_header_surprise_button)) {
@@ -160,7 +159,7 @@ class HomeFragment : Fragment(), HomeView {
                 setOnClickListener {
                     Analytics.DEFAULT.logEvent("home_magician_surprise_click")
                     animateClick(vibrate = true)
-                    viewModel.refreshCategories()
+                    presenter.onSurpriseClicked()
                 }
             }
         }
@@ -186,13 +185,13 @@ class HomeFragment : Fragment(), HomeView {
         // already has a view to report to. onDestroyView undoes the listener and the presenter in
         // the matching order.
         syncManager.addCallback(syncCallback)
-        viewModel.accept(this)
-        viewModel.start()
+        presenter.accept(this)
+        presenter.start()
     }
 
     private inner class BookDurationReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            viewModel.openBook(intent.getBookId())
+            presenter.loadBook(intent.getBookId())
         }
     }
 
@@ -200,7 +199,7 @@ class HomeFragment : Fragment(), HomeView {
         override fun onReceive(context: Context, intent: Intent) {
             // A premium change resets the presenter's view state and every tab, as a successful
             // purchase does.
-            viewModel.onViewDetached()
+            presenter.onPremiumChanged()
             (activity as? HomeActivity)?.resetAllTabs()
         }
     }
@@ -209,13 +208,13 @@ class HomeFragment : Fragment(), HomeView {
 
         override fun onSyncFinished(wasFirstSync: Boolean, gotNewBooks: Boolean) {
             // The first sync and syncs with no new books are ignored; only a later sync that
-            // brought new books starts a load.
+            // brought new books shows the new-books banner.
             if (!wasFirstSync && gotNewBooks) {
                 activity?.run {
                     // Sync results are moved onto the UI thread. If the fragment has no activity,
                     // the result is dropped.
                     runOnUiThread {
-                        viewModel.onLoadStarted()
+                        presenter.onNewBooksAvailable()
                     }
                 }
             }
@@ -224,7 +223,7 @@ class HomeFragment : Fragment(), HomeView {
         override fun onSyncError(error: Throwable) {
             activity?.run {
                 runOnUiThread {
-                    viewModel.handleError(error)
+                    presenter.handleError(error)
                 }
             }
         }
@@ -264,13 +263,13 @@ class HomeFragment : Fragment(), HomeView {
     private lateinit var magicianHeaderView: ViewGroup
     private lateinit var magicianHeaderSurpriseButton: CardView
 
-    override fun showLoading() {
-        // This only hides the premium icon and its explosion; no progress view is touched.
+    override fun hidePremiumIcon() {
+        // Hides the premium icon and its explosion.
         premiumIcon.isVisible = false
         premiumIconLottieExplosion.isVisible = false
     }
 
-    override fun hideLoading() {
+    override fun showSurpriseButton() {
         magicianHeaderSurpriseButton.isVisible = true
     }
 
@@ -282,14 +281,14 @@ class HomeFragment : Fragment(), HomeView {
         booksAdapter.setCategories(books)
     }
 
-    override fun showNoBooks() {
+    override fun showPremiumIcon() {
         // Shows the premium icon and plays its explosion animation.
         premiumIcon.updateVisibility(true, true)
         premiumIconLottieExplosion.isVisible = true
         premiumIconLottieExplosion.playAnimation()
     }
 
-    override fun showBook(bookRow: BookRow) {
+    override fun onBookDeleted(bookRow: BookRow) {
         (activity as? HomeActivity)?.resetSearchTab()
         // Runs only when a MINE category exists. The book is removed from the outer adapter and
         // from the inner list of row 0. If row 0 is not bound, only the outer adapter changes.
@@ -303,7 +302,7 @@ class HomeFragment : Fragment(), HomeView {
         }
     }
 
-    override fun showBookDetails(bookRow: BookRow) {
+    override fun addOrUpdateBook(bookRow: BookRow) {
         (activity as? HomeActivity)?.resetSearchTab()
         val mineViewHolder =
             recyclerView.findViewHolderForAdapterPosition(0) as BookCategoryAdapter.CategoryViewHolder?
@@ -328,7 +327,7 @@ class HomeFragment : Fragment(), HomeView {
         emptyPlaceHolder.isVisible = true
     }
 
-    override fun hideError() {
+    override fun showProgress() {
         progressView.isVisible = true
     }
 
@@ -341,25 +340,25 @@ class HomeFragment : Fragment(), HomeView {
         }
     }
 
-    override fun showContent() {
+    override fun showAppReview() {
         Analytics.DEFAULT.logEvent("book_try_rate_popup")
         activity?.askAppReview()
     }
 
-    override fun hideContent() {
+    override fun openOnboarding() {
         startActivity(OnboardingActivity.createIntent())
     }
 
-    override fun showMessage(message: Int) {
+    override fun showPurchaseMessage(message: Int) {
         val extraInfo = PurchaseActivity.MessageInfo(message)
         purchaseLauncher.launch(PurchaseActivity.createIntent("home", extraInfo))
     }
 
-    override fun showProgress() {
+    override fun showChristmasGarland() {
         christmasGarland.isVisible = true
     }
 
-    override fun hideProgress() {
+    override fun showMissingThemesDialog() {
         Analytics.DEFAULT.logEvent("magician_missing_themes")
         activity?.run {
             DialogBuilder(this)
@@ -370,7 +369,7 @@ class HomeFragment : Fragment(), HomeView {
         }
     }
 
-    override fun hideMessage() {
+    override fun showNewBooksIndicator() {
         Analytics.DEFAULT.logEvent("home_new_books_available")
         // SCALE_Y starts at 0.8 with damping 0.2, so the banner appears with a visible bounce,
         // unlike the non-bouncing hide.
@@ -386,11 +385,11 @@ class HomeFragment : Fragment(), HomeView {
         )
     }
 
-    override fun hideRetry() {
+    override fun hideChristmasGarland() {
         christmasGarland.isVisible = false
     }
 
-    override fun showRetry() {
+    override fun openMagicianScreen() {
         startActivity(MagicianActivity.createIntent())
     }
 
@@ -413,12 +412,12 @@ class HomeFragment : Fragment(), HomeView {
         startActivity(BookActivity.FACTORY.createIntent(bookId))
     }
 
-    override fun refreshView() {
+    override fun openSurpriseScreen() {
         startActivity(MagicianSurpriseLoadingActivity.createIntent())
     }
 
     fun refreshBooks() {
-        viewModel.onRetry()
+        presenter.onRetry()
     }
 
     /**
@@ -431,7 +430,7 @@ class HomeFragment : Fragment(), HomeView {
                 // Only RESULT_OK acts. A cancelled or failed purchase leaves the screen as it was.
                 if (resultCode == Activity.RESULT_OK) {
                     (this as? HomeActivity)?.resetAllTabs()
-                    viewModel.onViewDetached()
+                    presenter.onPremiumChanged()
                     CustomSnackbar.makeInActivity(this, R.string.success_payment).show()
                 }
             }

@@ -5,22 +5,22 @@ import com.bridano.lorvirio.scenes.home.models.BookRow
 
 interface HomePresenter : Sink<HomeView> {
 
-    fun onViewDetached()
+    fun onPremiumChanged()
 
-    fun loadMoreBooks()
+    fun onMagicianClicked()
 
     /**
      * Takes only an id, while onBookSelected takes the whole row.
      */
-    fun openBook(bookId: String?)
+    fun loadBook(bookId: String?)
 
     fun onBookSelected(book: BookRow)
 
-    fun refreshCategories()
+    fun onSurpriseClicked()
 
-    fun onLoadStarted()
+    fun onNewBooksAvailable()
 
-    fun loadCategories()
+    fun onResume()
 
     fun removeBook(book: BookRow)
 

@@ -5,49 +5,49 @@ import com.bridano.lorvirio.scenes.home.models.BookRow
 
 interface HomeView {
 
-    fun showNoBooks()
+    fun showPremiumIcon()
 
     fun clearBooks()
 
     fun showEmptyState()
-    fun hideLoading()
+    fun showSurpriseButton()
 
-    fun showLoading()
+    fun hidePremiumIcon()
 
-    fun showBookDetails(bookRow: BookRow)
+    fun addOrUpdateBook(bookRow: BookRow)
 
-    fun showRetry()
-    fun hideRetry()
+    fun openMagicianScreen()
+    fun hideChristmasGarland()
 
-    fun showContent()
-    fun hideContent()
+    fun showAppReview()
+    fun openOnboarding()
 
     fun showError(error: String)
 
-    fun hideError()
+    fun showProgress()
 
     fun showCategories(books: List<BookCategoryData>)
 
     /**
      * Takes an Int, while showError takes ready text.
      */
-    fun showMessage(message: Int)
+    fun showPurchaseMessage(message: Int)
 
 
-    fun hideMessage()
+    fun showNewBooksIndicator()
 
     /**
-     * Takes only an id, while showBook and showBookDetails take the whole row.
+     * Takes only an id, while onBookDeleted and addOrUpdateBook take the whole row.
      */
     fun openBookScreen(bookId: String)
 
-    fun showBook(bookRow: BookRow)
+    fun onBookDeleted(bookRow: BookRow)
 
-    fun showProgress()
+    fun showChristmasGarland()
 
-    fun hideProgress()
+    fun showMissingThemesDialog()
 
-    fun refreshView()
+    fun openSurpriseScreen()
 
 
 }

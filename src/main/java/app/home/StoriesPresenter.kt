@@ -22,7 +22,7 @@ import usecase.BookLocalizationGetter
 import app.ui.base.Sink.Companion.letOrElse
 
 /**
- * Presenter for the story list. setView must be called before start, or any getView call throws
+ * Presenter for the story list. accept must be called before start, or any getView call throws
  * because view is still unset.
  */
 class StoriesPresenter(
@@ -47,7 +47,7 @@ class StoriesPresenter(
     private lateinit var view: HomeView
     private lateinit var job: Job
     /**
-     * Holds only the most recent coroutine launched by onRetry or openBook. stop cancels it with
+     * Holds only the most recent coroutine launched by onRetry or loadBook. stop cancels it with
      * the whole job.
      */
     private var refreshJob: Job? = null
@@ -63,24 +63,24 @@ class StoriesPresenter(
         job = Job()
 
         if (!settingsRepository.isOnboardingDisplayed) {
-            getView().hideContent()
+            getView().openOnboarding()
         }
 
         // A returning user reloads categories right away. A new user waits until the server fetch
         // below has finished.
         if (isNewUser) {
-            getView().hideError()
+            getView().showProgress()
         } else {
             onRetry()
         }
 
-        // launch returns at once, so updateHeaderState runs before this block finishes.
+        // launch returns at once, so updatePremiumIcon runs before this block finishes.
         CoroutineScope(dispatcher + job).launch {
             // only a new user without network stops here
             if (withContext(AppDispatchers.io()) {
                     testNetworkStatus.get(null)
                 } || !isNewUser) {
-                showHomeState()
+                updateChristmasGarland()
 
                 withContext(AppDispatchers.io()) {
                     // the first parameter keeps its default value
@@ -94,7 +94,7 @@ class StoriesPresenter(
                 getView().showEmptyState()
             }
         }
-        updateHeaderState()
+        updatePremiumIcon()
     }
 
     override fun stop() {
@@ -106,7 +106,7 @@ class StoriesPresenter(
         if (canGoToBook.apply(book)) {
             getView().openBookScreen(book.id)
         } else {
-            getView().showMessage(R.string.buy_premium_books)
+            getView().showPurchaseMessage(R.string.buy_premium_books)
         }
     }
 
@@ -114,7 +114,7 @@ class StoriesPresenter(
      * Nothing is shown when bookId is null or when either the book or its localization is not
      * found.
      */
-    override fun openBook(bookId: String?) {
+    override fun loadBook(bookId: String?) {
         refreshJob = CoroutineScope(dispatcher + job).launch {
             val bookRow = withContext(AppDispatchers.io()) {
                 modelResolver.getBook(bookId)?.let { book ->
@@ -125,7 +125,7 @@ class StoriesPresenter(
             }
 
             bookRow?.let {
-                getView().showBookDetails(bookRow)
+                getView().addOrUpdateBook(bookRow)
             }
         }
     }
@@ -135,7 +135,7 @@ class StoriesPresenter(
     }
 
     override fun onRetry() {
-        getView().hideError()
+        getView().showProgress()
 
         refreshJob = CoroutineScope(dispatcher + job).launch {
             val categories = withContext(AppDispatchers.io()) {
@@ -147,24 +147,24 @@ class StoriesPresenter(
 
         // Runs as soon as the load is launched, without waiting for the categories.
         if (settingsRepository.magicianCount >= 1) {
-            getView().hideLoading()
+            getView().showSurpriseButton()
         }
     }
 
-    override fun onLoadStarted() {
-        getView().hideMessage()
+    override fun onNewBooksAvailable() {
+        getView().showNewBooksIndicator()
     }
 
     override fun removeBook(book: BookRow) {
         // The delete runs on the presenter dispatcher, not on the io dispatcher.
         CoroutineScope(dispatcher + job).launch {
             deleteBook.get(book.id)
-            getView().showBook(book)
+            getView().onBookDeleted(book)
         }
     }
 
-    override fun onViewDetached() {
-        updateHeaderState()
+    override fun onPremiumChanged() {
+        updatePremiumIcon()
     }
 
     /**
@@ -177,52 +177,52 @@ class StoriesPresenter(
         errorLogger.logThrowable(exception)
     }
 
-    override fun loadCategories() {
+    override fun onResume() {
         if (shouldPromptAppReviewPredicate.apply(null)) {
-            getView().showContent()
+            getView().showAppReview()
         }
     }
 
-    override fun refreshCategories() {
+    override fun onSurpriseClicked() {
         ensureMagicianTheme {
-            getView().refreshView()
+            getView().openSurpriseScreen()
         }
     }
 
-    override fun loadMoreBooks() {
-        ensureMagicianTheme { getView().showRetry() }
+    override fun onMagicianClicked() {
+        ensureMagicianTheme { getView().openMagicianScreen() }
     }
 
     /**
-     * When no magician theme exists, this clears the inserted flag, hides progress and skips
-     * onCheckSuccess.
+     * When no magician theme exists, this clears the inserted flag, shows the missing-themes dialog
+     * and skips onCheckSuccess.
      */
     private fun ensureMagicianTheme(onCheckSuccess: () -> Unit) {
         if (!hasAnyMagicianThemePredicate.apply(null)) {
             settingsRepository.isMagicianThemesInserted = false
-            getView().hideProgress()
+            getView().showMissingThemesDialog()
             return
         }
 
         onCheckSuccess()
     }
 
-    private fun showHomeState() {
+    private fun updateChristmasGarland() {
         if (settingsRepository.isForceChristmasMode || shouldActivateChristmasModePredicate.apply(
                 null
             )
         ) {
-            getView().showProgress()
+            getView().showChristmasGarland()
         } else {
-            getView().hideRetry()
+            getView().hideChristmasGarland()
         }
     }
 
-    private fun updateHeaderState() {
+    private fun updatePremiumIcon() {
         if (settingsRepository.isPremium) {
-            getView().showNoBooks()
+            getView().showPremiumIcon()
         } else {
-            getView().showLoading()
+            getView().hidePremiumIcon()
         }
     }
 

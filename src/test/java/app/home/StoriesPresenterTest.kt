@@ -101,6 +101,6 @@ class StoriesPresenterTest {
         presenter.onBookSelected(row("s"))
         allowed = true
         presenter.onBookSelected(row("s"))
-        assertEquals(listOf("showMessage ${R.string.buy_premium_books}", "openBookScreen s"), calls.toList())
+        assertEquals(listOf("showPurchaseMessage ${R.string.buy_premium_books}", "openBookScreen s"), calls.toList())
     }
 }
