@@ -4,8 +4,8 @@ import com.bridano.lorvirio.models.enums.BookType
 import com.bridano.lorvirio.scenes.home.models.BookRow
 
 /**
- * Receives book list results; showMessage takes an Int id, and showErrorMessage takes the text
- * itself.
+ * Receives book list results; showPurchaseMessage takes an Int id, and showErrorMessage takes
+ * the text itself.
  */
 interface BookListCallback {
 
@@ -13,16 +13,16 @@ interface BookListCallback {
 
     fun onLoadStarted()
 
-    fun onLoadFinished()
+    fun displayNoBooksPlaceholder()
 
     fun onBooksLoaded(books: List<BookRow>)
 
-    fun onBookAdded(bookRow: BookRow)
+    fun addOrUpdateBook(bookRow: BookRow)
 
-    fun showMessage(messageId: Int)
+    fun showPurchaseMessage(messageId: Int)
 
-    fun onBookUpdated(bookRow: BookRow)
+    fun onBookDeleted(bookRow: BookRow)
 
-    fun onBookTypeSelected(id: String, type: BookType)
+    fun openBookScreen(id: String, type: BookType)
 
 }

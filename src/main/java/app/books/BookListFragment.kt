@@ -85,8 +85,8 @@ class BookListFragment : Fragment(), BookListCallback {
         recyclerView.addOnScrollListener(ScrollListener())
 
         adapter.setOnRowClick { onBookClick(it) }
-        adapter.setOnRowLongClick { item, view -> onBookDeleteClick(item, view) }
-        adapter.setOnRowAction { onBookLongClick(it) }
+        adapter.setOnRowLongClick { item, view -> onBookLongClick(item, view) }
+        adapter.setOnRowAction { onBookDeleteClick(it) }
         recyclerView.adapter = adapter
 
         emptyPlaceHolder = rootView.findViewById(R.id.emptyListPlaceholder)
@@ -138,7 +138,7 @@ class BookListFragment : Fragment(), BookListCallback {
     }
 
     private fun onBookClick(row: BookRow) {
-        presenter.addBook(row)
+        presenter.onBookSelected(row)
         // Only rows with a title are logged.
         if (row.title != null) {
             Analytics.logEvent(
@@ -148,16 +148,16 @@ class BookListFragment : Fragment(), BookListCallback {
         }
     }
 
-    private fun onBookDeleteClick(item: BookRow, view: View) {
+    private fun onBookLongClick(item: BookRow, view: View) {
         // The delete menu is offered only for rows in the MINE category.
         if (item.category == BookCategory.MINE) {
             showDeleteMenu(view)
         }
     }
 
-    private fun onBookLongClick(row: BookRow) {
+    private fun onBookDeleteClick(row: BookRow) {
         if (row.category == BookCategory.MINE) {
-            presenter.updateBook(row)
+            presenter.removeBook(row)
         }
     }
 
@@ -172,9 +172,9 @@ class BookListFragment : Fragment(), BookListCallback {
     }
 
     override fun showErrorMessage(error: String) {
-        // An error ends loading through onLoadFinished, so the list is hidden and the empty
-        // placeholder is shown beneath the snackbar.
-        onLoadFinished()
+        // An error ends loading through displayNoBooksPlaceholder, so the list is hidden and the
+        // empty placeholder is shown beneath the snackbar.
+        displayNoBooksPlaceholder()
         Analytics.logEvent("books_error_display", Bundle().putStringArg("value", error))
         activity?.let {
             CustomSnackbar.makeWithTitle(it, "${it.getString(R.string.book_error_message)}\n$error").show()
@@ -188,7 +188,7 @@ class BookListFragment : Fragment(), BookListCallback {
     /**
      * Always switches to the placeholder; onBooksLoaded reverses this when rows arrive.
      */
-    override fun onLoadFinished() {
+    override fun displayNoBooksPlaceholder() {
         progressView.isVisible = false
         recyclerView.isVisible = false
         emptyPlaceHolder.isVisible = true
@@ -201,19 +201,19 @@ class BookListFragment : Fragment(), BookListCallback {
         adapter.setItems(books)
     }
 
-    override fun onBookAdded(bookRow: BookRow) {
+    override fun addOrUpdateBook(bookRow: BookRow) {
         adapter.addOrUpdateItem(bookRow)
     }
 
-    override fun showMessage(@StringRes message: Int) {
+    override fun showPurchaseMessage(@StringRes message: Int) {
         purchaseLauncher.launch(PurchaseActivity.createIntent("books", PurchaseActivity.MessageInfo(message)))
     }
 
-    override fun onBookTypeSelected(bookId: String, type: BookType) {
+    override fun openBookScreen(bookId: String, type: BookType) {
         startActivity(BookActivity.FACTORY.createIntent(bookId, type))
     }
 
-    override fun onBookUpdated(bookRow: BookRow) {
+    override fun onBookDeleted(bookRow: BookRow) {
         adapter.removeItem(bookRow)
         (activity as HomeActivity).resetHomeTab()
     }

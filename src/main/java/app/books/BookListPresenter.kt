@@ -9,9 +9,9 @@ import com.bridano.lorvirio.scenes.home.models.BookRow
 interface BookListPresenter : Sink<BookListCallback> {
     fun search(search: String?)
     fun onError(throwable: Throwable)
-    fun addBook(book: BookRow)
+    fun onBookSelected(book: BookRow)
     fun refresh()
-    fun updateBook(book: BookRow)
+    fun removeBook(book: BookRow)
     fun start()
     fun stop()
     fun loadBook(bookId: String?)

@@ -45,7 +45,7 @@ class SearchPresenter(
                 this@SearchPresenter.letOrElse(
                     getBooksFromDatabase.get(search).orEmpty(),
                     view::onBooksLoaded,
-                    view::onLoadFinished
+                    view::displayNoBooksPlaceholder
                 )
             }
         }
@@ -66,11 +66,11 @@ class SearchPresenter(
         errorLogger.logThrowable(exception)
     }
 
-    override fun addBook(book: BookRow) {
+    override fun onBookSelected(book: BookRow) {
         if (canGoToBook.apply(book)) {
-            view.onBookTypeSelected(book.id, book.type)
+            view.openBookScreen(book.id, book.type)
         } else {
-            view.showMessage(
+            view.showPurchaseMessage(
                 when (book.type) {
                     BookType.STORY -> R.string.error_cannot_get_books_right_now
                     BookType.NURSERY_RHYME -> R.string.error_cannot_get_nursery_rhymes_right_now
@@ -81,11 +81,11 @@ class SearchPresenter(
 
     override fun refresh() = doRefreshBooks()
 
-    override fun updateBook(book: BookRow) {
+    override fun removeBook(book: BookRow) {
         CoroutineScope(dispatcher + job).launch {
             deleteBook.get(book.id)
             // Reached only after deleteBook returns; if it throws, the view is not updated.
-            view.onBookUpdated(book)
+            view.onBookDeleted(book)
         }
     }
 
@@ -112,7 +112,7 @@ class SearchPresenter(
             if (localization != null) {
                 val row = bookToRow.map(book to localization)
                 if (row != null) {
-                    view.onBookAdded(row)
+                    view.addOrUpdateBook(row)
                 }
             }
         }

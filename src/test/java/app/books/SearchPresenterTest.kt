@@ -30,12 +30,12 @@ class SearchPresenterTest {
     private val view = object : BookListCallback {
         override fun showErrorMessage(error: String) { calls += "error $error" }
         override fun onLoadStarted() { calls += "started" }
-        override fun onLoadFinished() { calls += "placeholder" }
+        override fun displayNoBooksPlaceholder() { calls += "placeholder" }
         override fun onBooksLoaded(books: List<BookRow>) { calls += "books ${books.map { it.id }}" }
-        override fun onBookAdded(bookRow: BookRow) { calls += "added ${bookRow.id}" }
-        override fun showMessage(messageId: Int) { calls += "message $messageId" }
-        override fun onBookUpdated(bookRow: BookRow) { calls += "updated ${bookRow.id}" }
-        override fun onBookTypeSelected(id: String, type: BookType) { calls += "open $id $type" }
+        override fun addOrUpdateBook(bookRow: BookRow) { calls += "added ${bookRow.id}" }
+        override fun showPurchaseMessage(messageId: Int) { calls += "message $messageId" }
+        override fun onBookDeleted(bookRow: BookRow) { calls += "deleted ${bookRow.id}" }
+        override fun openBookScreen(id: String, type: BookType) { calls += "open $id $type" }
     }
 
     private val presenter = SearchPresenter(
@@ -76,10 +76,10 @@ class SearchPresenterTest {
 
     @Test
     fun aLockedBookAsksForPurchaseAndAnAllowedOneOpens() {
-        presenter.addBook(row("s"))
-        presenter.addBook(row("n", BookType.NURSERY_RHYME))
+        presenter.onBookSelected(row("s"))
+        presenter.onBookSelected(row("n", BookType.NURSERY_RHYME))
         allowed = true
-        presenter.addBook(row("n", BookType.NURSERY_RHYME))
+        presenter.onBookSelected(row("n", BookType.NURSERY_RHYME))
 
         assertEquals(
             listOf(
