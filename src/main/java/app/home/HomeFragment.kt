@@ -18,6 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import androidx.core.view.isVisible
 import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -249,8 +250,8 @@ class HomeFragment : Fragment(), HomeView {
                 DynamicAnimation.SCALE_Y,
                 startValue = 1f,
                 finalValue = 0f,
-                stiffness = 1500f,
-                dampingRatio = 1f
+                stiffness = SpringForce.STIFFNESS_MEDIUM,
+                dampingRatio = SpringForce.DAMPING_RATIO_NO_BOUNCY
             )
         )
     }
@@ -379,8 +380,8 @@ class HomeFragment : Fragment(), HomeView {
                 DynamicAnimation.SCALE_Y,
                 startValue = 0.8f,
                 finalValue = 1f,
-                stiffness = 1500f,
-                dampingRatio = .2f
+                stiffness = SpringForce.STIFFNESS_MEDIUM,
+                dampingRatio = SpringForce.DAMPING_RATIO_HIGH_BOUNCY
             )
         )
     }
