@@ -25,7 +25,7 @@ class BookCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Koi
      * No-op defaults let rows bind before any setter is called.
      */
     private var onRowClick: ((BookRow) -> Unit) = ::defaultRowClick
-    private var onRowViewClick: ((BookRow, View) -> Unit) =  ::defaultRowViewClick
+    private var onRowLongClick: ((BookRow, View) -> Unit) =  ::defaultRowLongClick
     private var onRowAction: ((BookRow) -> Unit) =  ::defaultRowAction
 
     private fun findMineCategoryData(): BookCategoryData? {
@@ -33,7 +33,7 @@ class BookCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Koi
     }
 
     private fun defaultRowClick(row: BookRow) {}
-    private fun defaultRowViewClick(row: BookRow, view: View) {}
+    private fun defaultRowLongClick(row: BookRow, view: View) {}
     private fun defaultRowAction(row: BookRow) {}
 
     class CategoryViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
@@ -103,8 +103,8 @@ class BookCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Koi
         onRowAction = callback
     }
 
-    fun setOnRowViewClick(callback: ((BookRow, View) -> Unit)) {
-        onRowViewClick = callback
+    fun setOnRowLongClick(callback: ((BookRow, View) -> Unit)) {
+        onRowLongClick = callback
     }
 
     fun setOnRowClick(callback: ((BookRow) -> Unit)) {
@@ -128,7 +128,7 @@ class BookCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Koi
                     stateRestorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY
                     setItems(data.rows)
                     setOnRowClick(onRowClick)
-                    setOnRowLongClick(onRowViewClick)
+                    setOnRowLongClick(onRowLongClick)
                     setOnRowAction(onRowAction)
                     setCompact(true)
                 }

@@ -114,7 +114,7 @@ class HomeFragment : Fragment(), HomeView {
                 )
             }
         }
-        booksAdapter.setOnRowViewClick { bookData, view ->
+        booksAdapter.setOnRowLongClick { bookData, view ->
             if (bookData.category == BookCategory.MINE) {
                 showDeleteAnimation(view)
             }
