@@ -24,9 +24,9 @@ import app.extensions.fadeIn
 import app.extensions.findNavController
 import app.extensions.getGiftThemeId
 import app.extensions.getHeroId
-import app.extensions.hideWithAnimation as hideView
+import app.extensions.hideWithAnimation
 import app.extensions.navigateIfAt
-import app.extensions.animateClick as pulseView
+import app.extensions.animateClick
 import app.extensions.putStringArg
 import app.extensions.registerResultLauncher
 import app.extensions.setSpanSizeLookup
@@ -43,7 +43,7 @@ import com.bridano.lorvirio.scenes.magician.models.ThemeRow
 import com.bridano.lorvirio.scenes.purchase.PurchaseActivity
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
-import androidx.navigation.NavDirections as i_2
+import androidx.navigation.NavDirections
 import ui.dialogs.MagicianDialogs
 import ui.dialogs.TutorialStep
 import ui.touch.TouchHandler
@@ -54,7 +54,7 @@ import java.util.Locale
  */
 abstract class MagicianFragment : Fragment(), ThemeListener {
 
-  open val presenter: ThemeView by inject()
+  open val presenter: ThemeContract by inject()
   /**
    * Koin supplies this context, not the fragment's own, so the receiver is registered and
    * unregistered on the same object no matter when the fragment attaches or detaches.
@@ -86,8 +86,8 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
 
   private fun onThemeRowClicked(row: ThemeRow, point: Point) {
     when (row) {
-      is ThemeRow.AddThemeRow -> presenter.showThemes()
-      is ThemeRow.ImageThemeRow -> presenter.showRowMenu(row, point)
+      is ThemeRow.AddThemeRow -> presenter.onAddHeroClicked()
+      is ThemeRow.ImageThemeRow -> presenter.onImageRowClicked(row, point)
       is ThemeRow.SectionThemeRow -> Unit
     }
   }
@@ -130,7 +130,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     currentStep = step
   }
 
-  override fun onDefaultThemeSelected(row: ThemeRow.ImageThemeRow.DefaultThemeRow) {
+  override fun showGiftedTheme(row: ThemeRow.ImageThemeRow.DefaultThemeRow) {
     // A dialog needs an attached activity, so nothing is shown once the fragment is detached.
     val context = activity ?: return
 
@@ -143,7 +143,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
       .show()
   }
 
-  override fun onDefaultThemeChanged(theme: ThemeRow.ImageThemeRow.DefaultThemeRow) {
+  override fun showLockedTheme(theme: ThemeRow.ImageThemeRow.DefaultThemeRow) {
     val activity = activity ?: return
     // Steps map one-to-one to magician types: STEP_1 to HERO, STEP_2 to LOCATION, STEP_3 to
     // OBJECT.
@@ -165,7 +165,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     adapter.setRows(themes)
   }
 
-  override fun onDismissed() {
+  override fun showTooManyHeroes() {
     Analytics.logEvent("magician_too_many_heroes_error", Bundle().putStringArg("value", "free"))
     val activity = activity ?: return
     DialogBuilder(activity, 1)
@@ -220,7 +220,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     }
 
     adapter.setOnRowLongClickListener { item, deleteView, pos ->
-      onThemeRowDelete(item, deleteView, pos)
+      onThemeRowLongClick(item, deleteView, pos)
     }
 
     adapter.setHeroClickListener {
@@ -232,13 +232,13 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     return view
   }
 
-  private fun onThemeRowDelete(item: ThemeRow, deleteView: View, pos: Int) {
+  private fun onThemeRowLongClick(item: ThemeRow, deleteView: View, pos: Int) {
     if (item is ThemeRow.ImageThemeRow.CustomHeroThemeRow) {
-      showDeleteDialog(deleteView)
+      showDeleteAnimation(deleteView)
     }
   }
 
-  private fun showDeleteDialog(deleteView: View) {
+  private fun showDeleteAnimation(deleteView: View) {
     (deleteView as? LottieAnimationView)?.apply {
       fadeIn()
       playAnimation()
@@ -249,7 +249,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
   class DeleteTouchListener : TouchHandler.TouchListener {
     override fun onTouch(view: View, event: MotionEvent) {
       (view as? LottieAnimationView)?.apply {
-        hideView()
+        hideWithAnimation()
         cancelAnimation()
       }
     }
@@ -257,7 +257,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
 
   private fun onCustomHeroRowClicked(row: ThemeRow) {
     if (row is ThemeRow.ImageThemeRow.CustomHeroThemeRow) {
-      presenter.dismissHero(row)
+      presenter.onDeleteHeroClick(row)
     }
   }
 
@@ -283,10 +283,10 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     presenter.accept(this)
     // currentStep is lateinit, so setCurrentStep must run before the view is created or this
     // throws UninitializedPropertyAccessException.
-    presenter.showPaywall(currentStep)
+    presenter.setCurrentStep(currentStep)
     // This passes false only on the first view creation. Later recreations of the view in the same
     // fragment instance pass true.
-    presenter.setLoading(wasStarted)
+    presenter.setSkipLoading(wasStarted)
     presenter.start()
 
     wasStarted = true
@@ -304,7 +304,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
             // The pulse is deferred to a later message so the new rows can have child views first.
             // If no add row exists the index is -1, getChildAt returns null, and nothing pulses.
             recyclerView.post {
-              scrollToRow(addButtonIndex)
+              pulseRow(addButtonIndex)
             }
           }
         }
@@ -312,16 +312,16 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     }.also(adapter::registerAdapterDataObserver)
   }
 
-  private fun scrollToRow(index: Int) {
-    recyclerView.getChildAt(index)?.pulseView(true)
+  private fun pulseRow(index: Int) {
+    recyclerView.getChildAt(index)?.animateClick(true)
   }
 
-  override fun onRetry() {
+  override fun openHeroScreen() {
     Analytics.logEvent("magician_custom_hero_add_click")
     heroLauncher.launch(HeroActivity.createIntent())
   }
 
-  override fun onReset() {
+  override fun showTooManyPremiumHeroes() {
     Analytics.logEvent("magician_too_many_heroes_error", Bundle().putStringArg("value", "premium"))
     activity?.let { activity ->
       DialogBuilder(activity, 1)
@@ -355,15 +355,15 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     override fun onReceive(context: Context, intent: Intent) {
       // Broadcasts without a gift theme id are ignored.
       val id = intent.getGiftThemeId() ?: return
-      presenter.selectTheme(id)
+      presenter.onThemeGifted(id)
     }
   }
 
-  protected fun navigate(from: Int, direction: i_2) {
+  protected fun navigate(from: Int, direction: NavDirections) {
     findNavController()?.navigateIfAt(from, direction)
   }
 
-  override fun onHeroUnlocked(row: ThemeRow.ImageThemeRow.CustomHeroThemeRow) {
+  override fun onHeroDeleted(row: ThemeRow.ImageThemeRow.CustomHeroThemeRow) {
     adapter.removeHeroRow(row)
   }
 
@@ -372,7 +372,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     // from it.
     if (resultCode == Activity.RESULT_OK && data != null) {
       data.getHeroId()?.let {
-        presenter.showHeroDetails(it)
+        presenter.refreshData(it)
       }
     }
   }
