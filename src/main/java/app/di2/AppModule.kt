@@ -163,7 +163,7 @@ import app.mapper.CustomHeroThemeRowMapper
 import app.mapper.AnswerContainerToQuizAnswerMapper
 import app.mapper.StoryTextToPagesMapper
 import app.mapper.MagicianDataToGenerateStoryDataMapper
-import app.mapping.BookRowDelegateMapper
+import app.mapping.SecondsToDurationMapper
 import app.date.DateParser
 import java.util.concurrent.TimeUnit
 
@@ -191,7 +191,7 @@ private fun Module.buildModule() {
     // Sixteen positional arguments, four of them untyped. Reordering the BookPresenter constructor
     // can still compile if neighbouring parameters share a type, but would then wire the wrong
     // dependency.
-    factory<BookPresenterApi> { BookPresenter(get(), get(), get(), get(), get<PlayStoreUrlProvider>(), get<VolumePercentProvider>(), get<BookRowDelegateMapper>(), get<BookLocalizationToIntentMapper>(), get<GetBook>(), get<GetBookAudio>(), get<UpdateBookProgression>(), get<GenerateAudioRouter>(), get<InternetConnectionChecker>(), get<DownloadBookAudio>(), get<GetBookContinuationFromDatabase>(), AppDispatchers.main()) }
+    factory<BookPresenterApi> { BookPresenter(get(), get(), get(), get(), get<PlayStoreUrlProvider>(), get<VolumePercentProvider>(), get<SecondsToDurationMapper>(), get<BookLocalizationToIntentMapper>(), get<GetBook>(), get<GetBookAudio>(), get<UpdateBookProgression>(), get<GenerateAudioRouter>(), get<InternetConnectionChecker>(), get<DownloadBookAudio>(), get<GetBookContinuationFromDatabase>(), AppDispatchers.main()) }
     factory<PlayerPresenter> { PlayerPresenterImpl(get<ThemeIndexProvider>()) }
     factory<ThemePresenter> { ThemePresenterImpl(get()) }
     factory<BookSummaryContract> { BookSummaryPresenter(get(), get(), get<GetBookSummaryData>(), get<GetBookAudio>(), AppDispatchers.main()) }
@@ -314,7 +314,7 @@ val mainModule: Module = module {
     // Many use cases here inject this type, so a change to its constructor reaches all of them.
     // Each one still receives its own instance.
     factory<GetVisibleBookLocalization> { GetVisibleBookLocalization(get(), get(), get<LanguageProvider>(), DispatcherProvider.io()) }
-    factory<GetBookSummaryData> { GetBookSummaryData(get(), get<BookRowDelegateMapper>(), get<GetVisibleBookLocalization>(), get<GetReaderContributor>(), DispatcherProvider.io()) }
+    factory<GetBookSummaryData> { GetBookSummaryData(get(), get<SecondsToDurationMapper>(), get<GetVisibleBookLocalization>(), get<GetReaderContributor>(), DispatcherProvider.io()) }
 
     factory<GetBookProgression> {
         com.bridano.lorvirio.usecases.GetBookProgression(get<GetVisibleBookLocalization>(), DispatcherProvider.io())

@@ -27,7 +27,7 @@ import app.mapper.StackTraceMapper
 import app.mapper.StoryTextToPagesMapper
 import app.mapper.ThrowableMessageMapper
 import app.mapping.BaseService
-import app.mapping.BookRowDelegateMapper
+import app.mapping.SecondsToDurationMapper
 import app.mapping.CombinedMapper
 import app.mapping.StateHolder
 import app.domain.ModelResolver
@@ -163,10 +163,10 @@ private fun Module.defineModule() {
     }
     factory<MagicianThemeToThemeRowMapper>(definition = magicianThemeToThemeRowMapperDefinition)
 
-    val bookRowDelegateMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createBookRowDelegateMapper(scope)
+    val secondsToDurationMapperDefinition = { scope: Scope, _: DefinitionParameters ->
+        createSecondsToDurationMapper(scope)
     }
-    factory<BookRowDelegateMapper>(definition = bookRowDelegateMapperDefinition)
+    factory<SecondsToDurationMapper>(definition = secondsToDurationMapperDefinition)
 
     val simpleRepositoryDefinition = { scope: Scope, _: DefinitionParameters ->
         createSimpleRepository(scope)
@@ -286,15 +286,15 @@ private fun createMagicianThemeToThemeRowMapper(scope: Scope): MagicianThemeToTh
     scope.get(SecondaryResourceIdMapper::class, null, null)
 )
 
-private fun createBookRowDelegateMapper(scope: Scope): BookRowDelegateMapper = BookRowDelegateMapper()
+private fun createSecondsToDurationMapper(scope: Scope): SecondsToDurationMapper = SecondsToDurationMapper()
 
 private fun createSimpleRepository(scope: Scope): SimpleRepository = SimpleRepository()
 
 /**
- * Each BookRowMapper gets its own BookRowDelegateMapper.
+ * Each BookRowMapper gets its own SecondsToDurationMapper.
  */
 private fun createBookRowMapper(scope: Scope): BookRowMapper = BookRowMapper(
-    scope.get(BookRowDelegateMapper::class, null, null)
+    scope.get(SecondsToDurationMapper::class, null, null)
 )
 
 /**
