@@ -21,8 +21,8 @@ import app.mapper.OffersMapper
 import app.mapper.PageToTextViewMapper
 import app.mapper.ProductDetailsToOfferMapper
 import app.mapper.RemoteConfigStringMapper
-import app.mapper.ResourceIdMapper
-import app.mapper.SecondaryResourceIdMapper
+import app.mapper.MagicianHeroToDetailedHeroMapper
+import app.mapper.MagicianLocationToDetailedLocationMapper
 import app.mapper.StackTraceMapper
 import app.mapper.StoryTextToPagesMapper
 import app.mapper.ThrowableMessageMapper
@@ -103,15 +103,15 @@ private fun Module.defineModule() {
     }
     factory<MagicianDataToStringMapper>(definition = magicianDataToStringMapperDefinition)
 
-    val resourceIdMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createResourceIdMapper(scope)
+    val magicianHeroToDetailedHeroMapperDefinition = { scope: Scope, _: DefinitionParameters ->
+        createMagicianHeroToDetailedHeroMapper(scope)
     }
-    factory<ResourceIdMapper>(definition = resourceIdMapperDefinition)
+    factory<MagicianHeroToDetailedHeroMapper>(definition = magicianHeroToDetailedHeroMapperDefinition)
 
-    val secondaryResourceIdMapperDefinition = { scope: Scope, _: DefinitionParameters ->
-        createSecondaryResourceIdMapper(scope)
+    val magicianLocationToDetailedLocationMapperDefinition = { scope: Scope, _: DefinitionParameters ->
+        createMagicianLocationToDetailedLocationMapper(scope)
     }
-    factory<SecondaryResourceIdMapper>(definition = secondaryResourceIdMapperDefinition)
+    factory<MagicianLocationToDetailedLocationMapper>(definition = magicianLocationToDetailedLocationMapperDefinition)
 
     val combinedMapperDefinition = { scope: Scope, _: DefinitionParameters ->
         createCombinedMapper(scope)
@@ -237,9 +237,9 @@ private fun createBookLocalizationToIntentMapper(scope: Scope): BookLocalization
 
 private fun createMagicianDataToStringMapper(scope: Scope): MagicianDataToStringMapper = MagicianDataToStringMapper()
 
-private fun createResourceIdMapper(scope: Scope): ResourceIdMapper = ResourceIdMapper()
+private fun createMagicianHeroToDetailedHeroMapper(scope: Scope): MagicianHeroToDetailedHeroMapper = MagicianHeroToDetailedHeroMapper()
 
-private fun createSecondaryResourceIdMapper(scope: Scope): SecondaryResourceIdMapper = SecondaryResourceIdMapper()
+private fun createMagicianLocationToDetailedLocationMapper(scope: Scope): MagicianLocationToDetailedLocationMapper = MagicianLocationToDetailedLocationMapper()
 
 /**
  * StateHolder and BaseService are both factories, so each CombinedMapper gets its own pair. State
@@ -278,12 +278,12 @@ private fun createRemoteConfigStringMapper(scope: Scope): RemoteConfigStringMapp
     RemoteConfigStringMapper(scope.get(RemoteConfig::class, null, null) as RemoteConfig)
 
 /**
- * Both ids are resolved by class alone, which works because ResourceIdMapper and
- * SecondaryResourceIdMapper are distinct types. Keep the argument order matching the constructor.
+ * Both ids are resolved by class alone, which works because MagicianHeroToDetailedHeroMapper and
+ * MagicianLocationToDetailedLocationMapper are distinct types. Keep the argument order matching the constructor.
  */
 private fun createMagicianThemeToThemeRowMapper(scope: Scope): MagicianThemeToThemeRowMapper = MagicianThemeToThemeRowMapper(
-    scope.get(ResourceIdMapper::class, null, null),
-    scope.get(SecondaryResourceIdMapper::class, null, null)
+    scope.get(MagicianHeroToDetailedHeroMapper::class, null, null),
+    scope.get(MagicianLocationToDetailedLocationMapper::class, null, null)
 )
 
 private fun createSecondsToDurationMapper(scope: Scope): SecondsToDurationMapper = SecondsToDurationMapper()

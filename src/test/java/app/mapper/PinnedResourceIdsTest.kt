@@ -25,8 +25,8 @@ class PinnedResourceIdsTest {
         fun detailed(mapper: Mapper<Int, Int?>, titles: List<Int>) = titles.mapNotNull { title ->
             mapper.map(title)?.also { assertNotEquals(res.getString(title), res.getString(it)) }
         }
-        assertEquals(42, detailed(ResourceIdMapper(), MagicianHero.values().map { it.titleRes }).size)
-        assertEquals(4, detailed(SecondaryResourceIdMapper(), MagicianLocation.entries.map { it.getTitleResId() }).size)
+        assertEquals(42, detailed(MagicianHeroToDetailedHeroMapper(), MagicianHero.values().map { it.titleRes }).size)
+        assertEquals(4, detailed(MagicianLocationToDetailedLocationMapper(), MagicianLocation.entries.map { it.getTitleResId() }).size)
         assertNotNull(context.getDrawable(2131231522))
         assertNotNull(context.getDrawable(2131231549))
         listOf(2131099685, 2131100523, 2131099697).forEach { context.getColor(it) }

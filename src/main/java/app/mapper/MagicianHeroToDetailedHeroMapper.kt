@@ -1,7 +1,7 @@
 package app.mapper
 
 // Maps a title string resource to its detailed title resource, if there is one.
-class ResourceIdMapper : Mapper<Int, Int?> {
+class MagicianHeroToDetailedHeroMapper : Mapper<Int, Int?> {
 
     /**
      * Any id not listed yields null, meaning there is no detailed title. Each key appears only

@@ -1,7 +1,7 @@
 package app.mapper
 
 // Maps a title string resource to its detailed title resource, if there is one.
-class SecondaryResourceIdMapper : Mapper<Int, Int?> {
+class MagicianLocationToDetailedLocationMapper : Mapper<Int, Int?> {
     /**
      * Any id not listed yields null.
      */
