@@ -95,7 +95,7 @@ import onboarding.OnboardingPresenterImpl
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import app.player.PlayerPresenter
-import app.player.BookPresenter as PlayerPresenterImpl
+import app.player.PlayerPresenterImpl
 import predicates.CanGoToBookPredicate
 import predicates.CanShowErrorsPredicate
 import predicates.HasAnyMagicianThemePredicate

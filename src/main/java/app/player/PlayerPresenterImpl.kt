@@ -6,7 +6,7 @@ import com.bridano.lorvirio.providers.Provider
 import kotlinx.coroutines.Job
 import java.io.File
 
-class BookPresenter(private val bgMusicProvider: Provider<Int>) : PlayerPresenter {
+class PlayerPresenterImpl(private val bgMusicProvider: Provider<Int>) : PlayerPresenter {
 
     /**
      * Both lateinit properties must be set before any method is called, or access throws.
