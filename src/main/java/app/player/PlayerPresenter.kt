@@ -5,10 +5,10 @@ import app.ui.base.Sink
 import java.io.File
 
 /**
- * Drives a PlayerView2 for the playback of one book.
+ * Drives a PlayerViewApi for the playback of one book.
  */
-interface PlayerPresenter : Sink<PlayerView2> {
-    var view: PlayerView2
+interface PlayerPresenter : Sink<PlayerViewApi> {
+    var view: PlayerViewApi
     var bookPlayerData: BookPlayerData
     fun pause()
     fun refreshMusicState()

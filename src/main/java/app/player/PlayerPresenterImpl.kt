@@ -11,9 +11,9 @@ class PlayerPresenterImpl(private val bgMusicProvider: Provider<Int>) : PlayerPr
     /**
      * Both lateinit properties must be set before any method is called, or access throws.
      */
-    override lateinit var view: PlayerView2
+    override lateinit var view: PlayerViewApi
 
-    override fun accept(value: PlayerView2) {
+    override fun accept(value: PlayerViewApi) {
         view = value
     }
     override lateinit var bookPlayerData: BookPlayerData

@@ -50,7 +50,7 @@ import org.koin.core.component.get
 import org.koin.core.component.inject
 import playback.PlayerEvents
 import app.player.PlayerPresenter
-import app.player.PlayerView2
+import app.player.PlayerViewApi
 import settings2.SettingsRepository
 
 @SuppressLint("UnsafeOptInUsageError")
@@ -58,7 +58,7 @@ class PlayerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet?,
     defStyleAttr: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttr), Player.Listener, PlayerView2, KoinComponent {
+) : ConstraintLayout(context, attrs, defStyleAttr), Player.Listener, PlayerViewApi, KoinComponent {
 
     companion object {
         /**

@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Playback surface that a PlayerPresenter controls through these calls.
  */
-interface PlayerView2 {
+interface PlayerViewApi {
     val presenter: PlayerPresenter
     fun playFile(file: File, autoPlay: Boolean)
     fun pausePlayback()
