@@ -40,7 +40,7 @@ class PurchasePresenter(
     private var offersApplied = false
 
     // Runs the action only for an enabled offer that has both a price and a token.
-    private inline fun Offers.Offer.forEachValidOffer(action: (price: String, token: String) -> Unit) {
+    private inline fun Offers.Offer.ifValid(action: (price: String, token: String) -> Unit) {
         // Copied to locals so the null checks smart-cast, since the properties belong to
         // Offers.Offer.
         val price = price
@@ -55,9 +55,9 @@ class PurchasePresenter(
             // lacks a price or token gets no view call, yet offersApplied still becomes true.
             offers != null && (offers.monthlyOffer?.isEnabled == true ||
                     offers.semesterOffer?.isEnabled == true || offers.yearlyOffer?.isEnabled == true) -> {
-                offers.monthlyOffer?.forEachValidOffer(::onMonthlyOfferClicked)
-                offers.semesterOffer?.forEachValidOffer(::onSemesterOfferClicked)
-                offers.yearlyOffer?.forEachValidOffer(::onYearlyOfferClicked)
+                offers.monthlyOffer?.ifValid(::showMonthlyOffer)
+                offers.semesterOffer?.ifValid(::showSemesterOffer)
+                offers.yearlyOffer?.ifValid(::showYearlyOffer)
 
                 offersApplied = true
             }
@@ -65,7 +65,7 @@ class PurchasePresenter(
         }
     }
 
-    private fun onMonthlyOfferClicked(price: String, token: String) {
+    private fun showMonthlyOffer(price: String, token: String) {
         view.onMonthlyPurchase(
             PurchaseOffer(
                 subscriptionPeriod = SubscriptionPeriod.MONTHLY,
@@ -77,7 +77,7 @@ class PurchasePresenter(
         )
     }
 
-    private fun onSemesterOfferClicked(price: String, token: String) {
+    private fun showSemesterOffer(price: String, token: String) {
         view.onSemesterPurchase(
             PurchaseOffer(
                 subscriptionPeriod = SubscriptionPeriod.SEMESTER,
@@ -89,7 +89,7 @@ class PurchasePresenter(
         )
     }
 
-    private fun onYearlyOfferClicked(price: String, token: String) {
+    private fun showYearlyOffer(price: String, token: String) {
         view.onYearlyPurchase(
             PurchaseOffer(
                 subscriptionPeriod = SubscriptionPeriod.YEARLY,

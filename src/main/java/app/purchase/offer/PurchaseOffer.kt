@@ -13,7 +13,7 @@ data class PurchaseOffer(
     fun period() = subscriptionPeriod
     fun price() = price
     /** The badge text of the plan button: its discount, or null when there is none. */
-    fun monthlyPrice() = discountText?.takeIf { it.isNotEmpty() }
-    fun productId() = type
+    fun discountText() = discountText?.takeIf { it.isNotEmpty() }
+    fun type() = type
     fun offerToken() = token
 }

@@ -248,7 +248,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
 
   override fun onMonthlyPurchase(offer: PurchaseOffer) {
     purchaseMonthlyButton.visibility = VISIBLE
-    purchaseMonthlyButton.bindPlan(R.string.purchase_button_title_1, offer.price(), offer.monthlyPrice())
+    purchaseMonthlyButton.bindPlan(R.string.purchase_button_title_1, offer.price(), offer.discountText())
     purchaseMonthlyButton.setOnClickListener { selectMonthlyOffer(offer, it) }
   }
 
@@ -261,13 +261,13 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
     promoText.text = offer.buildPromoText()
     legalText.text = offer.buildLegalText()
     purchaseSemesterButton.visibility = VISIBLE
-    purchaseSemesterButton.bindPlan(R.string.purchase_button_title_2, offer.price(), offer.monthlyPrice())
+    purchaseSemesterButton.bindPlan(R.string.purchase_button_title_2, offer.price(), offer.discountText())
     purchaseSemesterButton.setOnClickListener { selectSemesterOffer(offer, it) }
   }
 
   override fun onYearlyPurchase(offer: PurchaseOffer) {
     purchaseYearlyButton.visibility = VISIBLE
-    purchaseYearlyButton.bindPlan(R.string.purchase_button_title_3, offer.price(), offer.monthlyPrice())
+    purchaseYearlyButton.bindPlan(R.string.purchase_button_title_3, offer.price(), offer.discountText())
     purchaseYearlyButton.setOnClickListener { selectYearlyOffer(offer, it) }
   }
 
@@ -329,7 +329,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
       return
     }
     loader.visibility = VISIBLE
-    Analytics.DEFAULT.logEvent(offer.productId())
+    Analytics.DEFAULT.logEvent(offer.type())
     // The product id is fixed. The chosen plan is told apart only by the offer token passed as the
     // variant.
     billingManager.purchase(
