@@ -8,8 +8,6 @@ class OffersMapper(
     private val mapper: Mapper<SubscriptionOfferDetails, Offer>
 ) : Mapper<List<SubscriptionOfferDetails>, Offers> {
 
-    private companion object OffersMapperCompanion
-
     private enum class BasePlanId(val planId: String) {
         ONE_MONTH("lorvirio-monthly"),
         SIX_MONTHS("lorvirio-6months"),
@@ -39,6 +37,6 @@ class OffersMapper(
     }
 
     private fun SubscriptionOfferDetails?.toOffer(): Offer {
-        return if (this != null) mapper.map(this) ?: Offer(isEnabled = false) else Offer(isEnabled = false)
+        return if (this != null) mapper.map(this) else Offer(isEnabled = false)
     }
 }

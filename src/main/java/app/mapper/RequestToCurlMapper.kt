@@ -14,7 +14,7 @@ class RequestToCurlMapper(
 
     override fun map(arg: Request): String {
         var containsGzip = false
-        val result = StringBuilder("curl").apply {
+        return StringBuilder("curl").apply {
             append(" -X ")
             append(arg.method)
             // "-D -" makes curl print the response headers to stdout along with the body.
@@ -59,7 +59,6 @@ class RequestToCurlMapper(
                     // A part with no name in its Content-Disposition is written with an empty
                     // field name.
                     val name = keysValues["name"] ?: ""
-                    headers?.get("Content-Disposition")
                     append(" \\\n--form '$name=${buffer.readString(Charset.defaultCharset())}'")
                 }
             } else if (body != null) {
@@ -75,8 +74,6 @@ class RequestToCurlMapper(
                 append(" \\\n--compressed")
             }
         }.toString()
-
-        return result
     }
 
     private fun Buffer.readEscapedBody(): String {
