@@ -12,9 +12,7 @@ class BookTypeRequiredMigration: Migration {
      * books are fetched again, then always returns true.
      */
     override val isSchemaChanged: Boolean get() {
-        TaskScheduleModule.getBooksFromServerTask().let {
-            it.clear()
-        }
+        TaskScheduleModule.getBooksFromServerTask().clear()
         return true
     }
 

@@ -11,9 +11,7 @@ class ContributorMigration: Migration {
      * Clears the book sync's last run as a side effect before always reporting a schema change.
      */
     override val isSchemaChanged: Boolean get() {
-        TaskScheduleModule.getBooksFromServerTask().let {
-            it.clear()
-        }
+        TaskScheduleModule.getBooksFromServerTask().clear()
         return true
     }
 
