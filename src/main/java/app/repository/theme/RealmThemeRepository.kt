@@ -116,7 +116,7 @@ class RealmThemeRepository(
             realm: Realm,
             id: String,
             owner: RealmThemeRepository,
-            it: Realm
+            transactionRealm: Realm
         ) {
             result.element = realm.createQuery<MagicianTheme>()
                 .equalToString(MagicianTheme::id, id)
