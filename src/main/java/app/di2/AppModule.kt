@@ -95,6 +95,7 @@ import onboarding.OnboardingPresenterImpl
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import app.player.PlayerPresenter
+import app.player.PlayerPresenterImpl
 import predicates.CanGoToBookPredicate
 import predicates.CanShowErrorsPredicate
 import predicates.HasAnyMagicianThemePredicate
@@ -161,7 +162,7 @@ import app.mapper.CustomHeroThemeRowMapper
 import app.mapper.AnswerContainerToQuizAnswerMapper
 import app.mapper.StoryTextToPagesMapper
 import app.mapper.MagicianDataToGenerateStoryDataMapper
-import app.mapping.BookRowDelegateMapper
+import app.mapping.SecondsToDurationMapper
 import app.date.DateParser
 import java.util.concurrent.TimeUnit
 
@@ -189,8 +190,8 @@ private fun Module.buildModule() {
     // Sixteen positional arguments, four of them untyped. Reordering the BookPresenter constructor
     // can still compile if neighbouring parameters share a type, but would then wire the wrong
     // dependency.
-    factory<BookPresenterApi> { BookPresenter(get(), get(), get(), get(), get<PlayStoreUrlProvider>(), get<VolumePercentProvider>(), get<BookRowDelegateMapper>(), get<BookLocalizationToIntentMapper>(), get<GetBook>(), get<GetBookAudio>(), get<UpdateBookProgression>(), get<GenerateAudioRouter>(), get<InternetConnectionChecker>(), get<DownloadBookAudio>(), get<GetBookContinuationFromDatabase>(), AppDispatchers.main()) }
-    factory<PlayerPresenter> { app.player.BookPresenter(get<ThemeIndexProvider>()) }
+    factory<BookPresenterApi> { BookPresenter(get(), get(), get(), get(), get<PlayStoreUrlProvider>(), get<VolumePercentProvider>(), get<SecondsToDurationMapper>(), get<BookLocalizationToIntentMapper>(), get<GetBook>(), get<GetBookAudio>(), get<UpdateBookProgression>(), get<GenerateAudioRouter>(), get<InternetConnectionChecker>(), get<DownloadBookAudio>(), get<GetBookContinuationFromDatabase>(), AppDispatchers.main()) }
+    factory<PlayerPresenter> { PlayerPresenterImpl(get<ThemeIndexProvider>()) }
     factory<ThemePresenter> { ThemePresenterImpl(get()) }
     factory<BookSummaryContract> { BookSummaryPresenter(get(), get(), get<GetBookSummaryData>(), get<GetBookAudio>(), AppDispatchers.main()) }
     // createDebugReport() runs on every resolution, so each DebugPresenterImpl receives the result
@@ -312,7 +313,7 @@ val mainModule: Module = module {
     // Many use cases here inject this type, so a change to its constructor reaches all of them.
     // Each one still receives its own instance.
     factory<GetVisibleBookLocalization> { GetVisibleBookLocalization(get(), get(), get<LanguageProvider>(), AppDispatchers.io()) }
-    factory<GetBookSummaryData> { GetBookSummaryData(get(), get<BookRowDelegateMapper>(), get<GetVisibleBookLocalization>(), get<GetReaderContributor>(), AppDispatchers.io()) }
+    factory<GetBookSummaryData> { GetBookSummaryData(get(), get<SecondsToDurationMapper>(), get<GetVisibleBookLocalization>(), get<GetReaderContributor>(), AppDispatchers.io()) }
 
     factory<GetBookProgression> {
         GetBookProgression(get<GetVisibleBookLocalization>(), AppDispatchers.io())

@@ -21,13 +21,13 @@ import app.mapper.OffersMapper
 import app.mapper.PageToTextViewMapper
 import app.mapper.ProductDetailsToOfferMapper
 import app.mapper.RemoteConfigStringMapper
-import app.mapper.ResourceIdMapper
-import app.mapper.SecondaryResourceIdMapper
+import app.mapper.MagicianHeroToDetailedHeroMapper
+import app.mapper.MagicianLocationToDetailedLocationMapper
 import app.mapper.StackTraceMapper
 import app.mapper.StoryTextToPagesMapper
 import app.mapper.ThrowableMessageMapper
 import app.mapping.BaseService
-import app.mapping.BookRowDelegateMapper
+import app.mapping.SecondsToDurationMapper
 import app.mapping.CombinedMapper
 import app.mapping.StateHolder
 import app.domain.ModelResolver
@@ -62,8 +62,8 @@ private fun Module.defineModule() {
     factory<AnswerContainerToQuizAnswerMapper> { createAnswerContainerToQuizAnswerMapper(this) }
     factory<BookLocalizationToIntentMapper> { createBookLocalizationToIntentMapper(this) }
     factory<MagicianDataToStringMapper> { createMagicianDataToStringMapper(this) }
-    factory<ResourceIdMapper> { createResourceIdMapper(this) }
-    factory<SecondaryResourceIdMapper> { createSecondaryResourceIdMapper(this) }
+    factory<MagicianHeroToDetailedHeroMapper> { createMagicianHeroToDetailedHeroMapper(this) }
+    factory<MagicianLocationToDetailedLocationMapper> { createMagicianLocationToDetailedLocationMapper(this) }
     factory<CombinedMapper> { createCombinedMapper(this) }
     factory<StoryTextToPagesMapper> { createStoryTextToPagesMapper(this) }
     factory<ProductDetailsToOfferMapper> { createProductDetailsToOfferMapper(this) }
@@ -74,7 +74,7 @@ private fun Module.defineModule() {
     factory<IntentToPushMessageMapper> { createIntentToPushMessageMapper(this) }
     factory<RemoteConfigStringMapper> { createRemoteConfigStringMapper(this) }
     factory<MagicianThemeToThemeRowMapper> { createMagicianThemeToThemeRowMapper(this) }
-    factory<BookRowDelegateMapper> { createBookRowDelegateMapper(this) }
+    factory<SecondsToDurationMapper> { createSecondsToDurationMapper(this) }
     factory<SimpleRepository> { createSimpleRepository(this) }
     factory<BookRowMapper> { createBookRowMapper(this) }
     factory<ContributorDataMapper> { createContributorDataMapper(this) }
@@ -121,9 +121,9 @@ private fun createBookLocalizationToIntentMapper(scope: Scope): BookLocalization
 
 private fun createMagicianDataToStringMapper(scope: Scope): MagicianDataToStringMapper = MagicianDataToStringMapper()
 
-private fun createResourceIdMapper(scope: Scope): ResourceIdMapper = ResourceIdMapper()
+private fun createMagicianHeroToDetailedHeroMapper(scope: Scope): MagicianHeroToDetailedHeroMapper = MagicianHeroToDetailedHeroMapper()
 
-private fun createSecondaryResourceIdMapper(scope: Scope): SecondaryResourceIdMapper = SecondaryResourceIdMapper()
+private fun createMagicianLocationToDetailedLocationMapper(scope: Scope): MagicianLocationToDetailedLocationMapper = MagicianLocationToDetailedLocationMapper()
 
 /**
  * StateHolder and BaseService are both factories, so each CombinedMapper gets its own pair. State
@@ -162,23 +162,23 @@ private fun createRemoteConfigStringMapper(scope: Scope): RemoteConfigStringMapp
     RemoteConfigStringMapper(scope.get<RemoteConfig>())
 
 /**
- * Both ids are resolved by class alone, which works because ResourceIdMapper and
- * SecondaryResourceIdMapper are distinct types. Keep the argument order matching the constructor.
+ * Both ids are resolved by class alone, which works because MagicianHeroToDetailedHeroMapper and
+ * MagicianLocationToDetailedLocationMapper are distinct types. Keep the argument order matching the constructor.
  */
 private fun createMagicianThemeToThemeRowMapper(scope: Scope): MagicianThemeToThemeRowMapper = MagicianThemeToThemeRowMapper(
-    scope.get<ResourceIdMapper>(),
-    scope.get<SecondaryResourceIdMapper>()
+    scope.get<MagicianHeroToDetailedHeroMapper>(),
+    scope.get<MagicianLocationToDetailedLocationMapper>()
 )
 
-private fun createBookRowDelegateMapper(scope: Scope): BookRowDelegateMapper = BookRowDelegateMapper()
+private fun createSecondsToDurationMapper(scope: Scope): SecondsToDurationMapper = SecondsToDurationMapper()
 
 private fun createSimpleRepository(scope: Scope): SimpleRepository = SimpleRepository()
 
 /**
- * Each BookRowMapper gets its own BookRowDelegateMapper.
+ * Each BookRowMapper gets its own SecondsToDurationMapper.
  */
 private fun createBookRowMapper(scope: Scope): BookRowMapper = BookRowMapper(
-    scope.get<BookRowDelegateMapper>()
+    scope.get<SecondsToDurationMapper>()
 )
 
 /**

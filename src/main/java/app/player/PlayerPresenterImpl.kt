@@ -6,14 +6,14 @@ import com.bridano.lorvirio.providers.Provider
 import kotlinx.coroutines.Job
 import java.io.File
 
-class BookPresenter(private val bgMusicProvider: Provider<Int>) : PlayerPresenter {
+class PlayerPresenterImpl(private val bgMusicProvider: Provider<Int>) : PlayerPresenter {
 
     /**
      * Both lateinit properties must be set before any method is called, or access throws.
      */
-    override lateinit var view: PlayerView2
+    override lateinit var view: PlayerViewApi
 
-    override fun accept(value: PlayerView2) {
+    override fun accept(value: PlayerViewApi) {
         view = value
     }
     override lateinit var bookPlayerData: BookPlayerData
