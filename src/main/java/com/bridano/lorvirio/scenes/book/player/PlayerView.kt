@@ -35,7 +35,7 @@ import diagnostics.logWithMessage
 import app.extensions.disableWithDim
 import app.extensions.enableWithFullAlpha
 import app.extensions.isLongGreaterThan
-import app.extensions.playFile as playExoFile
+import app.extensions.playFile
 import app.extensions.playRawResource
 import app.extensions.putStringArg
 import app.extensions.updateVisibility
@@ -44,7 +44,7 @@ import java.io.File
 import java.io.IOException
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import logging.Logger as ErrorLogger
+import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
@@ -78,7 +78,7 @@ class PlayerView @JvmOverloads constructor(
 
     override val presenter: PlayerPresenter by inject()
     private val appContext: Context = get()
-    private val errorLogger: ErrorLogger by inject()
+    private val errorLogger: Logger by inject()
     private val settingsRepository: SettingsRepository by inject()
     private val deviceInspector: DeviceStatus by inject()
 
@@ -512,7 +512,7 @@ class PlayerView @JvmOverloads constructor(
     override fun playFile(file: File, autoPlay: Boolean) {
         try {
             audioService?.exoPlayer?.let {
-                it.playExoFile(
+                it.playFile(
                     file = file,
                     autoPlay = autoPlay
                 )
