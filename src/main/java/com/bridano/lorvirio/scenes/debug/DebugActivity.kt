@@ -21,7 +21,7 @@ import debug.DebugView
 import java.io.File
 import access.AccessRights
 import org.koin.android.ext.android.get
-import org.koin.core.component.KoinComponent as c_2
+import org.koin.core.component.KoinComponent
 
 /**
  * Debug menu screen. Rows are made visible only through the presenter's show callbacks, and
@@ -269,7 +269,7 @@ class DebugActivity : BaseActivity(), DebugView {
         presenter.showDeviceId()
     }
 
-    companion object LAUNCHER : c_2 {
+    companion object LAUNCHER : KoinComponent {
         /**
          * Rights travel as intent extras and are read back with getDebugMenuRights in onCreate.
          */
