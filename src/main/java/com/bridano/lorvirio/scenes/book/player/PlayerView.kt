@@ -366,7 +366,7 @@ class PlayerView @JvmOverloads constructor(
      */
     internal fun updateControls() {
         playbackState = if (
-            (audioService?.exoPlayer != null && audioService!!.exoPlayer!!.isPlaying)
+            (audioService?.exoPlayer != null && audioService!!.exoPlayer.isPlaying)
             || (audioService?.secondaryPlayer != null && audioService!!.secondaryPlayer!!.isPlaying)
         ) {
             PlaybackState.STATE_PLAYING
@@ -376,16 +376,16 @@ class PlayerView @JvmOverloads constructor(
         updatePlaybackState(audioService?.exoPlayer?.currentPosition ?: 0)
 
         if (prepared) {
-            playButton?.isEnabled = audioService?.exoPlayer != null && audioService!!.exoPlayer!!.duration.isLongGreaterThan(0L)
-            pauseButton?.isEnabled = audioService?.exoPlayer != null && audioService!!.exoPlayer!!.duration.isLongGreaterThan(0L)
+            playButton?.isEnabled = audioService?.exoPlayer != null && audioService!!.exoPlayer.duration.isLongGreaterThan(0L)
+            pauseButton?.isEnabled = audioService?.exoPlayer != null && audioService!!.exoPlayer.duration.isLongGreaterThan(0L)
 
             // Leaves the play/pause pair as it is while seeking or buffering, so the buttons do
             // not flip on a short stall.
             if (!seeking && !buffering) {
                 playButton?.visibility =
-                    if (audioService?.exoPlayer != null && audioService!!.exoPlayer!!.isPlaying) GONE else VISIBLE
+                    if (audioService?.exoPlayer != null && audioService!!.exoPlayer.isPlaying) GONE else VISIBLE
                 pauseButton?.visibility =
-                    if (audioService?.exoPlayer != null && audioService!!.exoPlayer!!.isPlaying) VISIBLE else GONE
+                    if (audioService?.exoPlayer != null && audioService!!.exoPlayer.isPlaying) VISIBLE else GONE
             }
 
             // The bar works in milliseconds, so max is the duration and progress the current
