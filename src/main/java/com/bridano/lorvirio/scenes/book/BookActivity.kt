@@ -753,7 +753,7 @@ class BookActivity : BaseActivity(), BookView {
 
         override fun onRewind() = presenter.onProgressionUpdated(getPlayerProgress())
 
-        override fun onPause2() = presenter.onProgressionRestored(getPlaybackPosition())
+        override fun onPause() = presenter.onProgressionRestored(getPlaybackPosition())
 
         override fun onProgress(scaledPosition: Float) {
             // The target scroll offset is the content height minus the signs and half a window,

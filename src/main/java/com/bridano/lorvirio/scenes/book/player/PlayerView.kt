@@ -70,7 +70,7 @@ class PlayerView @JvmOverloads constructor(
     interface PlaybackListener {
         fun onPlayStopped()
         fun onForward()
-        fun onPause2()
+        fun onPause()
         fun onProgress(scaledPosition: Float)
         fun onRewind()
         fun onCompletion()
@@ -605,14 +605,14 @@ class PlayerView @JvmOverloads constructor(
 
         /**
          * The background track follows the narration only when the book has no included music. Any
-         * stop, and any start with music included, pauses it and reports onPause2.
+         * stop, and any start with music included, pauses it and reports onPause.
          */
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying && !presenter.bookPlayerData.musicIncluded) {
                 audioService?.secondaryPlayer?.play()
             } else {
                 audioService?.secondaryPlayer?.pause()
-                listener?.onPause2()
+                listener?.onPause()
             }
         }
     }
