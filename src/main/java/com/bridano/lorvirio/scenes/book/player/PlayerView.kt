@@ -217,7 +217,7 @@ class PlayerView @JvmOverloads constructor(
 
         pauseButton?.setOnClickListener {
             Analytics.logEvent("player_pause_click")
-            togglePlayPause()
+            pausePlayers()
         }
 
         playButton?.setOnClickListener {
@@ -497,7 +497,7 @@ class PlayerView @JvmOverloads constructor(
     /**
      * Only pauses: each player is paused if it is playing, and nothing is resumed here.
      */
-    fun togglePlayPause() {
+    fun pausePlayers() {
         if (audioService?.secondaryPlayer?.isPlaying == true) audioService?.secondaryPlayer?.pause()
         if (audioService?.exoPlayer?.isPlaying == true){
             playButton?.playAnimation()
