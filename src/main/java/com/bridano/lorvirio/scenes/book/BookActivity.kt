@@ -105,8 +105,8 @@ class BookActivity : BaseActivity(), BookView {
     private val errorReporter: Logger = get()
     private val playerEvents: PlayerEvents = get()
     private val playerErrorHandler = createPlayerErrorHandler()
-    private val shareLauncher = registerResultLauncher { resultCode, _ ->
-        onShareResult(resultCode)
+    private val quizLauncher = registerResultLauncher { resultCode, _ ->
+        onQuizResult(resultCode)
     }
 
     private lateinit var pagesContainer: LinearLayout
@@ -610,7 +610,7 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     override fun startQuizActivity(intent: Intent) {
-        shareLauncher.launch(intent)
+        quizLauncher.launch(intent)
     }
 
     private fun View.animateShowSummary() {
@@ -854,8 +854,8 @@ class BookActivity : BaseActivity(), BookView {
         startActivity(createIntent(bookId))
     }
 
-    private fun onShareResult(resultCode: Int) {
-        // Only result code 101 closes the book. Any other result from the share flow keeps it
+    private fun onQuizResult(resultCode: Int) {
+        // Only result code 101 closes the book. Any other result from the quiz flow keeps it
         // open.
         if (resultCode == 101) {
             finish()
