@@ -179,7 +179,7 @@ class BookActivity : BaseActivity(), BookView {
 
     private fun setupUI() {
         summaryFragment = BookSummaryDialog.newInstance(intent.getBookType())
-        summaryFragment.setListener2(BackPressCallback())
+        summaryFragment.setListener2(SummaryListener())
         title = null
         pagesContainer = findViewById(R.id.bookPages)
         confetti = findViewById<LottieAnimationView>(R.id.bookCoverConfetti).apply {
@@ -992,7 +992,7 @@ class BookActivity : BaseActivity(), BookView {
         return v.performClick()
     }
 
-    private inner class BackPressCallback(
+    private inner class SummaryListener(
         private var onBackInvoked: Boolean = false,
     ) : BookSummaryDialog.Listener {
 
@@ -1010,7 +1010,7 @@ class BookActivity : BaseActivity(), BookView {
             // Back in the summary sheet closes the book only while canClose is true. Otherwise,
             // the press does nothing.
             if (canClose) {
-                // This is set before closing so the onSignsDismissed that follows does not also
+                // This is set before closing so the onDismissed that follows does not also
                 // notify the presenter.
                 onBackInvoked = true
                 closeSummary()
