@@ -759,8 +759,8 @@ class BookActivity : BaseActivity(), BookView {
             // The target scroll offset is the content height minus the signs and half a window,
             // scaled by position. With content 5000, signs 800 and window 2000, that is 3200, and
             // 0.5 scrolls to 1600.
-            val i = ((scrollView.getChildAt(0).height - signs.measuredHeight - getWindowSize().height / 2) * scaledPosition).toInt()
-            scrollView.smoothScrollTo(0, i)
+            val targetScrollY = ((scrollView.getChildAt(0).height - signs.measuredHeight - getWindowSize().height / 2) * scaledPosition).toInt()
+            scrollView.smoothScrollTo(0, targetScrollY)
         }
 
         override fun onPlayStopped() {
