@@ -114,7 +114,7 @@ class HomeActivity : BaseActivity(), KoinComponent {
             else -> {
                 DialogBuilder(this, 1).setTitleRes(R.string.exit_title)
                     .setMessageRes(R.string.exit_message)
-                    .setButton1(R.string.yes) { onCancelClick(it) }
+                    .setButton1(R.string.yes) { onExitClick(it) }
                     .setButton2Default(R.string.no)
                     .show()
             }
@@ -124,7 +124,7 @@ class HomeActivity : BaseActivity(), KoinComponent {
     /**
      *  Close the app
      */
-    private fun onCancelClick(view: View) {
+    private fun onExitClick(view: View) {
         finish()
     }
 
