@@ -107,7 +107,7 @@ class MagicianPresentersTest {
         }, settings, object : BookLocalizationGetter<Nothing?, Boolean> { override suspend fun invoke(arg: Nothing?) = true }, Dispatchers.Unconfined)
         presenter.accept(object : LoadingView {
             override fun setLoading(value: Boolean) {}
-            override fun setPremiumCrowns(withPremiumCrowns: Boolean) {}
+            override fun startBubbles(withPremiumBubbles: Boolean) {}
             override fun showScore(score: String, playAnimation: Boolean) {}
             override fun showConnectionError(noConnectionError: Boolean) { errors += noConnectionError }
             override suspend fun awaitGenerationResult(): GenerationResult { attempts++; return GenerationResult.GenerationError("down") }

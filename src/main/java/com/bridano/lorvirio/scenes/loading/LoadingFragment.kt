@@ -141,7 +141,7 @@ class LoadingFragment : Fragment(), LoadingView {
     override fun showConnectionError(noConnectionError: Boolean) {
         scoreView.visibility = View.GONE
 
-        // Requires setPremiumCrowns to have run, since animatedObjects is lateinit.
+        // Requires startBubbles to have run, since animatedObjects is lateinit.
         animatedObjects.forEach { it.animatorSet?.pause() }
         handler.removeCallbacks(progressRunnable)
         connectionErrorHandler(noConnectionError)
@@ -300,7 +300,7 @@ class LoadingFragment : Fragment(), LoadingView {
      * Reads every imageBubble and splash field, so bindBubbles must have run first or a lateinit
      * access throws.
      */
-    override fun setPremiumCrowns(withPremiumCrowns: Boolean) {
+    override fun startBubbles(withPremiumBubbles: Boolean) {
         val objects = ArrayList<AnimatedObject>()
         objects.add(AnimatedObject(imageBubble1, 0L, splash1Lottie))
         // Start delays are staggered about 400 ms apart. Random.nextLong excludes its upper bound,
@@ -326,10 +326,10 @@ class LoadingFragment : Fragment(), LoadingView {
                 splash = splash1Lottie
             )
         )
-        // Bubbles 7 and 8 join the rotation only with premium crowns. They fill the gaps between
+        // Bubbles 7 and 8 join the rotation only with premium bubbles. They fill the gaps between
         // the other slots.
         objects.addIf(
-            withPremiumCrowns,
+            withPremiumBubbles,
             AnimatedObject(
                 bubble = imageBubble7,
                 delay = Random.nextLong(1450L, 1650L),
@@ -351,7 +351,7 @@ class LoadingFragment : Fragment(), LoadingView {
             )
         )
         objects.addIf(
-            withPremiumCrowns,
+            withPremiumBubbles,
             AnimatedObject(
                 bubble = imageBubble8,
                 delay = Random.nextLong(2450L, 2650L),

@@ -57,7 +57,7 @@ class LoadingPresenter(
 
             view.setLoading(true)
 
-            view.setPremiumCrowns(settingsRepository.isPremium)
+            view.startBubbles(settingsRepository.isPremium)
 
             // A failed check is not retried; the error is shown and loading ends.
             val networkOk = BookLocalizationGetter.checkStatus(testNetworkStatus)

@@ -2,7 +2,7 @@ package com.bridano.lorvirio.scenes.loading
 
 interface LoadingView {
     fun setLoading(value: Boolean)
-    fun setPremiumCrowns(withPremiumCrowns: Boolean)
+    fun startBubbles(withPremiumBubbles: Boolean)
     fun showScore(score: String, playAnimation: Boolean)
     /**
      * True after a failed network check, false once retries run out.
