@@ -30,7 +30,6 @@ import app.extensions.applyLayoutFlags
 import app.extensions.bounceScale
 import app.extensions.dpToPx
 import app.extensions.randomInRange
-import com.bridano.lorvirio.scenes.loading.LoadingPresenter
 import com.airbnb.lottie.LottieAnimationView
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.scenes.loading.LoadingPresenter.GenerationResult
