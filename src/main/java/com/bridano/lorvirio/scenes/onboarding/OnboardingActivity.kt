@@ -35,7 +35,7 @@ class OnboardingActivity : OnboardAdvanced(), OnboardingView {
     ) {
         // Logged when the slide is added, so all four events fire together inside addSlides.
         Analytics.logEvent(analyticsEvent)
-        val bgEnd = getColor(R.color.accent)
+        val descriptionColor = getColor(R.color.accent)
         addSlide(
             OnboardFragment.newInstance(
                 title,
@@ -43,7 +43,7 @@ class OnboardingActivity : OnboardAdvanced(), OnboardingView {
                 lottieRes,
                 getColor(R.color.background_contrast),
                 0,
-                bgEnd,
+                descriptionColor,
                 R.font.onboard_title_font,
                 R.font.onboard_description_font,
                 0,
