@@ -5,7 +5,7 @@ import presentation.ControlledView
 import presentation.LifecycleController
 
 import app.dialog.DialogBuilder
-import app.extensions.fadeInOrOut as animateVisibility
+import app.extensions.fadeInOrOut
 import app.magician.ui.MagicianFragment
 import com.airbnb.lottie.LottieAnimationView
 import com.bridano.lorvirio.R
@@ -76,7 +76,7 @@ class MagicianActivity : BaseActivity(), ControlledView {
 
     private lateinit var selectionViewModel: MagicianViewModel
 
-    private lateinit var fromLottie: LottieAnimationView
+    private lateinit var transitionLottie: LottieAnimationView
 
     private val controller: LifecycleController by inject()
 
@@ -89,7 +89,7 @@ class MagicianActivity : BaseActivity(), ControlledView {
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        fromLottie = findViewById(R.id.lottie_magician_transition)
+        transitionLottie = findViewById(R.id.lottie_magician_transition)
 
         val selectionFragmentId = R.id.fragment_selection
         selectionFragment =
@@ -199,11 +199,11 @@ class MagicianActivity : BaseActivity(), ControlledView {
     }
 
     private fun hideSelectionView() {
-        selectionFragment?.view?.animateVisibility(false)
+        selectionFragment?.view?.fadeInOrOut(false)
     }
 
     fun showSelectionView() {
-        selectionFragment?.view?.animateVisibility(true)
+        selectionFragment?.view?.fadeInOrOut(true)
     }
 
     fun playTransition(
@@ -214,24 +214,24 @@ class MagicianActivity : BaseActivity(), ControlledView {
         // Without the selection fragment or a location for this step, nothing plays and
         // stepFragment.setupSteps is never called.
         val endPosition = selectionFragment?.getStepLocation(currentStep) ?: return
-        fromLottie.x = point.x.toFloat()
-        fromLottie.y = point.y.toFloat()
+        transitionLottie.x = point.x.toFloat()
+        transitionLottie.y = point.y.toFloat()
         // Rewinding to frame 0 makes every transition play from the start, not from where the last
         // one stopped.
-        fromLottie.frame = 0
-        fromLottie.playAnimation()
-        fromLottie.repeatCount = 2
-        fromLottie.visibility = View.VISIBLE
+        transitionLottie.frame = 0
+        transitionLottie.playAnimation()
+        transitionLottie.repeatCount = 2
+        transitionLottie.visibility = View.VISIBLE
 
         val translationX = ObjectAnimator.ofFloat(
-            fromLottie,
+            transitionLottie,
             View.TRANSLATION_X,
             point.x.toFloat(),
             endPosition.x.toFloat()
         )
         translationX.interpolator = AccelerateInterpolator()
         val translationY = ObjectAnimator.ofFloat(
-            fromLottie,
+            transitionLottie,
             View.TRANSLATION_Y,
             point.y.toFloat(),
             endPosition.y.toFloat()
@@ -248,7 +248,7 @@ class MagicianActivity : BaseActivity(), ControlledView {
             // are set up in that case too.
             override fun onAnimationEnd(animator: Animator) {
                 selectionFragment?.showSelectedImage(currentStep)
-                fromLottie.visibility = View.GONE
+                transitionLottie.visibility = View.GONE
                 stepFragment.setupSteps()
             }
 
