@@ -37,8 +37,8 @@ class MagicianLoadingFragment : Fragment(), MagicianLoadingListener {
         override fun handleOnBackPressed() {
             activity?.let {
                 // A missing intent or missing flag counts as false.
-                val isFromLottie = it.intent?.isGenerating() == true
-                if (isFromLottie) {
+                val generating = it.intent?.isGenerating() == true
+                if (generating) {
                     // On this path, finishLoading runs only from the dialog callback, after the
                     // user dismisses the error.
                     MessageDialogs.showGenericErrorDialog(it) {

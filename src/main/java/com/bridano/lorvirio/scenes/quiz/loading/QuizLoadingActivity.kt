@@ -129,8 +129,8 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
 
     private fun onExit() {
         // With no intent or no flag this falls back to false and a plain finish.
-        val fromLottie = intent?.isGenerating() ?: false
-        if (fromLottie) {
+        val generating = intent?.isGenerating() ?: false
+        if (generating) {
             MessageDialogs.showGenericErrorDialog(this) { finishFromBack() }
         } else {
             finish()
