@@ -33,10 +33,8 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
          * The intent carries the book id, without which onCreate throws.
          */
         fun createIntent(bookId: String): Intent =
-            getKoin()
-                .get<Context>()
-                .let { context -> QuizLoadingActivity::class.java.let { cls -> Intent(context, cls) } }
-                .let { intent -> intent.putBookId(bookId = bookId) }
+            Intent(getKoin().get<Context>(), QuizLoadingActivity::class.java)
+                .putBookId(bookId = bookId)
     }
 
     private lateinit var bookId: String
