@@ -80,17 +80,17 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
         val fragment = findOrAddFragment(fragmentId = R.id.loading_progress_host) { createLoadingFragment() }.let {
             it as? LoadingFragment
         }
-        fragment?.let { progresText ->
-            progresText.progressiveTitle = LoadingFragment.ProgressiveTitle(
+        fragment?.let { loadingFragment ->
+            loadingFragment.progressiveTitle = LoadingFragment.ProgressiveTitle(
                     first = R.string.quiz_progress_1,
                     midTime = R.string.quiz_progress_2,
                     final = R.string.quiz_progress_3
                 )
-            progresText.speed = LoadingFragment.Speed.FAST
-            progresText.onStartGeneratingListener = {
+            loadingFragment.speed = LoadingFragment.Speed.FAST
+            loadingFragment.onStartGeneratingListener = {
                 presenter.onStartGenerating()
             }
-            progresText.connectionErrorHandler = { isSuccess ->
+            loadingFragment.connectionErrorHandler = { isSuccess ->
                 onLoadingResult(isSuccess = isSuccess)
             }
         }
