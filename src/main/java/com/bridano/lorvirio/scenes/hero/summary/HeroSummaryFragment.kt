@@ -29,7 +29,7 @@ import app.extensions.setEnabledState
 import app.extensions.setOnClickAction
 import app.extensions.setValidateButtonState
 import app.extensions.setVisibleAnimated
-import app.extensions.updateVisibility as setVisibleOrHidden
+import app.extensions.updateVisibility
 import app.magician.Gender
 import app.selector.GenderSelectorAdapter
 import app.text.CharInputFilter
@@ -211,12 +211,12 @@ class HeroSummaryFragment : Fragment(), HeroSummaryView {
         val character = heroData?.character
 
         // A name of any value, even an empty one, makes the type and gender sections visible.
-        heroTypeGroup.setVisibleOrHidden(name != null, true)
+        heroTypeGroup.updateVisibility(name != null, true)
         // Restores the stored gender in the selector when the presenter reloads.
         if (gender != null) {
             genderView.selectPosition(gender.position)
         }
-        genderGroup.setVisibleOrHidden(name != null, true)
+        genderGroup.updateVisibility(name != null, true)
         // With no type chosen, a gray placeholder and the select prompt are shown instead of a
         // type image.
         if (type == null) {
