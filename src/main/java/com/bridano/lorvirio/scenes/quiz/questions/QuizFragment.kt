@@ -18,11 +18,10 @@ import app.extensions.clearImageState
 import app.extensions.findNavController
 import app.extensions.getBookId
 import app.extensions.getQuizId
-import app.extensions.updateVisibility as hideView
+import app.extensions.updateVisibility
 import app.extensions.navigateIfAt
-import app.extensions.playWithCallback as playOnce
 import app.extensions.playWithCallback
-import app.extensions.animateClick as pulseOnClick
+import app.extensions.animateClick
 import app.extensions.putQuizValidAnswersCount
 import app.extensions.setBlurredBackground
 import app.extensions.startFloatAnimation
@@ -157,7 +156,7 @@ class QuizFragment : Fragment(), QuizView {
             presenter.onNextQuestion()
         }
         if (isValid) {
-            bearLottieExplosion.playOnce()
+            bearLottieExplosion.playWithCallback()
         }
 
         // Moves the bear 300px down and hides it, then slides it back to where it started over 400
@@ -210,14 +209,14 @@ class QuizFragment : Fragment(), QuizView {
      */
     private fun ImageView.bindImage(drawableId: Int) = apply {
         setImageResource(drawableId)
-        setOnClickListener { it.pulseOnClick() }
+        setOnClickListener { it.animateClick() }
     }
 
     private fun showBlurBackground() {
         blurBackground.setBlurredBackground(activity, rootView)
     }
     private fun hideBlurBackground() {
-        blurBackground.hideView(false, true)
+        blurBackground.updateVisibility(false, true)
     }
     /**
      * The question moves 20px up and turns transparent, then slides back down to its original
