@@ -232,6 +232,4 @@ class QuizFragment : Fragment(), QuizView {
             .setDuration(500)
             .start()
     }
-
-    private companion object
 }
