@@ -106,7 +106,7 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
         // The title depends on the chosen gender. The gender is null when there is no activity or
         // intent.
         itemView.findViewById<TextView>(R.id.title).text = getString(
-            character.title(getSelectedTitle())
+            character.title(getSelectedGender())
         )
 
         val isPremium = character.isPremium
@@ -132,13 +132,13 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
             with(HeroActivity) { it.extractHeroData() }
         }
 
-    private fun getSelectedTitle(): Gender? =
+    private fun getSelectedGender(): Gender? =
         readHeroData()?.gender
 
     private fun showSelectionMessage(selection: HeroCharacter) {
         MagicianDialogs.showSimpleMagicianDialog(
             requireContext(),
-            selection.title(getSelectedTitle())
+            selection.title(getSelectedGender())
         )
     }
 
