@@ -146,7 +146,7 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
         // UNKNOWN is removed from the list so it can never be picked.
         recyclerView.adapter = ItemAdapter(
             itemLayout = R.layout.item_magician_hero_character,
-            onClickHandler = createItemBinder(),
+            onClickHandler = createItemClickHandler(),
             items = HeroCharacter.entries.withoutElement(HeroCharacter.UNKNOWN).toList(),
             binder = { view, character ->
                 bindCharacterItem(view, character)
@@ -157,7 +157,7 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
     /**
      * The analytics event is recorded for every tap, including taps on locked characters.
      */
-    private fun createItemBinder(): (HeroCharacter, Int) -> Unit =
+    private fun createItemClickHandler(): (HeroCharacter, Int) -> Unit =
         { selection: HeroCharacter, _: Int ->
             Analytics.logEvent(
                 "magician_custom_hero_selected_caracter",
