@@ -47,7 +47,7 @@ class HeroTypeFragment : Fragment(), HeroTypeView {
     /**
      * We handle only one type of rows in this page - [ThemeRow.ImageThemeRow.DefaultThemeRow]
      */
-    private fun onThemeRowSelected(row: com.bridano.lorvirio.scenes.magician.models.ThemeRow, point: Point) {
+    private fun onThemeRowSelected(row: ThemeRow, point: Point) {
         // Only DefaultThemeRow is accepted; any other row makes a click throw, so the presenter
         // must only send rows of that kind. The point is not used.
         when (row) {
@@ -60,7 +60,7 @@ class HeroTypeFragment : Fragment(), HeroTypeView {
         }
     }
 
-    override fun showRows(rows: List<com.bridano.lorvirio.scenes.magician.models.ThemeRow>) {
+    override fun showRows(rows: List<ThemeRow>) {
         adapter.setRows(rows)
     }
 
