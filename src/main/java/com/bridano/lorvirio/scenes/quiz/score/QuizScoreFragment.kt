@@ -41,7 +41,7 @@ class QuizScoreFragment : Fragment(), QuizScoreView {
     private lateinit var confettiRight: LottieAnimationView
     private lateinit var sunImageView: View
 
-    val viewModel: QuizScorePresenter by inject()
+    val presenter: QuizScorePresenter by inject()
 
     override fun showScore(score: Rating) {
         message.setText(
@@ -104,9 +104,9 @@ class QuizScoreFragment : Fragment(), QuizScoreView {
         homeButton = findViewById(R.id.home_button)
         // Button clicks go straight to the presenter, which then calls goHome() or replayQuiz()
         // back on this view.
-        homeButton.setOnClickAction(viewModel::onHomeClick)
+        homeButton.setOnClickAction(presenter::onHomeClick)
         replayButton = findViewById(R.id.play_again_button)
-        replayButton.setOnClickAction(viewModel::onReplayClick)
+        replayButton.setOnClickAction(presenter::onReplayClick)
 
         starLeft = findViewById(R.id.star_left)
         starLeft.setOnClickListener { bounceStarLeft(it) }
@@ -122,18 +122,18 @@ class QuizScoreFragment : Fragment(), QuizScoreView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.accept(this)
+        presenter.accept(this)
         // With no intent or no count extra, the presenter gets 0.
         val quizNumber = activity?.intent?.let { activity?.intent?.getQuizValidAnswersCount() } ?: 0
-        viewModel.setQuizNumber(quizNumber)
+        presenter.setQuizNumber(quizNumber)
         // A missing quiz id throws IllegalStateException here, so this screen must be opened with
         // that extra set.
         val id = activity?.intent?.let { activity?.intent?.getQuizId() } ?: error("missing quizId extra")
-        viewModel.setQuizId(id)
+        presenter.setQuizId(id)
 
         // start() runs last, only after the view is attached and both the count and the id are
         // set.
-        viewModel.start()
+        presenter.start()
     }
 
     private fun bounceBear(view: View) = view.bounceScale()
