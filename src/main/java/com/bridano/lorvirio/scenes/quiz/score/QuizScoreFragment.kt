@@ -124,11 +124,11 @@ class QuizScoreFragment : Fragment(), QuizScoreView {
         super.onViewCreated(view, savedInstanceState)
         presenter.accept(this)
         // With no intent or no count extra, the presenter gets 0.
-        val quizNumber = activity?.intent?.let { activity?.intent?.getQuizValidAnswersCount() } ?: 0
-        presenter.setQuizNumber(quizNumber)
+        val validAnswersCount = activity?.intent?.getQuizValidAnswersCount() ?: 0
+        presenter.setQuizNumber(validAnswersCount)
         // A missing quiz id throws IllegalStateException here, so this screen must be opened with
         // that extra set.
-        val id = activity?.intent?.let { activity?.intent?.getQuizId() } ?: error("missing quizId extra")
+        val id = activity?.intent?.getQuizId() ?: error("missing quizId extra")
         presenter.setQuizId(id)
 
         // start() runs last, only after the view is attached and both the count and the id are
