@@ -106,7 +106,7 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
         // The title depends on the chosen gender. The gender is null when there is no activity or
         // intent.
         itemView.findViewById<TextView>(R.id.title).text = getString(
-            character.title(getSelectedTitle())
+            character.title(getSelectedGender())
         )
 
         val isPremium = character.isPremium
@@ -132,13 +132,13 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
             with(HeroActivity) { it.extractHeroData() }
         }
 
-    private fun getSelectedTitle(): Gender? =
+    private fun getSelectedGender(): Gender? =
         readHeroData()?.gender
 
     private fun showSelectionMessage(selection: HeroCharacter) {
         MagicianDialogs.showSimpleMagicianDialog(
             requireContext(),
-            selection.title(getSelectedTitle())
+            selection.title(getSelectedGender())
         )
     }
 
@@ -146,7 +146,7 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
         // UNKNOWN is removed from the list so it can never be picked.
         recyclerView.adapter = ItemAdapter(
             itemLayout = R.layout.item_magician_hero_character,
-            onClickHandler = createItemBinder(),
+            onClickHandler = createItemClickHandler(),
             items = HeroCharacter.entries.withoutElement(HeroCharacter.UNKNOWN).toList(),
             binder = { view, character ->
                 bindCharacterItem(view, character)
@@ -157,7 +157,7 @@ class HeroCharacterFragment : Fragment(), KoinComponent, StoreListener {
     /**
      * The analytics event is recorded for every tap, including taps on locked characters.
      */
-    private fun createItemBinder(): (HeroCharacter, Int) -> Unit =
+    private fun createItemClickHandler(): (HeroCharacter, Int) -> Unit =
         { selection: HeroCharacter, _: Int ->
             Analytics.logEvent(
                 "magician_custom_hero_selected_caracter",

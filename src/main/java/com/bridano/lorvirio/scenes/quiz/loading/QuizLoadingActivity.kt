@@ -33,10 +33,8 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
          * The intent carries the book id, without which onCreate throws.
          */
         fun createIntent(bookId: String): Intent =
-            getKoin()
-                .get<Context>()
-                .let { context -> QuizLoadingActivity::class.java.let { cls -> Intent(context, cls) } }
-                .let { intent -> intent.putBookId(bookId = bookId) }
+            Intent(getKoin().get<Context>(), QuizLoadingActivity::class.java)
+                .putBookId(bookId = bookId)
     }
 
     private lateinit var bookId: String
@@ -82,17 +80,17 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
         val fragment = findOrAddFragment(fragmentId = R.id.loading_progress_host) { createLoadingFragment() }.let {
             it as? LoadingFragment
         }
-        fragment?.let { progresText ->
-            progresText.progressiveTitle = LoadingFragment.ProgressiveTitle(
+        fragment?.let { loadingFragment ->
+            loadingFragment.progressiveTitle = LoadingFragment.ProgressiveTitle(
                     first = R.string.quiz_progress_1,
                     midTime = R.string.quiz_progress_2,
                     final = R.string.quiz_progress_3
                 )
-            progresText.speed = LoadingFragment.Speed.FAST
-            progresText.onStartGeneratingListener = {
+            loadingFragment.speed = LoadingFragment.Speed.FAST
+            loadingFragment.onStartGeneratingListener = {
                 presenter.onStartGenerating()
             }
-            progresText.connectionErrorHandler = { isSuccess ->
+            loadingFragment.connectionErrorHandler = { isSuccess ->
                 onLoadingResult(isSuccess = isSuccess)
             }
         }
@@ -129,8 +127,8 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
 
     private fun onExit() {
         // With no intent or no flag this falls back to false and a plain finish.
-        val fromLottie = intent?.isGenerating() ?: false
-        if (fromLottie) {
+        val generating = intent?.isGenerating() ?: false
+        if (generating) {
             MessageDialogs.showGenericErrorDialog(this) { finishFromBack() }
         } else {
             finish()
