@@ -17,14 +17,14 @@ class GetMagicianData(
 ) : BlockingUseCase<Void?, MagicianData>(dispatcher) {
 
     override fun run(arg: Void?): MagicianData {
-        val themes1 = magicianThemeRepository.heroThemes
-        val themes2 = magicianThemeRepository.locationThemes
-        val themes3 = magicianThemeRepository.objectThemes
+        val heroThemes = magicianThemeRepository.heroThemes
+        val locationThemes = magicianThemeRepository.locationThemes
+        val objectThemes = magicianThemeRepository.objectThemes
 
         return MagicianData(
-            step1 = pickFirstUsableTheme(themes1),
-            step2 = pickFirstUsableTheme(themes2),
-            step3 = pickFirstUsableTheme(themes3)
+            step1 = pickRandomUsableTheme(heroThemes),
+            step2 = pickRandomUsableTheme(locationThemes),
+            step3 = pickRandomUsableTheme(objectThemes)
         )
     }
 
@@ -33,7 +33,7 @@ class GetMagicianData(
      * list needs at least one usable theme. The pick is random among usable themes, so repeated
      * runs can differ.
      */
-    private fun pickFirstUsableTheme(themes: List<MagicianTheme>): DefaultThemeRow? {
+    private fun pickRandomUsableTheme(themes: List<MagicianTheme>): DefaultThemeRow? {
         return magicianThemeToThemeRowMapper.map(
             themes.filter(canUseMagicianThemePredicate::apply).random()
         )

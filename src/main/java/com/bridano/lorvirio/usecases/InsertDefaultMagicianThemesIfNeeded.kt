@@ -51,14 +51,14 @@ class InsertDefaultMagicianThemesIfNeeded(
         realmHolder.beginTransaction()
         // Existing themes are deleted first, so the table ends up holding exactly the new list.
         realm.delete(MagicianTheme::class.java)
-        val juiciesInserted = realm.copyToRealm(themes.themes)
+        val insertedThemes = realm.copyToRealm(themes.themes)
         realmHolder.commitTransaction()
 
         // The flag is set only when every theme was copied. For example, 5 themes given and 5
         // returned sets it.
         if (
-            juiciesInserted.isNotEmpty() &&
-            juiciesInserted.size == themes.themes.size
+            insertedThemes.isNotEmpty() &&
+            insertedThemes.size == themes.themes.size
         ) {
             settingsRepository.isMagicianThemesInserted = true
         }
