@@ -215,13 +215,13 @@ class SynthesizeTextToFileOffline(
         bookLocalizationId: String,
         file: File
     ): Int {
-        val videoDuration = file.getMediaDurationSeconds(context)
+        val duration = file.getMediaDurationSeconds(context)
         updateBookDuration.execute(
             BookDuration(
                 bookLocalizationId = bookLocalizationId,
-                duration = videoDuration
+                duration = duration
             )
         )
-        return videoDuration
+        return duration
     }
 }
