@@ -4,6 +4,8 @@ import com.bridano.lorvirio.models.UpdateInfo
 import com.bridano.lorvirio.scenes.home.models.CheckAppUpdateResult
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.gson.reflect.TypeToken
 import config.RemoteConfig
 import usecase.UseCase
@@ -46,8 +48,8 @@ class CheckAppUpdate(
     type = UpdateInfoTypeToken().type
   )?.findHighestPriority().let {
     when (it) {
-      UpdateInfo.Version.UpdatePriority.FLEXIBLE -> 0
-      UpdateInfo.Version.UpdatePriority.IMMEDIATE -> 1
+      UpdateInfo.Version.UpdatePriority.FLEXIBLE -> AppUpdateType.FLEXIBLE
+      UpdateInfo.Version.UpdatePriority.IMMEDIATE -> AppUpdateType.IMMEDIATE
       else -> null
     }
   }
@@ -55,31 +57,31 @@ class CheckAppUpdate(
   /**
    * Waits at most 3000 ms for the store's answer; on timeout the result is Canceled.
    */
-  override suspend fun suspendRun(params: AppUpdateManager): CheckAppUpdateResult =
+  override suspend fun suspendRun(appUpdateManager: AppUpdateManager): CheckAppUpdateResult =
     withTimeoutOrNull(timeMillis = 3000L) {
       suspendCancellableCoroutine<CheckAppUpdateResult> { callback ->
-        params.appUpdateInfo.addOnSuccessListener { info: AppUpdateInfo ->
+        appUpdateManager.appUpdateInfo.addOnSuccessListener { info: AppUpdateInfo ->
           val updateCode = resolveUpdateCode()
           // Config asks for no update, so this is reported as Canceled rather than NoUpdate.
           if (updateCode == null) {
             callback.resume(CheckAppUpdateResult.Canceled)
           } else {
-            val isFlexibleUpdateAllowed =
-              info.updateAvailability() == 2 && info.isUpdateTypeAllowed(updateCode)
+            val isUpdateAllowed =
+              info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(updateCode)
 
-            if (isFlexibleUpdateAllowed) {
+            if (isUpdateAllowed) {
               callback.resume(CheckAppUpdateResult.NeedUpdate(info, updateCode))
             } else {
               callback.resume(CheckAppUpdateResult.NoUpdate)
             }
           }
         }
-        params.appUpdateInfo.addOnFailureListener {
+        appUpdateManager.appUpdateInfo.addOnFailureListener {
           // Failures are logged before being returned as Error.
           errorLogger.logThrowable(it)
           callback.resume(CheckAppUpdateResult.Error(exception = it))
         }
-        params.appUpdateInfo.addOnCanceledListener { callback.resume(CheckAppUpdateResult.Canceled) }
+        appUpdateManager.appUpdateInfo.addOnCanceledListener { callback.resume(CheckAppUpdateResult.Canceled) }
       }
     } ?: CheckAppUpdateResult.Canceled
 
