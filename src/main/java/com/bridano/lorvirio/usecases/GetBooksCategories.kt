@@ -46,8 +46,7 @@ class GetBooksCategories(
 
         val categoriesData = categoryToLocalizations.toList().map { pairs ->
             val category = BookCategory.fromIndex(pairs.first)
-            val data = BookCategoryData(category, sortRows(toBookRows(pairs.second)))
-            return@map data
+            BookCategoryData(category, sortRows(toBookRows(pairs.second)))
         }
 
         val categoriesDatas = mutableListOf<BookCategoryData>()
@@ -114,8 +113,7 @@ class GetBooksCategories(
 
     private fun toBookRows(bookLocalizations: List<Pair<Book, BookLocalization>>): List<BookRow> {
         // Books that the mapper turns into null are dropped.
-        val bookRows = bookLocalizations.mapNotNull { bookToRow.map(it) }
-        return bookRows
+        return bookLocalizations.mapNotNull { bookToRow.map(it) }
     }
 
     /**
