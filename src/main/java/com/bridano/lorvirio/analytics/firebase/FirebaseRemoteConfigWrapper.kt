@@ -1,8 +1,8 @@
 package com.bridano.lorvirio.analytics.firebase
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings as j_2
 import com.bridano.lorvirio.providers.Provider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import config.RemoteConfig
@@ -78,15 +78,15 @@ class FirebaseRemoteConfigWrapper(
     private fun buildSettings(
         minimumFetchIntervalInSeconds: Long = TimeUnit.HOURS.toSeconds(1),
         debugModeMinimumFetchIntervalInSeconds: Long = TimeUnit.MINUTES.toSeconds(5)
-    ): j_2 {
-        return j_2.Builder()
+    ): FirebaseRemoteConfigSettings {
+        return FirebaseRemoteConfigSettings.Builder()
             .setMinimumFetchIntervalInSeconds(
                 if (appDecider.isDebug()) debugModeMinimumFetchIntervalInSeconds else minimumFetchIntervalInSeconds
             )
             .build()
     }
 
-    private fun applySettings(remoteConfig: FirebaseRemoteConfig, settings: j_2): FirebaseRemoteConfig {
+    private fun applySettings(remoteConfig: FirebaseRemoteConfig, settings: FirebaseRemoteConfigSettings): FirebaseRemoteConfig {
         remoteConfig.setConfigSettingsAsync(settings)
         return remoteConfig
     }

@@ -3,7 +3,7 @@ package com.bridano.lorvirio.mappers.prompt
 import com.google.gson.reflect.TypeToken
 import config.RemoteConfig
 import prompt.PromptType
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 import app.mapper.Mapper
 
 class PromptConfigMapper(
@@ -11,14 +11,14 @@ class PromptConfigMapper(
 ) : Mapper<PromptType, PromptConfigMapper.PromptConfig> {
 
     /**
-     * JsonKey names must match the remote JSON. Nullable fields may be absent there.
+     * The SerializedName values must match the remote JSON keys. Nullable fields may be absent there.
      */
     data class PromptConfig(
-        @JsonKey("min_launch_count") val minLaunchCount: Int,
-        @JsonKey("min_days_after_1st_launch") val minDaysAfter1stLaunch: Int,
-        @JsonKey("days_for_later_delay") val daysForLaterDelay: Int?,
-        @JsonKey("days_for_not_again_delay") val daysForNotAgainDelay: Int,
-        @JsonKey("min_read_books_count") val minReadBooksCount: Int?
+        @SerializedName("min_launch_count") val minLaunchCount: Int,
+        @SerializedName("min_days_after_1st_launch") val minDaysAfter1stLaunch: Int,
+        @SerializedName("days_for_later_delay") val daysForLaterDelay: Int?,
+        @SerializedName("days_for_not_again_delay") val daysForNotAgainDelay: Int,
+        @SerializedName("min_read_books_count") val minReadBooksCount: Int?
     )
 
     private fun minDaysAfterFirstLaunch(promptType: PromptType): Int {
