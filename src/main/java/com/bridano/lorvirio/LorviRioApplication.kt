@@ -86,7 +86,7 @@ class LorviRioApplication : Application() {
             get<FetchPurchasesLifecycleObserver>(),
             ConditionalActivityCallbacks.of(
                 get<NotificationPermissionCallback>(),
-                shouldBeExecuted = Build.VERSION.SDK_INT >= 33
+                shouldBeExecuted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ),
             get<BookReadingCallback>(),
             get<ThemePromoCallback>(),

@@ -91,7 +91,7 @@ internal class AudioService : Service(), KoinComponent {
     private fun createPlayer(context: Context, listener: Player.Listener): ExoPlayer {
         return ExoPlayer.Builder(
                 context,
-                DefaultRenderersFactory(context).setExtensionRendererMode(2).setEnableDecoderFallback(true)
+                DefaultRenderersFactory(context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER).setEnableDecoderFallback(true)
         )
                 .setTrackSelector(DefaultTrackSelector(context))
                 .build().apply {
