@@ -15,15 +15,12 @@ import org.koin.android.ext.android.inject
  */
 internal class MessageService : FirebaseMessagingService() {
 
-    private val pushParserLazy = inject<IntentToPushMessageMapper>()
     /**
      * Dependencies are resolved by Koin on first use, not at construction.
      */
-    private val pushParser by pushParserLazy
-    private val notifierLazy = inject<NotificationHelper>()
-    private val notifier by notifierLazy
-    private val tokenServiceLazy = inject<MessageTokenStore>()
-    private val tokenService by tokenServiceLazy
+    private val pushParser by inject<IntentToPushMessageMapper>()
+    private val notifier by inject<NotificationHelper>()
+    private val tokenStore by inject<MessageTokenStore>()
 
     private fun showNotification(message: PushMessage) {
         val intent =
@@ -45,6 +42,6 @@ internal class MessageService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         // Each new token replaces the stored one.
-        tokenService.setToken(token)
+        tokenStore.setToken(token)
     }
 }

@@ -74,13 +74,12 @@ internal class AudioService : Service(), KoinComponent {
         override fun createCurrentContentIntent(player: Player): PendingIntent {
             // Request code 0 with FLAG_IMMUTABLE, which recent Android versions require for
             // PendingIntents.
-            val pendingIntent = PendingIntent.getActivity(
+            return PendingIntent.getActivity(
                     context,
                     0,
                     BookActivity.FACTORY.createIntent(""),
                     PendingIntent.FLAG_IMMUTABLE
             )
-            return pendingIntent
         }
 
         override fun getCurrentContentTitle(player: Player): String = context.getString(R.string.app_name)
@@ -154,6 +153,4 @@ internal class AudioService : Service(), KoinComponent {
         stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()
     }
-
-    companion object
 }
