@@ -206,7 +206,7 @@ fun Fragment.focusAndShowKeyboardFromFragment(v: View) {
     activity?.focusAndShowKeyboard(v)
 }
 
-fun Activity.setNavigationBarColor2(@ColorRes color: Int) {
+fun Activity.setNavigationBarColor(@ColorRes color: Int) {
     val context: Context = getKoin().get()
     // The colour is resolved with the Context from Koin rather than with this activity.
     window.navigationBarColor = ContextCompat.getColor(context, color)

@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import app.ui.base.BaseActivity
 import app.books.BookListFragment
 import com.bridano.lorvirio.R
-import com.bridano.lorvirio.utils.setNavigationBarColor2
+import com.bridano.lorvirio.utils.setNavigationBarColor
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import flags.FeatureFlags
 import app.home.HomeFragment
@@ -49,7 +49,7 @@ class HomeActivity : BaseActivity(), KoinComponent {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         val flagDiscovery = isFeatureEnabled()
-        setNavigationBarColor2(R.color.colorAccentLight)
+        setNavigationBarColor(R.color.colorAccentLight)
 
         bottomNavigation = findViewById(R.id.bottom_navigation_view)
         // The menu must match the fragments added below; the nursery tab exists only with the flag

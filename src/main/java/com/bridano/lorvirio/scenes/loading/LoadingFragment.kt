@@ -39,7 +39,7 @@ import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.put
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
 import com.bridano.lorvirio.utils.getWindowSize
 import com.bridano.lorvirio.utils.runWhenReady
-import com.bridano.lorvirio.utils.setNavigationBarColor2
+import com.bridano.lorvirio.utils.setNavigationBarColor
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import kotlin.random.Random
 import org.koin.android.ext.android.inject
@@ -115,7 +115,7 @@ class LoadingFragment : Fragment(), LoadingView {
         runWhenReady { bindBubbles(view) }
         presenter.accept(this)
         presenter.start()
-        activity?.setNavigationBarColor2(R.color.colorGraySurface)
+        activity?.setNavigationBarColor(R.color.colorGraySurface)
     }
 
     override fun setLoading(value: Boolean) {

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.airbnb.lottie.LottieAnimationView
 import com.bridano.lorvirio.R
-import com.bridano.lorvirio.utils.setNavigationBarColor2
+import com.bridano.lorvirio.utils.setNavigationBarColor
 import com.google.android.material.button.MaterialButton
 import app.extensions.bounceScale
 import app.extensions.findNavController
@@ -57,7 +57,7 @@ class GenerateFragment : Fragment(), GenerateView {
 
         // Remove Title
         activity?.title = null
-        activity?.setNavigationBarColor2(R.color.colorPurpleDark1)
+        activity?.setNavigationBarColor(R.color.colorPurpleDark1)
 
         button = rootView.findViewById(R.id.bt_generate)
         button.setOnClickListener { onButtonClick(button, this, it) }

@@ -15,7 +15,7 @@ import com.bridano.lorvirio.scenes.loading.LoadingFragment
 import com.bridano.lorvirio.scenes.magician.MagicianActivity
 import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.getMagicianData
 import com.bridano.lorvirio.scenes.magician.MagicianActivity.MagicianIntents.isGenerating
-import com.bridano.lorvirio.utils.setNavigationBarColor2
+import com.bridano.lorvirio.utils.setNavigationBarColor
 import app.dialog.DialogBuilder
 import ui.dialogs.MessageDialogs
 import app.extensions.getBookIdOrNull
@@ -99,7 +99,7 @@ class MagicianLoadingFragment : Fragment(), MagicianLoadingListener {
                 // Null when the intent carries no book id.
                 viewModel.previousBookId = activity?.intent?.getBookIdOrNull()
                 viewModel.start()
-                activity?.setNavigationBarColor2(2131099697)
+                activity?.setNavigationBarColor(2131099697)
                 // Returning here skips the finish below. Without magician data, the activity
                 // closes.
                 return
