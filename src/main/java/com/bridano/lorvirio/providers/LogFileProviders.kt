@@ -7,16 +7,16 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import time.DateTimeProvider
 
-/** One log file a day in a folder: <cacheType>_<yyyy-MM-dd>.log. */
+/** One log file a day in a folder: <logType>_<yyyy-MM-dd>.log. */
 class DatedLogFileProvider(
     private val directory: Provider<File>,
-    private val cacheType: String,
+    private val logType: String,
     private val dateTimeProvider: DateTimeProvider
 ) : Provider<File> {
-    override fun get() = File(directory.get(), "${cacheType}_${DateFormats.formatterFor("yyyy-MM-dd").map(dateTimeProvider.now())}.log")
+    override fun get() = File(directory.get(), "${logType}_${DateFormats.formatterFor("yyyy-MM-dd").map(dateTimeProvider.now())}.log")
 
     companion object : KoinComponent {
-        fun create(directory: Provider<File>, cacheType: String) = DatedLogFileProvider(directory, cacheType, get())
+        fun create(directory: Provider<File>, logType: String) = DatedLogFileProvider(directory, logType, get())
     }
 }
 
