@@ -12,7 +12,7 @@ import com.bridano.lorvirio.models.SubscriptionPeriod
 import com.bridano.lorvirio.providers.AndroidIdProvider
 import com.bridano.lorvirio.providers.PlayStoreUrlProvider
 import com.bridano.lorvirio.providers.SubscriptionDiscountProvider
-import com.bridano.lorvirio.providers.ThemeIndexProvider
+import com.bridano.lorvirio.providers.BackgroundMusicResProvider
 import com.bridano.lorvirio.providers.VolumePercentProvider
 import com.bridano.lorvirio.scenes.loading.LoadingPresenter
 import com.bridano.lorvirio.usecases.DeleteBookUseCase
@@ -191,7 +191,7 @@ private fun Module.buildModule() {
     // can still compile if neighbouring parameters share a type, but would then wire the wrong
     // dependency.
     factory<BookPresenterApi> { BookPresenter(get(), get(), get(), get(), get<PlayStoreUrlProvider>(), get<VolumePercentProvider>(), get<SecondsToDurationMapper>(), get<BookLocalizationToIntentMapper>(), get<GetBook>(), get<GetBookAudio>(), get<UpdateBookProgression>(), get<GenerateAudioRouter>(), get<InternetConnectionChecker>(), get<DownloadBookAudio>(), get<GetBookContinuationFromDatabase>(), AppDispatchers.main()) }
-    factory<PlayerPresenter> { PlayerPresenterImpl(get<ThemeIndexProvider>()) }
+    factory<PlayerPresenter> { PlayerPresenterImpl(get<BackgroundMusicResProvider>()) }
     factory<ThemePresenter> { ThemePresenterImpl(get()) }
     factory<BookSummaryContract> { BookSummaryPresenter(get(), get(), get<GetBookSummaryData>(), get<GetBookAudio>(), AppDispatchers.main()) }
     // createDebugReport() runs on every resolution, so each DebugPresenterImpl receives the result

@@ -20,8 +20,8 @@ import com.bridano.lorvirio.providers.PackageNameProvider
 import com.bridano.lorvirio.providers.PlayStoreUrlProvider
 import com.bridano.lorvirio.providers.RealmFileProvider
 import com.bridano.lorvirio.providers.RemoteConfigProvider
-import com.bridano.lorvirio.providers.ThemeIndexProvider
-import com.bridano.lorvirio.providers.ThemeNamesProvider
+import com.bridano.lorvirio.providers.BackgroundMusicResProvider
+import com.bridano.lorvirio.providers.BackgroundMusicNamesProvider
 import com.bridano.lorvirio.providers.VersionCodeProvider
 import com.bridano.lorvirio.providers.VolumePercentProvider
 
@@ -44,13 +44,13 @@ private val providersModule = module {
     // Plain get() resolves by constructor parameter type; an unregistered type fails only when
     // this provider is first requested.
     factory<ApiBaseUrlProvider> { ApiBaseUrlProvider(get()) }
-    factory<ThemeIndexProvider> {
-        ThemeIndexProvider(get())
+    factory<BackgroundMusicResProvider> {
+        BackgroundMusicResProvider(get())
     }
-    factory<ThemeNamesProvider> {
+    factory<BackgroundMusicNamesProvider> {
         // Asks for the concrete Impl type, so ChristmasModePredicateImpl must be registered under
         // that class, not just an interface.
-        ThemeNamesProvider(get(), get<ChristmasModePredicateImpl>())
+        BackgroundMusicNamesProvider(get(), get<ChristmasModePredicateImpl>())
     }
     factory<LanguageProvider> {
         LanguageProvider()

@@ -28,7 +28,7 @@ class ColorLabelsProvider(private val context: Context) : Provider<List<CharSequ
 }
 
 /** The background musics' names in index order; the Christmas one only in Christmas mode. */
-class ThemeNamesProvider(
+class BackgroundMusicNamesProvider(
     private val context: Context,
     private val christmasModePredicate: ChristmasModePredicate<Unit?>
 ) : Provider<List<CharSequence>> {
@@ -38,6 +38,6 @@ class ThemeNamesProvider(
 }
 
 /** The raw audio of the background music chosen in the settings. */
-class ThemeIndexProvider(private val settingsRepository: SettingsRepository) : Provider<Int> {
+class BackgroundMusicResProvider(private val settingsRepository: SettingsRepository) : Provider<Int> {
     override fun get() = settingsRepository.backgroundMusic.rawRes
 }

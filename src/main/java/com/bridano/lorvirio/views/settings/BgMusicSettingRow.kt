@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bridano.lorvirio.R
-import com.bridano.lorvirio.providers.ThemeNamesProvider
+import com.bridano.lorvirio.providers.BackgroundMusicNamesProvider
 import app.dialog.DialogBuilder
 import music.BackgroundMusic
 import org.koin.core.component.KoinComponent
@@ -44,7 +44,7 @@ class BgMusicSettingRow(context: Context, attrs: AttributeSet?)
         // In the layout editor preview, the Koin lookups, the label refresh and the click wiring
         // are skipped. The preview shows only the fixed title and subtitle.
         if (!isInEditMode) {
-            val bgMusicListProvider = getKoin().get<ThemeNamesProvider>()
+            val bgMusicListProvider = getKoin().get<BackgroundMusicNamesProvider>()
             val settingsRepository = getKoin().get<SettingsRepository>()
 
             refreshLabel()
@@ -60,7 +60,7 @@ class BgMusicSettingRow(context: Context, attrs: AttributeSet?)
     //****************************************************************************************//
 
     private fun onRowClicked(
-        bgMusicListProvider: ThemeNamesProvider,
+        bgMusicListProvider: BackgroundMusicNamesProvider,
         settingsRepository: SettingsRepository)
     {
         // The host callback runs before the dialog is built, so it fires on every tap, even if the
@@ -78,7 +78,7 @@ class BgMusicSettingRow(context: Context, attrs: AttributeSet?)
 
     private fun onMusicSelected(settingsRepository: SettingsRepository, which: Int) {
         // The dialog position is turned back into a value through BackgroundMusic.fromIndex. The
-        // ThemeNamesProvider list order must therefore match those indices.
+        // BackgroundMusicNamesProvider list order must therefore match those indices.
         settingsRepository.backgroundMusic = BackgroundMusic.fromIndex(which)
         valueView.text = settingsRepository.backgroundMusic.label
     }
