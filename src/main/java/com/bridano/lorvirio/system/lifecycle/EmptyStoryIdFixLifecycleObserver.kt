@@ -36,12 +36,12 @@ class EmptyStoryIdFixLifecycleObserver(
 
     private fun Realm.runFixTransaction() {
         executeTransaction {
-            replaceEmptyStoryIds(it)
+            deleteEmptyStoryIdBooks(it)
         }
     }
 
     // Deletes the books stored with an all-zero id.
-    private fun Realm.replaceEmptyStoryIds(realm: Realm) {
+    private fun Realm.deleteEmptyStoryIdBooks(realm: Realm) {
         where<Book>().equalToString(Book::id, "00000000-0000-0000-0000-000000000000").deleteAllAndCount()
     }
 
