@@ -34,7 +34,7 @@ open class BookLocalization : IdentifiableModel {
     var tags = ""
 
     // Date at which the book was created
-    var creationDate: java.util.Date? = null
+    var creationDate: Date? = null
 
     var duration: Int = 0
     var visibility = BookVisibility.NONE.rawValue
