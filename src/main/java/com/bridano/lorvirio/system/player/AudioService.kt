@@ -74,13 +74,12 @@ internal class AudioService : Service(), KoinComponent {
         override fun createCurrentContentIntent(player: Player): PendingIntent {
             // Request code 0 with FLAG_IMMUTABLE, which recent Android versions require for
             // PendingIntents.
-            val pendingIntent = PendingIntent.getActivity(
+            return PendingIntent.getActivity(
                     context,
                     0,
                     BookActivity.FACTORY.createIntent(""),
                     PendingIntent.FLAG_IMMUTABLE
             )
-            return pendingIntent
         }
 
         override fun getCurrentContentTitle(player: Player): String = context.getString(R.string.app_name)
@@ -91,7 +90,7 @@ internal class AudioService : Service(), KoinComponent {
     private fun createPlayer(context: Context, listener: Player.Listener): ExoPlayer {
         return ExoPlayer.Builder(
                 context,
-                DefaultRenderersFactory(context).setExtensionRendererMode(2).setEnableDecoderFallback(true)
+                DefaultRenderersFactory(context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER).setEnableDecoderFallback(true)
         )
                 .setTrackSelector(DefaultTrackSelector(context))
                 .build().apply {
@@ -154,6 +153,4 @@ internal class AudioService : Service(), KoinComponent {
         stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()
     }
-
-    companion object
 }
