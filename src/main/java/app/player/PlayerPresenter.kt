@@ -10,8 +10,8 @@ import java.io.File
 interface PlayerPresenter : Sink<PlayerViewApi> {
     var view: PlayerViewApi
     var bookPlayerData: BookPlayerData
-    fun pause()
-    fun refreshMusicState()
+    fun playBackgroundMusic()
+    fun resumePlayback()
     fun play(record: File, autoPlay: Boolean)
     fun start()
     fun stop()

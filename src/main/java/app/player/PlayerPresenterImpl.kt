@@ -20,12 +20,12 @@ class PlayerPresenterImpl(private val bgMusicProvider: Provider<Int>) : PlayerPr
     private var job: Job? = null
     private var record: File? = null
 
-    override fun pause() {
-        view.pausePlayback()
+    override fun playBackgroundMusic() {
+        view.playBackgroundMusic()
     }
 
-    override fun refreshMusicState() {
-        view.setMusicIncluded(bookPlayerData.musicIncluded)
+    override fun resumePlayback() {
+        view.resumePlayback(bookPlayerData.musicIncluded)
     }
 
 
@@ -37,8 +37,8 @@ class PlayerPresenterImpl(private val bgMusicProvider: Provider<Int>) : PlayerPr
     }
 
     override fun start() {
-        // The volume is read from the provider on every start, so later changes apply.
-        view.setVolume(bgMusicProvider.get())
+        // The background music is read from the provider on every start, so a changed setting applies.
+        view.loadBackgroundMusic(bgMusicProvider.get())
     }
 
     override fun stop() {

@@ -8,7 +8,7 @@ import java.io.File
 interface PlayerViewApi {
     val presenter: PlayerPresenter
     fun playFile(file: File, autoPlay: Boolean)
-    fun pausePlayback()
-    fun setVolume(music: Int)
-    fun setMusicIncluded(musicIncluded: Boolean)
+    fun playBackgroundMusic()
+    fun loadBackgroundMusic(musicResId: Int)
+    fun resumePlayback(musicIncluded: Boolean)
 }

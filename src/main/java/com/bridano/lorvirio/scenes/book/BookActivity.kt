@@ -303,9 +303,9 @@ class BookActivity : BaseActivity(), BookView {
     override fun onPause() {
         super.onPause()
         // The position is reported to the presenter before the player is checked. A player that is
-        // still playing also triggers onPlayerPaused.
+        // still playing then has its background music started.
         presenter.onProgressionRestored(getPlaybackPosition())
-        pausePlayerIfPlaying()
+        playBackgroundMusicIfPlaying()
     }
 
     override fun setBookTitle(title: String?) {
@@ -453,7 +453,7 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     override fun pausePlayback() = doOnPlayer {
-        pausePlayback()
+        playBackgroundMusic()
     }
 
     override fun showAudioPlayer() = doOnPlayer {
@@ -465,7 +465,7 @@ class BookActivity : BaseActivity(), BookView {
     override fun showReadWithoutAudio() {
         doOnPlayer {
             setAutoScroll(false)
-            stopPresenter()
+            startBackgroundMusic()
         }
         canClose = false
     }
@@ -642,9 +642,9 @@ class BookActivity : BaseActivity(), BookView {
         releasePlayer()
     }
 
-    private fun pausePlayerIfPlaying() = doOnPlayer {
+    private fun playBackgroundMusicIfPlaying() = doOnPlayer {
         if (isPlaying()) {
-            presenter.pause()
+            presenter.playBackgroundMusic()
         }
     }
 

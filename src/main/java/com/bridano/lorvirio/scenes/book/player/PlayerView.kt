@@ -103,7 +103,7 @@ class PlayerView @JvmOverloads constructor(
     private var loaderVisible: Boolean = false
     /**
      * Makes setupNotification run at most once per view. It runs from STATE_READY in audio mode,
-     * or from pausePlayback otherwise.
+     * or from playBackgroundMusic otherwise.
      */
     private var notificationShown = false
     private var readMode: ReadMode? = null
@@ -451,11 +451,14 @@ class PlayerView @JvmOverloads constructor(
     }
 
     fun playPresenter() {
-        presenter.refreshMusicState()
+        presenter.resumePlayback()
     }
 
-    fun stopPresenter() {
-        presenter.pause()
+    /**
+     * Through the presenter, which calls playBackgroundMusic back.
+     */
+    fun startBackgroundMusic() {
+        presenter.playBackgroundMusic()
     }
 
     /**
@@ -548,7 +551,7 @@ class PlayerView @JvmOverloads constructor(
      * book. Outside audio mode the first unmuted call also builds the notification around that
      * background track.
      */
-    override fun pausePlayback() {
+    override fun playBackgroundMusic() {
         if (!muted && !(readMode === READ_WITH_AUDIO && presenter.bookPlayerData.musicIncluded)) {
             audioService?.secondaryPlayer?.play()
             applyVolume()
@@ -637,14 +640,14 @@ class PlayerView @JvmOverloads constructor(
     }
 
     /**
-     * Plays the raw resource id music once on the background player. A failing source is logged
-     * and swallowed.
+     * Loads the raw resource musicResId on the background player, without looping and without
+     * starting it. A failing source is logged and swallowed.
      */
-    override fun setVolume(music: Int) {
+    override fun loadBackgroundMusic(musicResId: Int) {
         try {
             audioService?.secondaryPlayer?.let {
                 it.playRawResource(
-                    resId = music,
+                    resId = musicResId,
                     loop = false
                 )
             }
@@ -684,12 +687,12 @@ class PlayerView @JvmOverloads constructor(
     }
 
     /**
-     * Without included music the presenter is paused first. A prepared but paused narration is
-     * then resumed.
+     * Without included music the background music is started first. A prepared but paused
+     * narration is then resumed.
      */
-    override fun setMusicIncluded(musicIncluded: Boolean) {
+    override fun resumePlayback(musicIncluded: Boolean) {
         if (!musicIncluded) {
-            stopPresenter()
+            startBackgroundMusic()
         }
 
         if (audioService?.exoPlayer?.isPlaying == false && prepared) {
