@@ -86,14 +86,14 @@ class BookPresenter(
     }
 
     /**
-     * Clearing readMode and canResume means the reloaded book starts from the chosen position and
-     * does not offer the stored one.
+     * Clearing readMode and canResume means that listening again from the summary starts from the
+     * chosen position and does not offer the stored one.
      */
     override fun onProgressionSelected(progression: Long) {
         saveProgression(progression)
         readMode = null
         canResume = false
-        view.loadBook(bookId)
+        view.showSummary(bookId)
     }
 
     override fun onProgressionUpdated(progression: Long) {}
@@ -157,7 +157,7 @@ class BookPresenter(
     }
 
     override fun onResume() {
-        view.loadBook(bookId)
+        view.showSummary(bookId)
         view.setBookTitle(book?.bookLocalization?.title)
         view.showBookInfo()
     }
@@ -290,10 +290,10 @@ class BookPresenter(
             val bookTranslation = getBookContinuationFromDatabase(bookId)
 
             if (bookTranslation != null) {
-                view.openBook(bookTranslation.bookId)
+                view.showExistingContinuation(bookTranslation.bookId)
             } else {
                 if (settingsRepository.isPremium) {
-                    view.showSignUp()
+                    view.startContinuationActivity()
                 } else {
                     view.showContinueLocked(research.coerceAtLeast(0))
                 }
@@ -324,11 +324,11 @@ class BookPresenter(
 
             if (isReadAloud) {
                 view.setBookTitle(null)
-                view.showReadAloudHeader()
+                view.showGiftAnimation()
             } else {
                 view.setBookTitle(bookData.bookLocalization.title)
                 view.showBookInfo()
-                view.loadBook(bookId)
+                view.showSummary(bookId)
             }
 
             // Picasso's get() blocks, so the cover is fetched on the IO dispatcher. Any failure
@@ -373,7 +373,7 @@ class BookPresenter(
                         // The order matters. A resumable position seeks directly; otherwise the
                         // resume position is cleared when under 5000 ms remain or playback already
                         // finished. Example: 120000 - 117000 = 3000, so no resume position.
-                        isResumable(bookLocalization) -> view.seekTo(progression)
+                        isResumable(bookLocalization) -> view.showRestartDialog(progression)
                         duration - progression < 5000 -> view.setResumePosition(null)
                         finished -> view.setResumePosition(null)
                         else -> view.setResumePosition(progression)
@@ -452,7 +452,7 @@ class BookPresenter(
         if (book?.book?.category == BookCategory.MINE.rawValue) {
             view.showMineBookState(settingsRepository.isPremium)
         } else {
-            view.showQuizState()
+            view.hideSigns()
         }
     }
 }

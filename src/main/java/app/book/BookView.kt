@@ -8,10 +8,10 @@ import java.io.File
 
 /** The reader screen as BookPresenter drives it. */
 interface BookView {
-    fun loadBook(bookId: String)
+    fun showSummary(bookId: String)
     fun setBookTitle(title: String?)
     fun showBookInfo()
-    fun showReadAloudHeader()
+    fun showGiftAnimation()
     fun setPlayerData(data: BookPlayerData)
     fun loadCover(coverUrl: String, usePicasso: Boolean)
     fun setAuthor(author: ContributorData)
@@ -19,7 +19,7 @@ interface BookView {
     fun setFontSize(size: Int)
     fun setTextColor(color: Int)
     fun showMineBookState(isPremium: Boolean)
-    fun showQuizState()
+    fun hideSigns()
     fun showUnavailable()
     fun hideMenu()
     fun showVolumeWarning()
@@ -35,12 +35,12 @@ interface BookView {
     fun showSynthesisError()
     fun playAudio(file: File, autoStart: Boolean)
     fun pausePlayback()
-    fun seekTo(progression: Long)
+    fun showRestartDialog(progression: Long)
     fun setResumePosition(progression: Long?)
     fun startQuizActivity(intent: Intent)
     fun showQuizLocked(remaining: Int)
     fun showContinueLocked(remaining: Int)
-    fun showSignUp()
-    fun openBook(bookId: String)
+    fun startContinuationActivity()
+    fun showExistingContinuation(bookId: String)
     fun shareText(message: String)
 }

@@ -384,7 +384,7 @@ class BookActivity : BaseActivity(), BookView {
             setAutoScroll(true)
             switchToAudioMode()
         }
-        // Starting playback makes the summary sheet's back press ignored until loadBook sets
+        // Starting playback makes the summary sheet's back press ignored until showSummary sets
         // canClose back to true.
         canClose = false
     }
@@ -418,7 +418,7 @@ class BookActivity : BaseActivity(), BookView {
         doOnPlayer { animateShowSummary() }
     }
 
-    override fun showQuizState() {
+    override fun hideSigns() {
         signs.visibility = View.GONE
     }
 
@@ -428,7 +428,7 @@ class BookActivity : BaseActivity(), BookView {
         signsContinuationCrown.updateVisibility(displayCrown, false)
     }
 
-    override fun seekTo(progression: Long) {
+    override fun showRestartDialog(progression: Long) {
         Analytics.logEvent("book_restart_popup_display")
         DialogBuilder(this, 1)
             .setTitleRes(R.string.book_restart_popup_title)
@@ -494,11 +494,11 @@ class BookActivity : BaseActivity(), BookView {
             positiveButtonText = R.string.book_continuation_warning_button,
             remaining = remaining,
             origin = "book_continuation",
-            handler = this::showSignUp
+            handler = this::startContinuationActivity
         )
     }
 
-    override fun openBook(bookId: String) {
+    override fun showExistingContinuation(bookId: String) {
         DialogBuilder(this)
             .setTitleRes(R.string.book_dialog_title)
             .setMessageRes(R.string.book_remake_explanation)
@@ -507,7 +507,7 @@ class BookActivity : BaseActivity(), BookView {
             .show()
     }
 
-    override fun showSignUp() {
+    override fun startContinuationActivity() {
         startActivity(MagicianContinuationLoadingActivity.newIntent(presenter.bookId))
     }
 
@@ -519,7 +519,7 @@ class BookActivity : BaseActivity(), BookView {
         }
     }
 
-    override fun showReadAloudHeader() {
+    override fun showGiftAnimation() {
         // The book content stays hidden while the cover animation plays. It is revealed later by
         // showBookInfo.
         scrollView.visibility = View.INVISIBLE
@@ -537,7 +537,7 @@ class BookActivity : BaseActivity(), BookView {
         }
     }
 
-    override fun loadBook(bookId: String) {
+    override fun showSummary(bookId: String) {
         canClose = true
         pausePlayback()
         // Any exception from the fragment transactions is swallowed, so a failed display just
