@@ -80,7 +80,7 @@ class BookPresenter(
 
         // The warning appears only below 5 percent device volume.
         if (value < 5) {
-            view.hideMenu()
+            view.disableAutoScroll()
             view.showVolumeWarning()
         }
     }
@@ -100,7 +100,7 @@ class BookPresenter(
 
     override fun onPause() {
         if (readMode == ReadMode.READ_WITH_AUDIO) {
-            view.pausePlayback()
+            view.playBackgroundMusic()
         }
     }
 
@@ -115,7 +115,7 @@ class BookPresenter(
     }
 
     override fun onQuizClick() {
-        view.hideMenu()
+        view.disableAutoScroll()
 
         // Remaining free quizzes, -1 for premium users
         val research = if (settingsRepository.isPremium) -1 else 3 - settingsRepository.quizCount
@@ -166,18 +166,18 @@ class BookPresenter(
         val scope = CoroutineScope(dispatcher + job)
         scope.launch {
             book?.bookLocalization?.let {
-                // Player controls appear only before a read mode is chosen and when there is no
+                // The silent player appears only before a read mode is chosen and when there is no
                 // saved position to resume.
                 if (readMode == null && !isResumable(it)) {
-                    view.showPlayerControls()
+                    view.showSilentPlayer()
                 }
             }
         }
     }
 
     /**
-     * Clearing canResume makes isResumable false, so startAudioIfNeeded stops seeking. Clearing
-     * audioLoaded skips it entirely unless infinite loop is on.
+     * Clearing canResume makes isResumable false, so startAudioIfNeeded offers no restart dialog.
+     * Clearing audioLoaded skips it entirely unless infinite loop is on.
      */
     override fun onProgressionRestored(progression: Long) {
         saveProgression(progression)
@@ -188,7 +188,7 @@ class BookPresenter(
     override fun onReadWithoutAudio() {
         readMode = ReadMode.READ_WITHOUT_AUDIO
         view.showReadWithoutAudio()
-        view.showPlayerControls()
+        view.showSilentPlayer()
     }
 
     override fun onListenClick() {
@@ -196,7 +196,7 @@ class BookPresenter(
         listenJob = CoroutineScope(dispatcher + job).launch {
             val bookAudio = getBookAudio(bookId)
             val hasAudio = bookAudio != null
-            view.setAudioAvailable(!hasAudio)
+            view.showAudioMode(!hasAudio)
 
             // A MINE book that already has audio plays it without checking the network or
             // synthesizing.
@@ -218,7 +218,7 @@ class BookPresenter(
                 }
 
                 readMode = ReadMode.READ_WITH_AUDIO
-                view.setAudioAvailable(true)
+                view.showAudioMode(true)
 
                 val result = synthesizeTextToFile()
 
@@ -267,7 +267,7 @@ class BookPresenter(
     }
 
     override fun onPlaybackPaused() {
-        // Marking finished makes startAudioIfNeeded clear the resume position. Keeping audioLoaded
+        // Marking finished makes startAudioIfNeeded play on without a seek. Keeping audioLoaded
         // under infinite loop lets the next call run.
         canResume = false
         finished = true
@@ -278,7 +278,7 @@ class BookPresenter(
     }
 
     override fun onSignContinueClick() {
-        view.hideMenu()
+        view.disableAutoScroll()
 
         // Remaining free continuations, -1 for premium users
         val research = if (settingsRepository.isPremium) -1 else 3 - settingsRepository.storyContinuationCount
@@ -370,20 +370,20 @@ class BookPresenter(
                     val duration = bookLocalization.duration * 1000
 
                     when {
-                        // The order matters. A resumable position seeks directly; otherwise the
-                        // resume position is cleared when under 5000 ms remain or playback already
-                        // finished. Example: 120000 - 117000 = 3000, so no resume position.
+                        // The order matters. A resumable position offers the restart dialog;
+                        // otherwise playback goes on without a seek when under 5000 ms remain or
+                        // playback already finished. Example: 120000 - 117000 = 3000, so no seek.
                         isResumable(bookLocalization) -> view.showRestartDialog(progression)
-                        duration - progression < 5000 -> view.setResumePosition(null)
-                        finished -> view.setResumePosition(null)
-                        else -> view.setResumePosition(progression)
+                        duration - progression < 5000 -> view.playFrom(null)
+                        finished -> view.playFrom(null)
+                        else -> view.playFrom(progression)
                     }
 
                     return@launch
                 }
 
                 // This is reached only when no book or localization has been loaded.
-                view.setResumePosition(null)
+                view.playFrom(null)
             }
         }
     }

@@ -89,7 +89,7 @@ class BookPresenterTest {
 
         presenter.onListenClick()
 
-        assertEquals(listOf("setAudioAvailable true", "showNoAudioError", "showReadWithoutAudio"), callsUntil("showReadWithoutAudio"))
+        assertEquals(listOf("showAudioMode true", "showNoAudioError", "showReadWithoutAudio"), callsUntil("showReadWithoutAudio"))
     }
 
     @Test
@@ -103,7 +103,7 @@ class BookPresenterTest {
         presenter.onListenClick()
 
         assertEquals(
-            listOf("setAudioAvailable false", "hideLoading", "showAudioPlayer", "playAudio $downloaded, false"),
+            listOf("showAudioMode false", "hideLoading", "showAudioPlayer", "playAudio $downloaded, false"),
             callsUntil("playAudio")
         )
         assertFalse(stale.exists())

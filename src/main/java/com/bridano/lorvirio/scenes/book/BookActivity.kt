@@ -376,9 +376,9 @@ class BookActivity : BaseActivity(), BookView {
         }
     }
 
-    override fun setAudioAvailable(disableWithLoader: Boolean) {
+    override fun showAudioMode(withLoader: Boolean) {
         doOnPlayer {
-            if (disableWithLoader) {
+            if (withLoader) {
                 hideControls(true)
             }
             setAutoScroll(true)
@@ -445,14 +445,14 @@ class BookActivity : BaseActivity(), BookView {
     /**
      * A null progression skips the seek but still resumes the presenter.
      */
-    override fun setResumePosition(progression: Long?) = doOnPlayer {
+    override fun playFrom(progression: Long?) = doOnPlayer {
         progression?.let {
             seekTo(it)
         }
         playPresenter()
     }
 
-    override fun pausePlayback() = doOnPlayer {
+    override fun playBackgroundMusic() = doOnPlayer {
         playBackgroundMusic()
     }
 
@@ -470,7 +470,7 @@ class BookActivity : BaseActivity(), BookView {
         canClose = false
     }
 
-    override fun showPlayerControls() = doOnPlayer {
+    override fun showSilentPlayer() = doOnPlayer {
         switchToSilentMode()
     }
 
@@ -539,7 +539,7 @@ class BookActivity : BaseActivity(), BookView {
 
     override fun showSummary(bookId: String) {
         canClose = true
-        pausePlayback()
+        playBackgroundMusic()
         // Any exception from the fragment transactions is swallowed, so a failed display just
         // leaves the sheet hidden.
         try {
@@ -565,8 +565,8 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     override fun showPaymentRequired() {
-        // Both pausing and stopping also leave canClose false until the summary is shown again.
-        pausePlayback()
+        // Reading without audio leaves canClose false until the summary is shown again.
+        playBackgroundMusic()
         showReadWithoutAudio()
         DialogBuilder(this, 1)
             .setTitleRes(R.string.book_lesson_end_title)
@@ -598,7 +598,7 @@ class BookActivity : BaseActivity(), BookView {
             .show()
     }
 
-    override fun hideMenu() {
+    override fun disableAutoScroll() {
         doOnPlayer {
             setAutoScroll(false)
         }
@@ -620,12 +620,12 @@ class BookActivity : BaseActivity(), BookView {
     private fun restartFromBeginning() {
         // Restarting seeks to 0 through the same path as continuing, so both choices resume
         // playback.
-        setResumePosition(0L)
+        playFrom(0L)
         Analytics.logEvent("book_restart_popup_from_beginning")
     }
 
     private fun continueFromProgress(progression: Long) {
-        setResumePosition(progression)
+        playFrom(progression)
         Analytics.logEvent("book_restart_popup_continue")
     }
 
@@ -830,9 +830,9 @@ class BookActivity : BaseActivity(), BookView {
         val bundle = Bundle().putStringArg("value", author.name)
         Analytics.logEvent("book_author_click", bundle)
         try {
-            pausePlayback()
+            playBackgroundMusic()
             // Failure to open the link, such as when no app can view the URL, is ignored after
-            // playback has already been paused.
+            // the background music has already been started.
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(author.websiteUrl)))
         } catch (e: Exception) {
             // Do nothing
