@@ -59,7 +59,7 @@ class BookPresenter(
 
     override lateinit var view: BookView
     override lateinit var bookId: String
-    override var isReadAloud: Boolean = false
+    override var withGiftAnimation: Boolean = false
     private var synthesizing = false
     private var audioLoaded = false
     private var progression: Long = 0
@@ -75,7 +75,7 @@ class BookPresenter(
     private var progressionJob: Job? = null
     private var listenJob: Job? = null
 
-    override fun onLowVolumeDetected() {
+    override fun onTextTouched() {
         val value = deviceVolumeInPercentProvider.get()
 
         // The warning appears only below 5 percent device volume.
@@ -87,9 +87,9 @@ class BookPresenter(
 
     /**
      * Clearing readMode and canResume means that listening again from the summary starts from the
-     * chosen position and does not offer the stored one.
+     * position given here and does not offer the stored one.
      */
-    override fun onProgressionSelected(progression: Long) {
+    override fun onBackPressed(progression: Long) {
         saveProgression(progression)
         readMode = null
         canResume = false
@@ -156,7 +156,7 @@ class BookPresenter(
         }
     }
 
-    override fun onResume() {
+    override fun onGiftAnimationAlmostDone() {
         view.showSummary(bookId)
         view.setBookTitle(book?.bookLocalization?.title)
         view.showBookInfo()
@@ -179,7 +179,7 @@ class BookPresenter(
      * Clearing canResume makes isResumable false, so startAudioIfNeeded offers no restart dialog.
      * Clearing audioLoaded skips it entirely unless infinite loop is on.
      */
-    override fun onProgressionRestored(progression: Long) {
+    override fun onPlaybackPaused(progression: Long) {
         saveProgression(progression)
         canResume = false
         audioLoaded = false
@@ -266,7 +266,7 @@ class BookPresenter(
         }
     }
 
-    override fun onPlaybackPaused() {
+    override fun onPlaybackCompleted() {
         // Marking finished makes startAudioIfNeeded play on without a seek. Keeping audioLoaded
         // under infinite loop lets the next call run.
         canResume = false
@@ -322,7 +322,7 @@ class BookPresenter(
             // The stored progression seeds the in-memory value used by startAudioIfNeeded.
             progression = bookData.bookLocalization.progression
 
-            if (isReadAloud) {
+            if (withGiftAnimation) {
                 view.setBookTitle(null)
                 view.showGiftAnimation()
             } else {
@@ -342,7 +342,7 @@ class BookPresenter(
             }
 
             view.setPlayerData(BookPlayerData(bookData.bookLocalization.title, bitmap, bookData.bookLocalization.musicIncluded))
-            view.loadCover(bookData.book.coverUrl, !isReadAloud)
+            view.loadCover(bookData.book.coverUrl, !withGiftAnimation)
             view.setAuthor(bookData.author)
             view.setPages(bookData.pages)
             updateQuizState()

@@ -4,21 +4,21 @@ package app.book
 interface BookPresenterApi {
     var view: BookView
     var bookId: String
-    var isReadAloud: Boolean
+    var withGiftAnimation: Boolean
 
     fun start()
     fun stop()
-    fun onResume()
+    fun onGiftAnimationAlmostDone()
     fun onPause()
     fun onSummaryDismissed()
     fun onListenClick()
     fun onReadWithoutAudio()
     fun startAudioIfNeeded()
-    fun onPlaybackPaused()
-    fun onLowVolumeDetected()
-    fun onProgressionSelected(progression: Long)
+    fun onPlaybackCompleted()
+    fun onTextTouched()
+    fun onBackPressed(progression: Long)
     fun onProgressionUpdated(progression: Long)
-    fun onProgressionRestored(progression: Long)
+    fun onPlaybackPaused(progression: Long)
     fun onQuizClick()
     fun launchQuizIntent()
     fun onSignContinueClick()

@@ -158,7 +158,7 @@ class BookActivity : BaseActivity(), BookView {
             presenter.bookId = bookId
             // The gift-animation flag is read before setupUI and handed to the presenter after
             // load, ahead of start().
-            presenter.isReadAloud = withGiftAnimation
+            presenter.withGiftAnimation = withGiftAnimation
             presenter.start()
         }
     }
@@ -263,7 +263,7 @@ class BookActivity : BaseActivity(), BookView {
     }
 
     private fun onBackPressedCallback() {
-        presenter.onProgressionSelected(getPlayerProgress())
+        presenter.onBackPressed(getPlayerProgress())
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -304,7 +304,7 @@ class BookActivity : BaseActivity(), BookView {
         super.onPause()
         // The position is reported to the presenter before the player is checked. A player that is
         // still playing then has its background music started.
-        presenter.onProgressionRestored(getPlaybackPosition())
+        presenter.onPlaybackPaused(getPlaybackPosition())
         playBackgroundMusicIfPlaying()
     }
 
@@ -370,8 +370,9 @@ class BookActivity : BaseActivity(), BookView {
         // The field is assigned only after the listener, data and record are set up, so doOnPlayer
         // never sees a half-configured player.
         this.player = player
-        // With the player disabled, the summary is shown immediately instead of after playback.
-        if (!presenter.isReadAloud) {
+        // Without the gift animation the player fades in at once; with it, showBookInfo fades it in
+        // once the animation is almost done.
+        if (!presenter.withGiftAnimation) {
             this.player.animateShowSummary()
         }
     }
@@ -527,7 +528,7 @@ class BookActivity : BaseActivity(), BookView {
         findViewById<LottieAnimationView>(R.id.bookCoverAnimation).apply {
             addAnimatorUpdateListener { valueAnimator ->
                 if (((valueAnimator.animatedValue as Float) * 100).toInt() >= 70 && !animationAlmostDone) {
-                    presenter.onResume()
+                    presenter.onGiftAnimationAlmostDone()
                     fadeInOrOut(false)
                     animationAlmostDone = true
                 }
@@ -753,7 +754,7 @@ class BookActivity : BaseActivity(), BookView {
 
         override fun onRewind() = presenter.onProgressionUpdated(getPlayerProgress())
 
-        override fun onPause() = presenter.onProgressionRestored(getPlaybackPosition())
+        override fun onPause() = presenter.onPlaybackPaused(getPlaybackPosition())
 
         override fun onProgress(scaledPosition: Float) {
             // The target scroll offset is the content height minus the signs and half a window,
@@ -767,7 +768,7 @@ class BookActivity : BaseActivity(), BookView {
             presenter.startAudioIfNeeded()
         }
 
-        override fun onCompletion() = presenter.onPlaybackPaused()
+        override fun onCompletion() = presenter.onPlaybackCompleted()
     }
 
     private fun createStars(): LottieAnimationView = LottieAnimationView(this).also { star ->
@@ -820,7 +821,7 @@ class BookActivity : BaseActivity(), BookView {
         when (event.action) {
             // The presenter is told of every press and release on the book text, not only of
             // scrolls.
-            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> presenter.onLowVolumeDetected()
+            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> presenter.onTextTouched()
         }
         return view.performClick()
     }
