@@ -9,5 +9,5 @@ interface CacheZipWriter {
      * Writes into a stream the caller supplies; a missing file surfaces as FileNotFoundException.
      */
     @Throws(FileNotFoundException::class)
-    suspend fun zipCacheFolder(cacheFolder: File, stream: ZipOutputStream)
+    suspend fun writeZipEntry(cacheFolder: File, stream: ZipOutputStream)
 }

@@ -61,7 +61,7 @@ class DefaultDumpProducer(
         // zip even when a writer throws.
         ZipOutputStream(FileOutputStream(archiveFile)).use { zipStream ->
             writers.forEach { writer ->
-                writer.zipCacheFolder(cacheFolder, zipStream)
+                writer.writeZipEntry(cacheFolder, zipStream)
             }
         }
 

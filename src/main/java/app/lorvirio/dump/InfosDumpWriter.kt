@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class InfosDumpWriter(
     private val infoContentProvider: BookLocalizationGetter<Nothing?, String>
 ) : CacheZipWriter {
-    override suspend fun zipCacheFolder(cacheFolder: File, stream: ZipOutputStream) {
+    override suspend fun writeZipEntry(cacheFolder: File, stream: ZipOutputStream) {
         withContext(Dispatchers.IO) {
             // Opening the entry first makes the bytes copied below the contents of infos.txt.
             stream.putNextEntry(ZipEntry("infos.txt"))

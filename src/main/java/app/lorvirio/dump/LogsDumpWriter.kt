@@ -17,7 +17,7 @@ class LogsDumpWriter(
     private val name: String,
     private val fileCountLimit: Int? = null,
 ) : CacheZipWriter {
-    override suspend fun zipCacheFolder(cacheFolder: File, stream: ZipOutputStream) {
+    override suspend fun writeZipEntry(cacheFolder: File, stream: ZipOutputStream) {
         fun writeEntry(zip: ZipOutputStream, file: File, entryName: String) {
             zip.putNextEntry(ZipEntry(entryName))
             file.inputStream().use { it.copyTo(zip) }

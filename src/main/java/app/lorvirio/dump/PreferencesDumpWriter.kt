@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class PreferencesDumpWriter(
     private val preferencesJsonExporter: PreferencesJsonExporter
 ) : CacheZipWriter {
-    override suspend fun zipCacheFolder(
+    override suspend fun writeZipEntry(
         cacheFolder: File,
         stream: ZipOutputStream
     ) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class RealmDumpWriter : CacheZipWriter {
-    override suspend fun zipCacheFolder(
+    override suspend fun writeZipEntry(
         cacheFolder: File,
         stream: ZipOutputStream
     ) {

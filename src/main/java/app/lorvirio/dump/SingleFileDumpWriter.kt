@@ -10,7 +10,7 @@ class SingleFileDumpWriter(
     private val fileProvider: Provider<File>,
     private val name: String,
 ) : CacheZipWriter {
-    override suspend fun zipCacheFolder(cacheFolder: File, stream: ZipOutputStream) {
+    override suspend fun writeZipEntry(cacheFolder: File, stream: ZipOutputStream) {
         val file = fileProvider.get()
         // A missing file adds no entry. The entry takes the file's own name, not name.
         if (file.exists()) {
