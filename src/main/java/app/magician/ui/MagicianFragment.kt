@@ -349,7 +349,7 @@ abstract class MagicianFragment : Fragment(), ThemeListener {
     Analytics.logEvent("magician_too_many_heroes_popup_buttons", Bundle().putStringArg("value", "ok"))
   }
 
-  abstract fun setupSteps()
+  abstract fun navigateToNext()
 
   private inner class ThemeGiftReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {

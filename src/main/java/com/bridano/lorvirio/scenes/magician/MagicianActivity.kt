@@ -212,7 +212,7 @@ class MagicianActivity : BaseActivity(), ControlledView {
         currentStep: TutorialStep
     ) {
         // Without the selection fragment or a location for this step, nothing plays and
-        // stepFragment.setupSteps is never called.
+        // stepFragment.navigateToNext is never called.
         val endPosition = selectionFragment?.getStepLocation(currentStep) ?: return
         transitionLottie.x = point.x.toFloat()
         transitionLottie.y = point.y.toFloat()
@@ -244,12 +244,12 @@ class MagicianActivity : BaseActivity(), ControlledView {
         animatorSet.start()
         animatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {}
-            // Android also calls onAnimationEnd after a cancel, so the image is shown and steps
-            // are set up in that case too.
+            // Android also calls onAnimationEnd after a cancel, so the image is shown and the next
+            // screen opened in that case too.
             override fun onAnimationEnd(animator: Animator) {
                 selectionFragment?.showSelectedImage(currentStep)
                 transitionLottie.visibility = View.GONE
-                stepFragment.setupSteps()
+                stepFragment.navigateToNext()
             }
 
             override fun onAnimationCancel(animator: Animator) {}

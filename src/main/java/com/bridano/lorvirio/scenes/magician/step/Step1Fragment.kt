@@ -11,7 +11,7 @@ import magician.Step1FragmentDirections
 
 class Step1Fragment : MagicianFragment() {
 
-    override fun setupSteps() {
+    override fun navigateToNext() {
         // Step 1 always leads to step 2; the action ID and the generated direction must name the
         // same navigation action.
         navigate(R.id.step1Fragment, Step1FragmentDirections.actionFragmentMagicianStep1ToStep2())

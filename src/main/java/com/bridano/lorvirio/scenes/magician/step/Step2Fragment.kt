@@ -11,7 +11,7 @@ import magician.Step2FragmentDirections
 
 class Step2Fragment : MagicianFragment() {
 
-    override fun setupSteps() {
+    override fun navigateToNext() {
         // Step 2 always leads to step 3; the action ID and the generated direction must name the
         // same action.
         navigate(R.id.step2Fragment, Step2FragmentDirections.actionFragmentMagicianStep2ToStep3())

@@ -11,7 +11,7 @@ import magician.Step3FragmentDirections
 
 class Step3Fragment : MagicianFragment() {
 
-    override fun setupSteps() {
+    override fun navigateToNext() {
         // The last step leaves for generation rather than another step; the action ID and
         // direction must match.
         navigate(R.id.step3Fragment, Step3FragmentDirections.actionFragmentMagicianStep3ToGenerate())
