@@ -73,8 +73,8 @@ class QuizLoadingPresenterImpl(
                     )
                 )) {
                     is SaveGeneratedQuizResult.Success -> {
-                        // The view gets the quiz id only once the save succeeded.
-                        view.showQuizId(generateQuizResult.quizId)
+                        // The quiz is started only once the save succeeded.
+                        view.startQuiz(generateQuizResult.quizId)
                         LoadingPresenter.GenerationResult.GenerationSuccess
                     }
 

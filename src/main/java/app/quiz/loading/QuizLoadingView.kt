@@ -7,5 +7,5 @@ interface QuizLoadingView {
     /**
      * Called only after the generated quiz has been saved successfully.
      */
-    fun showQuizId(quizId: String)
+    fun startQuiz(quizId: String)
 }

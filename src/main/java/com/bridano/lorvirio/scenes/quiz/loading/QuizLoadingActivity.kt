@@ -57,7 +57,7 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
 
         bookId = intent?.getBookId() ?: error("missing bookId extra")
         // The presenter must have the book id before start() runs, and bookId is set before
-        // showQuizId can read it.
+        // startQuiz can read it.
         presenter.bookId = bookId
         presenter.start()
     }
@@ -67,7 +67,7 @@ class QuizLoadingActivity : BaseActivity(), QuizLoadingView {
         presenter.stop()
     }
 
-    override fun showQuizId(quizId: String) {
+    override fun startQuiz(quizId: String) {
         launcher.launch(QuizActivity.createIntent(bookId, quizId))
     }
 
