@@ -36,7 +36,7 @@ class MailTest {
             override suspend fun invoke(arg: Nothing?) = "DeviceId: 42"
         }
         val mail = MailDescriptor(listOf("support@lorvirio.test"), emptyList(), "Help", "My body", "Crash at start")
-        runBlocking { TechnicalDetailsMailer(activity.resources, infos, ChooserMailer()).instantiateMail(activity, mail) }
+        runBlocking { TechnicalDetailsMailer(activity.resources, infos, ChooserMailer()).composeMail(activity, mail) }
 
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

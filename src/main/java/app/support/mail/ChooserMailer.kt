@@ -5,7 +5,7 @@ import android.content.Intent
 import com.bridano.lorvirio.R
 
 class ChooserMailer : Mailer {
-  override suspend fun instantiateMail(
+  override suspend fun composeMail(
     context: Context,
     descriptor: MailDescriptor,
   ) {

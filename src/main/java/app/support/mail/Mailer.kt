@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 
 interface Mailer {
-  suspend fun instantiateMail(
+  suspend fun composeMail(
     context: Context,
     descriptor: MailDescriptor,
   )
@@ -31,12 +31,12 @@ interface Mailer {
         }
         try {
           // The Mailer is resolved from Koin on every send.
-          getKoin().get<Mailer>().instantiateMail(
+          getKoin().get<Mailer>().composeMail(
             this@sendMail,
             descriptor,
           )
         } finally {
-          // The loader is dismissed even when instantiateMail throws.
+          // The loader is dismissed even when composeMail throws.
           dialog?.cancel()
         }
       }

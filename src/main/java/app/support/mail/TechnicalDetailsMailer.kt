@@ -15,11 +15,11 @@ class TechnicalDetailsMailer(
   private val getTechnicalInfos: BookLocalizationGetter<Nothing?, String>,
   private val innerMailer: Mailer,
 ) : Mailer {
-  override suspend fun instantiateMail(
+  override suspend fun composeMail(
     context: Context,
     descriptor: MailDescriptor,
   ) {
-    innerMailer.instantiateMail(
+    innerMailer.composeMail(
       context,
       with(descriptor) {
         toBuilder()
