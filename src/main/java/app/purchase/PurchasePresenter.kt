@@ -51,7 +51,7 @@ class PurchasePresenter(
     private fun bindOffers() {
         val offers = subscriptionRepository.offers
         when {
-            // showNoOffers runs when offers are absent or none is enabled. An enabled offer that
+            // onNoOffers runs when offers are absent or none is enabled. An enabled offer that
             // lacks a price or token gets no view call, yet offersApplied still becomes true.
             offers != null && (offers.monthlyOffer?.isEnabled == true ||
                     offers.semesterOffer?.isEnabled == true || offers.yearlyOffer?.isEnabled == true) -> {
@@ -61,12 +61,12 @@ class PurchasePresenter(
 
                 offersApplied = true
             }
-            else -> view.showNoOffers()
+            else -> view.onNoOffers()
         }
     }
 
     private fun showMonthlyOffer(price: String, token: String) {
-        view.onMonthlyPurchase(
+        view.showMonthlyOffer(
             PurchaseOffer(
                 subscriptionPeriod = SubscriptionPeriod.MONTHLY,
                 price = price,
@@ -78,7 +78,7 @@ class PurchasePresenter(
     }
 
     private fun showSemesterOffer(price: String, token: String) {
-        view.onSemesterPurchase(
+        view.showSemesterOffer(
             PurchaseOffer(
                 subscriptionPeriod = SubscriptionPeriod.SEMESTER,
                 price = price,
@@ -90,7 +90,7 @@ class PurchasePresenter(
     }
 
     private fun showYearlyOffer(price: String, token: String) {
-        view.onYearlyPurchase(
+        view.showYearlyOffer(
             PurchaseOffer(
                 subscriptionPeriod = SubscriptionPeriod.YEARLY,
                 price = price,
@@ -127,7 +127,7 @@ class PurchasePresenter(
 
     override fun stop() = job.cancel()
 
-    override fun showError(error: String) {
+    override fun logError(error: String) {
         errorLogger.logThrowable(Exception(error))
     }
 }

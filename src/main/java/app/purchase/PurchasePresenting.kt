@@ -11,5 +11,5 @@ interface PurchasePresenting : Sink<PurchaseView> {
     fun onPurchaseCompleted()
     fun start()
     fun stop()
-    fun showError(error: String)
+    fun logError(error: String)
 }

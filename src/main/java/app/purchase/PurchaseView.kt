@@ -3,11 +3,11 @@ package app.purchase
 import app.purchase.offer.PurchaseOffer
 
 /**
- * One callback per billing period; showNoOffers is used when no offer is enabled.
+ * One callback per billing period; onNoOffers is used when no offer is enabled.
  */
 interface PurchaseView {
-    fun showNoOffers()
-    fun onSemesterPurchase(purchaseOffer: PurchaseOffer)
-    fun onMonthlyPurchase(purchaseOffer: PurchaseOffer)
-    fun onYearlyPurchase(purchaseOffer: PurchaseOffer)
+    fun onNoOffers()
+    fun showSemesterOffer(purchaseOffer: PurchaseOffer)
+    fun showMonthlyOffer(purchaseOffer: PurchaseOffer)
+    fun showYearlyOffer(purchaseOffer: PurchaseOffer)
 }

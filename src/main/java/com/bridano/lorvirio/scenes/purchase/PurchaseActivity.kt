@@ -246,13 +246,13 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
     }
   }
 
-  override fun onMonthlyPurchase(offer: PurchaseOffer) {
+  override fun showMonthlyOffer(offer: PurchaseOffer) {
     purchaseMonthlyButton.visibility = VISIBLE
     purchaseMonthlyButton.bindPlan(R.string.purchase_button_title_1, offer.price(), offer.discountText())
     purchaseMonthlyButton.setOnClickListener { selectMonthlyOffer(offer, it) }
   }
 
-  override fun onSemesterPurchase(offer: PurchaseOffer) {
+  override fun showSemesterOffer(offer: PurchaseOffer) {
     // Unlike the monthly and yearly handlers, this one also makes the semester offer the current
     // selection and fills the promo and legal texts. Subscribing right after load therefore uses
     // the semester plan without a tap.
@@ -265,13 +265,13 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
     purchaseSemesterButton.setOnClickListener { selectSemesterOffer(offer, it) }
   }
 
-  override fun onYearlyPurchase(offer: PurchaseOffer) {
+  override fun showYearlyOffer(offer: PurchaseOffer) {
     purchaseYearlyButton.visibility = VISIBLE
     purchaseYearlyButton.bindPlan(R.string.purchase_button_title_3, offer.price(), offer.discountText())
     purchaseYearlyButton.setOnClickListener { selectYearlyOffer(offer, it) }
   }
 
-  override fun showNoOffers() {
+  override fun onNoOffers() {
     // With no offers, the premium product is queried directly. The result comes back through
     // onOffersLoaded or onError.
     billingManager.queryProduct(this, "com.bridano.lorvirio.premium", BillingCallback())
@@ -375,7 +375,7 @@ class PurchaseActivity : BaseActivity(), PurchaseView {
     override fun onError(errorString: String) {
       // The presenter is told about the error before the UI hop, on whatever thread delivered the
       // callback.
-      presenter.showError(errorString)
+      presenter.logError(errorString)
       runOnUiThread {
         loader.visibility = GONE
         // The callback can outlive the screen, and a dialog needs a live activity, so it is shown
