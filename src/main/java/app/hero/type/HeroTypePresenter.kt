@@ -22,10 +22,10 @@ class HeroTypePresenter(
 
     override fun onThemeRowSelected(row: ThemeRow.ImageThemeRow.DefaultThemeRow) {
         if (canUseThemeRowPredicate.apply(row)) {
-            // A row whose id maps to no HeroType is ignored, with neither navigation nor the
+            // A row whose id maps to no HeroType is ignored, with neither a selection nor the
             // unavailable message.
             HeroType.fromDbId(row.id)?.let {
-                view.navigateToHeroType(it)
+                view.selectHeroType(it)
             }
         } else {
             view.showUnavailableRow(row)

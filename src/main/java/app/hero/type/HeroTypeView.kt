@@ -8,9 +8,9 @@ interface HeroTypeView {
     fun showRows(rows: List<ThemeRow>)
 
     /**
-     * Called instead of navigating when the predicate rejects the row.
+     * Called instead of selectHeroType when the predicate rejects the row.
      */
     fun showUnavailableRow(row: ThemeRow.ImageThemeRow.DefaultThemeRow)
 
-    fun navigateToHeroType(type: HeroType)
+    fun selectHeroType(type: HeroType)
 }

@@ -110,7 +110,7 @@ class HeroTypeFragment : Fragment(), HeroTypeView {
     /**
      * Store the selected hero type in the activity intent and leave this screen.
      */
-    override fun navigateToHeroType(type: HeroType) {
+    override fun selectHeroType(type: HeroType) {
         Analytics.logEvent("magician_custom_hero_selected_type", Bundle().putStringArg("value", type.dbId))
         // With no activity or intent the type is not stored, yet the screen is still left below.
         activity?.let {
