@@ -251,7 +251,7 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
     /**
      * Pass null to stop receiving callbacks.
      */
-    fun setListener2(listener: Listener?) {
+    fun setListener(listener: Listener?) {
         this.listener = listener
     }
 
@@ -335,7 +335,7 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
         }
     }
 
-    override fun setDuration2(duration: String?) {
+    override fun setDuration(duration: String?) {
         if (duration == null) {
             durationGroup.visibility = View.GONE
         } else {

@@ -57,7 +57,7 @@ class BookSummaryPresenter(
             val summaryData = getBookSummaryData(getBookId()) ?: return@launch
             setSummaryData(summaryData)
             getView().showSummary(summaryData)
-            getView().setDuration2(summaryData.duration)
+            getView().setDuration(summaryData.duration)
 
             if (getBookAudio(getBookId()) != null) {
                 // With a usage count of 1 there is no tutorial. With a count of 2 or more, it

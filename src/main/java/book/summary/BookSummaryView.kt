@@ -8,7 +8,7 @@ interface BookSummaryView {
     /**
      * A null duration means there is nothing to show, so the dialog hides the whole duration row.
      */
-    fun setDuration2(duration: String?)
+    fun setDuration(duration: String?)
 
     fun openUrl(url: String)
 

@@ -179,7 +179,7 @@ class BookActivity : BaseActivity(), BookView {
 
     private fun setupUI() {
         summaryFragment = BookSummaryDialog.newInstance(intent.getBookType())
-        summaryFragment.setListener2(SummaryListener())
+        summaryFragment.setListener(SummaryListener())
         title = null
         pagesContainer = findViewById(R.id.bookPages)
         confetti = findViewById<LottieAnimationView>(R.id.bookCoverConfetti).apply {
@@ -515,7 +515,7 @@ class BookActivity : BaseActivity(), BookView {
         // The sheet is updated only while it is added. Calls before it is shown or after it is
         // dismissed are dropped.
         if (summaryFragment.isAdded) {
-            summaryFragment.setDuration2(duration)
+            summaryFragment.setDuration(duration)
         }
     }
 
