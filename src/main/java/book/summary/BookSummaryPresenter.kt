@@ -21,8 +21,6 @@ class BookSummaryPresenter(
     private val dispatcher: CoroutineDispatcher,
 ) : BookSummaryContract {
 
-    private companion object {}
-
     override fun accept(view: BookSummaryView) {
         this.view = view
     }
@@ -76,7 +74,7 @@ class BookSummaryPresenter(
     private lateinit var view: BookSummaryView
     private lateinit var job: Job
 
-    private lateinit var bookId: String;
+    private lateinit var bookId: String
 
     /**
      * Stays null until the first successful load.
