@@ -139,8 +139,8 @@ class MagicianPresentersTest {
     @Test fun heroIsSavedOrTheErrorShown() {
         val out = mutableListOf<String>()
         val view = object : HeroSummaryView {
-            override fun showLoading() {}
-            override fun hideLoading() { out += "type" }
+            override fun showHeroData() {}
+            override fun showTypes() { out += "type" }
             override fun showError(error: String) { out += "error:$error" }
             override fun showCharacters(characters: List<HeroCharacter>) { out += "characters:${characters.size}" }
             override fun showHeroSaved(heroId: String) { out += "saved:$heroId" }
@@ -150,7 +150,7 @@ class MagicianPresentersTest {
         }, Dispatchers.Unconfined)
         presenter.attachView(view); presenter.start()
         presenter.validateHero(HeroData()); presenter.validateHero(HeroData().apply { name = "Zoe" })
-        presenter.dismissLoading(); presenter.onCharacterClick()
+        presenter.onTypeClick(); presenter.onCharacterClick()
         assertEquals(listOf("error:name", "saved:h1", "type", "characters:${HeroCharacter.entries.size}"), out)
     }
 }

@@ -7,7 +7,7 @@ interface HeroSummaryPresenter {
     fun start()
     fun stop()
     /** The hero-type section was tapped. */
-    fun dismissLoading()
+    fun onTypeClick()
     fun onCharacterClick()
     fun validateHero(data: HeroData)
 }

@@ -24,15 +24,15 @@ class HeroSummaryPresenterImpl(
 
     override fun start() {
         job = Job()
-        view.showLoading()
+        view.showHeroData()
     }
 
     override fun stop() {
         job.cancel()
     }
 
-    override fun dismissLoading() {
-        view.hideLoading()
+    override fun onTypeClick() {
+        view.showTypes()
     }
 
     override fun onCharacterClick() {

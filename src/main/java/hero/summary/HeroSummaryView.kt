@@ -4,9 +4,9 @@ import com.bridano.lorvirio.models.enums.HeroCharacter
 
 interface HeroSummaryView {
     /** Shows the sections that the hero data filled so far. */
-    fun showLoading()
+    fun showHeroData()
     /** Opens the hero-type list. */
-    fun hideLoading()
+    fun showTypes()
     fun showError(error: String)
     fun showCharacters(characters: List<HeroCharacter>)
     fun showHeroSaved(heroId: String)

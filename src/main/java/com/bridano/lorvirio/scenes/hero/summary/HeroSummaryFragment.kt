@@ -129,7 +129,7 @@ class HeroSummaryFragment : Fragment(), HeroSummaryView {
         heroTypeSelection = root.findViewById<ViewGroup>(R.id.hero_type_selection).apply {
             setOnClickListener {
                 it.setVisibleAnimated(true)
-                presenter.dismissLoading()
+                presenter.onTypeClick()
             }
         }
         heroTypeBigText = heroTypeSelection.findViewById(R.id.text)
@@ -191,7 +191,7 @@ class HeroSummaryFragment : Fragment(), HeroSummaryView {
                 heroTypeSelection.setVisibleAnimated(true)
             }
         }
-        // The name is saved even when empty, so the stored name is no longer null and showLoading
+        // The name is saved even when empty, so the stored name is no longer null and showHeroData
         // will show the sections.
         saveHeroName()
     }
@@ -203,7 +203,7 @@ class HeroSummaryFragment : Fragment(), HeroSummaryView {
     private fun getHeroData(): HeroData? = activity?.intent?.extractHeroData()
     private fun getHeroGender(): Gender? = getHeroData()?.gender
 
-    override fun showLoading() {
+    override fun showHeroData() {
         val heroData = getHeroData()
         val gender = heroData?.gender
         val name = heroData?.name
@@ -253,7 +253,7 @@ class HeroSummaryFragment : Fragment(), HeroSummaryView {
         }
     }
 
-    override fun hideLoading() {
+    override fun showTypes() {
         // Navigation goes through navigateIfAt with R.id.heroFragment as the expected current
         // destination.
         findNavController()?.navigateIfAt(
