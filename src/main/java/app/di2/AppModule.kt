@@ -68,7 +68,7 @@ import magician.presenter.MagicianPresenterImpl
 import magicianinfo.MagicianInfoPresenter
 import magicianinfo.MagicianInfoPresenterImpl
 import magician.loading.MagicianLoadingPresenter
-import magician.loading.MagicianLoadingView
+import magician.loading.MagicianLoadingContract
 import com.bridano.lorvirio.scenes.magician.step.BaseStepPresenter
 import app.magician.ui.ThemeContract
 import mainscreen.MainScreenPresenter
@@ -219,7 +219,7 @@ private fun Module.buildModule() {
     // LoadingPresenter.
     factory<LoadingPresenter> { LoadingPresenter(get(), get(), get(), get(), get<InternetConnectionChecker>(), AppDispatchers.main()) }
     // Unlike most entries here, this constructor receives no AppDispatchers.main() argument.
-    factory<MagicianLoadingView> { MagicianLoadingPresenter(get(), get(), get(), get<GenerateStory>(), get<GenerateStoryContinuation>(), get<GenerateCover>(), get<SaveGeneratedStory>()) }
+    factory<MagicianLoadingContract> { MagicianLoadingPresenter(get(), get(), get(), get<GenerateStory>(), get<GenerateStoryContinuation>(), get<GenerateCover>(), get<SaveGeneratedStory>()) }
     factory<MagicianInfoPresenter> { MagicianInfoPresenterImpl(get<DeleteHeroUseCase>(), AppDispatchers.main()) }
     factory<MagicianPresenter> { MagicianPresenterImpl(get<MagicianDataMapper>(), AppDispatchers.main()) }
     factory<StatsPresenter> { StatsPresenterImpl(AppDispatchers.main()) }

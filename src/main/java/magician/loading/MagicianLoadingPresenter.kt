@@ -24,7 +24,7 @@ class MagicianLoadingPresenter(
     private val generateStoryContinuation: BookLocalizationGetter<String, GenerateStory.Result>,
     private val generateCover: BookLocalizationGetter<GenerateCover.GenerateCoverData, File>,
     private val saveGeneratedStory: BookLocalizationGetter<GenerateStoryResult, SaveGeneratedStoryResult>,
-) : MagicianLoadingView {
+) : MagicianLoadingContract {
 
     lateinit var view: MagicianLoadingListener
         private set

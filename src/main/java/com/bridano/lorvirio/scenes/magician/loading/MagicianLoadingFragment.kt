@@ -21,13 +21,13 @@ import ui.dialogs.MessageDialogs
 import app.extensions.getBookIdOrNull
 import app.extensions.popBackOrFinish
 import magician.loading.MagicianLoadingListener
-import magician.loading.MagicianLoadingView
+import magician.loading.MagicianLoadingContract
 import org.koin.android.ext.android.get
 
 class MagicianLoadingFragment : Fragment(), MagicianLoadingListener {
 
     private lateinit var rootView: ConstraintLayout
-    val viewModel: MagicianLoadingView by lazy { get() }
+    val viewModel: MagicianLoadingContract by lazy { get() }
 
     /**
      * Enabled from creation. It is registered against the view lifecycle, so it stops catching

@@ -4,7 +4,7 @@ import app.ui.base.Sink
 import com.bridano.lorvirio.scenes.loading.LoadingPresenter.GenerationResult
 import com.bridano.lorvirio.scenes.magician.models.MagicianData
 
-interface MagicianLoadingView : Sink<MagicianLoadingListener> {
+interface MagicianLoadingContract : Sink<MagicianLoadingListener> {
     var previousBookId: String?
     var data: MagicianData
     fun start()
