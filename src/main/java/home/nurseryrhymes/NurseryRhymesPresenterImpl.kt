@@ -1,7 +1,7 @@
 package home.nurseryrhymes
 
 import app.mapper.Mapper
-import app.ui.base.Sink.Companion.letOrElse as bindBooks
+import app.ui.base.Sink.Companion.letOrElse
 import usecase.BookLocalizationGetter
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.enums.BookType
@@ -45,7 +45,7 @@ class NurseryRhymesPresenterImpl(
             val categoriesList = withContext(DispatcherProvider.DEFAULT.io()) {
                 getBooksCategories.get(BookType.NURSERY_RHYME)
             }
-            bindBooks(categoriesList, view::displayBooks, view::displayNoBooksPlaceholder)
+            letOrElse(categoriesList, view::displayBooks, view::displayNoBooksPlaceholder)
         }
     }
 
