@@ -320,7 +320,7 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
 
             // Tags are drawn with RoundedTagSpan. If the list is empty, the view may end up
             // hidden.
-            RoundedTagSpan.setGaps(tagsView, it.tags)
+            RoundedTagSpan.setTags(tagsView, it.tags)
             tagsView.showIfNotEmpty()
         }
     }

@@ -30,7 +30,7 @@ class RoundedTagSpan(private val padding: Float, private val radius: Float) : Re
 
     companion object {
         /** Shows the tags in the view, each in its own rounded span, with a space between them. */
-        fun setGaps(view: TextView, tags: List<String>) {
+        fun setTags(view: TextView, tags: List<String>) {
             val density = view.resources.displayMetrics.density
             val builder = SpannableStringBuilder()
             tags.forEach { tag ->
