@@ -2,9 +2,9 @@ package onboarding
 
 import settings2.SettingsRepository
 
-/** The onboarding screen: skipping closes it. */
+/** The onboarding screen, which the presenter closes. */
 interface OnboardingView {
-    fun skip()
+    fun close()
 }
 
 interface OnboardingPresenter {
@@ -35,10 +35,10 @@ class OnboardingPresenterImpl(
     }
 
     override fun onDone() {
-        view?.skip()
+        view?.close()
     }
 
     override fun onSkip() {
-        view?.skip()
+        view?.close()
     }
 }

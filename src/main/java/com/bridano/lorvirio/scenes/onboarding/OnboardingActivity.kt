@@ -143,9 +143,9 @@ class OnboardingActivity : OnboardAdvanced(), OnboardingView {
     }
 
     /**
-     * Closing the activity is the only action taken when the presenter asks to skip.
+     * Closing the activity is the only action taken when the presenter asks to close.
      */
-    override fun skip() {
+    override fun close() {
         finish()
     }
 
