@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -133,7 +134,7 @@ class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
         Analytics.DEFAULT.logEvent("home_new_books_available")
         newBooksIndicatorView.setVisibleWithSpring(
             true,
-            SpringAnimationConfig(DynamicAnimation.SCALE_Y, 0.8f, 1.0f, 1500.0f, 0.2f)
+            SpringAnimationConfig(DynamicAnimation.SCALE_Y, 0.8f, 1.0f, SpringForce.STIFFNESS_MEDIUM, SpringForce.DAMPING_RATIO_HIGH_BOUNCY)
         )
     }
 
@@ -159,7 +160,7 @@ class NurseryRhymesFragment : Fragment(), NurseryRhymesView {
     private fun hideNewBooksIndicator() {
         newBooksIndicatorView.setVisibleWithSpring(
             false,
-            SpringAnimationConfig(DynamicAnimation.SCALE_Y, 1.0f, 0.0f, 1500.0f, 1.0f)
+            SpringAnimationConfig(DynamicAnimation.SCALE_Y, 1.0f, 0.0f, SpringForce.STIFFNESS_MEDIUM, SpringForce.DAMPING_RATIO_NO_BOUNCY)
         )
     }
 
