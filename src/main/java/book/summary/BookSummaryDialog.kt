@@ -106,7 +106,7 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
         val type = arguments?.let {
             // API 33 added the typed getSerializable overload. Older releases need the deprecated
             // call plus a nullable cast.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getSerializable(ARG_BOOK_TYPE, BookType::class.java)
             } else {
                 @Suppress("DEPRECATION")
