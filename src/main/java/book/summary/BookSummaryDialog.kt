@@ -106,7 +106,7 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
         val type = arguments?.let {
             // API 33 added the typed getSerializable overload. Older releases need the deprecated
             // call plus a nullable cast.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getSerializable(ARG_BOOK_TYPE, BookType::class.java)
             } else {
                 @Suppress("DEPRECATION")
@@ -251,7 +251,7 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
     /**
      * Pass null to stop receiving callbacks.
      */
-    fun setListener2(listener: Listener?) {
+    fun setListener(listener: Listener?) {
         this.listener = listener
     }
 
@@ -320,7 +320,7 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
 
             // Tags are drawn with RoundedTagSpan. If the list is empty, the view may end up
             // hidden.
-            RoundedTagSpan.setGaps(tagsView, it.tags)
+            RoundedTagSpan.setTags(tagsView, it.tags)
             tagsView.showIfNotEmpty()
         }
     }
@@ -335,7 +335,7 @@ class BookSummaryDialog : BottomSheetDialogFragment(), BookSummaryView {
         }
     }
 
-    override fun setDuration2(duration: String?) {
+    override fun setDuration(duration: String?) {
         if (duration == null) {
             durationGroup.visibility = View.GONE
         } else {

@@ -21,8 +21,6 @@ class BookSummaryPresenter(
     private val dispatcher: CoroutineDispatcher,
 ) : BookSummaryContract {
 
-    private companion object {}
-
     override fun accept(view: BookSummaryView) {
         this.view = view
     }
@@ -57,7 +55,7 @@ class BookSummaryPresenter(
             val summaryData = getBookSummaryData(getBookId()) ?: return@launch
             setSummaryData(summaryData)
             getView().showSummary(summaryData)
-            getView().setDuration2(summaryData.duration)
+            getView().setDuration(summaryData.duration)
 
             if (getBookAudio(getBookId()) != null) {
                 // With a usage count of 1 there is no tutorial. With a count of 2 or more, it
@@ -76,7 +74,7 @@ class BookSummaryPresenter(
     private lateinit var view: BookSummaryView
     private lateinit var job: Job
 
-    private lateinit var bookId: String;
+    private lateinit var bookId: String
 
     /**
      * Stays null until the first successful load.
