@@ -1,11 +1,11 @@
 package christmas
 
 import java.util.Calendar
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import time.DateTimeProvider
 
 /** Christmas mode runs from December 1st to January 6th inclusive, in the device's time zone. */
-class ChristmasModePredicateImpl(private val dateTimeProvider: DateTimeProvider) : ChristmasModePredicate<Unit?> {
+class ChristmasModePredicateImpl(private val dateTimeProvider: DateTimeProvider) : Predicate<Unit?> {
     override fun apply(arg: Unit?): Boolean {
         val calendar = Calendar.getInstance(dateTimeProvider.timeZone()).apply { time = dateTimeProvider.now() }
         return when (calendar.get(Calendar.MONTH)) {

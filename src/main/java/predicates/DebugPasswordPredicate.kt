@@ -1,7 +1,7 @@
 package predicates
 
 import app.mapper.Mapper
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 
 /**
  * Whether the input is the debug menu's password of one access level. The password is the
@@ -10,6 +10,6 @@ import predicate.ChristmasModePredicate
 class DebugPasswordPredicate(
     private val remoteConfigStringMapper: Mapper<String, String?>,
     private val key: String
-) : ChristmasModePredicate<String> {
+) : Predicate<String> {
     override fun apply(arg: String) = remoteConfigStringMapper.map(key)?.let { it == arg } ?: false
 }

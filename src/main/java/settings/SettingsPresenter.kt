@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import notifier.ChangeNotifier
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import config.PreferenceDefaults
 import settings2.SettingsRepository
 import usecase.BookLocalizationGetter
@@ -24,10 +24,10 @@ class SettingsPresenter(private val resources: Resources,
                         private val remoteConfig: RemoteConfig,
                         private val changeNotifier: ChangeNotifier,
                         private val settingsRepository: SettingsRepository,
-                        private val isDebugPasswordForClientPredicate: ChristmasModePredicate<String>,
-                        private val isDebugPasswordForAdminPredicate: ChristmasModePredicate<String>,
-                        private val isCustomPromoCodePredicate: ChristmasModePredicate<String>,
-                        private val isPlayStorePromoCodePredicate: ChristmasModePredicate<String>,
+                        private val isDebugPasswordForClientPredicate: Predicate<String>,
+                        private val isDebugPasswordForAdminPredicate: Predicate<String>,
+                        private val isCustomPromoCodePredicate: Predicate<String>,
+                        private val isPlayStorePromoCodePredicate: Predicate<String>,
                         private val getSurveyEntryVisibility: BookLocalizationGetter<Nothing?, SurveyState>,
                         private val getBooksFromServer: UseCase<GetBooksFromServer.GetBooksFromServerData?, Boolean>,
                         private val validatePromoCode: UseCase<ValidatePromoCode.ValidatePromoCodeData, ValidatePromoCodeResult>,

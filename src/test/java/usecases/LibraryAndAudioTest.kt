@@ -60,7 +60,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.util.ReflectionHelpers
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import io.realm.RealmModel
 import realm.RealmExecutorImpl
 import realm.RealmHolder
@@ -145,7 +145,7 @@ class LibraryAndAudioTest {
         assertEquals(16, books.getBooksByType(null).size)
         assertTrue(settings.lastUpdateDate != null)
 
-        val rows = GetBooksCategories(app.resources, books, settings, ChristmasModePredicate<Unit?> { false }, toRow, localization, io)(BookType.STORY)
+        val rows = GetBooksCategories(app.resources, books, settings, Predicate<Unit?> { false }, toRow, localization, io)(BookType.STORY)
         assertEquals(listOf(BookCategory.POPULAR, BookCategory.BRAND_NEW), rows.take(2).map { it.category })
         assertEquals(listOf(BookCategory.SMALL, BookCategory.LONG), rows.takeLast(2).map { it.category })
         assertEquals(setOf(1, 5, 6, 10), rows.drop(2).dropLast(2).map { it.category.rawValue }.toSet())

@@ -7,7 +7,7 @@ import com.bridano.lorvirio.R
 import com.bridano.lorvirio.scenes.home.HomeActivity
 import com.bridano.lorvirio.scenes.promo.PromoActivity
 import org.koin.core.component.KoinComponent
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import prompt.PromptDecider
 import prompt.PromptType
 import settings2.SettingsRepository
@@ -15,7 +15,7 @@ import settings2.SettingsRepository
 class ThemePromoCallback(
     private val promptDecider: PromptDecider,
     private val settingsRepository: SettingsRepository,
-    private val shouldPromptPromoPredicate: ChristmasModePredicate<Nothing?>
+    private val shouldPromptPromoPredicate: Predicate<Nothing?>
 ) : ActivityCallbacks(), KoinComponent {
 
     /**

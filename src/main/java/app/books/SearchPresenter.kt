@@ -3,7 +3,7 @@ package app.books
 import app.extensions.setIfChanged
 import app.ui.base.Sink
 import app.mapper.Mapper
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import app.domain.ModelResolver
 import usecase.BookLocalizationGetter
 import com.bridano.lorvirio.R
@@ -20,8 +20,8 @@ import logging.Logger
 class SearchPresenter(
     private val errorLogger: Logger,
     private val modelResolver: ModelResolver,
-    private val canShowErrorsPredicate: ChristmasModePredicate<Any?>,
-    private val canGoToBook: ChristmasModePredicate<BookRow>,
+    private val canShowErrorsPredicate: Predicate<Any?>,
+    private val canGoToBook: Predicate<BookRow>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
     private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow?>,
     private val getBooksFromDatabase: BookLocalizationGetter<String?, List<BookRow>?>,

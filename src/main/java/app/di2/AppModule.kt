@@ -49,7 +49,7 @@ import com.bridano.lorvirio.usecases.ValidatePromoCode
 import debug.DebugPresenter
 import debug.DebugPresenterImpl
 import dispatchers.AppDispatchers
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import prompt.PromptDecider
 import prompt.PromptType
 import predicates.CanUseThemeRowPredicate
@@ -185,7 +185,7 @@ private fun Module.buildModule() {
     // Untyped get() calls take their type from the constructor parameter in the same position, so
     // arguments must follow the constructor's parameter order. An explicit get<T>() looks up T
     // itself, so a definition for T must be registered.
-    factory<HomePresenter> { StoriesPresenter(get(), get(), get(), get<CanShowErrorsPredicate>(), get<CanGoToBookPredicate>(), ChristmasModePredicate { get<PromptDecider>().shouldPrompt(PromptType.APP_REVIEW) }, get<ChristmasModePredicateImpl>(), get<HasAnyMagicianThemePredicate>(), get<ThrowableMessageMapper>(), get<BookRowMapper>(), get<GetBooksFromServer>(), get<GetBooksCategories>(), get<InternetConnectionChecker>(), get<GetVisibleBookLocalization>(), get<DeleteBookUseCase>(), AppDispatchers.main()) }
+    factory<HomePresenter> { StoriesPresenter(get(), get(), get(), get<CanShowErrorsPredicate>(), get<CanGoToBookPredicate>(), Predicate { get<PromptDecider>().shouldPrompt(PromptType.APP_REVIEW) }, get<ChristmasModePredicateImpl>(), get<HasAnyMagicianThemePredicate>(), get<ThrowableMessageMapper>(), get<BookRowMapper>(), get<GetBooksFromServer>(), get<GetBooksCategories>(), get<InternetConnectionChecker>(), get<GetVisibleBookLocalization>(), get<DeleteBookUseCase>(), AppDispatchers.main()) }
     factory<BookListPresenter> { SearchPresenter(get(), get(), get<CanShowErrorsPredicate>(), get<CanGoToBookPredicate>(), get<ThrowableMessageMapper>(), get<BookRowMapper>(), get<GetBooksFromDatabase>(), get<GetVisibleBookLocalization>(), get<DeleteBookUseCase>(), AppDispatchers.main()) }
     // Sixteen positional arguments, four of them untyped. Reordering the BookPresenter constructor
     // can still compile if neighbouring parameters share a type, but would then wire the wrong

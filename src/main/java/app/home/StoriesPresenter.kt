@@ -15,7 +15,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import app.domain.ModelResolver
 import settings2.SettingsRepository
 import usecase.BookLocalizationGetter
@@ -29,11 +29,11 @@ class StoriesPresenter(
     private val errorLogger: Logger,
     private val settingsRepository: SettingsRepository,
     private val modelResolver: ModelResolver,
-    private val canShowErrorsPredicate: ChristmasModePredicate<Unit?>,
-    private val canGoToBook: ChristmasModePredicate<BookRow>,
-    private val shouldPromptAppReviewPredicate: ChristmasModePredicate<Unit?>,
-    private val shouldActivateChristmasModePredicate: ChristmasModePredicate<Unit?>,
-    private val hasAnyMagicianThemePredicate: ChristmasModePredicate<Unit?>,
+    private val canShowErrorsPredicate: Predicate<Unit?>,
+    private val canGoToBook: Predicate<BookRow>,
+    private val shouldPromptAppReviewPredicate: Predicate<Unit?>,
+    private val shouldActivateChristmasModePredicate: Predicate<Unit?>,
+    private val hasAnyMagicianThemePredicate: Predicate<Unit?>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
     private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow>,
     private val getBooksFromServer: BookLocalizationGetter<GetBooksFromServer.GetBooksFromServerData, Boolean>,

@@ -14,12 +14,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 
 class NurseryRhymesPresenterImpl(
     private val errorLogger: Logger,
-    private val canShowErrorsPredicate: ChristmasModePredicate<Any?>,
-    private val canGoToBook: ChristmasModePredicate<BookRow>,
+    private val canShowErrorsPredicate: Predicate<Any?>,
+    private val canGoToBook: Predicate<BookRow>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
     private val getBooksCategories: BookLocalizationGetter<BookType, List<BookCategoryData>>,
     private val dispatcher: CoroutineDispatcher

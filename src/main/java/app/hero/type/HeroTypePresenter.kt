@@ -1,6 +1,6 @@
 package app.hero.type
 
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import usecase.BookLocalizationGetter
 import app.magician.Gender
 import app.magician.HeroType
@@ -11,7 +11,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class HeroTypePresenter(
-    private val canUseThemeRowPredicate: ChristmasModePredicate<ThemeRow.ImageThemeRow>,
+    private val canUseThemeRowPredicate: Predicate<ThemeRow.ImageThemeRow>,
     private val getMagicianCustomHeroTypes: BookLocalizationGetter<Gender, List<ThemeRow>>,
     private val dispatcher: CoroutineDispatcher
 ) : HeroTypeContract {

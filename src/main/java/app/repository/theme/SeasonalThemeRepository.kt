@@ -4,14 +4,14 @@ import app.magician.Gender
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.models.enums.MagicianSeason
 import com.bridano.lorvirio.models.enums.MagicianType
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import repository.ThemeRepository
 import settings2.SettingsRepository
 
 class SeasonalThemeRepository(
     private val innerRepository: ThemeRepository,
     private val settingsRepository: SettingsRepository,
-    private val shouldActivateChristmasModePredicate: ChristmasModePredicate<Unit?>) : ThemeRepository {
+    private val shouldActivateChristmasModePredicate: Predicate<Unit?>) : ThemeRepository {
 
     // A forced Christmas mode keeps only Christmas themes; outside Christmas mode only all-time themes are kept.
     private fun filterBySeason(themes: List<MagicianTheme>): List<MagicianTheme> {

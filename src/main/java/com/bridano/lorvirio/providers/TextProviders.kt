@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 import app.di.DateFormats
 import com.bridano.lorvirio.models.enums.StoryTextColor
 import music.BackgroundMusic
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import settings2.SettingsRepository
 import time.DateTimeProvider
 
@@ -30,7 +30,7 @@ class ColorLabelsProvider(private val context: Context) : Provider<List<CharSequ
 /** The background musics' names in index order; the Christmas one only in Christmas mode. */
 class BackgroundMusicNamesProvider(
     private val context: Context,
-    private val christmasModePredicate: ChristmasModePredicate<Unit?>
+    private val christmasModePredicate: Predicate<Unit?>
 ) : Provider<List<CharSequence>> {
     override fun get() = BackgroundMusic.entries
         .filter { it != BackgroundMusic.CHRISTMAS || christmasModePredicate.apply(null) }

@@ -12,7 +12,7 @@ import com.bridano.lorvirio.models.enums.BookType
 import com.bridano.lorvirio.scenes.home.models.BookCategoryData
 import com.bridano.lorvirio.scenes.home.models.BookRow
 import kotlinx.coroutines.CoroutineDispatcher
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import app.domain.BookRepository
 import settings2.SettingsRepository
 
@@ -20,7 +20,7 @@ class GetBooksCategories(
     private val resources: Resources,
     private val bookRepository: BookRepository,
     private val settingsRepository: SettingsRepository,
-    private val shouldActivateChristmasModePredicate: ChristmasModePredicate<Unit?>,
+    private val shouldActivateChristmasModePredicate: Predicate<Unit?>,
     private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow>,
     private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
     dispatcher: CoroutineDispatcher

@@ -1,7 +1,7 @@
 package com.bridano.lorvirio.usecases
 
 import app.mapper.Mapper
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import repository.ThemeRepository
 import usecase.BlockingUseCase
 import com.bridano.lorvirio.models.database.MagicianTheme
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 class GetMagicianData(
     private val magicianThemeRepository: ThemeRepository,
     private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, DefaultThemeRow?>,
-    private val canUseMagicianThemePredicate: ChristmasModePredicate<MagicianTheme>,
+    private val canUseMagicianThemePredicate: Predicate<MagicianTheme>,
     dispatcher: CoroutineDispatcher
 ) : BlockingUseCase<Void?, MagicianData>(dispatcher) {
 

@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import settings2.SettingsRepository
 import repository.ThemeRepository
 import usecase.BlockingUseCase
@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 class UnlockFibonacciTheme(
     private val settingsRepository: SettingsRepository,
     private val themeRepository: ThemeRepository,
-    private val isInFibonacciSequencePredicate: ChristmasModePredicate<Int>,
+    private val isInFibonacciSequencePredicate: Predicate<Int>,
     dispatcher: CoroutineDispatcher
 ) : BlockingUseCase<MagicianType, Boolean>(dispatcher) {
 

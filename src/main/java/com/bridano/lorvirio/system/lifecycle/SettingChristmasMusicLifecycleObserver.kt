@@ -2,7 +2,7 @@ package com.bridano.lorvirio.system.lifecycle
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import music.BackgroundMusic
 import settings2.SettingsRepository
 import app.spreader.SkipIfRunningSpreader
@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 
 class SettingChristmasMusicLifecycleObserver(
     private val settingsRepository: SettingsRepository,
-    private val shouldActivateChristmasModePredicate: ChristmasModePredicate<Unit?>,
+    private val shouldActivateChristmasModePredicate: Predicate<Unit?>,
     private val spreader: Spreader = createSpreader(),
 ) : DefaultLifecycleObserver {
 

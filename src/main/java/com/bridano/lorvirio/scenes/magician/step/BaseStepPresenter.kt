@@ -7,7 +7,7 @@ import app.magician.ui.ThemeContract
 import repository.CustomHeroRepository
 import app.domain.ModelResolver
 import app.mapper.Mapper
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import settings2.SettingsRepository
 import usecase.UseCase
 import usecase.BookLocalizationGetter
@@ -28,7 +28,7 @@ class BaseStepPresenter(
     private val settingsRepository: SettingsRepository,
     private val modelResolver: ModelResolver,
     private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, DefaultThemeRow?>,
-    private val canUseThemeRowPredicate: ChristmasModePredicate<ImageThemeRow>,
+    private val canUseThemeRowPredicate: Predicate<ImageThemeRow>,
     private val getThemes: UseCase<TutorialStep, List<ThemeRow>>,
     private val deleteHero: UseCase<String, Unit>,
     private val tryOfferTheme: BookLocalizationGetter<MagicianType, Boolean>,

@@ -1,6 +1,6 @@
 package predicate
 
 /** The app's generic predicate: a yes or no about one argument. */
-fun interface ChristmasModePredicate<in T> {
+fun interface Predicate<in T> {
     fun apply(arg: T): Boolean
 }
