@@ -1,7 +1,7 @@
 package debug
 
 import config.RemoteConfig
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import app.analytics.Analytics
 import android.content.res.Resources
 import android.os.Environment
@@ -28,7 +28,7 @@ class DebugPresenterImpl(
     private val firebaseMessageTokenRepository: MessageTokenStore,
     private val dumpProducer: CacheBackupSource,
     private val deviceUniqueIdProvider: Provider<String>,
-    private val getBooksFromServer: BookLocalizationGetter<GetBooksFromServer.GetBooksFromServerData, Boolean>,
+    private val getBooksFromServer: SuspendUseCase<GetBooksFromServer.GetBooksFromServerData, Boolean>,
     private val dispatcher: CoroutineDispatcher
 ) : DebugPresenter {
 

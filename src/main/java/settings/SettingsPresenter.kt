@@ -17,7 +17,7 @@ import notifier.ChangeNotifier
 import predicate.Predicate
 import config.PreferenceDefaults
 import settings2.SettingsRepository
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 
 class SettingsPresenter(private val resources: Resources,
@@ -28,7 +28,7 @@ class SettingsPresenter(private val resources: Resources,
                         private val isDebugPasswordForAdminPredicate: Predicate<String>,
                         private val isCustomPromoCodePredicate: Predicate<String>,
                         private val isPlayStorePromoCodePredicate: Predicate<String>,
-                        private val getSurveyEntryVisibility: BookLocalizationGetter<Nothing?, SurveyState>,
+                        private val getSurveyEntryVisibility: SuspendUseCase<Nothing?, SurveyState>,
                         private val getBooksFromServer: UseCase<GetBooksFromServer.GetBooksFromServerData?, Boolean>,
                         private val validatePromoCode: UseCase<ValidatePromoCode.ValidatePromoCodeData, ValidatePromoCodeResult>,
                         private val dispatcher: CoroutineDispatcher) : SettingsPresenterContract {

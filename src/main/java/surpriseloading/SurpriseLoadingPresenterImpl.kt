@@ -5,11 +5,11 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 
 /** Asks GetMagicianData for one usable theme per step and hands the choice to the view. */
 class SurpriseLoadingPresenterImpl(
-    private val getMagicianData: BookLocalizationGetter<Nothing?, MagicianData>,
+    private val getMagicianData: SuspendUseCase<Nothing?, MagicianData>,
     private val dispatcher: CoroutineDispatcher,
 ) : SurpriseLoadingPresenter {
 

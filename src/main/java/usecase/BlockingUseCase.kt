@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 /**
  * A use case whose body blocks; calling it runs run() on the given dispatcher.
  */
-abstract class BlockingUseCase<P, R>(private val dispatcher: CoroutineDispatcher) : BookLocalizationGetter<P, R> {
+abstract class BlockingUseCase<P, R>(private val dispatcher: CoroutineDispatcher) : SuspendUseCase<P, R> {
 
     abstract fun run(arg: P): R
 

@@ -40,7 +40,7 @@ import debug.DebugView
 import validator.SimpleValidator
 import settings.SettingsView
 import settings2.PreferencesRepository
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -64,7 +64,7 @@ class AccountPresentersTest {
     private fun presenter() = SettingsPresenter(
         app.resources, recorder<RemoteConfig>(), recorder<ChangeNotifier>(), settings,
         { false }, { false }, CustomPromoCodePredicate(), PlayStorePromoCodePredicate(),
-        object : BookLocalizationGetter<Nothing?, GetSurveyVisibility.SurveyState> {
+        object : SuspendUseCase<Nothing?, GetSurveyVisibility.SurveyState> {
             override suspend fun invoke(arg: Nothing?) = GetSurveyVisibility.SurveyState.Hidden
         },
         object : UseCase<GetBooksFromServer.GetBooksFromServerData?, Boolean>(Dispatchers.Unconfined) {
@@ -116,7 +116,7 @@ class AccountPresentersTest {
     fun promoCodeRequestsCheckTheAddressBeforeSendingAndReportEachAnswer() {
         val sent = mutableListOf<String>()
         val answers = ArrayDeque(listOf(SendPromoCodeResult.ALREADY_SENT_ONCE, SendPromoCodeResult.ERROR))
-        val presenter = PromoPresenterImpl(SimpleValidator(), object : BookLocalizationGetter<String, SendPromoCodeResult> {
+        val presenter = PromoPresenterImpl(SimpleValidator(), object : SuspendUseCase<String, SendPromoCodeResult> {
             override suspend fun invoke(arg: String): SendPromoCodeResult { sent += arg; return answers.removeFirst() }
         }, Dispatchers.Unconfined)
         presenter.accept(recorder<PromoView>())
@@ -159,7 +159,7 @@ class AccountPresentersTest {
             val presenter = DebugPresenterImpl(
                 settings, recorder<ChangeNotifier>(), recorder<RemoteConfig>(), app.resources, recorder<MessageTokenStore>(),
                 recorder<CacheBackupSource>(), object : Provider<String> { override fun get() = "device" },
-                object : BookLocalizationGetter<GetBooksFromServer.GetBooksFromServerData, Boolean> {
+                object : SuspendUseCase<GetBooksFromServer.GetBooksFromServerData, Boolean> {
                     override suspend fun invoke(arg: GetBooksFromServer.GetBooksFromServerData) = true
                 },
                 Dispatchers.Unconfined

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import permissions.DefaultPermissionDecider
 import predicates.DebugPasswordPredicate
 import settings2.PreferencesRepository
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import validator.SimpleValidator
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,7 +109,7 @@ class AccountRulesTest {
     @Test
     fun magicianCountIsResetForPremiumUsersWhenTheSpreaderAllows() {
         var resets = 0
-        val reset = object : BookLocalizationGetter<Nothing?, Any?> {
+        val reset = object : SuspendUseCase<Nothing?, Any?> {
             override suspend fun invoke(arg: Nothing?): Any? { resets++; return 0 }
         }
         var allowed = true

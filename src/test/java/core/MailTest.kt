@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -32,7 +32,7 @@ class MailTest {
     fun aSupportMailCarriesTheBodyThenTheTechnicalDetailsToTheChosenMailApp() {
         val activity = Robolectric.buildActivity(Activity::class.java).create().get()
         startKoin { modules(module { single<Resources> { activity.resources } }) }
-        val infos = object : BookLocalizationGetter<Nothing?, String> {
+        val infos = object : SuspendUseCase<Nothing?, String> {
             override suspend fun invoke(arg: Nothing?) = "DeviceId: 42"
         }
         val mail = MailDescriptor(listOf("support@lorvirio.test"), emptyList(), "Help", "My body", "Crash at start")

@@ -45,7 +45,7 @@ import repository.CustomHeroRepository
 import selvibex.QuizModel
 import settings2.PreferencesRepository
 import ui.dialogs.TutorialStep
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,7 +104,7 @@ class MagicianPresentersTest {
             override fun log(message: String) {}
             override fun logThrowable(t: Throwable) {}
             override fun logDeviceInfo() {}
-        }, settings, object : BookLocalizationGetter<Nothing?, Boolean> { override suspend fun invoke(arg: Nothing?) = true }, Dispatchers.Unconfined)
+        }, settings, object : SuspendUseCase<Nothing?, Boolean> { override suspend fun invoke(arg: Nothing?) = true }, Dispatchers.Unconfined)
         presenter.accept(object : LoadingView {
             override fun setLoading(value: Boolean) {}
             override fun startBubbles(withPremiumBubbles: Boolean) {}
@@ -124,7 +124,7 @@ class MagicianPresentersTest {
         val answers = listOf(true, false).map { valid -> QuizAnswer().apply { isValid = valid } }
         val questions = List(2) { QuizQuestion().apply { text = "q$it"; this.answers.addAll(answers) } }
         val shown = mutableListOf<Any>()
-        val presenter = QuizPresenter(object : app.mapper.Mapper<String, com.bridano.lorvirio.scenes.magician.models.MagicianData?> { override fun map(arg: String) = null }, object : BookLocalizationGetter<String, QuizModel?> {
+        val presenter = QuizPresenter(object : app.mapper.Mapper<String, com.bridano.lorvirio.scenes.magician.models.MagicianData?> { override fun map(arg: String) = null }, object : SuspendUseCase<String, QuizModel?> {
             override suspend fun invoke(arg: String) = QuizModel(Quiz(), questions)
         }, Dispatchers.Unconfined)
         presenter.accept(java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(QuizView::class.java)) { _, m, a ->

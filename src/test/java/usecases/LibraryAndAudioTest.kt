@@ -227,7 +227,7 @@ class LibraryAndAudioTest {
     @Test
     fun offlineSynthesisOfAShortBookThatTheEngineFinishesAtOnceCompletes() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
-        val updateDuration = object : usecase.BookLocalizationGetter<BookDuration, Unit> {
+        val updateDuration = object : usecase.SuspendUseCase<BookDuration, Unit> {
             override suspend fun invoke(arg: BookDuration) = Unit
         }
         val synthesize = SynthesizeTextToFileOffline(app, logger, audioFolder, toText, GetTextToSpeechOffline(app, logger, io), updateDuration, io)
@@ -247,7 +247,7 @@ class LibraryAndAudioTest {
     fun offlineSynthesisOfALongBookIsMadeInPartsAndJoined() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
         val durations = mutableListOf<BookDuration>()
-        val updateDuration = object : usecase.BookLocalizationGetter<BookDuration, Unit> {
+        val updateDuration = object : usecase.SuspendUseCase<BookDuration, Unit> {
             override suspend fun invoke(arg: BookDuration) { durations += arg }
         }
         val synthesize = SynthesizeTextToFileOffline(app, logger, audioFolder, toText, GetTextToSpeechOffline(app, logger, io), updateDuration, io)

@@ -93,7 +93,7 @@ import shadow.Shadow
 import stubs.server.StubBackend
 import time.DateTimeProviderImpl
 import time.SystemChronometer
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -147,7 +147,7 @@ class MagicianUseCasesTest {
     )
     private val storyData get() = MagicianDataToGenerateStoryDataMapper(app.resources)
 
-    private val localizationOfBook = object : BookLocalizationGetter<String, BookLocalization?> {
+    private val localizationOfBook = object : SuspendUseCase<String, BookLocalization?> {
         override suspend fun invoke(arg: String) = executor.executeTransaction {
             it.createQuery<BookLocalization>().equalToString(BookLocalization::bookId, arg).findFirst()
         }

@@ -2,7 +2,7 @@ package app.activity
 
 import time.DateTimeProvider
 import app.lifecycle.ActivityCallbacks
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import config.RemoteConfig
 import app.book.sync.ExecutionTracker
 import dispatchers.DispatcherProvider
@@ -28,7 +28,7 @@ import org.koin.core.component.KoinComponent
 class AskForAppUpdateActivityCallback(
     private val remoteConfig: RemoteConfig,
     private val dateTimeProvider: DateTimeProvider,
-    private val checkAppUpdate: BookLocalizationGetter<AppUpdateManager, CheckAppUpdateResult>,
+    private val checkAppUpdate: SuspendUseCase<AppUpdateManager, CheckAppUpdateResult>,
     private val scheduler: ExecutionTracker = TaskScheduleModule.askForAppUpdateTask()
 ) : ActivityCallbacks(), KoinComponent {
 

@@ -17,7 +17,7 @@ import app.extensions.sha512Hex
 import app.mapper.Mapper
 import app.domain.BookRepository
 import settings2.SettingsRepository
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.LocalizedBookId
 import com.bridano.lorvirio.models.database.BookLocalization
@@ -47,13 +47,13 @@ class BookPresenter(
     private val deviceVolumeInPercentProvider: Provider<Int>,
     private val secondsToDurationMapper: Mapper<Int, String>,
     private val bookLocalizationToQuizIntentMapper: Mapper<BookLocalization, Intent?>,
-    private val getBook: BookLocalizationGetter<String, BookData?>,
-    private val getBookAudio: BookLocalizationGetter<String, File?>,
-    private val updateBookProgression: BookLocalizationGetter<BookProgression, Unit>,
-    private val synthesizeTextToFile: BookLocalizationGetter<SynthesizeTextToFileArg, Result>,
-    private val testNetworkStatus: BookLocalizationGetter<Nothing?, Boolean>,
-    private val downloadBookAudio: BookLocalizationGetter<String, File?>,
-    private val getBookContinuationFromDatabase: BookLocalizationGetter<String, BookLocalization?>,
+    private val getBook: SuspendUseCase<String, BookData?>,
+    private val getBookAudio: SuspendUseCase<String, File?>,
+    private val updateBookProgression: SuspendUseCase<BookProgression, Unit>,
+    private val synthesizeTextToFile: SuspendUseCase<SynthesizeTextToFileArg, Result>,
+    private val testNetworkStatus: SuspendUseCase<Nothing?, Boolean>,
+    private val downloadBookAudio: SuspendUseCase<String, File?>,
+    private val getBookContinuationFromDatabase: SuspendUseCase<String, BookLocalization?>,
     private val dispatcher: CoroutineDispatcher
 ) : BookPresenterApi {
 
@@ -210,7 +210,7 @@ class BookPresenter(
             if (book?.book?.category == BookCategory.MINE.rawValue) {
                 // Synthesis needs the network. When offline, the presenter falls back to reading
                 // without audio.
-                if (!BookLocalizationGetter.execute(testNetworkStatus)) {
+                if (!SuspendUseCase.execute(testNetworkStatus)) {
                     readMode = ReadMode.READ_WITHOUT_AUDIO
                     view.showNoAudioError()
                     view.showReadWithoutAudio()

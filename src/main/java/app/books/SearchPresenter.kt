@@ -5,7 +5,7 @@ import app.ui.base.Sink
 import app.mapper.Mapper
 import predicate.Predicate
 import app.domain.ModelResolver
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.database.Book
 import com.bridano.lorvirio.models.database.BookLocalization
@@ -24,9 +24,9 @@ class SearchPresenter(
     private val canGoToBook: Predicate<BookRow>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
     private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow?>,
-    private val getBooksFromDatabase: BookLocalizationGetter<String?, List<BookRow>?>,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
-    private val deleteBook: BookLocalizationGetter<String, Unit>,
+    private val getBooksFromDatabase: SuspendUseCase<String?, List<BookRow>?>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
+    private val deleteBook: SuspendUseCase<String, Unit>,
     private val dispatcher: CoroutineDispatcher
 ) : BookListPresenter {
     lateinit var view: BookListCallback

@@ -18,7 +18,7 @@ import logging.Logger
 import predicate.Predicate
 import app.domain.ModelResolver
 import settings2.SettingsRepository
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import app.ui.base.Sink.Companion.letOrElse
 
 /**
@@ -36,11 +36,11 @@ class StoriesPresenter(
     private val hasAnyMagicianThemePredicate: Predicate<Unit?>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
     private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow>,
-    private val getBooksFromServer: BookLocalizationGetter<GetBooksFromServer.GetBooksFromServerData, Boolean>,
-    private val getBooksCategories: BookLocalizationGetter<BookType, List<BookCategoryData>>,
-    private val testNetworkStatus: BookLocalizationGetter<Nothing?, Boolean>,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
-    private val deleteBook: BookLocalizationGetter<String, Unit>,
+    private val getBooksFromServer: SuspendUseCase<GetBooksFromServer.GetBooksFromServerData, Boolean>,
+    private val getBooksCategories: SuspendUseCase<BookType, List<BookCategoryData>>,
+    private val testNetworkStatus: SuspendUseCase<Nothing?, Boolean>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
+    private val deleteBook: SuspendUseCase<String, Unit>,
     private val dispatcher: CoroutineDispatcher
 ) : HomePresenter {
 

@@ -6,12 +6,12 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import validator.SimpleValidator
 
 class PromoPresenterImpl(
     private val simpleValidator: SimpleValidator,
-    private val sendPromoCode: BookLocalizationGetter<String, SendPromoCodeResult>,
+    private val sendPromoCode: SuspendUseCase<String, SendPromoCodeResult>,
     private val dispatcher: CoroutineDispatcher
 ) : PromoPresenter {
 

@@ -1,6 +1,6 @@
 package app.purchase
 
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import app.mapper.Mapper
 import app.purchase.offer.PurchaseOffer
 import app.subscription.SubscriptionRepository
@@ -20,7 +20,7 @@ class PurchasePresenter(
     private val subscriptionOfferDetailsToOffersMapper: Mapper<List<ProductDetails.SubscriptionOfferDetails>, Offers>,
     private val semesterDiscountProvider: Provider<String>,
     private val yearlyDiscountProvider: Provider<String>,
-    private val logFacebookPurchaseEvent: BookLocalizationGetter<Nothing?, Any?>,
+    private val logFacebookPurchaseEvent: SuspendUseCase<Nothing?, Any?>,
     private val dispatcher: CoroutineDispatcher
 ) : PurchasePresenting {
 
@@ -113,7 +113,7 @@ class PurchasePresenter(
         // Runs under job, so stop cancels it. After stop and before the next start, the job is
         // already cancelled, so the launched block does not run.
         CoroutineScope(dispatcher + job).launch {
-            BookLocalizationGetter.log(logFacebookPurchaseEvent)
+            SuspendUseCase.log(logFacebookPurchaseEvent)
         }
     }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import settings2.SettingsRepository
 import app.usage.AppUsageCounter
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 
 /**
  * Loads summary and audio state for one book id and pushes the results to the bound view.
@@ -16,8 +16,8 @@ import usecase.BookLocalizationGetter
 class BookSummaryPresenter(
     private val appUsageCounter: AppUsageCounter,
     private val settingsRepository: SettingsRepository,
-    private val getBookSummaryData: BookLocalizationGetter<String, BookSummaryData?>,
-    private val getBookAudio: BookLocalizationGetter<String, File?>,
+    private val getBookSummaryData: SuspendUseCase<String, BookSummaryData?>,
+    private val getBookAudio: SuspendUseCase<String, File?>,
     private val dispatcher: CoroutineDispatcher,
 ) : BookSummaryContract {
 

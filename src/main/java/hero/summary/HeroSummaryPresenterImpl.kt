@@ -7,11 +7,11 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 
 /** The custom-hero form: opens the type and character lists, and saves the hero through SaveHeroUseCase. */
 class HeroSummaryPresenterImpl(
-    private val saveHero: BookLocalizationGetter<HeroData, SaveHeroResult>,
+    private val saveHero: SuspendUseCase<HeroData, SaveHeroResult>,
     private val dispatcher: CoroutineDispatcher,
 ) : HeroSummaryPresenter {
 

@@ -2,7 +2,7 @@ package home.nurseryrhymes
 
 import app.mapper.Mapper
 import app.ui.base.Sink.Companion.letOrElse as bindBooks
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.enums.BookType
 import com.bridano.lorvirio.scenes.home.models.BookCategoryData
@@ -21,7 +21,7 @@ class NurseryRhymesPresenterImpl(
     private val canShowErrorsPredicate: Predicate<Any?>,
     private val canGoToBook: Predicate<BookRow>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
-    private val getBooksCategories: BookLocalizationGetter<BookType, List<BookCategoryData>>,
+    private val getBooksCategories: SuspendUseCase<BookType, List<BookCategoryData>>,
     private val dispatcher: CoroutineDispatcher
 ): NurseryRhymesPresenter {
     /**

@@ -1,6 +1,6 @@
 package magician.loading
 
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import app.analytics.Analytics
 import android.os.Bundle
 import com.bridano.lorvirio.scenes.loading.LoadingPresenter.GenerationResult
@@ -20,10 +20,10 @@ class MagicianLoadingPresenter(
     private val chronometer: Chronometer,
     private val errorLogger: Logger,
     private val modelResolver: ModelResolver,
-    private val generateStory: BookLocalizationGetter<MagicianData, GenerateStory.Result>,
-    private val generateStoryContinuation: BookLocalizationGetter<String, GenerateStory.Result>,
-    private val generateCover: BookLocalizationGetter<GenerateCover.GenerateCoverData, File>,
-    private val saveGeneratedStory: BookLocalizationGetter<GenerateStoryResult, SaveGeneratedStoryResult>,
+    private val generateStory: SuspendUseCase<MagicianData, GenerateStory.Result>,
+    private val generateStoryContinuation: SuspendUseCase<String, GenerateStory.Result>,
+    private val generateCover: SuspendUseCase<GenerateCover.GenerateCoverData, File>,
+    private val saveGeneratedStory: SuspendUseCase<GenerateStoryResult, SaveGeneratedStoryResult>,
 ) : MagicianLoadingView {
 
     lateinit var view: MagicianLoadingListener

@@ -1,6 +1,6 @@
 package quiz.questions
 
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import app.analytics.Analytics
 import app.extensions.putIntArg
 import app.mapper.Mapper
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 class QuizPresenter(
     private val bookIdMapper: Mapper<String, MagicianData?>,
-    private val quizModelProvider: BookLocalizationGetter<String, QuizModel?>,
+    private val quizModelProvider: SuspendUseCase<String, QuizModel?>,
     private val dispatcher: CoroutineDispatcher
 ) : QuizPresenterContract {
 

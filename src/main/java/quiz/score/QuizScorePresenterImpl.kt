@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.analytics.Analytics
 import app.extensions.putIntArg
 import app.rating.Rating
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import com.bridano.lorvirio.usecases.GetQuizScore
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class QuizScorePresenterImpl(
-    private val getQuizScore: BookLocalizationGetter<GetQuizScore.Arg, Rating>,
+    private val getQuizScore: SuspendUseCase<GetQuizScore.Arg, Rating>,
     private val dispatcher: CoroutineDispatcher
 ) : QuizScorePresenter {
 

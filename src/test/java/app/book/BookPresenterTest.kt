@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -44,7 +44,7 @@ class BookPresenterTest {
             }
         })
 
-    private fun <P, R> getter(block: (P) -> R) = object : BookLocalizationGetter<P, R> {
+    private fun <P, R> getter(block: (P) -> R) = object : SuspendUseCase<P, R> {
         override suspend fun invoke(arg: P): R = block(arg)
     }
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 
 class SearchPresenterTest {
 
@@ -23,7 +23,7 @@ class SearchPresenterTest {
     private fun row(id: String, type: BookType = BookType.STORY) =
         BookRow(id, id, null, null, 0, null, null, CostType.PAID, BookCategory.UNKNOWN, type, null)
 
-    private fun <P, R> getter(block: (P) -> R) = object : BookLocalizationGetter<P, R> {
+    private fun <P, R> getter(block: (P) -> R) = object : SuspendUseCase<P, R> {
         override suspend fun invoke(arg: P): R = block(arg)
     }
 

@@ -19,7 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import settings2.SettingsRepository
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 
 class StoriesPresenterTest {
 
@@ -41,7 +41,7 @@ class StoriesPresenterTest {
             }
         })
 
-    private fun <P, R> getter(block: (P) -> R) = object : BookLocalizationGetter<P, R> {
+    private fun <P, R> getter(block: (P) -> R) = object : SuspendUseCase<P, R> {
         override suspend fun invoke(arg: P): R = block(arg)
     }
 

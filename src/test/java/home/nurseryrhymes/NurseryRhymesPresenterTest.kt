@@ -15,7 +15,7 @@ import logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 
 class NurseryRhymesPresenterTest {
 
@@ -37,7 +37,7 @@ class NurseryRhymesPresenterTest {
         canShowErrorsPredicate = { true },
         canGoToBook = { allowed },
         throwableToStringMapper = object : Mapper<Throwable, String> { override fun map(arg: Throwable) = arg.message!! },
-        getBooksCategories = object : BookLocalizationGetter<BookType, MutableList<BookCategoryData>> {
+        getBooksCategories = object : SuspendUseCase<BookType, MutableList<BookCategoryData>> {
             override suspend fun invoke(arg: BookType) = categories.also { askedTypes += arg; loading?.await() }
         },
         dispatcher = Dispatchers.Unconfined

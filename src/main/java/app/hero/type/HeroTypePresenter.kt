@@ -1,7 +1,7 @@
 package app.hero.type
 
 import predicate.Predicate
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import app.magician.Gender
 import app.magician.HeroType
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 class HeroTypePresenter(
     private val canUseThemeRowPredicate: Predicate<ThemeRow.ImageThemeRow>,
-    private val getMagicianCustomHeroTypes: BookLocalizationGetter<Gender, List<ThemeRow>>,
+    private val getMagicianCustomHeroTypes: SuspendUseCase<Gender, List<ThemeRow>>,
     private val dispatcher: CoroutineDispatcher
 ) : HeroTypeContract {
 

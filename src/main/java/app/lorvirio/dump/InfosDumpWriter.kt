@@ -1,7 +1,7 @@
 package app.lorvirio.dump
 
 import app.backup.CacheZipWriter
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.nio.charset.Charset
@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class InfosDumpWriter(
-    private val infoContentProvider: BookLocalizationGetter<Nothing?, String>
+    private val infoContentProvider: SuspendUseCase<Nothing?, String>
 ) : CacheZipWriter {
     override suspend fun zipCacheFolder(cacheFolder: File, stream: ZipOutputStream) {
         withContext(Dispatchers.IO) {
@@ -20,7 +20,7 @@ class InfosDumpWriter(
         }
 
         // The platform default charset is used, so the text encoding follows the device setting.
-        val infoContent = BookLocalizationGetter.getInfoContent(infoContentProvider).toByteArray(Charset.defaultCharset())
+        val infoContent = SuspendUseCase.getInfoContent(infoContentProvider).toByteArray(Charset.defaultCharset())
         ByteArrayInputStream(infoContent).copyTo(stream)
     }
 }

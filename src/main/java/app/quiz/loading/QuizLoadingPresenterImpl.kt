@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.analytics.Analytics
 import app.mapper.Mapper
 import time.Chronometer
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import com.bridano.lorvirio.models.database.BookLocalization
 import com.bridano.lorvirio.scenes.loading.LoadingPresenter
 import com.bridano.lorvirio.scenes.magician.models.MagicianData
@@ -18,9 +18,9 @@ import java.util.concurrent.TimeUnit
 class QuizLoadingPresenterImpl(
     private val chronometer: Chronometer,
     private val bookIdToMagicianDataMapper: Mapper<String, MagicianData?>,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
-    private val generateQuiz: BookLocalizationGetter<String, QuizResult>,
-    private val saveGeneratedQuiz: BookLocalizationGetter<SaveGeneratedQuizData, SaveGeneratedQuizResult>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
+    private val generateQuiz: SuspendUseCase<String, QuizResult>,
+    private val saveGeneratedQuiz: SuspendUseCase<SaveGeneratedQuizData, SaveGeneratedQuizResult>,
     private val dispatcher: CoroutineDispatcher
 ) : QuizLoadingPresenter {
 

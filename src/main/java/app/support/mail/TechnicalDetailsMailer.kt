@@ -3,7 +3,7 @@ package app.support.mail
 import android.content.Context
 import android.content.res.Resources
 import com.bridano.lorvirio.R
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import app.modules.UseCaseFactory
 import org.koin.core.component.KoinComponent
 
@@ -12,7 +12,7 @@ import org.koin.core.component.KoinComponent
  */
 class TechnicalDetailsMailer(
   private val resources: Resources,
-  private val getTechnicalInfos: BookLocalizationGetter<Nothing?, String>,
+  private val getTechnicalInfos: SuspendUseCase<Nothing?, String>,
   private val innerMailer: Mailer,
 ) : Mailer {
   override suspend fun instantiateMail(
@@ -40,7 +40,7 @@ class TechnicalDetailsMailer(
     appendLine()
     appendLine()
     appendLine(technicalBody.trim())
-    appendLine(with(BookLocalizationGetter) { getTechnicalInfos.asText() })
+    appendLine(with(SuspendUseCase) { getTechnicalInfos.asText() })
   }.toString()
 
   companion object Factory : KoinComponent {

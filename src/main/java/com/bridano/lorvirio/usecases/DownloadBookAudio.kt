@@ -10,7 +10,7 @@ import com.bridano.lorvirio.models.database.BookLocalization
 import com.bridano.lorvirio.providers.Provider
 import app.domain.BookRepository
 import listeners.SyncListener
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
@@ -29,8 +29,8 @@ class DownloadBookAudio(
     private val listener: SyncListener,
     private val audioFolderProvider: Provider<File>,
     private val okHttpClient: OkHttpClient,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
-    private val getBookAudio: BookLocalizationGetter<String, File?>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
+    private val getBookAudio: SuspendUseCase<String, File?>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<String, File?>(dispatcher) {
     override suspend fun suspendRun(arg: String): File? {

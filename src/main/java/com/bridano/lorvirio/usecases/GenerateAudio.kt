@@ -7,7 +7,7 @@ import app.extensions.copyToFile
 import app.extensions.getMediaDurationSeconds
 import app.mapper.Mapper
 import service.MagicianService
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import com.bridano.lorvirio.models.LocalizedBookId
 import com.bridano.lorvirio.providers.Provider
@@ -20,7 +20,7 @@ class GenerateAudio(
   private val magicianService: MagicianService,
   private val throwableToStringMapper: Mapper<Throwable, String>,
   private val audioFolderProvider: Provider<File>,
-  private val updateBookDuration: BookLocalizationGetter<BookDuration, Unit>,
+  private val updateBookDuration: SuspendUseCase<BookDuration, Unit>,
   dispatcher: CoroutineDispatcher
 ) : UseCase<LocalizedBookId, Result>(dispatcher) {
 

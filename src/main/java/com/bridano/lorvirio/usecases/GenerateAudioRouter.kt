@@ -3,15 +3,15 @@ package com.bridano.lorvirio.usecases
 import app.book.model.Result
 import app.book.model.SynthesizeTextToFileArg
 import config.RemoteConfig
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import com.bridano.lorvirio.models.LocalizedBookId
 import kotlinx.coroutines.CoroutineDispatcher
 
 class GenerateAudioRouter(
   private val remoteConfig: RemoteConfig,
-  private val generateAudio: BookLocalizationGetter<LocalizedBookId, Result>,
-  private val synthesizeTextToFileOffline: BookLocalizationGetter<SynthesizeTextToFileArg, Result>,
+  private val generateAudio: SuspendUseCase<LocalizedBookId, Result>,
+  private val synthesizeTextToFileOffline: SuspendUseCase<SynthesizeTextToFileArg, Result>,
   dispatcher: CoroutineDispatcher
 ) : UseCase<SynthesizeTextToFileArg, Result>(dispatcher) {
 

@@ -11,7 +11,7 @@ import android.graphics.Path
 import android.graphics.Rect
 import app.mapper.Mapper
 import shadow.Shadow
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
 import java.io.File
@@ -20,7 +20,7 @@ class GenerateCover(
   private val resources: Resources,
   private val bitmapToBlurredBitmapMapper: Mapper<Bitmap, Bitmap>,
   private val bitmapToShadowedBitmapMapper: Mapper<Shadow.Params, Bitmap>,
-  private val persistCover: BookLocalizationGetter<Bitmap, File>,
+  private val persistCover: SuspendUseCase<Bitmap, File>,
   dispatcher: CoroutineDispatcher
 ) : UseCase<GenerateCover.GenerateCoverData, File>(dispatcher) {
 

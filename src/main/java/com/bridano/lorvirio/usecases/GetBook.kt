@@ -9,7 +9,7 @@ import app.extensions.dropLast
 import app.mapper.Mapper
 import app.domain.BookRepository
 import app.domain.ModelResolver
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import androidx.core.content.ContextCompat
 import com.bridano.lorvirio.R
@@ -24,8 +24,8 @@ class GetBook(
     private val modelResolver: ModelResolver,
     private val bookRepository: BookRepository,
     private val pageToTextViewMapper: Mapper<Page, TextView>,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
-    private val getReaderContributor: BookLocalizationGetter<String, ContributorData>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
+    private val getReaderContributor: SuspendUseCase<String, ContributorData>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<String, BookData?>(dispatcher) {
 

@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import com.bridano.lorvirio.models.database.BookLocalization
 import com.bridano.lorvirio.providers.Provider
@@ -9,7 +9,7 @@ import java.io.File
 
 class GetBookAudio(
     private val folderProvider: Provider<File>,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<String, File?>(dispatcher) {
 

@@ -1,7 +1,7 @@
 package com.bridano.lorvirio.usecases
 
 import app.extensions.equalToString
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import com.bridano.lorvirio.models.database.BookLocalization
 import kotlinx.coroutines.CoroutineDispatcher
@@ -9,7 +9,7 @@ import realm.RealmExecutor
 
 class GetBookContinuationFromDatabase(
     private val realmExecutor: RealmExecutor,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<String, BookLocalization?>(dispatcher) {
 

@@ -1,12 +1,12 @@
 package com.bridano.lorvirio.usecases
 
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import com.bridano.lorvirio.models.database.BookLocalization
 import kotlinx.coroutines.CoroutineDispatcher
 
 class GetBookProgression(
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<String, Long?>(dispatcher) {
 

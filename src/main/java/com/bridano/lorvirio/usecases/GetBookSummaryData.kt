@@ -3,7 +3,7 @@ package com.bridano.lorvirio.usecases
 import app.extensions.nullIfZero
 import app.mapper.Mapper
 import app.domain.ModelResolver
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import com.bridano.lorvirio.mappers.models.ContributorData
 import com.bridano.lorvirio.models.database.Book
@@ -15,8 +15,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 class GetBookSummaryData(
     private val modelResolver: ModelResolver,
     private val secondsToDurationMapper: Mapper<Int, String>,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
-    private val getReaderContributor: BookLocalizationGetter<String?, ContributorData>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
+    private val getReaderContributor: SuspendUseCase<String?, ContributorData>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<String, BookSummaryData?>(dispatcher) {
 

@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import android.content.res.Resources
 import app.mapper.Mapper
@@ -22,7 +22,7 @@ class GetBooksCategories(
     private val settingsRepository: SettingsRepository,
     private val shouldActivateChristmasModePredicate: Predicate<Unit?>,
     private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow>,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<BookType?, List<BookCategoryData>>(dispatcher) {
 

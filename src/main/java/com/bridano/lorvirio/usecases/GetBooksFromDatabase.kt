@@ -2,7 +2,7 @@ package com.bridano.lorvirio.usecases
 
 import app.mapper.Mapper
 import app.domain.BookRepository
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import com.bridano.lorvirio.models.database.Book
 import com.bridano.lorvirio.models.database.BookLocalization
@@ -13,7 +13,7 @@ import java.text.Normalizer
 class GetBooksFromDatabase(
 	private val bookRepository: BookRepository,
 	private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow>,
-	private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
+	private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
 	dispatcher: CoroutineDispatcher
 ) :
 	UseCase<String?, List<BookRow>>(dispatcher) {

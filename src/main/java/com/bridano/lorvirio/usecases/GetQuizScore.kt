@@ -1,13 +1,13 @@
 package com.bridano.lorvirio.usecases
 
 import app.rating.Rating
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
 import selvibex.QuizModel
 
 class GetQuizScore(
-    private val getQuizModel: BookLocalizationGetter<String, QuizModel?>,
+    private val getQuizModel: SuspendUseCase<String, QuizModel?>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<GetQuizScore.Arg, Rating>(dispatcher) {
     override suspend fun suspendRun(arg: Arg): Rating {

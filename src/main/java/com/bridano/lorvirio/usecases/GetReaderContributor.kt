@@ -3,7 +3,7 @@ package com.bridano.lorvirio.usecases
 import android.content.res.Resources
 import app.extensions.nullIfBlank
 import app.domain.ModelResolver
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.mappers.models.ContributorData
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 class GetReaderContributor(
     private val resources: Resources,
     private val modelResolver: ModelResolver,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<String?, ContributorData>(dispatcher) {
     override suspend fun suspendRun(arg: String?): ContributorData {

@@ -1,15 +1,15 @@
 package com.bridano.lorvirio.usecases
 
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
 import ui.dialogs.TutorialStep
 
 class GetThemeRows(
-    private val getHeroes: BookLocalizationGetter<Nothing?, List<ThemeRow>>,
-    private val getLocations: BookLocalizationGetter<Nothing?, List<ThemeRow>>,
-    private val getObjects: BookLocalizationGetter<Nothing?, List<ThemeRow>>,
+    private val getHeroes: SuspendUseCase<Nothing?, List<ThemeRow>>,
+    private val getLocations: SuspendUseCase<Nothing?, List<ThemeRow>>,
+    private val getObjects: SuspendUseCase<Nothing?, List<ThemeRow>>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<TutorialStep, List<ThemeRow>>(dispatcher) {
 

@@ -2,7 +2,7 @@ package com.bridano.lorvirio.usecases
 
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.sync.models.GetMagicianThemesToInsertResult
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import io.realm.Realm
 import logging.Logger
@@ -18,7 +18,7 @@ class InsertDefaultMagicianThemesIfNeeded(
     private val settingsRepository: SettingsRepository,
     private val errorLogger: Logger,
     private val hasAnyMagicianThemePredicate: HasAnyMagicianThemePredicate,
-    private val getMagicianThemesToInsert: BookLocalizationGetter<Unit?, GetMagicianThemesToInsertResult>,
+    private val getMagicianThemesToInsert: SuspendUseCase<Unit?, GetMagicianThemesToInsertResult>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<Unit?, Unit>(dispatcher) {
 

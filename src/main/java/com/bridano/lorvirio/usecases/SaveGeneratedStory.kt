@@ -8,7 +8,7 @@ import app.mapper.Mapper
 import app.mapper.StoryTextToPagesMapperData
 import settings2.SettingsRepository
 import time.DateTimeProvider
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import com.bridano.lorvirio.models.database.Book
 import com.bridano.lorvirio.models.database.BookLocalization
@@ -39,8 +39,8 @@ class SaveGeneratedStory(
     private val magicianDataToTagsMapper: Mapper<MagicianData, String>,
     private val storyTextToPagesMapper: Mapper<StoryTextToPagesMapperData, List<Page>>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
-    private val incrementMagicianCount: BookLocalizationGetter<Unit?, Any?>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
+    private val incrementMagicianCount: SuspendUseCase<Unit?, Any?>,
     dispatcher: CoroutineDispatcher,
 ): UseCase<GenerateStoryResult, SaveGeneratedStoryResult>(dispatcher) {
 

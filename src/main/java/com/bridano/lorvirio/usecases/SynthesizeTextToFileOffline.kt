@@ -1,6 +1,6 @@
 package com.bridano.lorvirio.usecases
 
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import android.content.Context
 import android.os.Bundle
@@ -32,8 +32,8 @@ class SynthesizeTextToFileOffline(
     private val errorLogger: Logger,
     private val audioFolderProvider: Provider<File>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
-    private val getTextToSpeechOffline: BookLocalizationGetter<Nothing?, TextToSpeech?>,
-    private val updateBookDuration: BookLocalizationGetter<BookDuration, Unit>,
+    private val getTextToSpeechOffline: SuspendUseCase<Nothing?, TextToSpeech?>,
+    private val updateBookDuration: SuspendUseCase<BookDuration, Unit>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<SynthesizeTextToFileArg, Result>(dispatcher) {
 
@@ -44,7 +44,7 @@ class SynthesizeTextToFileOffline(
     override suspend fun suspendRun(arg: SynthesizeTextToFileArg): Result {
         // Without an engine instance nothing can be synthesized, so the call fails before any file
         // is created.
-        val tts: TextToSpeech = BookLocalizationGetter.executeWithoutArgument(getTextToSpeechOffline) ?: return Result.Error(
+        val tts: TextToSpeech = SuspendUseCase.executeWithoutArgument(getTextToSpeechOffline) ?: return Result.Error(
             "tts object creation failed."
         )
 

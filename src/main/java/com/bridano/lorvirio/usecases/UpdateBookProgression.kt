@@ -3,7 +3,7 @@ package com.bridano.lorvirio.usecases
 import app.book.model.BookProgression
 import app.extensions.equalToString
 import app.extensions.createQuery
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import usecase.UseCase
 import com.bridano.lorvirio.models.database.BookLocalization
 import kotlinx.coroutines.CoroutineDispatcher
@@ -11,7 +11,7 @@ import realm.RealmExecutor
 
 class UpdateBookProgression(
     private val realmExecutor: RealmExecutor,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
     dispatcher: CoroutineDispatcher
 ) : UseCase<BookProgression, Unit>(dispatcher) {
 

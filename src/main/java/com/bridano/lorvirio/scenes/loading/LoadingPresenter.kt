@@ -9,7 +9,7 @@ import app.extensions.playRawResource
 import app.extensions.putStringArg
 import app.extensions.restart
 import app.loading.LoadingContract
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import settings2.SettingsRepository
 import com.bridano.lorvirio.R
 import kotlinx.coroutines.CoroutineDispatcher
@@ -25,7 +25,7 @@ class LoadingPresenter(
     private val resources: Resources,
     private val errorLogger: Logger,
     private val settingsRepository: SettingsRepository,
-    private val testNetworkStatus: BookLocalizationGetter<Nothing?, Boolean>,
+    private val testNetworkStatus: SuspendUseCase<Nothing?, Boolean>,
     private val dispatcher: CoroutineDispatcher,
 ) : LoadingContract {
 
@@ -60,7 +60,7 @@ class LoadingPresenter(
             view.startBubbles(settingsRepository.isPremium)
 
             // A failed check is not retried; the error is shown and loading ends.
-            val networkOk = BookLocalizationGetter.checkStatus(testNetworkStatus)
+            val networkOk = SuspendUseCase.checkStatus(testNetworkStatus)
             if (!networkOk) {
                 view.showConnectionError(true)
                 view.setLoading(false)

@@ -2,7 +2,7 @@ package com.bridano.lorvirio.system.lifecycle
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import settings2.SettingsRepository
 import app.spreader.SkipIfRunningSpreader
 import app.spreader.Spreader
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 class ResettingMagicianCountLifecycleObserver(
     private val settingsRepository: SettingsRepository,
-    private val resetMagicianCount: BookLocalizationGetter<Nothing?, Any?>,
+    private val resetMagicianCount: SuspendUseCase<Nothing?, Any?>,
     private val dispatcher: CoroutineDispatcher,
     private val spreader: Spreader = createSpreader(),
 ): DefaultLifecycleObserver {

@@ -10,7 +10,7 @@ import app.mapper.Mapper
 import predicate.Predicate
 import settings2.SettingsRepository
 import usecase.UseCase
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.models.enums.MagicianType
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
@@ -31,7 +31,7 @@ class BaseStepPresenter(
     private val canUseThemeRowPredicate: Predicate<ImageThemeRow>,
     private val getThemes: UseCase<TutorialStep, List<ThemeRow>>,
     private val deleteHero: UseCase<String, Unit>,
-    private val tryOfferTheme: BookLocalizationGetter<MagicianType, Boolean>,
+    private val tryOfferTheme: SuspendUseCase<MagicianType, Boolean>,
     private val dispatcher: CoroutineDispatcher
 ) : ThemeContract {
 
