@@ -199,7 +199,7 @@ class LibraryAndAudioTest {
             override fun setUserProperty(name: String, value: Any?) = Unit
         }
         val errors = mutableListOf<Throwable>()
-        val listener = object : listeners.SyncListener { override fun onError(error: Throwable) { errors += error } }
+        val listener = object : listeners.AudioDownloadListener { override fun onError(error: Throwable) { errors += error } }
         val download = DownloadBookAudio(analytics, books, listener, audioFolder, OkHttpClient(), localization, GetBookAudio(audioFolder, localization, io), io)
 
         val file = download("sleepy-star")!!

@@ -27,7 +27,7 @@ import org.koin.dsl.module
 
 /**
  * Each SyncListener request returns the same shared composite, the one the screens register their
- * callbacks with. listeners.SyncListener is the listener of the audio downloads, which ignores events.
+ * callbacks with. listeners.AudioDownloadListener is the listener of the audio downloads, which ignores events.
  */
 val domainModule: Module = module {
     defineModule()
@@ -36,7 +36,7 @@ val domainModule: Module = module {
 private fun Module.defineModule() {
     single<RealmHolder> { createRealmHolder(this) }
 
-    single<listeners.SyncListener> { createDownloadSyncListener(this) }
+    single<listeners.AudioDownloadListener> { createAudioDownloadListener(this) }
 
     // A single, so the use cases notify the composite the screens registered with.
     single<BookSyncManager> { createBookSyncManager(this) }
@@ -60,7 +60,7 @@ private fun Module.defineModule() {
 
 private fun createRealmHolder(scope: Scope): RealmHolder = RealmHolderImpl()
 
-private fun createDownloadSyncListener(scope: Scope): listeners.SyncListener = object : listeners.SyncListener {}
+private fun createAudioDownloadListener(scope: Scope): listeners.AudioDownloadListener = object : listeners.AudioDownloadListener {}
 
 private fun createBookSyncManager(scope: Scope): BookSyncManager =
     BookSyncManager()

@@ -9,7 +9,7 @@ import com.bridano.lorvirio.models.database.AudioVoice
 import com.bridano.lorvirio.models.database.BookLocalization
 import com.bridano.lorvirio.providers.Provider
 import app.domain.BookRepository
-import listeners.SyncListener
+import listeners.AudioDownloadListener
 import usecase.SuspendUseCase
 import usecase.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 class DownloadBookAudio(
     private val analytics: Analytics,
     private val bookRepository: BookRepository,
-    private val listener: SyncListener,
+    private val listener: AudioDownloadListener,
     private val audioFolderProvider: Provider<File>,
     private val okHttpClient: OkHttpClient,
     private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,

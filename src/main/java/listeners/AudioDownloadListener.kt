@@ -1,7 +1,7 @@
 package listeners
 
 /** Told how the download of a book's audio goes; each event may be ignored. */
-interface SyncListener {
+interface AudioDownloadListener {
     fun onStart() {}
     fun onComplete() {}
     fun onError(error: Throwable) {}
