@@ -1,12 +1,12 @@
 package app.di
 
 import org.koin.core.component.KoinComponent
-import service.DefaultService
+import service.MemoryCache
 
 /**
  * Both services are separate instances, created once when ProviderModule is first accessed.
  */
 object ProviderModule : KoinComponent {
-    val defaultService = DefaultService()
-    val cachedService = DefaultService()
+    val defaultService = MemoryCache()
+    val cachedService = MemoryCache()
 }

@@ -2,7 +2,7 @@ package app.repository.theme
 
 import app.magician.Gender
 import app.magician.HeroType
-import service.DefaultService
+import service.MemoryCache
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.models.enums.CostType
 import com.bridano.lorvirio.models.enums.MagicianSeason
@@ -64,7 +64,7 @@ class ThemeRepositoriesTest {
     @Test
     fun cachedRepositoryReadsEachListOnceUntilAThemeIsTakenById() {
         stored += theme("A")
-        val repository = CachedThemeRepository(DefaultService(), inner)
+        val repository = CachedThemeRepository(MemoryCache(), inner)
 
         repository.objectThemes
         stored += theme("B")

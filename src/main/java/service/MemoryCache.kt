@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 
 /** An in-memory cache; ProviderModule holds the app's two (default and cached). */
-class DefaultService : Cache {
+class MemoryCache : Cache {
     private val entries = ConcurrentHashMap<Pair<String, KClass<*>>, List<Any>>()
 
     @Suppress("UNCHECKED_CAST")
