@@ -50,16 +50,16 @@ class SettingsPresenter(private val resources: Resources,
     private fun applySettings() {
         this.view.setVolumeValue(this.settingsRepository.backgroundMusicVolume)
         this.view.setFontSizeValue(this.settingsRepository.fontSize)
-        this.view.showSurveyEntry()
-        this.view.hideSurvey()
+        this.view.refreshBgMusicLabel()
+        this.view.refreshTextColor()
 
-        // The notifications switch mirrors the infinite-loop playback setting, the same value
-        // onNotificationsToggle writes.
-        this.view.setNotificationsChecked(this.settingsRepository.isPlaybackInfiniteLoop)
+        // The playback loop switch mirrors the infinite-loop playback setting, the same value
+        // onPlaybackLoopToggle writes.
+        this.view.setPlaybackLoopChecked(this.settingsRepository.isPlaybackInfiniteLoop)
     }
 
     private fun refreshSurvey() {
-        // Tied to the current job so stop cancels it. A message is shown only for the Visible
+        // Tied to the current job so stop cancels it. The survey row is shown only for the Visible
         // state; other states show nothing.
         CoroutineScope(this.dispatcher + this.job).launch {
             val message = when (val state = UseCase.execute(this@SettingsPresenter.getSurveyEntryVisibility)) {
@@ -68,19 +68,19 @@ class SettingsPresenter(private val resources: Resources,
             }
 
             if (message != null) {
-                this@SettingsPresenter.view.showMessage(message)
+                this@SettingsPresenter.view.showSurvey(message)
             }
         }
     }
 
     private fun updateTtsView() {
         when (this.remoteConfig.getBoolean("feature_google_cloud_tts_activated")) {
-            true -> this.view.showTtsVoices()
-            false -> this.view.openTextToSpeech()
+            true -> this.view.hideTtsRow()
+            false -> this.view.showTtsRow()
         }
     }
 
-    override fun onNotificationsToggle(isOn: Boolean) {
+    override fun onPlaybackLoopToggle(isOn: Boolean) {
         this.settingsRepository.isPlaybackInfiniteLoop = isOn
     }
 
@@ -116,19 +116,19 @@ class SettingsPresenter(private val resources: Resources,
 
     override fun onPremiumRefresh() {
         val isPremium = this.settingsRepository.isPremium
-        // Debug options follow premium status: shown for premium, hidden otherwise.
+        // The subscribe and promo-code rows follow premium status: hidden for premium, shown otherwise.
         when (isPremium) {
             true -> {
-                this.view.setPremiumVisible(true)
-                this.view.showDebugOptions()
-                this.view.showPremiumUi()
-                this.view.showPremiumSection()
+                this.view.showVersion(true)
+                this.view.hideSubscribe()
+                this.view.hideGetPromoCode()
+                this.view.hideRedeemPromoCode()
             }
             false -> {
-                this.view.setPremiumVisible(false)
-                this.view.hidePremiumCheckbox()
-                this.view.hidePremiumOptions()
-                this.view.hideDebugOptions()
+                this.view.showVersion(false)
+                this.view.showSubscribe()
+                this.view.showGetPromoCode()
+                this.view.showRedeemPromoCode()
             }
         }
     }
@@ -137,20 +137,20 @@ class SettingsPresenter(private val resources: Resources,
         // The client check comes first, so input matching both gets CLIENT. Input matching neither
         // changes nothing.
         when {
-            isDebugPasswordForClientPredicate.apply(input) -> this.view.showAccessRights(AccessRights.CLIENT)
-            isDebugPasswordForAdminPredicate.apply(input) -> this.view.showAccessRights(AccessRights.ADMIN)
+            isDebugPasswordForClientPredicate.apply(input) -> this.view.openDebugMenu(AccessRights.CLIENT)
+            isDebugPasswordForAdminPredicate.apply(input) -> this.view.openDebugMenu(AccessRights.ADMIN)
         }
     }
 
-    override fun onTtsClick() {
-        this.view.openPrivacy()
+    override fun onReportBugClick() {
+        this.view.sendBugReport()
     }
 
     override fun onRedeemPromoCodeValidated(input: String) {
-        // Play Store codes take priority and succeed at once. Only custom codes go through the
+        // Play Store codes take priority and go straight to the store. Only custom codes go through the
         // validation use case, with loading shown first. Everything else is reported invalid.
         when {
-            this.isPlayStorePromoCodePredicate.apply(input) -> this.view.showPromoCodeSuccess(input)
+            this.isPlayStorePromoCodePredicate.apply(input) -> this.view.redeemOnPlayStore(input)
             this.isCustomPromoCodePredicate.apply(input) -> {
                 this.view.showPromoCodeLoading()
                 CoroutineScope(this.dispatcher + this.job).launch {
@@ -168,8 +168,8 @@ class SettingsPresenter(private val resources: Resources,
         }
     }
 
-    override fun onSurveyClick() {
-        this.view.openSurvey()
+    override fun onPrivacyClick() {
+        this.view.openPrivacy()
     }
 
     override fun onForceSyncClick() {

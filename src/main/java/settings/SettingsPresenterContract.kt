@@ -8,15 +8,15 @@ import app.ui.base.Sink
 interface SettingsPresenterContract : Sink<SettingsView> {
     fun start()
     fun stop()
-    fun onNotificationsToggle(isOn: Boolean)
+    fun onPlaybackLoopToggle(isOn: Boolean)
     fun onResetSettings()
     fun onVolumeChange(volume: Float)
     fun onFontSizeChange(size: Int)
     fun onPremiumRefresh()
     fun onRedeemPromoCodeValidated(input: String)
-    fun onSurveyClick()
+    fun onPrivacyClick()
     fun onDebugPassword(input: String)
-    fun onTtsClick()
+    fun onReportBugClick()
     fun onUpgradeClick()
     fun onForceSyncClick()
 }

@@ -9,58 +9,58 @@ import com.bridano.lorvirio.sync.models.ValidatePromoCodeResult
  */
 interface SettingsView {
 
-    fun showSurveyEntry()
+    fun refreshBgMusicLabel()
 
-    fun hideSurvey()
+    fun refreshTextColor()
 
     fun setFontSizeValue(size: Int)
 
     fun setVolumeValue(volume: Float)
 
-    fun setNotificationsChecked(value: Boolean)
+    fun setPlaybackLoopChecked(value: Boolean)
 
-    fun showAccessRights(rights: AccessRights)
+    fun openDebugMenu(rights: AccessRights)
 
-    fun openPrivacy()
+    fun sendBugReport()
 
-    fun showTtsVoices()
-    fun openTextToSpeech()
+    fun hideTtsRow()
+    fun showTtsRow()
 
-    fun showPremiumSection()
+    fun hideRedeemPromoCode()
 
     /**
      * Called with either value on every premium refresh, alongside the matching show or hide
      * calls.
      */
-    fun setPremiumVisible(isPremium: Boolean)
+    fun showVersion(isPremium: Boolean)
 
-    fun hidePremiumOptions()
+    fun showGetPromoCode()
 
-    fun hidePremiumCheckbox()
+    fun showSubscribe()
 
     fun showInvalidPromoCode(code: String)
 
     fun showPromoCodeResult(result: ValidatePromoCodeResult)
 
-    fun showPromoCodeSuccess(code: String)
+    fun redeemOnPlayStore(code: String)
 
     fun showPromoCodeLoading()
 
-    fun showPremiumUi()
+    fun hideGetPromoCode()
 
-    fun showDebugOptions()
+    fun hideSubscribe()
 
     fun showUpgradePrompt()
 
-    fun openSurvey()
+    fun openPrivacy()
 
     fun showSyncProgress()
 
-    fun showMessage(explanation: String)
+    fun showSurvey(explanation: String)
 
     fun showSyncSuccess()
 
     fun showSyncFailure()
 
-    fun hideDebugOptions()
+    fun showRedeemPromoCode()
 }

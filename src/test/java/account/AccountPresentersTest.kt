@@ -87,7 +87,7 @@ class AccountPresentersTest {
         presenter.onRedeemPromoCodeValidated("not a code")
         assertEquals(
             listOf(
-                "showPromoCodeSuccess(ABCDEFGHIJKLMNOPQRST12)",
+                "redeemOnPlayStore(ABCDEFGHIJKLMNOPQRST12)",
                 "showPromoCodeLoading()",
                 "showPromoCodeResult(EXPIRED)",
                 "showInvalidPromoCode(not a code)",
@@ -109,7 +109,7 @@ class AccountPresentersTest {
         assertFalse(settings.isPlaybackInfiniteLoop)
         assertEquals(PreferenceDefaults.backgroundMusic(), settings.backgroundMusic)
         assertEquals(PreferenceDefaults.storyTextColor(), settings.storyTextColor)
-        assertTrue(calls.containsAll(listOf("setFontSizeValue(22)", "setVolumeValue(0.0625)", "setNotificationsChecked(false)")))
+        assertTrue(calls.containsAll(listOf("setFontSizeValue(22)", "setVolumeValue(0.0625)", "setPlaybackLoopChecked(false)")))
     }
 
     @Test

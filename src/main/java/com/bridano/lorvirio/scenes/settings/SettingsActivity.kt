@@ -145,7 +145,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
             setSubtitle(R.string.settings_playback_loop_subtitle)
             setOnCheckedChanged { value ->
                 Analytics.DEFAULT.logEvent("settings_playback_infinite_loop")
-                presenter.onNotificationsToggle(value)
+                presenter.onPlaybackLoopToggle(value)
             }
         }
 
@@ -223,7 +223,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
             setSubtitle(R.string.settings_report_subtitle)
             onClick = {
                 Analytics.DEFAULT.logEvent("settings_report_bug_click")
-                presenter.onTtsClick()
+                presenter.onReportBugClick()
             }
         }
 
@@ -232,7 +232,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
             setSubtitle(R.string.settings_privacy_subtitle)
             onClick = {
                 Analytics.DEFAULT.logEvent("settings_privacy_click")
-                presenter.onSurveyClick()
+                presenter.onPrivacyClick()
             }
         }
 
@@ -284,7 +284,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
     override fun onResume() {
         super.onResume()
 
-        // This row is assigned before attachView and start below, because setPremiumVisible writes
+        // This row is assigned before accept and start below, because showVersion writes
         // to it and the presenter may call back as soon as it starts.
         versionSettingsRow = findViewById<ButtonSettingRow>(R.id.row_version).apply {
             onClick = {
@@ -332,19 +332,19 @@ class SettingsActivity : BaseActivity(), SettingsView {
             .show()
     }
 
-    override fun setNotificationsChecked(value: Boolean) {
+    override fun setPlaybackLoopChecked(value: Boolean) {
         playbackInfiniteLoopSettingsRow.setSwitchValue(value)
     }
 
-    override fun hideSurvey() {
+    override fun refreshTextColor() {
         textColorSettingsRow.refreshColor()
     }
 
-    override fun showDebugOptions() {
+    override fun hideSubscribe() {
         subscribeSettingsRow.isVisible = false
     }
 
-    override fun showAccessRights(accessRights: AccessRights) {
+    override fun openDebugMenu(accessRights: AccessRights) {
         DebugActivity.LAUNCHER.createIntent(accessRights).let(::startActivity)
     }
 
@@ -352,19 +352,19 @@ class SettingsActivity : BaseActivity(), SettingsView {
         PurchaseActivity.createIntent("settings").let(::startActivity)
     }
 
-    override fun hidePremiumCheckbox() {
+    override fun showSubscribe() {
         subscribeSettingsRow.isVisible = true
     }
 
-    override fun hidePremiumOptions() {
+    override fun showGetPromoCode() {
         getPromoCodeSettingsRow.isVisible = true
     }
 
-    override fun hideDebugOptions() {
+    override fun showRedeemPromoCode() {
         redeemPromoCodeSettingsRow.isVisible = true
     }
 
-    override fun openPrivacy() {
+    override fun sendBugReport() {
         with(Mailer.MailSender) {
             sendMail(
                 descriptor = MailDescriptor.Builder()
@@ -375,7 +375,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
         }
     }
 
-    override fun openSurvey() {
+    override fun openPrivacy() {
         // If no app can handle the VIEW intent, startActivity throws. The failure is swallowed,
         // and the tap shows nothing.
         runCatching {
@@ -384,15 +384,15 @@ class SettingsActivity : BaseActivity(), SettingsView {
         }
     }
 
-    override fun openTextToSpeech() {
+    override fun showTtsRow() {
         ttsSettingsRow.isVisible = true
     }
 
-    override fun showTtsVoices() {
+    override fun hideTtsRow() {
         ttsSettingsRow.isVisible = false
     }
 
-    override fun setPremiumVisible(isPremium: Boolean) {
+    override fun showVersion(isPremium: Boolean) {
         versionSettingsRow.apply {
             if (isPremium) {
                 setTitle(R.string.settings_version_premium)
@@ -414,11 +414,11 @@ class SettingsActivity : BaseActivity(), SettingsView {
         fontSizeSettingsRow.setProgress(value)
     }
 
-    override fun showSurveyEntry() {
+    override fun refreshBgMusicLabel() {
         bgMusicSettingsRow.refreshLabel()
     }
 
-    override fun showMessage(explanation: String) {
+    override fun showSurvey(explanation: String) {
         // The survey container stays hidden until this is called. Each call replaces the subtitle
         // and the click listener.
         surveyContainer.isVisible = true
@@ -443,15 +443,15 @@ class SettingsActivity : BaseActivity(), SettingsView {
             .show()
     }
 
-    override fun showPremiumSection() {
+    override fun hideRedeemPromoCode() {
         redeemPromoCodeSettingsRow.isVisible = false
     }
 
-    override fun showPremiumUi() {
+    override fun hideGetPromoCode() {
         getPromoCodeSettingsRow.isVisible = false
     }
 
-    override fun showPromoCodeSuccess(value: String) {
+    override fun redeemOnPlayStore(value: String) {
         // If no app can open the link, the exception is swallowed, and nothing is shown to the
         // user.
         runCatching {
