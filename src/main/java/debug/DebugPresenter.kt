@@ -15,13 +15,13 @@ interface DebugPresenter : Sink<DebugView> {
     fun stop()
 
 
-    fun copyFirebaseToken()
+    fun shareFirebaseToken()
     fun toggleMagicianMode()
     fun exportDump()
     fun toggleApiServer()
     fun forceSync()
     fun toggleBetaMode()
-    fun setLoggingEnabled(isOn : Boolean)
+    fun setForceChristmasMode(isOn : Boolean)
     fun fetchFirebaseStatus()
-    fun showDeviceId()
+    fun shareDeviceId()
 }

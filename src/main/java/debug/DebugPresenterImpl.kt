@@ -59,8 +59,8 @@ class DebugPresenterImpl(
         )
     }
 
-    private fun updateDebugSwitch() {
-        view.showBetaSwitch(settingsRepository.isForceChristmasMode)
+    private fun updateChristmasModeSwitch() {
+        view.setChristmasModeChecked(settingsRepository.isForceChristmasMode)
     }
 
     private fun updateMagicianLabel() {
@@ -78,12 +78,12 @@ class DebugPresenterImpl(
         this.view = view
     }
 
-    override fun setLoggingEnabled(isOn: Boolean) {
+    override fun setForceChristmasMode(isOn: Boolean) {
         settingsRepository.isForceChristmasMode = isOn
     }
 
-    override fun copyFirebaseToken() {
-        view.showFirebaseToken(firebaseMessageTokenRepository.getToken())
+    override fun shareFirebaseToken() {
+        view.shareFirebaseToken(firebaseMessageTokenRepository.getToken())
     }
 
     override fun toggleApiServer() {
@@ -168,21 +168,21 @@ class DebugPresenterImpl(
         // cancelled at once.
         job = Job()
         if (isAdmin) {
-            view.showAdminOptions()
-            view.showSyncOptions()
-            view.showProductionOptions()
-            view.showDebugOptions()
-            view.showMagicianState()
+            view.showBetaRow()
+            view.showPreprodRow()
+            view.showMagicianRow()
+            view.showChristmasModeRow()
+            view.showShareFirebaseTokenRow()
             updateBetaLabel()
             updateApiUrl()
             updateMagicianLabel()
-            updateDebugSwitch()
+            updateChristmasModeSwitch()
         }
         // Runs for admins too, after the admin-only setup above.
         if (isClientOrAdmin) {
-            view.showClientOptions()
-            view.showHiddenOptions()
-            view.showSyncProgress()
+            view.showFetchFirebaseRow()
+            view.showExportDeviceIdRow()
+            view.showExportDumpRow()
         }
     }
 
@@ -205,8 +205,8 @@ class DebugPresenterImpl(
         }
     }
 
-    override fun showDeviceId() {
-        view.showDeviceId(deviceUniqueIdProvider.get())
+    override fun shareDeviceId() {
+        view.shareDeviceId(deviceUniqueIdProvider.get())
     }
 
 }

@@ -4,23 +4,23 @@ import androidx.annotation.StringRes
 import java.io.File
 
 interface DebugView {
-    fun showAdminOptions()
-    fun showSyncOptions()
-    fun showProductionOptions()
-    fun showDebugOptions()
-    fun showMagicianState()
+    fun showBetaRow()
+    fun showPreprodRow()
+    fun showMagicianRow()
+    fun showChristmasModeRow()
+    fun showShareFirebaseTokenRow()
     /**
      * dumpFile is the produced backup, and destinationFile is the target the presenter builds from
      * the backup name.
      */
     fun showDumpExported(dumpFile: File, destinationFile: File)
-    fun showFirebaseToken(token: String?)
+    fun shareFirebaseToken(token: String?)
     /**
-     * Receives the API base URL in effect, not a mode flag.
+     * Receives the API base URL in effect.
      */
-    fun showApiUrl(preprodMode: String)
-    fun showClientOptions()
-    fun showHiddenOptions()
+    fun showApiUrl(apiUrl: String)
+    fun showFetchFirebaseRow()
+    fun showExportDeviceIdRow()
     /**
      * Takes string resource ids, not text.
      */
@@ -30,8 +30,8 @@ interface DebugView {
     fun showBetaLabel(@StringRes betaMode: Int)
     fun showBooksSynced()
     fun showBooksSyncFailed()
-    fun showSyncProgress()
-    fun showBetaSwitch(value: Boolean)
-    fun showDeviceId(deviceId: String)
+    fun showExportDumpRow()
+    fun setChristmasModeChecked(value: Boolean)
+    fun shareDeviceId(deviceId: String)
     fun showLoading()
 }

@@ -167,11 +167,11 @@ class AccountPresentersTest {
             presenter.accept(recorder<DebugView>())
             presenter.setRights(rights)
             presenter.start()
-            return calls.filter { it.endsWith("Options()") }
+            return calls.filter { it.endsWith("Row()") }
         }
-        val clientOptions = listOf("showClientOptions()", "showHiddenOptions()")
+        val clientOptions = listOf("showFetchFirebaseRow()", "showExportDeviceIdRow()", "showExportDumpRow()")
         assertEquals(emptyList<String>(), optionsFor(AccessRights.NONE))
         assertEquals(clientOptions, optionsFor(AccessRights.CLIENT))
-        assertEquals(listOf("showAdminOptions()", "showSyncOptions()", "showProductionOptions()", "showDebugOptions()") + clientOptions, optionsFor(AccessRights.ADMIN))
+        assertEquals(listOf("showBetaRow()", "showPreprodRow()", "showMagicianRow()", "showChristmasModeRow()", "showShareFirebaseTokenRow()") + clientOptions, optionsFor(AccessRights.ADMIN))
     }
 }

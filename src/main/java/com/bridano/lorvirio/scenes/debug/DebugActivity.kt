@@ -65,11 +65,11 @@ class DebugActivity : BaseActivity(), DebugView {
             .show()
     }
 
-    override fun showAdminOptions() {
+    override fun showBetaRow() {
         betaSettingsRow.visibility = View.VISIBLE
     }
 
-    override fun showFirebaseToken(token: String?) {
+    override fun shareFirebaseToken(token: String?) {
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
         sendIntent.type = "text/plain"
@@ -78,19 +78,19 @@ class DebugActivity : BaseActivity(), DebugView {
         startActivity(Intent.createChooser(sendIntent, ""))
     }
 
-    override fun showSyncOptions() {
+    override fun showPreprodRow() {
         preprodSettingsRow.visibility = View.VISIBLE
     }
 
-    override fun showMagicianState() {
+    override fun showShareFirebaseTokenRow() {
         shareFirebaseMessageTokenRow.visibility = View.VISIBLE
     }
 
-    override fun showApiUrl(preprodMode: String) {
-        preprodSettingsRow.setSubtitle(preprodMode)
+    override fun showApiUrl(apiUrl: String) {
+        preprodSettingsRow.setSubtitle(apiUrl)
     }
 
-    override fun showDeviceId(deviceId: String) {
+    override fun shareDeviceId(deviceId: String) {
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
         shareIntent.putExtra(Intent.EXTRA_TEXT, deviceId)
@@ -128,11 +128,11 @@ class DebugActivity : BaseActivity(), DebugView {
             .show()
     }
 
-    override fun showClientOptions() {
+    override fun showFetchFirebaseRow() {
         fetchFirebaseRow.visibility = View.VISIBLE
     }
 
-    override fun showDebugOptions() {
+    override fun showChristmasModeRow() {
         christmasSettingsRow.visibility = View.VISIBLE
     }
 
@@ -144,7 +144,7 @@ class DebugActivity : BaseActivity(), DebugView {
         magicianSettingsRow.setSubtitle(magicianMode)
     }
 
-    override fun showSyncProgress() {
+    override fun showExportDumpRow() {
         exportDumpRow.visibility = View.VISIBLE
     }
 
@@ -215,7 +215,7 @@ class DebugActivity : BaseActivity(), DebugView {
         showMessage(getString(message))
     }
 
-    override fun showBetaSwitch(value: Boolean) {
+    override fun setChristmasModeChecked(value: Boolean) {
         christmasSettingsRow.setSwitchValue(value)
     }
 
@@ -229,24 +229,24 @@ class DebugActivity : BaseActivity(), DebugView {
             }.show()
     }
 
-    override fun showHiddenOptions() {
+    override fun showExportDeviceIdRow() {
         exportDeviceIdRow.visibility = View.VISIBLE
     }
 
-    override fun showProductionOptions() {
+    override fun showMagicianRow() {
         magicianSettingsRow.visibility = View.VISIBLE
     }
 
     private fun onShareFirebaseTokenClick() {
         // Each click handler logs its analytics event before delegating to the presenter.
         Analytics.DEFAULT.logEvent("settings_debug_share_firebase_token")
-        presenter.copyFirebaseToken()
+        presenter.shareFirebaseToken()
     }
 
     private fun onChristmasModeChanged(value: Boolean) {
         Analytics.DEFAULT.logEvent("settings_debug_christmas_mode_click")
         // The switch value is passed on unchanged for every toggle, including the off state.
-        presenter.setLoggingEnabled(value)
+        presenter.setForceChristmasMode(value)
     }
 
     private fun onMagicianClick() {
@@ -266,7 +266,7 @@ class DebugActivity : BaseActivity(), DebugView {
 
     private fun onExportDeviceIdClick() {
         Analytics.DEFAULT.logEvent("settings_debug_export_device_id_click")
-        presenter.showDeviceId()
+        presenter.shareDeviceId()
     }
 
     companion object LAUNCHER : KoinComponent {
