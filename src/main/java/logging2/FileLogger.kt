@@ -4,15 +4,14 @@ import com.bridano.lorvirio.providers.Provider
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
-import org.koin.core.component.KoinComponent
 
-class FileLogger(private val reportFolder: Provider<File>) : Logger, KoinComponent {
+class FileLogger(private val logFile: Provider<File>) : Logger {
 
     override fun log(arg: String) {
 
         try {
 
-            val file = reportFolder.get()
+            val file = logFile.get()
 
             val writer = BufferedWriter(FileWriter(file, true), 8192)
 
@@ -27,9 +26,9 @@ class FileLogger(private val reportFolder: Provider<File>) : Logger, KoinCompone
     }
 
 
-    companion object : KoinComponent {
+    companion object {
 
-        fun create(reportFolder: Provider<File>) = FileLogger(reportFolder)
+        fun create(logFile: Provider<File>) = FileLogger(logFile)
 
     }
 

@@ -1,6 +1,5 @@
 package logging2
 
-@Suppress("FunctionName")
 fun interface Logger {
 
     fun log(arg: String)

@@ -5,6 +5,7 @@ import app.mapper.Mapper
 import time.DateTimeProvider
 import java.util.Date
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 class TimestampLogger(private val delegate: Logger, private val clock: DateTimeProvider, private val formatter: Mapper<Date, String>): Logger {
 
@@ -21,7 +22,7 @@ class TimestampLogger(private val delegate: Logger, private val clock: DateTimeP
          */
         fun create(logger: Logger, format: String = "yyyy-MM-dd'T'HH:mm:ss") =
 
-                TimestampLogger(logger, getKoin().get(DateTimeProvider::class, null, null), DateFormats.formatterFor(format))
+                TimestampLogger(logger, get<DateTimeProvider>(), DateFormats.formatterFor(format))
 
     }
 
