@@ -4,8 +4,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
- * The first interceptor of every default client (HttpModule). Nothing in the app tells it more than its place, so
- * it hands each request on unchanged.
+ * The first interceptor of every default client (HttpModule); it hands each request on unchanged.
  */
 object SharedInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response = chain.proceed(chain.request())

@@ -3,23 +3,22 @@ package network
 import okhttp3.Interceptor
 import okhttp3.Response
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import android.os.Bundle
 import app.analytics.Analytics
 import com.bridano.lorvirio.providers.AndroidIdProvider
 
 class AnalyticsInterceptor : Interceptor, KoinComponent {
-    private val scope = getKoin()
-
     /**
      * Resolved from the root scope on first use, so these need only be registered before the first
      * request.
      */
     private val analytics by lazy {
-        scope.get<Analytics>()
+        get<Analytics>()
     }
 
     private val deviceIdProvider by lazy {
-        scope.get<AndroidIdProvider>()
+        get<AndroidIdProvider>()
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {

@@ -106,7 +106,7 @@ class LoggingInterceptor(
             // Audio bodies are still buffered above; only printing is suppressed.
             if (contentType == "audio/mpeg") {
                 log(request, " <disabled for audio/mpeg content type>")
-            } else if (logBody == true) {
+            } else if (logBody) {
                 log(request, responseBody?: " /!\\ unable to read output")
             } else {
                 log(request, " <disabled>")
