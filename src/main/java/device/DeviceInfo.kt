@@ -55,6 +55,4 @@ class DeviceInfo constructor(
     // Whole megabytes, rounded down: 4096-byte blocks × 262144 available = 1024.
     return stat.blockSizeLong * stat.availableBlocksLong / (1024 * 1024)
   }
-
-  companion object
 }
