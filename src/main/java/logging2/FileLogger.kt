@@ -13,7 +13,7 @@ class FileLogger(private val logFile: Provider<File>) : Logger {
 
             val file = logFile.get()
 
-            val writer = BufferedWriter(FileWriter(file, true), 8192)
+            val writer = BufferedWriter(FileWriter(file, true), DEFAULT_BUFFER_SIZE)
 
             // A newline goes in only when the file already has content, so entries stay separated
             // without a leading blank line.
