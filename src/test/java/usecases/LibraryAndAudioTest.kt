@@ -60,7 +60,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.util.ReflectionHelpers
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import io.realm.RealmModel
 import realm.RealmExecutorImpl
 import realm.RealmHolder
@@ -145,7 +145,7 @@ class LibraryAndAudioTest {
         assertEquals(16, books.getBooksByType(null).size)
         assertTrue(settings.lastUpdateDate != null)
 
-        val rows = GetBooksCategories(app.resources, books, settings, ChristmasModePredicate<Unit?> { false }, toRow, localization, io)(BookType.STORY)
+        val rows = GetBooksCategories(app.resources, books, settings, Predicate<Unit?> { false }, toRow, localization, io)(BookType.STORY)
         assertEquals(listOf(BookCategory.POPULAR, BookCategory.BRAND_NEW), rows.take(2).map { it.category })
         assertEquals(listOf(BookCategory.SMALL, BookCategory.LONG), rows.takeLast(2).map { it.category })
         assertEquals(setOf(1, 5, 6, 10), rows.drop(2).dropLast(2).map { it.category.rawValue }.toSet())
@@ -199,7 +199,7 @@ class LibraryAndAudioTest {
             override fun setUserProperty(name: String, value: Any?) = Unit
         }
         val errors = mutableListOf<Throwable>()
-        val listener = object : listeners.SyncListener { override fun onError(error: Throwable) { errors += error } }
+        val listener = object : listeners.AudioDownloadListener { override fun onError(error: Throwable) { errors += error } }
         val download = DownloadBookAudio(analytics, books, listener, audioFolder, OkHttpClient(), localization, GetBookAudio(audioFolder, localization, io), io)
 
         val file = download("sleepy-star")!!
@@ -227,7 +227,7 @@ class LibraryAndAudioTest {
     @Test
     fun offlineSynthesisOfAShortBookThatTheEngineFinishesAtOnceCompletes() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
-        val updateDuration = object : usecase.BookLocalizationGetter<BookDuration, Unit> {
+        val updateDuration = object : usecase.SuspendUseCase<BookDuration, Unit> {
             override suspend fun invoke(arg: BookDuration) = Unit
         }
         val synthesize = SynthesizeTextToFileOffline(app, logger, audioFolder, toText, GetTextToSpeechOffline(app, logger, io), updateDuration, io)
@@ -247,7 +247,7 @@ class LibraryAndAudioTest {
     fun offlineSynthesisOfALongBookIsMadeInPartsAndJoined() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
         val durations = mutableListOf<BookDuration>()
-        val updateDuration = object : usecase.BookLocalizationGetter<BookDuration, Unit> {
+        val updateDuration = object : usecase.SuspendUseCase<BookDuration, Unit> {
             override suspend fun invoke(arg: BookDuration) { durations += arg }
         }
         val synthesize = SynthesizeTextToFileOffline(app, logger, audioFolder, toText, GetTextToSpeechOffline(app, logger, io), updateDuration, io)

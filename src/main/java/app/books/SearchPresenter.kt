@@ -3,9 +3,9 @@ package app.books
 import app.extensions.setIfChanged
 import app.ui.base.Sink
 import app.mapper.Mapper
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import app.domain.ModelResolver
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.database.Book
 import com.bridano.lorvirio.models.database.BookLocalization
@@ -20,13 +20,13 @@ import logging.Logger
 class SearchPresenter(
     private val errorLogger: Logger,
     private val modelResolver: ModelResolver,
-    private val canShowErrorsPredicate: ChristmasModePredicate<Any?>,
-    private val canGoToBook: ChristmasModePredicate<BookRow>,
+    private val canShowErrorsPredicate: Predicate<Any?>,
+    private val canGoToBook: Predicate<BookRow>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
     private val bookToRow: Mapper<Pair<Book, BookLocalization>, BookRow?>,
-    private val getBooksFromDatabase: BookLocalizationGetter<String?, List<BookRow>?>,
-    private val getBookLocalization: BookLocalizationGetter<String, BookLocalization?>,
-    private val deleteBook: BookLocalizationGetter<String, Unit>,
+    private val getBooksFromDatabase: SuspendUseCase<String?, List<BookRow>?>,
+    private val getBookLocalization: SuspendUseCase<String, BookLocalization?>,
+    private val deleteBook: SuspendUseCase<String, Unit>,
     private val dispatcher: CoroutineDispatcher
 ) : BookListPresenter {
     lateinit var view: BookListCallback

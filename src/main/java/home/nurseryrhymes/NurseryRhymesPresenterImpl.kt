@@ -2,7 +2,7 @@ package home.nurseryrhymes
 
 import app.mapper.Mapper
 import app.ui.base.Sink.Companion.letOrElse
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import com.bridano.lorvirio.R
 import com.bridano.lorvirio.models.enums.BookType
 import com.bridano.lorvirio.scenes.home.models.BookCategoryData
@@ -14,14 +14,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 
 class NurseryRhymesPresenterImpl(
     private val errorLogger: Logger,
-    private val canShowErrorsPredicate: ChristmasModePredicate<Any?>,
-    private val canGoToBook: ChristmasModePredicate<BookRow>,
+    private val canShowErrorsPredicate: Predicate<Any?>,
+    private val canGoToBook: Predicate<BookRow>,
     private val throwableToStringMapper: Mapper<Throwable, String>,
-    private val getBooksCategories: BookLocalizationGetter<BookType, List<BookCategoryData>>,
+    private val getBooksCategories: SuspendUseCase<BookType, List<BookCategoryData>>,
     private val dispatcher: CoroutineDispatcher
 ): NurseryRhymesPresenter {
     /**

@@ -1,7 +1,7 @@
 package app.hero.type
 
-import predicate.ChristmasModePredicate
-import usecase.BookLocalizationGetter
+import predicate.Predicate
+import usecase.SuspendUseCase
 import app.magician.Gender
 import app.magician.HeroType
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
@@ -11,8 +11,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class HeroTypePresenter(
-    private val canUseThemeRowPredicate: ChristmasModePredicate<ThemeRow.ImageThemeRow>,
-    private val getMagicianCustomHeroTypes: BookLocalizationGetter<Gender, List<ThemeRow>>,
+    private val canUseThemeRowPredicate: Predicate<ThemeRow.ImageThemeRow>,
+    private val getMagicianCustomHeroTypes: SuspendUseCase<Gender, List<ThemeRow>>,
     private val dispatcher: CoroutineDispatcher
 ) : HeroTypeContract {
 

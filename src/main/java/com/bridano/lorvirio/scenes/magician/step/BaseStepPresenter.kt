@@ -7,10 +7,10 @@ import app.magician.ui.ThemeContract
 import repository.CustomHeroRepository
 import app.domain.ModelResolver
 import app.mapper.Mapper
-import predicate.ChristmasModePredicate
+import predicate.Predicate
 import settings2.SettingsRepository
 import usecase.UseCase
-import usecase.BookLocalizationGetter
+import usecase.SuspendUseCase
 import com.bridano.lorvirio.models.database.MagicianTheme
 import com.bridano.lorvirio.models.enums.MagicianType
 import com.bridano.lorvirio.scenes.magician.models.ThemeRow
@@ -28,10 +28,10 @@ class BaseStepPresenter(
     private val settingsRepository: SettingsRepository,
     private val modelResolver: ModelResolver,
     private val magicianThemeToThemeRowMapper: Mapper<MagicianTheme, DefaultThemeRow?>,
-    private val canUseThemeRowPredicate: ChristmasModePredicate<ImageThemeRow>,
+    private val canUseThemeRowPredicate: Predicate<ImageThemeRow>,
     private val getThemes: UseCase<TutorialStep, List<ThemeRow>>,
     private val deleteHero: UseCase<String, Unit>,
-    private val tryOfferTheme: BookLocalizationGetter<MagicianType, Boolean>,
+    private val tryOfferTheme: SuspendUseCase<MagicianType, Boolean>,
     private val dispatcher: CoroutineDispatcher
 ) : ThemeContract {
 
