@@ -2,7 +2,7 @@ package realm
 
 import io.realm.DynamicRealm
 import io.realm.RealmMigration
-import timber.log.Timber as Logger
+import timber.log.Timber
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import settings2.SettingsRepository
@@ -71,7 +71,7 @@ class MigrationSet(private val migrations: List<Migration>) : KoinComponent {
             // 7 runs 5, 6 and 7, since the sorted versions are contiguous. newVersion is only
             // logged.
             var currentVersion = oldVersion
-            Logger.e("Realm migration from $oldVersion to $newVersion.")
+            Timber.e("Realm migration from $oldVersion to $newVersion.")
             for (migration in migrations.sortedBy { it.version }) {
                 if (currentVersion == migration.version) {
                     // Each migration gets its own chronometer from Koin, so each logged duration
@@ -87,9 +87,9 @@ class MigrationSet(private val migrations: List<Migration>) : KoinComponent {
                         settings.shouldForceFullSync = true
                     }
 
-                    val d = chronometer.stop()
+                    val duration = chronometer.stop()
                     val nextVersion = currentVersion + 1
-                    Logger.e("Realm migration from $currentVersion to $nextVersion. Duration: ${d}ms")
+                    Timber.e("Realm migration from $currentVersion to $nextVersion. Duration: ${duration}ms")
                     currentVersion = nextVersion
                 }
             }
