@@ -14,5 +14,5 @@ interface RealmExecutor {
      *        Realm instance as its parameter.
      * @return the result of the block.
      */
-    fun <E> executeTransaction(block: (Realm) -> E): E
+    fun <E> execute(block: (Realm) -> E): E
 }

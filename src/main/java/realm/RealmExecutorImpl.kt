@@ -6,5 +6,5 @@ import io.realm.Realm
  * Opens the default Realm for the block and closes it afterwards.
  */
 class RealmExecutorImpl : RealmExecutor {
-    override fun <E> executeTransaction(block: (Realm) -> E): E = Realm.getDefaultInstance().use(block)
+    override fun <E> execute(block: (Realm) -> E): E = Realm.getDefaultInstance().use(block)
 }

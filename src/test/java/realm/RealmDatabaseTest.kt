@@ -111,7 +111,7 @@ class RealmDatabaseTest {
     fun queryHelpersFilterOnTheNamedFields() {
         save(localization("l1", "Book", Language.EN), localization("l2", "book", Language.FR), localization("l3", "other", Language.EN).apply { quizId = "q" })
 
-        executor.executeTransaction { realm ->
+        executor.execute { realm ->
             fun ids(query: io.realm.RealmQuery<BookLocalization>) = query.findAll().map { it.id }
             assertEquals(listOf("l1", "l2"), ids(realm.createQuery<BookLocalization>().equalToString(BookLocalization::bookId, "BOOK", Case.INSENSITIVE)))
             assertEquals(listOf("l2", "l3"), ids(realm.createQuery<BookLocalization>().inStrings(BookLocalization::id, listOf("l3", "l2"))))
@@ -143,7 +143,7 @@ class RealmDatabaseTest {
 
             settings.shouldForceFullSync = false
             RealmInitializer.initialize(RuntimeEnvironment.getApplication())
-            executor.executeTransaction { }
+            executor.execute { }
             assertFalse(settings.shouldForceFullSync)
         } finally {
             stopKoin()

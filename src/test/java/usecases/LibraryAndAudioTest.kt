@@ -126,7 +126,7 @@ class LibraryAndAudioTest {
             BroadcastChangeNotifier(app), DateTimeProviderImpl(), dispatcher, tracker)(arg)
     }
 
-    private fun stored(type: Class<out io.realm.RealmModel>) = executor.executeTransaction { it.createQuery(type.kotlin).findAll().size }
+    private fun stored(type: Class<out io.realm.RealmModel>) = executor.execute { it.createQuery(type.kotlin).findAll().size }
 
     @Test
     fun aFirstSyncStoresTheCatalogueDropsDeletedBooksAndFillsTheCategoryRows() = runBlocking {
@@ -206,7 +206,7 @@ class LibraryAndAudioTest {
         assertEquals(books.getAudioVoice("sleepy-star-fr")!!.checksum.uppercase(), file.sha512Hex())
         assertEquals(listOf("download_try_count", "success"), events)
 
-        executor.executeTransaction { realm ->
+        executor.execute { realm ->
             realm.executeTransaction { realm.createQuery(AudioVoice::class).findAll().forEach { it.checksum = "00" } }
         }
         events.clear()
@@ -216,7 +216,7 @@ class LibraryAndAudioTest {
         assertEquals(1, errors.size)
 
         // An error status is told to the listener too.
-        executor.executeTransaction { realm ->
+        executor.execute { realm ->
             realm.executeTransaction { realm.createQuery(AudioVoice::class).findAll().forEach { it.audioUrl = "${backend.apiUrl}no-such-audio.wav" } }
         }
         assertNull(download("comet-dog"))

@@ -148,7 +148,7 @@ class MagicianUseCasesTest {
     private val storyData get() = MagicianDataToGenerateStoryDataMapper(app.resources)
 
     private val localizationOfBook = object : BookLocalizationGetter<String, BookLocalization?> {
-        override suspend fun invoke(arg: String) = executor.executeTransaction {
+        override suspend fun invoke(arg: String) = executor.execute {
             it.createQuery<BookLocalization>().equalToString(BookLocalization::bookId, arg).findFirst()
         }
     }
@@ -160,7 +160,7 @@ class MagicianUseCasesTest {
         IncrementMagicianCount(magician, settings, logger, deviceId, io), io,
     )
 
-    private fun book(id: String) = executor.executeTransaction { realm ->
+    private fun book(id: String) = executor.execute { realm ->
         realm.createQuery<Book>().equalToString(Book::id, id).findFirst()!!.let(realm::copyFromRealm)
     }
 
@@ -252,7 +252,7 @@ class MagicianUseCasesTest {
         nextWrite()
     }
 
-    private fun storedThemes() = executor.executeTransaction { it.createQuery<MagicianTheme>().findAll().toList() }
+    private fun storedThemes() = executor.execute { it.createQuery<MagicianTheme>().findAll().toList() }
 
     @Test
     fun theDefaultThemesAreInsertedFromTheBackendOnceAndClearedForTheNextStart() = runBlocking {

@@ -19,20 +19,20 @@ class BookRepository(private val realmExecutor: RealmExecutor, private val appLa
     /**
      * Results are copied out of Realm, so they stay readable after the transaction closes.
      */
-    override fun getBooksByType(type: BookType?): List<Book> = realmExecutor.executeTransaction { realm -> realm.queryBooksByType(type) }
+    override fun getBooksByType(type: BookType?): List<Book> = realmExecutor.execute { realm -> realm.queryBooksByType(type) }
 
     /**
      * Returns the first matching voice as a detached copy, or null when none matches.
      */
-    override fun getAudioVoice(bookLocalizationId: String): AudioVoice? = realmExecutor.executeTransaction { realm ->
+    override fun getAudioVoice(bookLocalizationId: String): AudioVoice? = realmExecutor.execute { realm ->
         realm.queryAudioVoice(bookLocalizationId)
     }
 
-    override fun getLocalizations(bookId: String): List<BookLocalization> = realmExecutor.executeTransaction { realm ->
+    override fun getLocalizations(bookId: String): List<BookLocalization> = realmExecutor.execute { realm ->
         realm.queryLocalizations(bookId)
     }
 
-    override fun getPages(bookLocalizationId: String): List<Page> = realmExecutor.executeTransaction { realm ->
+    override fun getPages(bookLocalizationId: String): List<Page> = realmExecutor.execute { realm ->
         realm.queryPages(bookLocalizationId)
     }
 
@@ -40,7 +40,7 @@ class BookRepository(private val realmExecutor: RealmExecutor, private val appLa
      * The count follows the app language read at call time, so it changes when that language
      * changes.
      */
-    override fun getLocalizationCount(): Int = realmExecutor.executeTransaction { realm -> realm.countLocalizations(this) }
+    override fun getLocalizationCount(): Int = realmExecutor.execute { realm -> realm.countLocalizations(this) }
 
     private fun Realm.queryAudioVoice(bookLocalizationId: String) = createQuery<AudioVoice>()
         .equalToString(AudioVoice::bookLocalizationId, bookLocalizationId)

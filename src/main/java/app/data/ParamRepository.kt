@@ -7,7 +7,7 @@ import realm.RealmExecutor
 
 class ParamRepository(private val realmExecutor: RealmExecutor) : app.domain.ParamRepository {
 
-    override fun getParams(): List<Param> = realmExecutor.executeTransaction { realm -> realm.queryParams() }
+    override fun getParams(): List<Param> = realmExecutor.execute { realm -> realm.queryParams() }
 
     /**
      * Returns every stored param as a detached copy; an empty store gives an empty list.

@@ -35,7 +35,7 @@ class RealmModelResolver(
         // A null id returns null without opening a transaction.
         if (id == null) return null
         // The match is copied so it outlives the transaction; a missing row gives null.
-        return executeTransaction { realm ->
+        return execute { realm ->
             realm
                 .where(type.java)
                 .equalToString(primaryKey, id)

@@ -10,7 +10,7 @@ import repository.CustomHeroRepository
 class RealmHeroRepository(private val realmExecutor: RealmExecutor) : CustomHeroRepository {
 
     override fun getAllHeroes(): List<Hero> {
-        return realmExecutor.executeTransaction { realm ->
+        return realmExecutor.execute { realm ->
             queryHeroes(realm)
         }
     }

@@ -38,7 +38,7 @@ class RealmThemeRepository(
      * Returns null when no paid theme of this type is still ungifted. Once getThemeById has marked
      * a theme gifted, it no longer qualifies here.
      */
-    override fun getTheme(type: MagicianType): MagicianTheme? = realmExecutor.executeTransaction {
+    override fun getTheme(type: MagicianType): MagicianTheme? = realmExecutor.execute {
         findUngiftedPaidTheme(type, it)?.let(it::copyFromRealm)
     }
 
@@ -54,7 +54,7 @@ class RealmThemeRepository(
      * result, and element stays null when no theme has this id.
      */
     override fun getThemeById(id: String): MagicianTheme? = Ref.ObjectRef<MagicianTheme>().apply {
-        realmExecutor.executeTransaction {
+        realmExecutor.execute {
             giftThemeTransaction(this, id, this@RealmThemeRepository, it)
         }
     }.element
@@ -64,7 +64,7 @@ class RealmThemeRepository(
      * read.
      */
     private fun findThemes(type: MagicianType, gender: Gender? = null): List<MagicianTheme> =
-        realmExecutor.executeTransaction {
+        realmExecutor.execute {
             queryThemes(type, gender, it)
         }
 

@@ -14,7 +14,7 @@ class ClearMagicianThemes(
 ) : BlockingUseCase<Unit?, Unit>(dispatcher) {
 
     public override fun run(args: Unit?) {
-        realmExecutor.executeTransaction { clearMagicianThemesInTransaction(it) }
+        realmExecutor.execute { clearMagicianThemesInTransaction(it) }
     }
 
     private fun clearMagicianThemesInTransaction(realm: Realm) {

@@ -20,7 +20,7 @@ class DeleteBookUseCase(
 ): UseCase<String, Unit>(dispatcher) {
 
     override suspend fun run(arg: String) {
-        realmExecutor.executeTransaction { realm ->
+        realmExecutor.execute { realm ->
             deleteBookInRealm(arg, realm)
         }
     }

@@ -17,7 +17,7 @@ class DeleteHeroUseCase(
 ): UseCase<String, Unit>(dispatcher) {
 
     override suspend fun run(arg: String) {
-        realmExecutor.executeTransaction { realm ->
+        realmExecutor.execute { realm ->
             deleteHeroInRealm(arg, realm)
         }
         // Cleared after the transaction, even when no hero matched the id.

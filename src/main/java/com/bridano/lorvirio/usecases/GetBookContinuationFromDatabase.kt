@@ -19,7 +19,7 @@ class GetBookContinuationFromDatabase(
         val prevLocalizationId = getBookLocalization(arg)?.id
 
         // Looks up the localization whose predecessor is the given book's localization
-        val prevLocalization = realmExecutor.executeTransaction { realm ->
+        val prevLocalization = realmExecutor.execute { realm ->
             realm.where(BookLocalization::class.java)
                 .equalToString(BookLocalization::previousBookLocalizationId, prevLocalizationId)
                 .findFirst()

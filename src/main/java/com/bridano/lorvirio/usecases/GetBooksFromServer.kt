@@ -71,7 +71,7 @@ class GetBooksFromServer(
 
 		val toDelete = booksData.books.filter { it.state == BookState.DELETED.rawValue }.map { it.id }
 
-		realmExecutor.executeTransaction { realm ->
+		realmExecutor.execute { realm ->
 			realm.createQuery(Book::class)
 				.inStrings(Book::id, toDelete)
 				.deleteAllAndCount()

@@ -15,7 +15,7 @@ class GetQuizWithQuestions(
     dispatcher: CoroutineDispatcher
 ) : BlockingUseCase<String, QuizModel?>(dispatcher) {
     override fun run(arg: String): QuizModel? {
-        return realmExecutor.executeTransaction { realm -> loadQuizWithQuestions(arg, realm) }
+        return realmExecutor.execute { realm -> loadQuizWithQuestions(arg, realm) }
     }
 
     private fun loadQuizWithQuestions(arg: String, realm: Realm): QuizModel? {

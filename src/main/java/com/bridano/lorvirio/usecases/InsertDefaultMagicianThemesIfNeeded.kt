@@ -37,7 +37,7 @@ class InsertDefaultMagicianThemesIfNeeded(
 
             // An empty list leaves the table and the flag untouched.
             if (themesToInsert.themes.isNotEmpty()) {
-                realmExecutor.executeTransaction { insertThemes(themesToInsert, realm = it) }
+                realmExecutor.execute { insertThemes(themesToInsert, realm = it) }
             }
         } catch (e: Exception) {
             // A failed insert leaves its transaction open: it is cancelled. Failures are only

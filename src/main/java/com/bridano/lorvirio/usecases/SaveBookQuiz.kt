@@ -77,7 +77,7 @@ class SaveBookQuiz(
     }
 
     private fun linkQuizToLocalization(bookLocalizationId: String, quizId: String) {
-        realmExecutor.executeTransaction { findAndSetQuizId(bookLocalizationId, quizId, it) }
+        realmExecutor.execute { findAndSetQuizId(bookLocalizationId, quizId, it) }
     }
 
     private fun findAndSetQuizId(bookLocalizationId: String, quizId: String, realm: Realm): BookLocalization? {

@@ -28,7 +28,7 @@ class UpdateBookDuration(
             bookLocalization != null &&
             bookLocalization.duration != arg.duration
         ) {
-            realmExecutor.executeTransaction { realm ->
+            realmExecutor.execute { realm ->
                 realm.executeTransaction {
                     // The row is re-read inside the transaction by id. It is detached with
                     // copyFromRealm, the copy gets the new duration, and copyToRealmOrUpdate

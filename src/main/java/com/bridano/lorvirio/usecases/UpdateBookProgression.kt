@@ -19,7 +19,7 @@ class UpdateBookProgression(
         val localization = getBookLocalization(arg.bookId)
         // Avoids any write when the localization is missing or the progression is unchanged.
         if (localization != null && localization.progression != arg.progression) {
-            realmExecutor.executeTransaction { realm ->
+            realmExecutor.execute { realm ->
                 realm.executeTransaction {
                     // The row is re-read by id, detached, given the new progression and written
                     // back. A row gone since the first lookup is left untouched.

@@ -25,7 +25,7 @@ class EmptyStoryIdFixLifecycleObserver(
     override fun onCreate(owner: LifecycleOwner) {
         // Runs only once: the flag is stored after the cleanup.
         if (preferences.contains("fixed").not()) {
-            realmExecutor.executeTransaction { realm ->
+            realmExecutor.execute { realm ->
                 realm.runFixTransaction()
             }
             // The flag is written only after the transaction returns. If the cleanup throws, the
