@@ -10,12 +10,12 @@ fun FileSystem.createDirectories(
   mustCreate: Boolean
 ) {
   val directories = ArrayDeque<Path>()
-  var flushDir: Path? = dir
+  var path: Path? = dir
   // Climbs parents until one exists; addFirst keeps the outermost missing directory first, so
   // parents are created before children.
-  while (flushDir != null && !exists(flushDir)) {
-    directories.addFirst(flushDir)
-    flushDir = flushDir.parent
+  while (path != null && !exists(path)) {
+    directories.addFirst(path)
+    path = path.parent
   }
   // Fails only when dir itself already exists.
   if (mustCreate && directories.isEmpty()) {
