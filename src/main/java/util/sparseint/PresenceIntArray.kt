@@ -26,7 +26,7 @@ class PresenceIntArray {
   }
 
   fun getSlot4(): Int {
-    return if ((presenceMask and 16) != 0) values[4] else 2147483647
+    return if ((presenceMask and 16) != 0) values[4] else Int.MAX_VALUE
   }
 
   fun getSlot5OrDefault(defaultValue: Int): Int {
