@@ -11,7 +11,7 @@ interface ReceiveChannel<out E> {
 
     fun iterator(): ChannelIterator<E>
 
-    fun c(): Any?
+    fun tryReceive(): Any?
 
     fun cancel(cause: CancellationException?)
 }
