@@ -6,7 +6,7 @@ import com.bridano.lorvirio.models.enums.MagicianType
 
 /**
  * The magician themes: the object, location and hero lists of the three steps, the custom hero
- * themes of a gender, a paid theme of a type not gifted yet, and a theme by id, which gifts it.
+ * themes of a gender, a paid theme of a type not gifted yet, and the gifting of a theme by its id.
  */
 interface ThemeRepository {
     val objectThemes: List<MagicianTheme>
@@ -14,5 +14,5 @@ interface ThemeRepository {
     val heroThemes: List<MagicianTheme>
     fun getTheme(type: MagicianType): MagicianTheme?
     fun getCustomHeroThemes(gender: Gender): List<MagicianTheme>
-    fun getThemeById(id: String): MagicianTheme?
+    fun giftTheme(id: String): MagicianTheme?
 }

@@ -262,7 +262,7 @@ class MagicianUseCasesTest {
             override val heroThemes get() = objectThemes
             override fun getTheme(type: MagicianType) = null
             override fun getCustomHeroThemes(gender: Gender) = objectThemes
-            override fun getThemeById(id: String) = null
+            override fun giftTheme(id: String) = null
         }
         val insert = InsertDefaultMagicianThemesIfNeeded(holder, executor, settings, logger, HasAnyMagicianThemePredicate(stored),
             FetchMagicianThemes(magician, io), io)
@@ -288,7 +288,7 @@ class MagicianUseCasesTest {
             override val heroThemes = emptyList<MagicianTheme>()
             override fun getTheme(type: MagicianType) = MagicianTheme().apply { id = "paid-${gifted.size}"; cost = CostType.PAID.rawValue }
             override fun getCustomHeroThemes(gender: Gender) = emptyList<MagicianTheme>()
-            override fun getThemeById(id: String) = null.also { gifted += id }
+            override fun giftTheme(id: String) = null.also { gifted += id }
         }
         val unlock = UnlockFibonacciTheme(settings, themes, IsInFibonacciSequencePredicate(), io)
         fun offeredAt(count: Int, premium: Boolean = false): Boolean {

@@ -52,8 +52,8 @@ class CachedThemeRepository(
         return innerRepository.getCustomHeroThemes(gender)
     }
 
-    override fun getThemeById(id: String): MagicianTheme? {
-        val theme = innerRepository.getThemeById(id)
+    override fun giftTheme(id: String): MagicianTheme? {
+        val theme = innerRepository.giftTheme(id)
         // clear() empties the cache, so all three cached lists reload on their next call.
         cache.clear()
         return theme

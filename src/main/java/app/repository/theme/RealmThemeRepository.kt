@@ -35,7 +35,7 @@ class RealmThemeRepository(
         get() = findThemes(MagicianType.LOCATION)
 
     /**
-     * Returns null when no paid theme of this type is still ungifted. Once getThemeById has marked
+     * Returns null when no paid theme of this type is still ungifted. Once giftTheme has marked
      * a theme gifted, it no longer qualifies here.
      */
     override fun getTheme(type: MagicianType): MagicianTheme? = realmExecutor.execute {
@@ -53,7 +53,7 @@ class RealmThemeRepository(
      * and is broadcast, including on repeat calls. ObjectRef lets the nested block hand back its
      * result, and element stays null when no theme has this id.
      */
-    override fun getThemeById(id: String): MagicianTheme? = Ref.ObjectRef<MagicianTheme>().apply {
+    override fun giftTheme(id: String): MagicianTheme? = Ref.ObjectRef<MagicianTheme>().apply {
         realmExecutor.execute {
             giftThemeTransaction(this, id, this@RealmThemeRepository, it)
         }

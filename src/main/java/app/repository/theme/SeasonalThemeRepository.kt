@@ -51,7 +51,7 @@ class SeasonalThemeRepository(
         return filterBySeason(innerRepository.getCustomHeroThemes(gender))
     }
 
-    override fun getThemeById(id: String): MagicianTheme? {
-        return innerRepository.getThemeById(id)
+    override fun giftTheme(id: String): MagicianTheme? {
+        return innerRepository.giftTheme(id)
     }
 }

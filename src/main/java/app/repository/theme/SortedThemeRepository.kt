@@ -22,7 +22,7 @@ class SortedThemeRepository(private val innerRepository: ThemeRepository) : Them
     override val heroThemes: List<MagicianTheme> get() = sortFreeThenGift(innerRepository.heroThemes)
 
     override fun getTheme(type: MagicianType): MagicianTheme? = innerRepository.getTheme(type)
-    override fun getThemeById(id: String): MagicianTheme? = innerRepository.getThemeById(id)
+    override fun giftTheme(id: String): MagicianTheme? = innerRepository.giftTheme(id)
     /**
      * Custom hero themes ignore cost and gift flags and follow the customHeroTypes order only.
      */

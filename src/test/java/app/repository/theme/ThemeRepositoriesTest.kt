@@ -24,7 +24,7 @@ class ThemeRepositoriesTest {
         override val heroThemes get() = objectThemes
         override fun getTheme(type: MagicianType) = null
         override fun getCustomHeroThemes(gender: Gender) = objectThemes
-        override fun getThemeById(id: String) = stored.firstOrNull { it.id == id }
+        override fun giftTheme(id: String) = stored.firstOrNull { it.id == id }
     }
 
     private fun theme(id: String, cost: CostType = CostType.FREE, gift: Boolean = false, season: MagicianSeason = MagicianSeason.ALL_TIME) =
@@ -72,7 +72,7 @@ class ThemeRepositoriesTest {
         assertEquals(listOf("A", "B"), repository.locationThemes.ids())
         assertEquals(2, reads)
 
-        assertEquals("B", repository.getThemeById("B")?.id)
+        assertEquals("B", repository.giftTheme("B")?.id)
         assertEquals(listOf("A", "B"), repository.objectThemes.ids())
     }
 }

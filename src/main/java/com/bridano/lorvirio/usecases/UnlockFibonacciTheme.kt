@@ -33,7 +33,7 @@ class UnlockFibonacciTheme(
         val wasOffered = !isPremium &&
                 isEligible(magicianCount)
                 && themeRepository.getTheme(arg)?.also {
-            themeRepository.getThemeById(it.id)
+            themeRepository.giftTheme(it.id)
             settingsRepository.lastOfferedMagicianThemeStoriesCount = magicianCount
         } != null
 
