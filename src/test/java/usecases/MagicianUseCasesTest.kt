@@ -148,7 +148,7 @@ class MagicianUseCasesTest {
     private val storyData get() = MagicianDataToGenerateStoryDataMapper(app.resources)
 
     private val localizationOfBook = object : SuspendUseCase<String, BookLocalization?> {
-        override suspend fun invoke(arg: String) = executor.executeTransaction {
+        override suspend fun invoke(arg: String) = executor.execute {
             it.createQuery<BookLocalization>().equalToString(BookLocalization::bookId, arg).findFirst()
         }
     }
@@ -160,7 +160,7 @@ class MagicianUseCasesTest {
         IncrementMagicianCount(magician, settings, logger, deviceId, io), io,
     )
 
-    private fun book(id: String) = executor.executeTransaction { realm ->
+    private fun book(id: String) = executor.execute { realm ->
         realm.createQuery<Book>().equalToString(Book::id, id).findFirst()!!.let(realm::copyFromRealm)
     }
 
@@ -252,7 +252,7 @@ class MagicianUseCasesTest {
         nextWrite()
     }
 
-    private fun storedThemes() = executor.executeTransaction { it.createQuery<MagicianTheme>().findAll().toList() }
+    private fun storedThemes() = executor.execute { it.createQuery<MagicianTheme>().findAll().toList() }
 
     @Test
     fun theDefaultThemesAreInsertedFromTheBackendOnceAndClearedForTheNextStart() = runBlocking {
@@ -262,7 +262,7 @@ class MagicianUseCasesTest {
             override val heroThemes get() = objectThemes
             override fun getTheme(type: MagicianType) = null
             override fun getCustomHeroThemes(gender: Gender) = objectThemes
-            override fun getThemeById(id: String) = null
+            override fun giftTheme(id: String) = null
         }
         val insert = InsertDefaultMagicianThemesIfNeeded(holder, executor, settings, logger, HasAnyMagicianThemePredicate(stored),
             FetchMagicianThemes(magician, io), io)
@@ -288,7 +288,7 @@ class MagicianUseCasesTest {
             override val heroThemes = emptyList<MagicianTheme>()
             override fun getTheme(type: MagicianType) = MagicianTheme().apply { id = "paid-${gifted.size}"; cost = CostType.PAID.rawValue }
             override fun getCustomHeroThemes(gender: Gender) = emptyList<MagicianTheme>()
-            override fun getThemeById(id: String) = null.also { gifted += id }
+            override fun giftTheme(id: String) = null.also { gifted += id }
         }
         val unlock = UnlockFibonacciTheme(settings, themes, IsInFibonacciSequencePredicate(), io)
         fun offeredAt(count: Int, premium: Boolean = false): Boolean {
