@@ -17,7 +17,7 @@ import realm.RealmExecutor
 class BookRepository(private val realmExecutor: RealmExecutor, private val appLanguageProvider: Provider<Language>) : app.domain.BookRepository {
 
     /**
-     * Results are copied out of Realm, so they stay readable after the transaction closes.
+     * Results are copied out of Realm, so they stay readable after the Realm closes.
      */
     override fun getBooksByType(type: BookType?): List<Book> = realmExecutor.execute { realm -> realm.queryBooksByType(type) }
 

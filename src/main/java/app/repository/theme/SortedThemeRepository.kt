@@ -8,7 +8,7 @@ import app.magician.HeroType
 import repository.ThemeRepository
 
 /**
- * Wraps another ThemeRepository and only reorders its lists. Single-theme lookups pass straight
+ * Wraps another ThemeRepository and only reorders its lists. getTheme and giftTheme pass straight
  * through. Each property read fetches and sorts a fresh list, so results reflect the inner
  * repository at the time of the call.
  */
